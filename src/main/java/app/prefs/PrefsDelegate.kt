@@ -20,7 +20,7 @@ class PrefsDelegate<T>(private val context: Context, private val key: String, pr
 
 
     private fun readValue(key: String, default: T): T {
-        val ret: Any = with(prefs) {
+        val ret: Any? = with(prefs) {
             // The type of the default picks the getter, so a nullable default of null, or any type
             // outside this list, throws on every read.
             when (default) {

@@ -10,7 +10,7 @@ object DicCodec {
     private val tag by tagLazy
 
     private fun encodeRaw(input: ByteArray?, url: String?, magicNumArg: Int, padTypeArg: Int, argLength: Int, argOffset: Int, key: String?): ByteArray? {
-        if (input.isNullOrEmpty()) {
+        if (input == null || input.isEmpty()) {
             return null
         }
 
@@ -49,7 +49,7 @@ object DicCodec {
     }
 
     fun decode(input: ByteArray?, url: String?, key: String?): ByteArray? {
-        if (input.isNullOrEmpty()) {
+        if (input == null || input.isEmpty()) {
             return null
         }
         var data: ByteArray? = null

@@ -48,6 +48,11 @@ object HttpRequestClient {
         if (null == urlStr) {
             return null
         }
+        // A debug host (WelderexNetworkApi.setDebugMode) takes the place of scheme and host in
+        // every request; the IP list is not used then.
+        val debugHost = HttpDnsManager.debugHost
+        val urlStr = if (debugHost.isNullOrEmpty()) urlStr else debugHost.trimEnd('/') + URL(urlStr).file
+        val ipStr = if (debugHost.isNullOrEmpty()) ipStr else null
 
         var httpConnection: HttpURLConnection? = null
         var isHttps = false
@@ -94,7 +99,7 @@ object HttpRequestClient {
             if (isHttps) {
                 // The socket factory gets the connection itself, so this has to run after the Host
                 // header is set on the IP connection.
-                sslSocketFactory = SniSocketFactory(this as HttpsURLConnection)
+                (this as HttpsURLConnection).sslSocketFactory = SniSocketFactory(this)
             }
 
             var refer: String? = null
@@ -342,10 +347,10 @@ object HttpRequestClient {
             // count of zero or less is raised to 1.
             var maxRetryCount = 1
             if (configInfo != null) {
-                val ipWeights = configInfo.getIpWeight()
+                val ipWeights = configInfo.ipWeight
                 if (ipWeights != null && ipWeights.size > 0) {
                     ipList = ipWeights
-                    maxRetryCount = configInfo.getRetry()
+                    maxRetryCount = configInfo.retry
                     if (maxRetryCount <= 0) {
                         maxRetryCount = 1
                     }
@@ -459,10 +464,10 @@ object HttpRequestClient {
             val configInfo: ChildConfigInfo? = HttpDnsManager.ipConfigCache[hostname]
             var maxRetryCount = 1
             if (configInfo != null) {
-                val ipWeights = configInfo.getIpWeight()
+                val ipWeights = configInfo.ipWeight
                 if (ipWeights != null && ipWeights.size > 0) {
                     ipList = ipWeights
-                    maxRetryCount = configInfo.getRetry()
+                    maxRetryCount = configInfo.retry
                     if (maxRetryCount <= 0) {
                         maxRetryCount = 1
                     }
@@ -568,7 +573,7 @@ object HttpRequestClient {
      * cdata is sent form-encoded with writeBytes, which keeps only the low byte of each char. It
      * is never encoded, even when needCode is set.
      */
-    fun requestCdataString(context: Context?, url: String?, cdata: String, needCode: Boolean, isPost: Boolean, filePrefix: String?): String? {
+    fun requestCdataString(context: Context?, url: String?, cdata: String?, needCode: Boolean, isPost: Boolean, filePrefix: String?): String? {
         if (null == url || "" == url) {
             return null
         }
@@ -631,10 +636,10 @@ object HttpRequestClient {
             val configInfo: ChildConfigInfo? = HttpDnsManager.ipConfigCache[hostname]
             var maxRetryCount = 1
             if (configInfo != null) {
-                val ipWeights = configInfo.getIpWeight()
+                val ipWeights = configInfo.ipWeight
                 if (ipWeights != null && ipWeights.size > 0) {
                     ipList = ipWeights
-                    maxRetryCount = configInfo.getRetry()
+                    maxRetryCount = configInfo.retry
                     if (maxRetryCount <= 0) {
                         maxRetryCount = 1
                     }
@@ -737,10 +742,10 @@ object HttpRequestClient {
             val configInfo: ChildConfigInfo? = HttpDnsManager.ipConfigCache[hostname]
             var maxRetryCount = 1
             if (configInfo != null) {
-                val ipWeights = configInfo.getIpWeight()
+                val ipWeights = configInfo.ipWeight
                 if (ipWeights != null && ipWeights.size > 0) {
                     ipList = ipWeights
-                    maxRetryCount = configInfo.getRetry()
+                    maxRetryCount = configInfo.retry
                     if (maxRetryCount <= 0) {
                         maxRetryCount = 1
                     }

@@ -47,7 +47,7 @@ object NetworkUtils {
 
     fun writeBytesToFile(filePath: String?, content: ByteArray?): String? {
         // Null or empty input returns null and no file is touched.
-        if (filePath.isNullOrEmpty() || content.isNullOrEmpty()) {
+        if (filePath.isNullOrEmpty() || content == null || content.isEmpty()) {
             return null
         }
         var fileStream: FileOutputStream? = null

@@ -23,7 +23,7 @@ class HttpDnsManager {
 
     companion object {
 
-        private var cid: String? = null
+        var cid: String? = null
         private var accountType: String? = null
 
         var timeoutInterval: Int = 0
@@ -216,7 +216,7 @@ class HttpDnsManager {
             httpDnsService?.setAuthCurrentTime((System.currentTimeMillis() + timeOffset) / 1000)
             httpDnsService?.setTimeoutInterval(timeoutInterval)
             httpDnsService?.setLogEnabled(false)
-            httpDnsService?.setPreResolveHosts(NetworkConfig.getHostList())
+            httpDnsService?.setPreResolveHosts(NetworkConfig.hostList)
             httpDnsService?.setExpiredIPEnabled(true)
         }
 

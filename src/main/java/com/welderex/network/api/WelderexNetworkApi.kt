@@ -10,7 +10,7 @@ class WelderexNetworkApi {
 
     companion object {
         fun setDebugMode(context: Context?, debugHost: String) {
-            HttpDnsManager.setDebugHost(context, debugHost)
+            HttpDnsManager.setDebugMode(context, debugHost)
         }
 
         /**
@@ -23,7 +23,7 @@ class WelderexNetworkApi {
             return HttpRequestClient.requestJsonString(context, url, cdata, isEncrypt, true, ts)
         }
 
-        fun requestNetData(context: Context?, url: String?, cdata: String, isEncrypt: Boolean, isPost: Boolean): String? {
+        fun requestNetData(context: Context?, url: String?, cdata: String?, isEncrypt: Boolean, isPost: Boolean): String? {
             return HttpRequestClient.requestCdataString(context, url, cdata, isEncrypt, isPost, null)
         }
 
@@ -46,7 +46,7 @@ class WelderexNetworkApi {
         }
 
         fun requestNetFile(url: String?, filePath: String?, progressCallback: ((Long, Long) -> Unit)? = null): String? {
-            return HttpRequestClient.downloadFileWithFallback(url, filePath, isJpeg = false, onProgress = progressCallback)
+            return HttpRequestClient.downloadFileWithFallback(url, filePath, skip = false, progress = progressCallback)
         }
 
         /**
@@ -54,14 +54,14 @@ class WelderexNetworkApi {
          * two-argument form without a progress callback.
          */
         fun requestNetFile(url: String?, filePath: String?): String? {
-            return HttpRequestClient.downloadFileWithFallback(url, filePath, isJpeg = false, onProgress = null)
+            return HttpRequestClient.downloadFileWithFallback(url, filePath, skip = false, progress = null)
         }
 
         /**
          * Same download path as requestNetFile, with isJpeg set to true.
          */
         fun requestNetJpegFile(url: String?, filePath: String?, progressCallback: ((Long, Long) -> Unit)? = null): String? {
-            return HttpRequestClient.downloadFileWithFallback(url, filePath, isJpeg = true, onProgress = progressCallback)
+            return HttpRequestClient.downloadFileWithFallback(url, filePath, skip = true, progress = progressCallback)
         }
 
         /**
@@ -81,7 +81,7 @@ class WelderexNetworkApi {
         }
 
         fun resetBackupIps(context: Context?) {
-            HttpDnsManager.clearBackupIps(context)
+            HttpDnsManager.resetBackupIps(context)
         }
 
         /**
@@ -100,7 +100,7 @@ class WelderexNetworkApi {
         ) {
             // A null context skips initialisation silently, and no exception is thrown.
             applicationContext?.let {
-                HttpDnsManager.init(
+                HttpDnsManager.configure(
                     it, clientId, atypeId, apkId, softId, aliAppId, aliAppKey, delta, timeoutInterval)
             }
         }

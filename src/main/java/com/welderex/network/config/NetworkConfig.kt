@@ -40,6 +40,10 @@ class NetworkConfig {
 
         }
 
+        fun buildDomainUrl(type: String?): String {
+            return "https://uc.${type}appvendor.example/"
+        }
+
         private val simpleName by lazy { NetworkConfig::class.java.simpleName }
 
 

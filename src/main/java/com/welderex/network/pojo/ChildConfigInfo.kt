@@ -7,5 +7,5 @@ class ChildConfigInfo {
     var domain: String? = null
     var ip: List<String>? = null
     var retry: Int = 0
-    var ipWeight: List<IpInfo>? = null
+    var ipWeight: MutableList<IpInfo>? = null
 }

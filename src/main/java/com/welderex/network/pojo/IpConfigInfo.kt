@@ -6,5 +6,5 @@ package com.welderex.network.pojo
 class IpConfigInfo{
     var ipver: String? = null
 
-    var config: List<ChildConfigInfo>? = null
+    var config: MutableList<ChildConfigInfo>? = null
 }
