@@ -2,7 +2,7 @@
 # Run by the build (generate-sources):
 # 1. unpacks the AARs that Maven copied to target/aar-files: res/ for aapt, and
 #    classes.jar (and libs/*.jar) into target/classes, which is on every class path;
-# 2. compiles the app's resources with Debian's aapt: R for the app and the support
+# 2. compiles the app's resources and assets with Debian's aapt: R for the app and the support
 #    packages (target/generated-sources/r), and the resource APK that Robolectric reads.
 set -euo pipefail
 target="$1"
@@ -22,12 +22,16 @@ for f in "$target"/aar-files/*.aar; do
 done
 res=(-S "$root/src/main/res")
 for lib in appcompat-v7 support-compat support-core-ui support-fragment; do
-  [ -d "$aar/$lib/res" ] && res+=(-S "$aar/$lib/res")
+  [ -d "$aar/com.android.support.$lib/res" ] && res+=(-S "$aar/com.android.support.$lib/res")
 done
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# The packed assets: the app's own, plus the OCR language data from Debian's tesseract-ocr-eng.
+assets="$target/assets"
+rm -rf "$assets" && mkdir -p "$assets/ocr"
+cp -r "$root/src/main/assets/." "$assets/"
+tessdata="$(ls /usr/share/tesseract-ocr/*/tessdata/eng.traineddata | head -n 1)"
+cp "$tessdata" "$assets/ocr/eng.traineddata"
 aapt package -f -m --auto-add-overlay \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coreui:android.support.fragment:cn.telleto.android.dcalc \
-  -J "$gen" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
+  -J "$gen" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -A "$assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"

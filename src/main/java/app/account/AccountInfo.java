@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import com.tencent.tauth.Tencent;
 
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 
 /**
@@ -33,7 +33,7 @@ public class AccountInfo {
      */
     public static void clearAccount(Context ctx, String type) {
         try {
-            AppPreferences pref = AppPreferences.getInstance();
+            SettingsStore pref = SettingsStore.getInstance();
             int idx = Integer.parseInt(type);
             if (idx == 0) {
                 pref.setQqToken("");
@@ -52,7 +52,7 @@ public class AccountInfo {
                 cookieManager.removeAllCookie();
             }
         } catch (Exception e) {
-            Logger.logException("AccountInfo", e);
+            Logger.error("AccountInfo", e);
         }
     }
 

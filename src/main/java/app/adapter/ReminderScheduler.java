@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.telleto.android.digitize.receiver.RemindReceiver;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -19,7 +19,7 @@ public class ReminderScheduler {
     private static final String TAG = "NotificationTaskBusiness";
 
 	public static void scheduleReminders(Context context) {
-        if (!AppPreferences.getInstance().isOpenStudyNotify()) {
+        if (!SettingsStore.getInstance().isOpenStudyNotify()) {
 			return;
 		}
         try {
@@ -33,7 +33,7 @@ public class ReminderScheduler {
             PendingIntent closeAlarm = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(closeAlarm);
 
-            String notifyTime = AppPreferences.getInstance().getNotifyTime();
+            String notifyTime = SettingsStore.getInstance().getNotifyTime();
             // getNotifyTime is split on "-" into a start and an end time of day. A value without
             // "-" throws, and the catch below only logs it.
             long openTime = StringTool.parseTodayTime(notifyTime.split("-")[0]);

@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import app.account.AccountInfo;
 import app.account.TokenRecord;
 
@@ -15,7 +16,7 @@ public class CertDao {
 	public static SQLiteDatabase getDatabase() {
 		// Reopens lazily; not synchronized itself, so callers hold the class lock.
 		if (database == null || !database.isOpen()) {
-			database = DatabaseTool.openDatabase("user.db");
+			database = DatabaseHolder.openDatabase("user.db");
 		}
 		return database;
 	}
@@ -56,7 +57,7 @@ public class CertDao {
 			SQLiteDatabase localDb = getDatabase();
 			cursor = localDb.rawQuery("select * from user_cert_info where uid=?", new String[] { uid });
 			// Only the first matching row is read; returns null on no row or any error.
-			if (DatabaseTool.hasRows(cursor)) {
+			if (DatabaseHolder.hasRows(cursor)) {
 				cursor.moveToFirst();
 				TokenRecord record = new TokenRecord();
 				// The uid column lands in url and the cert in localPath; callers read them there.
@@ -70,7 +71,7 @@ public class CertDao {
 		} catch (Exception e) {
 			Logger.error(tag, e);
 		} finally {
-			DatabaseTool.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursor);
 		}
 		return tokenRecord;
 	}

@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import cn.telleto.android.digitize.tools.Logger;
 
 import net.sqlcipher.Cursor;
@@ -26,7 +27,7 @@ public class CityDao {
 
 	public static SQLiteDatabase getDatabase() {
 		if (database == null || !database.isOpen()) {
-			database = DatabaseTool.openDatabase("cityid.db");
+			database = DatabaseHolder.openDatabase("cityid.db");
 			if (database != null) {
 				databasePath = database.getPath();
 			}
@@ -46,7 +47,7 @@ public class CityDao {
 				// The lookup is by ip, but the update matches on cityid and countryid and only
 				// rewrites ip.
 				cursor = localDb.rawQuery("select * from user_cityid  where ip = ?", new String[] { ip });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					localDb.execSQL("update user_cityid set ip = ? where  cityid  = ? and  countryid  = ?", new Object[] { ip, cityid, countryid });
 				}else {
 					localDb.execSQL("insert into user_cityid(ip,cityid , countryid ) values(?,?,?)", new Object[] { ip, cityid, countryid });
@@ -55,7 +56,7 @@ public class CityDao {
 				Logger.error("DaoCity", e);
 				return false;
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -81,7 +82,7 @@ public class CityDao {
 			Logger.error("DaoCity", e);
 			return "";
 		} finally {
-			DatabaseTool.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursor);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.tools.KeyUtils;
@@ -31,10 +32,10 @@ public class DictDao {
 
 	public static SQLiteDatabase getDatabase() {
 		if (database == null || !database.isOpen()) {
-			SQLiteDatabase localDb = DatabaseTool.getDatabase("dictionary.db");
+			SQLiteDatabase localDb = DatabaseHolder.getDatabase("dictionary.db");
 			database = localDb;
 			// Recomputed on every reopen; false when the database could not be opened.
-			tableReady = DatabaseTool.tableExists(localDb, "word");
+			tableReady = DatabaseHolder.tableExists(localDb, "word");
 			if (database != null) {
 				databasePath = database.getPath();
 			}
@@ -74,7 +75,7 @@ public class DictDao {
 				Logger.error("DaoDict", e);
 				return false;
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -131,7 +132,7 @@ public class DictDao {
 				} catch (Exception e) {
 					Logger.error("DaoDict", e);
 				} finally {
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 			}
 		}
@@ -180,7 +181,7 @@ public class DictDao {
 				} catch (Exception e) {
 					Logger.error("DaoDict", e);
 				} finally {
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 			}
 		}

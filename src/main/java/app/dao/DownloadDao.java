@@ -1,9 +1,10 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import android.database.Cursor;
 
 import cn.telleto.android.digitize.download.DownloadItem;
-import cn.telleto.android.digitize.download.DownloadServer;
+import cn.telleto.android.digitize.download.DownloadItem2;
 import cn.telleto.android.digitize.tools.Logger;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class DownloadDao
                 db.execSQL( "insert into download_info_slice(slice_length,server_ppos, file_name," +
                             "crc,md5,file_pos,compelete_size,pack_id ,is_finished ) values (?,?,?,?,?,?,?,?,?)",
                         new Object[] {
-                            info.sliceLength, info.serverPos,
+                            info.sliceLength, info.serverPpos,
                             info.fileName, info.crc,
                             info.md5, info.filePos,
                             info.completeSize, info.packId,
@@ -54,8 +55,8 @@ public class DownloadDao
                                 "totalSize ,filemd5,reserve_durl ) values (?,?,?,?,?,?)",
                             new Object[] {
                                 info.packId, info.packageName,
-                                info.extension, info.totalSize,
-                                info.fileMd5, info.reserveUrl
+                                info.extension, info.fileLength,
+                                info.fileMd5, info.dsdUrl
                             }
                     );
                 }
@@ -78,13 +79,13 @@ public class DownloadDao
      *
      * @param servers
      */
-    public static synchronized void insertServers( List<DownloadServer> servers )
+    public static synchronized void insertServers( List<DownloadItem2> servers )
     {
         SQLiteDatabase db = getDatabase();
         Cursor cursor = null;
         try {
             int total = -1;
-            for (DownloadServer server : servers) {
+            for (DownloadItem2 server : servers) {
 
                 //Count the matching servers
                 cursor = db.rawQuery( "select count(*)  from server_info where url=? and pack_id=? ",
@@ -387,20 +388,20 @@ public class DownloadDao
                     // cursor starts before the first row, so moveToNext reaches each one.
                     while( unCur.moveToNext() ) {
                         DownloadItem slice = new DownloadItem();
-                        slice.isFinished = unCur.getInt( unCur.getColumnIndex( "is_finished" ) );
-                        slice.id = unCur.getInt( unCur.getColumnIndex( "_id" ) );
+                        slice.finished = unCur.getInt( unCur.getColumnIndex( "is_finished" ) );
+                        slice.sliceId = unCur.getInt( unCur.getColumnIndex( "_id" ) );
                         slice.fileName = unCur.getString( unCur.getColumnIndex( "file_name" ) );
                         slice.crc = unCur.getString( unCur.getColumnIndex( "crc" ) );
                         slice.md5 = unCur.getString( unCur.getColumnIndex( "md5" ) );
                         slice.sliceLength = unCur.getInt( unCur.getColumnIndex( "slice_length" ) );
-                        slice.serverPos = unCur.getInt( unCur.getColumnIndex( "server_ppos" ) );
+                        slice.serverPpos = unCur.getInt( unCur.getColumnIndex( "server_ppos" ) );
                         slice.filePos = unCur.getInt( unCur.getColumnIndex( "file_pos" ) );
                         slice.completeSize = unCur.getInt( unCur.getColumnIndex( "compelete_size" ) );
                         slice.packId = unCur.getString( unCur.getColumnIndex( "pack_id" ) );
                         slice.extension = extension;
                         slice.fileMd5 = filemd5;
-                        slice.totalSize = totalSize;
-                        slice.reserveUrl = reserve_durl;
+                        slice.fileLength = totalSize;
+                        slice.dsdUrl = reserve_durl;
                         slice.packageName = pkgName;
 
                         unfinishedSlices.add( slice );
@@ -411,20 +412,20 @@ public class DownloadDao
                         unCur.moveToNext();
 
                         DownloadItem slice = new DownloadItem();
-                        slice.isFinished = unCur.getInt( unCur.getColumnIndex( "is_finished" ) );
-                        slice.id = unCur.getInt( unCur.getColumnIndex( "_id" ) );
+                        slice.finished = unCur.getInt( unCur.getColumnIndex( "is_finished" ) );
+                        slice.sliceId = unCur.getInt( unCur.getColumnIndex( "_id" ) );
                         slice.fileName = unCur.getString( unCur.getColumnIndex( "file_name" ) );
                         slice.crc = unCur.getString( unCur.getColumnIndex( "crc" ) );
                         slice.md5 = unCur.getString( unCur.getColumnIndex( "md5" ) );
                         slice.sliceLength = unCur.getInt( unCur.getColumnIndex( "slice_length" ) );
-                        slice.serverPos = unCur.getInt( unCur.getColumnIndex( "server_ppos" ) );
+                        slice.serverPpos = unCur.getInt( unCur.getColumnIndex( "server_ppos" ) );
                         slice.filePos = unCur.getInt( unCur.getColumnIndex( "file_pos" ) );
                         slice.completeSize = unCur.getInt( unCur.getColumnIndex( "compelete_size" ) );
                         slice.packId = unCur.getString( unCur.getColumnIndex( "pack_id" ) );
                         slice.extension = extension;
                         slice.fileMd5 = filemd5;
-                        slice.totalSize = totalSize;
-                        slice.reserveUrl = reserve_durl;
+                        slice.fileLength = totalSize;
+                        slice.dsdUrl = reserve_durl;
                         slice.packageName = pkgName;
 
                         unfinishedSlices.add( slice );
@@ -486,11 +487,11 @@ public class DownloadDao
      * @param pkgId
      * @return
      */
-    public static synchronized List<DownloadServer> queryServers( String pkgId )
+    public static synchronized List<DownloadItem2> queryServers( String pkgId )
     {
         SQLiteDatabase db = getDatabase();
         Cursor cur = null;
-        List<DownloadServer> servers = new ArrayList<DownloadServer>();
+        List<DownloadItem2> servers = new ArrayList<DownloadItem2>();
 
         try {
             // Rows come fastest first, so callers see servers in descending weighted speed order.
@@ -500,7 +501,7 @@ public class DownloadDao
 
             if( cur != null && cur.getCount() > 0 ) {
                 while( cur.moveToNext() ) {
-                    DownloadServer server = new DownloadServer();
+                    DownloadItem2 server = new DownloadItem2();
                     server.url = cur.getString( cur.getColumnIndex( "url" ) );
                     server.packId = cur.getString( cur.getColumnIndex( "pack_id" ) );
                     server.inUse = cur.getInt( cur.getColumnIndex( "in_use" ) );
@@ -664,7 +665,7 @@ public class DownloadDao
     public static SQLiteDatabase getDatabase()
     {
         if( db == null || !db.isOpen() ) {
-            db = DatabaseTool.openDatabase( "download.db" );
+            db = DatabaseHolder.openDatabase( "download.db" );
         }
 
         return db;

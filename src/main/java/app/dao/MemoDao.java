@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import app.wordbook.list.QueryItem;
 import cn.telleto.android.digitize.dictionary.DictionaryItem;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
@@ -9,7 +10,7 @@ import cn.telleto.android.digitize.memo.ContentInfo;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.memo.SyncState;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.DateTool;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
@@ -64,19 +65,19 @@ public class MemoDao {
 			switch (sortType) {
 			case 1:// 时间
 				// Times are compared as strings, so "99" sorts after "100".
-				compStr1 = arg0.getCreateTime() + "";
-				compStr2 = arg1.getCreateTime() + "";
+				compStr1 = arg0.getAddTime() + "";
+				compStr2 = arg1.getAddTime() + "";
 				break;
 			case 2:// 字母
-				compStr1 = arg0.getKey();
-				compStr2 = arg1.getKey();
+				compStr1 = arg0.getPronunciation();
+				compStr2 = arg1.getPronunciation();
 				break;
 
 			// Levels are single digits from 1 to 5, so comparing them as strings matches numeric
 			// order.
 			case 3: // 等级,排序的时候暂且转成字符串
-				compStr1 = arg0.getFamiliarLevel() + "";
-				compStr2 = arg1.getFamiliarLevel() + "";
+				compStr1 = arg0.getFamiliarity() + "";
+				compStr2 = arg1.getFamiliarity() + "";
 				break;
 			
 			case 4: // 随机排序.
@@ -88,14 +89,14 @@ public class MemoDao {
 				if(flag == 0)
 				{
 					// 按单词比较.
-					compStr1 = arg0.getKey();
-					compStr2 = arg1.getKey();
+					compStr1 = arg0.getPronunciation();
+					compStr2 = arg1.getPronunciation();
 				}
 				else if(flag == 1)
 				{
 					// 按uwid比较.
-					compStr1 = arg0.getUwid();
-					compStr2 = arg1.getUwid();
+					compStr1 = arg0.getKey();
+					compStr2 = arg1.getKey();
 				}
 				// 随机排序也是可以倒序排的.
 				flag = random.nextInt(1000) % 2;
@@ -137,7 +138,7 @@ public class MemoDao {
 	{
 		if(database == null || !database.isOpen())
 		{
-			database = DatabaseTool.openDatabase("scb.db");
+			database = DatabaseHolder.openDatabase("scb.db");
 		}
 		return database;
 	}
@@ -170,7 +171,7 @@ public class MemoDao {
 				// 3000000 are system categories; 1000 is the review plan. auth "0" is the account
 				// used when no one is logged in.
 				cursor = db.rawQuery("select * from categoery where auth=? and (categoryId>? or categoryId<?) order by categoryId desc", new String[]{"0","3000000","0"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					MemoCategory category;
 					List<MemoCategory> result = null;
@@ -180,16 +181,16 @@ public class MemoDao {
 						category = new MemoCategory();
 						// Column positions follow the categoery table order: num, categoryId,
 						// name, auth, version, time, count, addCount, stat, tableName.
-						category.setNum(cursor.getInt(0));
-						category.setCategoryId(cursor.getInt(1));
+						category.setSortOrder(cursor.getInt(0));
+						category.setParentId(cursor.getInt(1));
 						category.setName(cursor.getString(2));
-						category.setAuth(cursor.getString(3));
-						category.setVersion(cursor.getString(4));
-						category.setTime(cursor.getLong(5));
-						category.setCount(cursor.getInt(6));
-						category.setAddCount(cursor.getInt(7));
-						category.setStat(cursor.getInt(8));
-						category.setTableName(cursor.getString(9));
+						category.setSyncTime(cursor.getString(3));
+						category.setDescription(cursor.getString(4));
+						category.setUpdateTime(cursor.getLong(5));
+						category.setMemoCount(cursor.getInt(6));
+						category.setCount(cursor.getInt(7));
+						category.setPosition(cursor.getInt(8));
+						category.setColorHex(cursor.getString(9));
 						if(result == null)
 						{
 							result= new ArrayList<MemoCategory>();
@@ -205,7 +206,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -238,7 +239,7 @@ public class MemoDao {
 			try {
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select stat,level from familiar where auth=? and uwid = ?", new String[]{auth, uwid});
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					String stat = cursor.getString(0);
 					// In familiar, stat 1 means a local unsynced row. Resetting such a row to
@@ -265,7 +266,7 @@ public class MemoDao {
 										level, 2, uwid, auth });
 					}
 				} else {
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					// Level 1 is the default for a missing row, so no row is inserted for it.
 					if (level != 1) {
 						cursor = db.rawQuery(
@@ -273,7 +274,7 @@ public class MemoDao {
 
 						// Same max(num)+1 numbering as elsewhere; the first row gets num 1.
 						int maxId = 0;
-						if (DatabaseTool.hasRows(cursor)) {
+						if (DatabaseHolder.hasRows(cursor)) {
 							cursor.moveToNext();
 							maxId = cursor.getInt(0);
 						}
@@ -288,7 +289,7 @@ public class MemoDao {
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return false;
@@ -311,7 +312,7 @@ public class MemoDao {
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select uwid,level from familiar where auth=?;",
 						new String[] { auth });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					map = new HashMap<String, Integer>();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -325,7 +326,7 @@ public class MemoDao {
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return map;
@@ -348,20 +349,20 @@ public class MemoDao {
 						"SELECT COUNT(DISTINCT uwid) as num,update_time FROM plan_review_progress where auth = ? and status = ? and update_time between ? and ? group by update_time;",
 						new String[] { auth, "1",
 								String.valueOf((TimeUtils.todayStartMillis() - days * 86400000L) / 1000L),
-								TimeUtils.currentSecondsString() });
-				if (DatabaseTool.hasRows(cursor)) {
+								String.valueOf(StringTool.getCurrentTime()) });
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						int count = cursor.getInt(0);
 						map.put(cursor.getLong(1), count);
 						cursor.moveToNext();
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return map;
@@ -392,17 +393,17 @@ public class MemoDao {
 				db.beginTransaction();
 				// In categoery, stat 3 marks a deleted category. A deleted category with the same
 				// name is revived instead of creating a second row.
-				cursor = db.rawQuery("select * from categoery where auth=? and name = ? and stat =?", new String[]{categoryData.getAuth(),categoryData.getName(),"3"});
-				if(DatabaseTool.hasRows(cursor))
+				cursor = db.rawQuery("select * from categoery where auth=? and name = ? and stat =?", new String[]{categoryData.getSyncTime(),categoryData.getName(),"3"});
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					// Column 1 is categoryId, and the update below matches on categoryId.
 					int num = cursor.getInt(1);
-					db.execSQL("update categoery set stat=? where auth=? and categoryId=?",new Object[]{0,categoryData.getAuth(),num});
+					db.execSQL("update categoery set stat=? where auth=? and categoryId=?",new Object[]{0,categoryData.getSyncTime(),num});
 				}
 				else
 				{
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					
 					cursor = db.rawQuery("select max(num) from categoery", null);
 					
@@ -415,10 +416,10 @@ public class MemoDao {
 					maxId++;
 					
 					String sql = "INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);";
-					db.execSQL(sql, new Object[]{maxId,categoryData.getCategoryId(),categoryData.getName(),categoryData.getAuth(),categoryData.getVersion(),categoryData.getTime(),categoryData.getCount(),categoryData.getAddCount(),categoryData.getStat(),categoryData.getTableName()});
+					db.execSQL(sql, new Object[]{maxId,categoryData.getParentId(),categoryData.getName(),categoryData.getSyncTime(),categoryData.getDescription(),categoryData.getUpdateTime(),categoryData.getMemoCount(),categoryData.getCount(),categoryData.getPosition(),categoryData.getColorHex()});
 					// Each category owns its own word table, named by tableName. The table is
 					// created in the same transaction as the category row.
-					sql ="CREATE TABLE "+ categoryData.getTableName()+"(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));";
+					sql ="CREATE TABLE "+ categoryData.getColorHex()+"(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));";
 					db.execSQL(sql);
 				}
 				// The transaction is committed only when every step succeeded. Any exception lets
@@ -432,7 +433,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -458,7 +459,7 @@ public class MemoDao {
 				SQLiteDatabase db = getDatabase();
 				db.beginTransaction();
 				cursor = db.rawQuery("select num,stat,tableName from categoery where auth=? and categoryId=?", new String[]{auth,"1000"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					//分类存在，判断分类的状态
 					cursor.moveToFirst();
@@ -473,28 +474,28 @@ public class MemoDao {
 				else
 				{
 					//分类不存在，创建分类
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					cursor = db.rawQuery("select max(num) from categoery", null);
 					int maxId = 0;
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToNext();
 						maxId = cursor.getInt(0);
 					}
 					maxId++;
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					// The table name is unique per creation millisecond.
 					String tableName = "scb"+System.currentTimeMillis();
 					String sql = "INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);";
-					db.execSQL(sql, new Object[]{maxId,"1000","生词复习计划",auth,"0",TimeUtils.currentSeconds(),0,0,1,tableName});
+					db.execSQL(sql, new Object[]{maxId,"1000","生词复习计划",auth,"0",StringTool.getCurrentTime(),0,0,1,tableName});
 					sql = "CREATE TABLE "+ tableName+"(uwid VARCHAR(32) PRIMARY KEY,time VARCHAR(10),stat INT(1),crt_time VARCHAR(10));";
 					db.execSQL(sql);
 					
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				//生词复习进度分类
-				cursor = db.rawQuery("select num,stat from categoery where auth=? and categoryId=?", new String[]{auth,AppPreferences.getInstance().getProgressTableId()});
-				if(DatabaseTool.hasRows(cursor))
+				cursor = db.rawQuery("select num,stat from categoery where auth=? and categoryId=?", new String[]{auth,SettingsStore.getInstance().getProgressTableId()});
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					//分类存在，判断分类的状态
 					cursor.moveToFirst();
@@ -504,20 +505,20 @@ public class MemoDao {
 					}
 				}else{
 					//分类不存在，创建分类
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					cursor = db.rawQuery("select max(num) from categoery", null);
 					int maxId = 0;
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToNext();
 						maxId = cursor.getInt(0);
 					}
 					maxId++;
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					String sql = "INSERT INTO categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);";
-					db.execSQL(sql, new Object[]{maxId,AppPreferences.getInstance().getProgressTableId(),"生词复习进度",auth,"0",TimeUtils.currentSeconds(),0,0,1,"plan_review_progress"});
+					db.execSQL(sql, new Object[]{maxId,SettingsStore.getInstance().getProgressTableId(),"生词复习进度",auth,"0",StringTool.getCurrentTime(),0,0,1,"plan_review_progress"});
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				db.setTransactionSuccessful();
 				
 			}catch(Exception e)
@@ -527,7 +528,7 @@ public class MemoDao {
 			finally
 			{
 				endTransactionSafely();
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 	}
@@ -548,7 +549,7 @@ public class MemoDao {
 			return false;
 		}
 		
-		if(StringTool.isEmptyString(addMemoWordInfo.getUwid()))
+		if(StringTool.isEmptyString(addMemoWordInfo.getKey()))
 		{
 			return false;
 		}
@@ -564,30 +565,30 @@ public class MemoDao {
 				// In word tables, stat 0 means synced, 1 means added locally and 2 means marked
 				// deleted. A deleted row is revived instead of inserted again, because uwid is the
 				// primary key.
-				cursor = db.rawQuery("select * from "+description+" where uwid = ? and stat = ?", new String[]{addMemoWordInfo.getUwid(),"2"});
-				if(DatabaseTool.hasRows(cursor))
+				cursor = db.rawQuery("select * from "+description+" where uwid = ? and stat = ?", new String[]{addMemoWordInfo.getKey(),"2"});
+				if(DatabaseHolder.hasRows(cursor))
 				{
-					db.execSQL("update "+description+" set stat=? where uwid = ?",new Object[]{"0",addMemoWordInfo.getUwid()});
+					db.execSQL("update "+description+" set stat=? where uwid = ?",new Object[]{"0",addMemoWordInfo.getKey()});
 				}
 				else
 				{
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					String sql = "INSERT INTO "+description+"(uwid,time,stat,crt_time) VALUES(?,?,?,?);";
-					db.execSQL(sql, new Object[]{addMemoWordInfo.getUwid(),addMemoWordInfo.getTime(),addMemoWordInfo.getStat(),addMemoWordInfo.getCreateTime()});
+					db.execSQL(sql, new Object[]{addMemoWordInfo.getKey(),addMemoWordInfo.getReviewTime(),addMemoWordInfo.getWordId(),addMemoWordInfo.getAddTime()});
 					
 					// memo_detail is shared by every table. A row is added only the first time a
 					// uwid is seen.
-					cursor = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{addMemoWordInfo.getUwid()});
-					if (!DatabaseTool.hasRows(cursor)) {
+					cursor = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{addMemoWordInfo.getKey()});
+					if (!DatabaseHolder.hasRows(cursor)) {
 						sql = "INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);";
-						db.execSQL(sql, new Object[]{addMemoWordInfo.getUwid(),addMemoWordInfo.getKey(),addMemoWordInfo.getData()});
+						db.execSQL(sql, new Object[]{addMemoWordInfo.getKey(),addMemoWordInfo.getPronunciation(),addMemoWordInfo.getWord()});
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				//修改用户计划后生词的个数
-				cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?", new String[]{addMemoWordInfo.getAuth(),""+addMemoWordInfo.getCategoryId()});
-				if(DatabaseTool.hasRows(cursor))
+				cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?", new String[]{addMemoWordInfo.getPhrase(),""+addMemoWordInfo.getStatus()});
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					int addCount = cursor.getInt(0);
@@ -595,7 +596,7 @@ public class MemoDao {
 					int count = cursor.getInt(1);
 					count++;
 					db.execSQL("update categoery set addCount=?,count=? where auth=? and categoryId=?",
-							new Object[]{addCount,count,addMemoWordInfo.getAuth(),addMemoWordInfo.getCategoryId()});
+							new Object[]{addCount,count,addMemoWordInfo.getPhrase(),addMemoWordInfo.getStatus()});
 				}
 				
 				db.setTransactionSuccessful();
@@ -607,7 +608,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -627,7 +628,7 @@ public class MemoDao {
 				SQLiteDatabase db = getDatabase();
 				db.beginTransaction();
 				cursor = db.rawQuery("select * from history where uwid=?",
-						new String[] { memoWordInfo.getUwid() });
+						new String[] { memoWordInfo.getKey() });
 				// On a repeated lookup the existing history row is refreshed to status 0 with a
 				// new time, so it counts as unsynced again.
 				if (null != cursor) {
@@ -638,30 +639,30 @@ public class MemoDao {
 								sql,
 								new Object[] {
 										(System.currentTimeMillis()),
-										"0", memoWordInfo.getUwid() });
+										"0", memoWordInfo.getKey() });
 					} else {
 						String sql = "INSERT INTO history(word,uwid,status,addtime) VALUES(?,?,?,?)";
-						db.execSQL(sql, new Object[] { memoWordInfo.getKey(),
-								memoWordInfo.getUwid(), "0", (System.currentTimeMillis()) });
+						db.execSQL(sql, new Object[] { memoWordInfo.getPronunciation(),
+								memoWordInfo.getKey(), "0", (System.currentTimeMillis()) });
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 
 				cursor = db.rawQuery(
 						"select * from memo_detail where uwid = ?",
-						new String[] { memoWordInfo.getUwid() });
-				if (!DatabaseTool.hasRows(cursor)) {
+						new String[] { memoWordInfo.getKey() });
+				if (!DatabaseHolder.hasRows(cursor)) {
 					String sql = "INSERT INTO memo_detail(uwid,key,data) VALUES(?,?,?);";
-					db.execSQL(sql, new Object[] { memoWordInfo.getUwid(),
-							memoWordInfo.getKey(), memoWordInfo.getData() });
+					db.execSQL(sql, new Object[] { memoWordInfo.getKey(),
+							memoWordInfo.getPronunciation(), memoWordInfo.getWord() });
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				db.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -672,7 +673,7 @@ public class MemoDao {
 	public static boolean saveDictionaryWord(String string) {
 		WordDetail wordDetail = DictionaryManager.getInstance().findWord(string);
 		if (wordDetail != null) {
-			return saveHistory(wordDetail.getMemoWord());
+			return saveHistory(wordDetail.getMemoItem());
 		}
 		return false;
 	}
@@ -693,15 +694,15 @@ public class MemoDao {
 			try
 			{
 				cursor = getDatabase().rawQuery("select uwid,key,data from memo_detail where uwid=?", new String[]{uwid});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					MemoWord memoWordInfo = new MemoWord();
-					memoWordInfo.setUwid(cursor.getString(0));
-					memoWordInfo.setKey(cursor.getString(1));
-					memoWordInfo.setData(cursor.getString(2));
+					memoWordInfo.setKey(cursor.getString(0));
+					memoWordInfo.setPronunciation(cursor.getString(1));
+					memoWordInfo.setWord(cursor.getString(2));
 					QueryItem item = new QueryItem(uwid);
-					item.setMemoWord(memoWordInfo);
+					item.setWord(memoWordInfo);
 					queryItem = item;
 				}
 			}catch(Exception e)
@@ -710,7 +711,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return queryItem;
@@ -744,7 +745,7 @@ public class MemoDao {
 				db.beginTransaction();
 				
 				cursor = db.rawQuery("select * from "+description+" where uwid = ?", new String[]{uwid});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					String s = cursor.getString(2);
@@ -758,14 +759,14 @@ public class MemoDao {
 				}
 				else
 				{
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					
 					String sql = "INSERT INTO "+description+"(uwid,time,stat,crt_time) VALUES(?,?,?,?);";
 					db.execSQL(sql, new Object[]{uwid,StringTool.getCurrentTime(),1,StringTool.getCurrentTime()});
 					// The counters always belong to the review plan (id 1000), whatever table was
 					// passed in.
 					cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?", new String[]{auth,"1000"});
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						int addCount = cursor.getInt(0);
@@ -776,7 +777,7 @@ public class MemoDao {
 								new Object[]{addCount,count,auth,"1000"});
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				db.setTransactionSuccessful();
 				return true;
 			}
@@ -786,7 +787,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -824,23 +825,23 @@ public class MemoDao {
 				for(int i=0;i<memoWordInfos.size();i++)
 				{
 					memoWordInfo = memoWordInfos.get(i);
-					cursor = db.rawQuery("select * from "+description+" where uwid = ?", new String[]{memoWordInfo.getUwid()});
-					if(DatabaseTool.hasRows(cursor))
+					cursor = db.rawQuery("select * from "+description+" where uwid = ?", new String[]{memoWordInfo.getKey()});
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						if ("2".equals(cursor.getString(2))) {
 							String sql = "update "+description+" set stat=?, time =? where uwid = ?";
-							db.execSQL(sql,new Object[]{"0",StringTool.getCurrentTime(),memoWordInfo.getUwid()});
+							db.execSQL(sql,new Object[]{"0",StringTool.getCurrentTime(),memoWordInfo.getKey()});
 						}
 					}
 					else
 					{
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 						
 						String sql = "INSERT INTO "+description+"(uwid,time,stat,crt_time) VALUES(?,?,?,?);";
-						db.execSQL(sql, new Object[]{memoWordInfo.getUwid(),StringTool.getCurrentTime(),1,StringTool.getCurrentTime()});
+						db.execSQL(sql, new Object[]{memoWordInfo.getKey(),StringTool.getCurrentTime(),1,StringTool.getCurrentTime()});
 						cursor = db.rawQuery("select addCount,count from categoery where auth=? and categoryId=?", new String[]{auth,"1000"});
-						if(DatabaseTool.hasRows(cursor))
+						if(DatabaseHolder.hasRows(cursor))
 						{
 							cursor.moveToFirst();
 							int addCount = cursor.getInt(0);
@@ -851,7 +852,7 @@ public class MemoDao {
 									new Object[]{addCount,count,auth,"1000"});
 						}
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 				db.setTransactionSuccessful();
 				return true;
@@ -862,7 +863,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -898,7 +899,7 @@ public class MemoDao {
 				db.beginTransaction();
 				// Words that are already deleted are skipped, so count is not decremented twice.
 				cursor = db.rawQuery("select * from "+description+" where uwid = ? and stat != ?", new String[]{uwid,"2"});
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 
 					// A row never synced (stat 1) can be removed outright. A synced row is kept
@@ -912,12 +913,12 @@ public class MemoDao {
 						db.execSQL(sql, new Object[] {
 								(StringTool.getCurrentTime()), "2", uwid });
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 
 					cursor = db.rawQuery(
 							"select count from categoery where auth=? and categoryId=?",
 							new String[] { auth, "1000" });
-					if (DatabaseTool.hasRows(cursor)) {
+					if (DatabaseHolder.hasRows(cursor)) {
 						cursor.moveToFirst();
 						int count = cursor.getInt(0);
 						// The count never drops below 0.
@@ -926,14 +927,14 @@ public class MemoDao {
 						db.execSQL("update categoery set count=? where auth=? and categoryId=?",
 								new Object[] { count, auth, "1000" });
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 				db.setTransactionSuccessful();
 				return true;
 			}catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -961,10 +962,10 @@ public class MemoDao {
 					// The word's own stat decides between deleting the row and marking it deleted;
 					// the table row is not read first. The count is decremented for every word in
 					// the list.
-					if(memoWordInfo.getStat() == 1)
+					if(memoWordInfo.getWordId() == 1)
 					{
 						String sql = "delete from " + description + " where uwid=?;";
-						db.execSQL(sql, new Object[] { memoWordInfo.getUwid() });
+						db.execSQL(sql, new Object[] { memoWordInfo.getKey() });
 					}
 					else
 					{
@@ -972,27 +973,27 @@ public class MemoDao {
 								+ " SET time=?,stat=? where uwid=?;";
 						db.execSQL(sql, new Object[] {
 								(StringTool.getCurrentTime()),
-								"2", memoWordInfo.getUwid() });
+								"2", memoWordInfo.getKey() });
 					}
 					cursor = db.rawQuery(
 							"select count from categoery where auth=? and categoryId=?",
-							new String[] { memoWordInfo.getAuth(), ""+memoWordInfo.getCategoryId() });
-					if (DatabaseTool.hasRows(cursor)) {
+							new String[] { memoWordInfo.getPhrase(), ""+memoWordInfo.getStatus() });
+					if (DatabaseHolder.hasRows(cursor)) {
 						cursor.moveToFirst();
 						int count = cursor.getInt(0);
 						if (count > 0)
 							count--;
 						db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-								new Object[] { count, memoWordInfo.getAuth(), memoWordInfo.getCategoryId() });
+								new Object[] { count, memoWordInfo.getPhrase(), memoWordInfo.getStatus() });
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 				db.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -1033,7 +1034,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -1058,7 +1059,7 @@ public class MemoDao {
 			try
 			{
 				cursor = getDatabase().rawQuery("select * from categoery where auth=? and name = ? and stat !=? and (categoryId > ? or categoryId < ?)", new String[]{auth,name,"3","3000000","0"});
-				if(!DatabaseTool.hasRows(cursor))
+				if(!DatabaseHolder.hasRows(cursor))
 				{
 					return false;
 				}
@@ -1069,7 +1070,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -1106,7 +1107,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(null);
+				DatabaseHolder.closeCursor(null);
 				endTransactionSafely();
 			}
 			return true;
@@ -1129,7 +1130,7 @@ public class MemoDao {
 				List<String> uwids = null;
 				// Keeps newest-first order: details are looked up per uwid in this order.
 				cursor = db.rawQuery("select uwid from history where status=? order by addtime DESC", new String[]{"0"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					uwids = new ArrayList<String>();
 					cursor.moveToFirst();
@@ -1139,7 +1140,7 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				if(StringTool.isListEmpty(uwids))
 				{
 					return list;
@@ -1150,7 +1151,7 @@ public class MemoDao {
 					if(!StringTool.isEmptyString(uwid))
 					{
 						cursor = db.rawQuery("select uwid,key,data from memo_detail where uwid = ?", new String[]{uwid});
-						if(DatabaseTool.hasRows(cursor))
+						if(DatabaseHolder.hasRows(cursor))
 						{
 							cursor.moveToFirst();
 							while(!cursor.isAfterLast())
@@ -1161,15 +1162,15 @@ public class MemoDao {
 								ContentInfo contentInfo = LocalDictParser.parseMemo(cursor.getString(2));
 								if(contentInfo != null)
 								{
-									dictionaryItemInfo.setPronunciation(contentInfo.getPronunciation());
-									dictionaryItemInfo.setExplanation(contentInfo.getExplanation());
+									dictionaryItemInfo.setPronunciation(contentInfo.getPrimaryDetail());
+									dictionaryItemInfo.setExplanation(contentInfo.getLocation());
 								}
 								dictionaryItemInfo.setSelected(false);
 								list.add(dictionaryItemInfo);
 								cursor.moveToNext();
 							}
 						}
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 					}
 				}
 			}catch(Exception e)
@@ -1178,7 +1179,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -1199,7 +1200,7 @@ public class MemoDao {
 			try
 			{
 				cursor = getDatabase().rawQuery("select * from history where word=?", new String[]{word});
-				if(!DatabaseTool.hasRows(cursor))
+				if(!DatabaseHolder.hasRows(cursor))
 				{
 					return false;
 				}
@@ -1210,7 +1211,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -1231,7 +1232,7 @@ public class MemoDao {
 			try
 			{
 				cursor = getDatabase().rawQuery("select uwid from history where uwid=? order by addtime DESC", new String[]{uwid});
-				if(!DatabaseTool.hasRows(cursor))
+				if(!DatabaseHolder.hasRows(cursor))
 				{
 					return false;
 				}
@@ -1242,7 +1243,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return true;
 		}
@@ -1326,7 +1327,7 @@ public class MemoDao {
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return set;
 
@@ -1363,7 +1364,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			// A missing row, an empty version or a failed query all give "0".
 			if(StringTool.isEmptyString(result))
@@ -1393,30 +1394,30 @@ public class MemoDao {
 				db.beginTransaction();
 				// If the default category is deleted, -999999 is stored as the default so that no
 				// deleted category stays selected.
-				int currentCategoryId = AppPreferences.getInstance().getDefaultCategoryId();
+				int currentCategoryId = SettingsStore.getInstance().getDefaultCategoryId();
 				for(int i=0;i<memoCategoeryInfos.size();i++)
 				{
 					categoryInfo = memoCategoeryInfos.get(i);
-					if(categoryInfo.getCategoryId() == currentCategoryId) {
-						AppPreferences.getInstance().setDefaultCategoryId(-999999);
+					if(categoryInfo.getParentId() == currentCategoryId) {
+						SettingsStore.getInstance().setDefaultCategoryId(-999999);
 					}
 					
 					// A category never synced is removed along with its table. Otherwise it is
 					// marked 3, and its words are deleted or marked according to their own stat.
-					if(categoryInfo.getStat()==1)
+					if(categoryInfo.getPosition()==1)
 					{
 						String sql = "delete from categoery where num=?;";
-						db.execSQL(sql, new Object[]{categoryInfo.getNum()});
-						sql = "drop table " +categoryInfo.getTableName()+";";
+						db.execSQL(sql, new Object[]{categoryInfo.getSortOrder()});
+						sql = "drop table " +categoryInfo.getColorHex()+";";
 						db.execSQL(sql);
 					}
 					else
 					{
 						String sql = "UPDATE categoery SET time=?,stat=? where num=?;";
-						db.execSQL(sql, new Object[]{StringTool.getCurrentTime(),"3",categoryInfo.getNum()});
+						db.execSQL(sql, new Object[]{StringTool.getCurrentTime(),"3",categoryInfo.getSortOrder()});
 						
-						cursor = db.rawQuery("select uwid,stat from "+categoryInfo.getTableName()+" where stat !=?", new String[]{"2"});
-						if(DatabaseTool.hasRows(cursor))
+						cursor = db.rawQuery("select uwid,stat from "+categoryInfo.getColorHex()+" where stat !=?", new String[]{"2"});
+						if(DatabaseHolder.hasRows(cursor))
 						{
 							String uwid = null;
 							cursor.moveToFirst();
@@ -1425,18 +1426,18 @@ public class MemoDao {
 								uwid = cursor.getString(0);
 								if(cursor.getInt(1)==1)
 								{
-									sql = "delete from "+ categoryInfo.getTableName()+" where uwid=?;";
+									sql = "delete from "+ categoryInfo.getColorHex()+" where uwid=?;";
 									db.execSQL(sql, new Object[]{uwid});
 								}
 								else
 								{
-									sql = "UPDATE "+ categoryInfo.getTableName()+" SET time=?,stat=? where uwid=?;";
+									sql = "UPDATE "+ categoryInfo.getColorHex()+" SET time=?,stat=? where uwid=?;";
 									db.execSQL(sql, new Object[]{StringTool.getCurrentTime(),"2",uwid});
 								}
 								cursor.moveToNext();
 							}
 						}
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 					}
 				}
 				db.setTransactionSuccessful();
@@ -1447,7 +1448,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 		}
@@ -1521,7 +1522,7 @@ public class MemoDao {
 			{
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select * from "+description, null);
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					MemoWord memoWordInfo = null;
 					List<MemoWord> result = null;
@@ -1529,9 +1530,9 @@ public class MemoDao {
 					while(!cursor.isAfterLast())
 					{
 						memoWordInfo = new MemoWord();
-						memoWordInfo.setUwid(cursor.getString(0));
-						memoWordInfo.setTime(cursor.getLong(1));
-						memoWordInfo.setStat(cursor.getInt(2));
+						memoWordInfo.setKey(cursor.getString(0));
+						memoWordInfo.setReviewTime(cursor.getLong(1));
+						memoWordInfo.setWordId(cursor.getInt(2));
 						if(result == null)
 						{
 							result = new ArrayList<MemoWord>();
@@ -1547,7 +1548,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -1586,9 +1587,9 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
-				DatabaseTool.closeCursor(cursorExistAuth);
-				DatabaseTool.closeCursor(cursorUnknownAuth);
+				DatabaseHolder.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursorExistAuth);
+				DatabaseHolder.closeCursor(cursorUnknownAuth);
 				endTransactionSafely();
 			}
 		}
@@ -1600,7 +1601,7 @@ public class MemoDao {
 		try
 		{
 			cursor = db.rawQuery("select num,name,tableName,addCount from categoery where auth=? and (categoryId>? or categoryId<?)", new String[]{""+0,"3000000","0"});
-			if(DatabaseTool.hasRows(cursor))
+			if(DatabaseHolder.hasRows(cursor))
 			{
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast())
@@ -1612,7 +1613,7 @@ public class MemoDao {
 					// A guest category joins an account category that has the same name. Only
 					// categories outside the system id range are matched.
 					cursorExistAuth = db.rawQuery("select num,tableName,stat,addCount from categoery where auth=? and name=? and (categoryId>? or categoryId<?)", new String[]{authId,name,"3000000","1000"});
-					if(DatabaseTool.hasRows(cursorExistAuth))
+					if(DatabaseHolder.hasRows(cursorExistAuth))
 					{
 						int existNum,existStat,existAddCount;
 						String existTable;
@@ -1630,10 +1631,10 @@ public class MemoDao {
 							db.execSQL("update categoery set addCount=? where num=?",
 									new Object[]{existAddCount,existNum});
 						}
-						DatabaseTool.closeCursor(cursorExistAuth);
+						DatabaseHolder.closeCursor(cursorExistAuth);
 
 						cursorExistAuth = db.rawQuery("select * from "+tableName, null);
-						if(DatabaseTool.hasRows(cursorExistAuth))
+						if(DatabaseHolder.hasRows(cursorExistAuth))
 						{
 							cursorExistAuth.moveToFirst();
 							while(!cursorExistAuth.isAfterLast())
@@ -1643,7 +1644,7 @@ public class MemoDao {
 								long crtTime = cursorExistAuth.getLong(3);
 								int stat = cursorExistAuth.getInt(2);
 								cursorUnknownAuth = db.rawQuery("select stat from "+existTable+" where uwid=?", new String[]{uwid});
-								if(DatabaseTool.hasRows(cursorUnknownAuth))
+								if(DatabaseHolder.hasRows(cursorUnknownAuth))
 								{
 									cursorUnknownAuth.moveToFirst();
 									int existStat1 = cursorUnknownAuth.getInt(0);
@@ -1658,7 +1659,7 @@ public class MemoDao {
 									db.execSQL("insert into "+existTable+"(uwid,time,stat,crt_time) VALUES(?,?,?,?);",
 											new Object[]{uwid,time,stat,crtTime});
 								}
-								DatabaseTool.closeCursor(cursorUnknownAuth);
+								DatabaseHolder.closeCursor(cursorUnknownAuth);
 								cursorExistAuth.moveToNext();
 							}
 						}
@@ -1666,12 +1667,12 @@ public class MemoDao {
 						// over.
 						db.execSQL("delete from categoery where num=?",new Object[]{num});
 						db.execSQL("drop table "+ tableName+";");
-						DatabaseTool.closeCursor(cursorExistAuth);
+						DatabaseHolder.closeCursor(cursorExistAuth);
 
 						// count is recomputed from the live rows rather than added up, so words
 						// present in both tables are counted once.
 						cursorExistAuth = db.rawQuery("select count(uwid) from "+existTable+" where stat !=?",new String[]{"2"});
-						if(DatabaseTool.hasRows(cursorExistAuth))
+						if(DatabaseHolder.hasRows(cursorExistAuth))
 						{
 							cursorExistAuth.moveToFirst();
 							int count = cursorExistAuth.getInt(0);
@@ -1688,7 +1689,7 @@ public class MemoDao {
 						// account.
 						db.execSQL("update categoery set auth=? where num=?",new Object[]{authId,num});
 					}
-					DatabaseTool.closeCursor(cursorExistAuth);
+					DatabaseHolder.closeCursor(cursorExistAuth);
 					cursor.moveToNext();
 				}
 			}
@@ -1700,9 +1701,9 @@ public class MemoDao {
 		}
 		finally
 		{
-			DatabaseTool.closeCursor(cursor);
-			DatabaseTool.closeCursor(cursorExistAuth);
-			DatabaseTool.closeCursor(cursorUnknownAuth);
+			DatabaseHolder.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursorExistAuth);
+			DatabaseHolder.closeCursor(cursorUnknownAuth);
 		}
 		return merge;
 	}
@@ -1713,7 +1714,7 @@ public class MemoDao {
 		try
 		{
 			cursor = db.rawQuery("select num,name,tableName,addCount,categoryId from categoery where auth=? and (categoryId <=? and categoryId >= ?)", new String[]{""+0,"3000000","1000"});
-			if(DatabaseTool.hasRows(cursor))
+			if(DatabaseHolder.hasRows(cursor))
 			{
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast())
@@ -1726,7 +1727,7 @@ public class MemoDao {
 					// merge the category row and the progress rows.
 					if("1000".equals(categoryId)){
 						cursorExistAuth = db.rawQuery("select num,tableName,stat,addCount,categoryId from categoery where auth=? and categoryId = ?", new String[]{authId,categoryId});
-						if(DatabaseTool.hasRows(cursorExistAuth))
+						if(DatabaseHolder.hasRows(cursorExistAuth))
 						{
 							int existNum,existStat,existAddCount;
 							String existTable;
@@ -1743,10 +1744,10 @@ public class MemoDao {
 								db.execSQL("update categoery set addCount=? where num=?",
 										new Object[]{existAddCount,existNum});
 							}
-							DatabaseTool.closeCursor(cursorExistAuth);
+							DatabaseHolder.closeCursor(cursorExistAuth);
 							
 							cursorExistAuth = db.rawQuery("select * from "+tableName, null);
-							if(DatabaseTool.hasRows(cursorExistAuth))
+							if(DatabaseHolder.hasRows(cursorExistAuth))
 							{
 								cursorExistAuth.moveToFirst();
 								while(!cursorExistAuth.isAfterLast())
@@ -1756,7 +1757,7 @@ public class MemoDao {
 									long crtTime = cursorExistAuth.getLong(3);
 									int stat = cursorExistAuth.getInt(2);
 									cursorUnknownAuth = db.rawQuery("select stat from "+existTable+" where uwid=?", new String[]{uwid});
-									if(DatabaseTool.hasRows(cursorUnknownAuth))
+									if(DatabaseHolder.hasRows(cursorUnknownAuth))
 									{
 										cursorUnknownAuth.moveToFirst();
 										int existStat1 = cursorUnknownAuth.getInt(0);
@@ -1769,16 +1770,16 @@ public class MemoDao {
 										db.execSQL("insert into "+existTable+"(uwid,time,stat,crt_time) VALUES(?,?,?,?);",
 												new Object[]{uwid,time,stat,crtTime});
 									}
-									DatabaseTool.closeCursor(cursorUnknownAuth);
+									DatabaseHolder.closeCursor(cursorUnknownAuth);
 									cursorExistAuth.moveToNext();
 								}
 							}
 							db.execSQL("delete from categoery where num=?",new Object[]{num});
 							db.execSQL("drop table "+ tableName+";");
-							DatabaseTool.closeCursor(cursorExistAuth);
+							DatabaseHolder.closeCursor(cursorExistAuth);
 							
 							cursorExistAuth = db.rawQuery("select count(uwid) from "+existTable+" where stat !=?",new String[]{"2"});
-							if(DatabaseTool.hasRows(cursorExistAuth))
+							if(DatabaseHolder.hasRows(cursorExistAuth))
 							{
 								cursorExistAuth.moveToFirst();
 								int count = cursorExistAuth.getInt(0);
@@ -1793,10 +1794,10 @@ public class MemoDao {
 						{
 							db.execSQL("update categoery set auth=? where num=?",new Object[]{authId,num});
 						}
-						DatabaseTool.closeCursor(cursorExistAuth);
+						DatabaseHolder.closeCursor(cursorExistAuth);
 					}else{
 						cursorExistAuth = db.rawQuery("select num,stat from categoery where auth=? and categoryId = ?", new String[]{authId,categoryId});
-						if(DatabaseTool.hasRows(cursorExistAuth))
+						if(DatabaseHolder.hasRows(cursorExistAuth))
 						{
 							cursorExistAuth.moveToFirst();
 							int existNum = cursorExistAuth.getInt(0);
@@ -1804,7 +1805,7 @@ public class MemoDao {
 								db.execSQL("update categoery set stat=?,time=? where num=?",
 										new Object[]{2,StringTool.getCurrentTime(),existNum});
 							
-							DatabaseTool.closeCursor(cursorExistAuth);
+							DatabaseHolder.closeCursor(cursorExistAuth);
 							// The account already has this system category, so the guest duplicate
 							// is dropped.
 							db.execSQL("delete from categoery where num=?",new Object[]{num});
@@ -1814,7 +1815,7 @@ public class MemoDao {
 						
 						mergeProgressRows(db, authId);
 
-						DatabaseTool.closeCursor(cursorExistAuth);
+						DatabaseHolder.closeCursor(cursorExistAuth);
 					}
 					
 					cursor.moveToNext();
@@ -1828,9 +1829,9 @@ public class MemoDao {
 		}
 		finally
 		{
-			DatabaseTool.closeCursor(cursor);
-			DatabaseTool.closeCursor(cursorExistAuth);
-			DatabaseTool.closeCursor(cursorUnknownAuth);
+			DatabaseHolder.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursorExistAuth);
+			DatabaseHolder.closeCursor(cursorUnknownAuth);
 		}
 		return merge;
 	}
@@ -1852,7 +1853,7 @@ public class MemoDao {
 			cursor = db.rawQuery(
 					"select uwid, day, update_time from plan_review_progress where auth=?",
 					new String[]{"0"});
-			if(DatabaseTool.hasRows(cursor))
+			if(DatabaseHolder.hasRows(cursor))
 			{
 				// 有自己账号登录前的进度合并.
 				cursor.moveToFirst();
@@ -1863,7 +1864,7 @@ public class MemoDao {
 					long curTime = cursor.getLong(2);
 					// 找到账户下同样的uwid和day的记录.
 					cursorTmp = db.rawQuery("select update_time from plan_review_progress where auth=? and uwid=? and day=?",new String[]{authId, curUwid, curDay});
-					if(DatabaseTool.hasRows(cursorTmp))
+					if(DatabaseHolder.hasRows(cursorTmp))
 					{
 						// 保留更新时间更迟的那个，另外一个记录删除.
 						cursorTmp.moveToFirst();
@@ -1885,7 +1886,7 @@ public class MemoDao {
 						// 账户下没有对应的记录，直接更新记录.
 						db.execSQL("update plan_review_progress set auth=? where auth=? and uwid=? and day=?", new Object[]{authId, "0", curUwid, curDay});
 					}
-					DatabaseTool.closeCursor(cursorTmp);
+					DatabaseHolder.closeCursor(cursorTmp);
 					cursor.moveToNext();
 				}
 				mergeResult = true;
@@ -1900,8 +1901,8 @@ public class MemoDao {
 		}
 		finally
 		{
-			DatabaseTool.closeCursor(cursor);
-			DatabaseTool.closeCursor(cursorTmp);
+			DatabaseHolder.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursorTmp);
 		}
 		return mergeResult;
 	}
@@ -1948,7 +1949,7 @@ public class MemoDao {
 					}
 				}
 				
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					MemoCategory category;
 					List<MemoCategory> result = null;
@@ -1956,16 +1957,16 @@ public class MemoDao {
 					while(!cursor.isAfterLast())
 					{
 						category = new MemoCategory();
-						category.setNum(cursor.getInt(0));
-						category.setCategoryId(cursor.getInt(1));
+						category.setSortOrder(cursor.getInt(0));
+						category.setParentId(cursor.getInt(1));
 						category.setName(cursor.getString(2));
-						category.setAuth(cursor.getString(3));
-						category.setVersion(cursor.getString(4));
-						category.setTime(cursor.getLong(5));
-						category.setCount(cursor.getInt(6));
-						category.setAddCount(cursor.getInt(7));
-						category.setStat(cursor.getInt(8));
-						category.setTableName(cursor.getString(9));
+						category.setSyncTime(cursor.getString(3));
+						category.setDescription(cursor.getString(4));
+						category.setUpdateTime(cursor.getLong(5));
+						category.setMemoCount(cursor.getInt(6));
+						category.setCount(cursor.getInt(7));
+						category.setPosition(cursor.getInt(8));
+						category.setColorHex(cursor.getString(9));
 						if(result == null)
 						{
 							result= new ArrayList<MemoCategory>();
@@ -1981,7 +1982,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -2004,33 +2005,33 @@ public class MemoDao {
 				SQLiteDatabase db = getDatabase();
 				// Type 1 filters are stored per account and category. Other types are global and
 				// keyed by type only.
-				if(filterInfo.getType() == 1)
+				if(filterInfo.getMaxRetry() == 1)
 				{
-					cursor = db.rawQuery("select * from category_filter_new where type=? and auth=? and categoryId=?", new String[]{String.valueOf(filterInfo.getType()),String.valueOf(filterInfo.getAuth()),String.valueOf(filterInfo.getCategoryId())});
-					if(DatabaseTool.hasRows(cursor))
+					cursor = db.rawQuery("select * from category_filter_new where type=? and auth=? and categoryId=?", new String[]{String.valueOf(filterInfo.getMaxRetry()),String.valueOf(filterInfo.getToken()),String.valueOf(filterInfo.getSyncCount())});
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						// desc is stored inverted: 0 means descending.
 						db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=? and auth=? and categoryId=?",
-								new Object[]{filterInfo.getSort(),(filterInfo.isDesc()?0:1),filterInfo.getSelectIndex(),filterInfo.getType(),filterInfo.getAuth(),filterInfo.getCategoryId()});
+								new Object[]{filterInfo.getPendingCount(),(filterInfo.isAutoSync()?0:1),filterInfo.getVersion(),filterInfo.getMaxRetry(),filterInfo.getToken(),filterInfo.getSyncCount()});
 					}
 					else
 					{
 						String sql ="insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);";
-						db.execSQL(sql, new Object[]{filterInfo.getAuth(),filterInfo.getCategoryId(),filterInfo.getSort(),(filterInfo.isDesc()?0:1),filterInfo.getSelectIndex(),filterInfo.getType()});
+						db.execSQL(sql, new Object[]{filterInfo.getToken(),filterInfo.getSyncCount(),filterInfo.getPendingCount(),(filterInfo.isAutoSync()?0:1),filterInfo.getVersion(),filterInfo.getMaxRetry()});
 					}
 				}
 				else
 				{
-					cursor = db.rawQuery("select * from category_filter_new where type=?", new String[]{String.valueOf(filterInfo.getType())});
-					if(DatabaseTool.hasRows(cursor))
+					cursor = db.rawQuery("select * from category_filter_new where type=?", new String[]{String.valueOf(filterInfo.getMaxRetry())});
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						db.execSQL("update category_filter_new set sort=?,desc=?,selectIndex=? where type=?",
-								new Object[]{filterInfo.getSort(),(filterInfo.isDesc()?0:1),filterInfo.getSelectIndex(),filterInfo.getType()});
+								new Object[]{filterInfo.getPendingCount(),(filterInfo.isAutoSync()?0:1),filterInfo.getVersion(),filterInfo.getMaxRetry()});
 					}
 					else
 					{
 						String sql ="insert into category_filter_new(auth,categoryId,sort,desc,selectIndex,type) VALUES(?,?,?,?,?,?);";
-						db.execSQL(sql, new Object[]{"","",filterInfo.getSort(),(filterInfo.isDesc()?0:1),filterInfo.getSelectIndex(),filterInfo.getType()});
+						db.execSQL(sql, new Object[]{"","",filterInfo.getPendingCount(),(filterInfo.isAutoSync()?0:1),filterInfo.getVersion(),filterInfo.getMaxRetry()});
 					}
 				}
 				return true;
@@ -2040,7 +2041,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 			return false;
 		}	
@@ -2059,15 +2060,15 @@ public class MemoDao {
 		{
 			try{
 				SQLiteDatabase db = getDatabase();
-				if(filterInfo.getType() == 1)
+				if(filterInfo.getMaxRetry() == 1)
 				{
 					db.execSQL("delete from category_filter_new where type=? and auth=? and categoryId=?",
-							new Object[]{filterInfo.getType(),filterInfo.getAuth(),filterInfo.getCategoryId()});
+							new Object[]{filterInfo.getMaxRetry(),filterInfo.getToken(),filterInfo.getSyncCount()});
 				}
 				else
 				{
 					db.execSQL("delete from category_filter_new where type=?",
-							new Object[]{filterInfo.getType()});
+							new Object[]{filterInfo.getMaxRetry()});
 				}
 				return true;
 			}catch(Exception e)
@@ -2097,12 +2098,12 @@ public class MemoDao {
 			{
 				SQLiteDatabase conn = getDatabase();
 				cursor = conn.rawQuery("select tableName from categoery where categoryId=? and auth=? and stat!=?", new String[]{"1000",auth,"3"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					unknownWordTablename = cursor.getString(0);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				if(unknownWordTablename == null)
 				{
 					return memoDetails;
@@ -2110,27 +2111,27 @@ public class MemoDao {
 				
 				// Lists only words that are not deleted and have a memo_detail row.
 				cursor = conn.rawQuery("select uwid,key,data from memo_detail as detail where detail.uwid in (select uwid from "+unknownWordTablename+" where stat != ?)", new String[]{"2"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast())
 					{
 						memoWordInfo = new MemoWord();
-						memoWordInfo.setUwid(cursor.getString(0));
-						memoWordInfo.setKey(cursor.getString(1));
-						memoWordInfo.setData(cursor.getString(2));
+						memoWordInfo.setKey(cursor.getString(0));
+						memoWordInfo.setPronunciation(cursor.getString(1));
+						memoWordInfo.setWord(cursor.getString(2));
 						memoDetails.add(memoWordInfo);
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}catch(Exception e)
 			{
 				Logger.error(logTag, e);
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return memoDetails;
@@ -2154,19 +2155,19 @@ public class MemoDao {
 			{
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select tableName from categoery where categoryId=? and auth=? and stat!=?", new String[]{"1000",auth,"3"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					planTableName = cursor.getString(0);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				if(planTableName == null)
 				{
 					return uwids;
 				}
 				
 				cursor = db.rawQuery("select uwid from "+planTableName+" where stat != ?", new String[]{"2"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast())
@@ -2175,14 +2176,14 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}catch(Exception e)
 			{
 				Logger.error(logTag, e);
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return uwids;
@@ -2204,28 +2205,28 @@ public class MemoDao {
 				SQLiteDatabase conn = getDatabase();
 	
 				cursor = conn.rawQuery("select uwid,key,data from memo_detail as detail where detail.uwid in (select uwid from history)", new String[]{});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					memoDetails = new ArrayList<MemoWord>();
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast())
 					{
 						memoWordInfo = new MemoWord();
-						memoWordInfo.setUwid(cursor.getString(0));
-						memoWordInfo.setKey(cursor.getString(1));
-						memoWordInfo.setData(cursor.getString(2));
+						memoWordInfo.setKey(cursor.getString(0));
+						memoWordInfo.setPronunciation(cursor.getString(1));
+						memoWordInfo.setWord(cursor.getString(2));
 						memoDetails.add(memoWordInfo);
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}catch(Exception e)
 			{
 				Logger.error(logTag, e);
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return memoDetails;
@@ -2243,7 +2244,7 @@ public class MemoDao {
 			try
 			{
 				cursor = getDatabase().rawQuery("select uwid,key,data from memo_detail", null);
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					List<MemoWord> result = null;
 					cursor.moveToFirst();
@@ -2256,7 +2257,7 @@ public class MemoDao {
 						if(StringTool.isEmptyString(key) || StringTool.isEmptyString(data))
 						{
 							MemoWord memoWordInfo = new MemoWord();
-							memoWordInfo.setUwid(cursor.getString(0));
+							memoWordInfo.setKey(cursor.getString(0));
 							if(result == null)
 							{
 								result = new ArrayList<MemoWord>();
@@ -2273,7 +2274,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -2313,7 +2314,7 @@ public class MemoDao {
 				{
 					cursor = db.rawQuery("select tableName from categoery" + where, new String[]{""+3000000,"0",auth,"3"});
 				}
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast())
@@ -2322,27 +2323,27 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				for(int i=0;i<list.size();i++)
 				{
 					String descriptionTablename = list.get(i);
 					if(descriptionTablename != null)
 					{
 						cursor = db.rawQuery("select uwid,key,data from memo_detail as detail where detail.uwid in (select uwid from "+descriptionTablename+" where stat != ?)", new String[]{"2"});
-						if(DatabaseTool.hasRows(cursor))
+						if(DatabaseHolder.hasRows(cursor))
 						{
 							cursor.moveToFirst();
 							while(!cursor.isAfterLast())
 							{
 								MemoWord memoWordInfo = new MemoWord();
-								memoWordInfo.setUwid(cursor.getString(0));
-								memoWordInfo.setKey(cursor.getString(1));
-								memoWordInfo.setData(cursor.getString(2));
+								memoWordInfo.setKey(cursor.getString(0));
+								memoWordInfo.setPronunciation(cursor.getString(1));
+								memoWordInfo.setWord(cursor.getString(2));
 								memoWordInfos.add(memoWordInfo);
 								cursor.moveToNext();
 							}
 						}
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 					}
 				}
 			}catch(Exception e)
@@ -2351,7 +2352,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return memoWordInfos;
@@ -2370,7 +2371,7 @@ public class MemoDao {
         {
             MemoWord itemWrapper = itemWrapperList.get(i);
             // 词的添加日期.
-            String curTime = TimeUtils.formatDate(itemWrapper.getCreateTime() * 1000L, null);
+            String curTime = TimeUtils.formatTime(itemWrapper.getAddTime() * 1000L, "yyyy-MM-dd");
             List<MemoWord> groupList = groupListMap.get(curTime);
             if (groupList == null)
             {
@@ -2394,8 +2395,8 @@ public class MemoDao {
             if(groupList!=null && groupList.size()>0) {
             	//加上一个词数量的头.
 	            MemoWord wrapper = new MemoWord();
-	            wrapper.setDate(true);
-	            wrapper.setTitle(time + " ( " + groupList.size() + " )");
+	            wrapper.setGroupHeader(true);
+	            wrapper.setGroupContent(time + " ( " + groupList.size() + " )");
 	            result.add(wrapper);
 	            result.addAll(groupList);
             }
@@ -2410,7 +2411,7 @@ public class MemoDao {
         for (int i = 0; i < itemWrapperList.size(); i++)
         {
             MemoWord item = itemWrapperList.get(i);
-            String title = String.valueOf(item.getFamiliarLevel());
+            String title = String.valueOf(item.getFamiliarity());
             List<MemoWord> groupList = groupListMap.get(title);
             if (groupList == null)
             {
@@ -2430,8 +2431,8 @@ public class MemoDao {
             List<MemoWord> groupList = groupListMap.get(time);
             if(groupList!=null && groupList.size()>0) {
 	            MemoWord wrapper = new MemoWord();
-	            wrapper.setDate(true);
-	            wrapper.setTitle(time + " ( " + groupList.size() + " )");
+	            wrapper.setGroupHeader(true);
+	            wrapper.setGroupContent(time + " ( " + groupList.size() + " )");
 	            result.add(wrapper);
 	            result.addAll(groupList);
             }
@@ -2447,7 +2448,7 @@ public class MemoDao {
         {
             MemoWord item = itemWrapperList.get(i);
             // Every key must be non-empty; substring(0, 1) throws on an empty key.
-            String title = item.getKey().substring(0, 1).toUpperCase();
+            String title = item.getPronunciation().substring(0, 1).toUpperCase();
             List<MemoWord> groupList = groupListMap.get(title);
             if (groupList == null)
             {
@@ -2467,8 +2468,8 @@ public class MemoDao {
             List<MemoWord> groupList = groupListMap.get(time);
             if(groupList!=null && groupList.size()>0) {
 	            MemoWord wrapper = new MemoWord();
-	            wrapper.setDate(true);
-	            wrapper.setTitle(time + " ( " + groupList.size() + " )");
+	            wrapper.setGroupHeader(true);
+	            wrapper.setGroupContent(time + " ( " + groupList.size() + " )");
 	            result.add(wrapper);
 	            result.addAll(groupList);
             }
@@ -2492,7 +2493,7 @@ public class MemoDao {
 			SQLiteDatabase db = getDatabase();
 			// Returns rows that still need syncing, meaning stat 1 or 2.
 			cursor = db.rawQuery("select * from "+description+" where stat !=?", new String[]{"0"});
-			if(DatabaseTool.hasRows(cursor))
+			if(DatabaseHolder.hasRows(cursor))
 			{
 				MemoWord memoWordInfo = null;
 				List<MemoWord> result = null;
@@ -2500,9 +2501,9 @@ public class MemoDao {
 				while(!cursor.isAfterLast())
 				{
 					memoWordInfo = new MemoWord();
-					memoWordInfo.setUwid(cursor.getString(0));
-					memoWordInfo.setTime(cursor.getLong(1));
-					memoWordInfo.setStat(cursor.getInt(2));
+					memoWordInfo.setKey(cursor.getString(0));
+					memoWordInfo.setReviewTime(cursor.getLong(1));
+					memoWordInfo.setWordId(cursor.getInt(2));
 					if(result == null)
 					{
 						result = new ArrayList<MemoWord>();
@@ -2518,7 +2519,7 @@ public class MemoDao {
 		}
 		finally
 		{
-			DatabaseTool.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursor);
 		}
 		return list;
 	}
@@ -2543,7 +2544,7 @@ public class MemoDao {
     		{
     			SQLiteDatabase db = getDatabase();
     			cursor = db.rawQuery("select uwid from " + tableName + " where auth = ? and is_sync = ? group by uwid", new String[]{auth, "0"});
-    			if(!DatabaseTool.hasRows(cursor))
+    			if(!DatabaseHolder.hasRows(cursor))
     			{
     				return null;
     			}
@@ -2556,7 +2557,7 @@ public class MemoDao {
     				// One uwid can have several unsynced rows, one per day. They are all folded
     				// into a single map value.
     				cursorDetail = db.rawQuery("select uwid,day,status,update_time from " + tableName + " where auth = ? and uwid = ? and is_sync = ? order by update_time desc", new String[]{auth, uwid, "0"});
-    				if(DatabaseTool.hasRows(cursorDetail))
+    				if(DatabaseHolder.hasRows(cursorDetail))
     				{
     					cursorDetail.moveToFirst();
     					while(!cursorDetail.isAfterLast())
@@ -2586,10 +2587,10 @@ public class MemoDao {
     						buffer.delete(0, buffer.length());
     					}
     				}
-    				DatabaseTool.closeCursor(cursorDetail);
+    				DatabaseHolder.closeCursor(cursorDetail);
     				cursor.moveToNext();
     			}
-    			DatabaseTool.closeCursor(cursor);
+    			DatabaseHolder.closeCursor(cursor);
     			return map;
     		}catch(Exception e)
     		{
@@ -2598,8 +2599,8 @@ public class MemoDao {
     		}
     		finally
     		{
-    			DatabaseTool.closeCursor(cursor);
-    			DatabaseTool.closeCursor(cursorDetail);
+    			DatabaseHolder.closeCursor(cursor);
+    			DatabaseHolder.closeCursor(cursorDetail);
     		}
     	}
     }
@@ -2615,7 +2616,7 @@ public class MemoDao {
 			try {
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select num,uwid,level from familiar where auth=?", new String[]{"0"});
-				if(DatabaseTool.hasRows(cursor)){
+				if(DatabaseHolder.hasRows(cursor)){
 		    		// The transaction is opened only when there are guest rows.
 		    		// endTransactionSafely skips the end when none was opened.
 		    		db.beginTransaction();
@@ -2625,7 +2626,7 @@ public class MemoDao {
 						String uwid = cursor.getString(1);
 						int level = cursor.getInt(2);
 						tempCursor = db.rawQuery("select num,level,stat from familiar where auth=? and uwid=?", new String[]{auth,uwid});
-						if(DatabaseTool.hasRows(tempCursor))
+						if(DatabaseHolder.hasRows(tempCursor))
 						{
 							tempCursor.moveToFirst();
 							int tNum = tempCursor.getInt(0), tLevel = tempCursor.getInt(1), tStat = tempCursor.getInt(2);
@@ -2643,7 +2644,7 @@ public class MemoDao {
 							db.execSQL("update familiar set auth=? where num=?",
 					    			new Object[]{auth,num});
 						}
-						DatabaseTool.closeCursor(tempCursor);
+						DatabaseHolder.closeCursor(tempCursor);
 						cursor.moveToNext();
 					}
 		    		db.setTransactionSuccessful();
@@ -2652,8 +2653,8 @@ public class MemoDao {
 	    	}catch(Exception e) {
 	    		Logger.error(logTag, e);
 	    	}finally {
-	    		DatabaseTool.closeCursor(cursor);
-    			DatabaseTool.closeCursor(tempCursor);
+	    		DatabaseHolder.closeCursor(cursor);
+    			DatabaseHolder.closeCursor(tempCursor);
 	    		endTransactionSafely();
 	    	}
 		}
@@ -2668,7 +2669,7 @@ public class MemoDao {
     		try {
     			SQLiteDatabase db = getDatabase();
     			cursor = db.rawQuery("select * from syncTime where auth=?", new String[]{auth});
-    			if(DatabaseTool.hasRows(cursor)) {
+    			if(DatabaseHolder.hasRows(cursor)) {
     				db.execSQL("update syncTime set time=? where auth = ? ",
     						new Object[]{SyncDataParser.currentTime(),auth});
     			}else {
@@ -2680,7 +2681,7 @@ public class MemoDao {
     		} catch (Exception e) {
     			Logger.error(logTag, e);
     		} finally {
-    			DatabaseTool.closeCursor(cursor);
+    			DatabaseHolder.closeCursor(cursor);
     		}
     	}
     	
@@ -2709,16 +2710,16 @@ public class MemoDao {
 					while(!cursor.isAfterLast())
 					{
 						categoryInfo = new MemoCategory();
-						categoryInfo.setNum(cursor.getInt(0));
-						categoryInfo.setCategoryId(cursor.getInt(1));
+						categoryInfo.setSortOrder(cursor.getInt(0));
+						categoryInfo.setParentId(cursor.getInt(1));
 						categoryInfo.setName(cursor.getString(2));
-						categoryInfo.setAuth(cursor.getString(3));
-						categoryInfo.setVersion(cursor.getString(4));
-						categoryInfo.setTime(cursor.getLong(5));
-						categoryInfo.setCount(cursor.getInt(6));
-						categoryInfo.setAddCount(cursor.getInt(7));
-						categoryInfo.setStat(cursor.getInt(8));
-						categoryInfo.setTableName(cursor.getString(9));
+						categoryInfo.setSyncTime(cursor.getString(3));
+						categoryInfo.setDescription(cursor.getString(4));
+						categoryInfo.setUpdateTime(cursor.getLong(5));
+						categoryInfo.setMemoCount(cursor.getInt(6));
+						categoryInfo.setCount(cursor.getInt(7));
+						categoryInfo.setPosition(cursor.getInt(8));
+						categoryInfo.setColorHex(cursor.getString(9));
 						if(listCategoryInfo == null)
 						{
 							listCategoryInfo = new ArrayList<MemoCategory>();
@@ -2727,7 +2728,7 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				if(listCategoryInfo!=null && listCategoryInfo.size()>0)
 				{
 					MemoCategory categoryInfo;
@@ -2735,16 +2736,16 @@ public class MemoDao {
 					for(int i=0;i<listCategoryInfo.size();i++)
 					{
 						categoryInfo = listCategoryInfo.get(i);
-						cursor = db.rawQuery("select * from "+categoryInfo.getTableName()+" where uwid = ? and stat != ?", new String[]{uwid,"2"});
+						cursor = db.rawQuery("select * from "+categoryInfo.getColorHex()+" where uwid = ? and stat != ?", new String[]{uwid,"2"});
 						if(cursor != null && cursor.getCount() > 0)
 						{
 							if(result == null)
 							{
 								result = new HashMap<Integer, String>();
 							}
-							result.put(categoryInfo.getCategoryId(), categoryInfo.getName());
+							result.put(categoryInfo.getParentId(), categoryInfo.getName());
 						}
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 					}
 					categoryMap = result;
 				}
@@ -2754,7 +2755,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
     	return categoryMap;
@@ -2785,20 +2786,20 @@ public class MemoDao {
 			{
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select * from categoery where auth=? and categoryId=? and stat !=?", new String[]{auth,categoryId,"3"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					MemoCategory result = new MemoCategory();
-					result.setNum(cursor.getInt(0));
-					result.setCategoryId(cursor.getInt(1));
+					result.setSortOrder(cursor.getInt(0));
+					result.setParentId(cursor.getInt(1));
 					result.setName(cursor.getString(2));
-					result.setAuth(cursor.getString(3));
-					result.setVersion(cursor.getString(4));
-					result.setTime(cursor.getLong(5));
-					result.setCount(cursor.getInt(6));
-					result.setAddCount(cursor.getInt(7));
-					result.setStat(cursor.getInt(8));
-					result.setTableName(cursor.getString(9));
+					result.setSyncTime(cursor.getString(3));
+					result.setDescription(cursor.getString(4));
+					result.setUpdateTime(cursor.getLong(5));
+					result.setMemoCount(cursor.getInt(6));
+					result.setCount(cursor.getInt(7));
+					result.setPosition(cursor.getInt(8));
+					result.setColorHex(cursor.getString(9));
 					category = result;
 				}
 			}catch(Exception e)
@@ -2807,7 +2808,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return category;
@@ -2836,19 +2837,19 @@ public class MemoDao {
 					cursor = db.rawQuery("select * from category_filter_new where type=?",
 							new String[]{String.valueOf(type)});
 				}
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					SyncState result = new SyncState();
-					result.setAuth(auth);
-					result.setCategoryId(categoryId);
-					result.setType(type);
-					result.setSelectIndex(cursor.getInt(4));
-					result.setSort(cursor.getInt(2));
+					result.setToken(auth);
+					result.setSyncCount(categoryId);
+					result.setMaxRetry(type);
+					result.setVersion(cursor.getInt(4));
+					result.setPendingCount(cursor.getInt(2));
 					// Reverses the inverted storage used in saveCategoryFilter.
-					result.setDesc(cursor.getInt(3)==0?true:false);
-					result.setOriginalSort(result.getSort());
-					result.setOriginalDesc(result.isDesc());
+					result.setAutoSync(cursor.getInt(3)==0?true:false);
+					result.setFailedCount(result.getPendingCount());
+					result.setForceSync(result.isAutoSync());
 					filterInfo = result;
 				}
 			}catch(Exception e)
@@ -2857,7 +2858,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return filterInfo;
@@ -2888,7 +2889,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return time;
@@ -2914,7 +2915,7 @@ public class MemoDao {
 				StringBuffer uwids = new StringBuffer();
 				Map<String,String> timesAndStats = new HashMap<String, String>();
 				cursor = db.rawQuery("select uwid,time,stat,crt_time from "+description+" where stat!=?", new String[]{"2"});
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast())
@@ -2931,12 +2932,12 @@ public class MemoDao {
 					if(uwids.length() > 0)
 						uwids = uwids.deleteCharAt(uwids.length()-1);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				if(uwids.length()>0)
 				{
 					Map<String,Integer> levels = new HashMap<String, Integer>();
 					cursor = db.rawQuery("select uwid,level from familiar where auth=? and uwid in("+uwids.toString()+");", new String[]{auth});
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						while(!cursor.isAfterLast())
@@ -2945,11 +2946,11 @@ public class MemoDao {
 							cursor.moveToNext();
 						}
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					
 					Map<String,String> details = new HashMap<String, String>();
 					cursor = db.rawQuery("select uwid,key,data from memo_detail where uwid in("+uwids.toString()+");", null);
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						while(!cursor.isAfterLast())
@@ -2976,7 +2977,7 @@ public class MemoDao {
 							cursor.moveToNext();
 						}
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 
 					MemoWord word;
 					Object[] ids = timesAndStats.keySet().toArray();
@@ -3004,15 +3005,15 @@ public class MemoDao {
 							continue;
 						}
 						word = new MemoWord();
-						word.setUwid(key);
-						word.setKey(pronounce);
-						word.setData(explain);
-						word.setTime(time);
-						word.setCreateTime(createTime);
-						word.setStat(stat);
-						word.setFamiliarLevel(familiarLevel);
-						word.setAuth(auth);
-						word.setEditState(isEditState);
+						word.setKey(key);
+						word.setPronunciation(pronounce);
+						word.setWord(explain);
+						word.setReviewTime(time);
+						word.setAddTime(createTime);
+						word.setWordId(stat);
+						word.setFamiliarity(familiarLevel);
+						word.setPhrase(auth);
+						word.setStatus(isEditState);
 						if(list == null)
 						{
 							list = new ArrayList<MemoWord>();
@@ -3057,7 +3058,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -3083,7 +3084,7 @@ public class MemoDao {
 					// uploading.
 					cursor = db.rawQuery("select * from familiar where auth = ? and stat != ?", new String[]{auth,"0"});
 				}
-				if(DatabaseTool.hasRows(cursor))
+				if(DatabaseHolder.hasRows(cursor))
 				{
 					FileRecord fileRecordInfo = null;
 					ArrayList<FileRecord> result = null;
@@ -3091,12 +3092,12 @@ public class MemoDao {
 					while(!cursor.isAfterLast())
 					{
 						fileRecordInfo = new FileRecord();
-						fileRecordInfo.setNum(cursor.getInt(0));
-						fileRecordInfo.setAuth(cursor.getString(1));
-						fileRecordInfo.setUwid(cursor.getString(2));
-						fileRecordInfo.setTime(cursor.getLong(3));
-						fileRecordInfo.setLevel(cursor.getInt(4));
-						fileRecordInfo.setStat(cursor.getInt(5));
+						fileRecordInfo.setSize(cursor.getInt(0));
+						fileRecordInfo.setFilePath(cursor.getString(1));
+						fileRecordInfo.setFileName(cursor.getString(2));
+						fileRecordInfo.setTimestamp(cursor.getLong(3));
+						fileRecordInfo.setSortOrder(cursor.getInt(4));
+						fileRecordInfo.setStatus(cursor.getInt(5));
 						if(result == null)
 						{
 							result = new ArrayList<FileRecord>();
@@ -3112,7 +3113,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -3133,23 +3134,23 @@ public class MemoDao {
 			{
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("SELECT tableName FROM categoery WHERE categoryId=? and auth=? and stat!=?", new String[]{"1000", auth, "3"});
-				if(DatabaseTool.hasRows(cursor)){
+				if(DatabaseHolder.hasRows(cursor)){
 					cursor.moveToFirst();
 					planTableName = cursor.getString(0);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				
 				if(planTableName != null){
 					String sql = "SELECT COUNT(plan_table.uwid) FROM plan_table LEFT JOIN familiar_table ON plan_table.uwid=familiar_table.uwid AND familiar_table.auth = ? WHERE plan_table.stat != ? AND (familiar_table.level != 5 or familiar_table.level is NULL)";
 					sql = sql.replace("plan_table", planTableName);
 					sql = sql.replace("familiar_table", "familiar");
 					cursor = db.rawQuery(sql, new String[]{auth, "2"});
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						count = cursor.getInt(0);
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 			}catch(Exception e)
 			{
@@ -3157,7 +3158,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		// Also true when the plan category is missing or the query fails, because count stays 0.
@@ -3188,17 +3189,17 @@ public class MemoDao {
                     cursor = db.rawQuery(
                             "SELECT COUNT(DISTINCT uwid) FROM plan_review_progress where auth = ? and day = ? and status = ?",
                             new String[]{auth, String.valueOf(day), "1"});
-                    if (DatabaseTool.hasRows(cursor)) {
+                    if (DatabaseHolder.hasRows(cursor)) {
                         cursor.moveToFirst();
                         number = cursor.getInt(0);
                     }
                     list.add(number);
-                    DatabaseTool.closeCursor(cursor);
+                    DatabaseHolder.closeCursor(cursor);
                 }
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		
@@ -3215,7 +3216,7 @@ public class MemoDao {
 				cursor = getDatabase().rawQuery(
 						"SELECT COUNT(DISTINCT uwid) FROM plan_review_progress where auth = ? and update_time = ? and status = ?;",
 						new String[] { auth, String.valueOf(TimeUtils.todayStartMillis() / 1000L), "1" });
-				if (!DatabaseTool.hasRows(cursor)) {
+				if (!DatabaseHolder.hasRows(cursor)) {
 					return 0;
 				}
 				cursor.moveToFirst();
@@ -3224,7 +3225,7 @@ public class MemoDao {
 				Logger.error(logTag, e);
 				return 0;
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 	}
@@ -3241,15 +3242,15 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT COUNT(DISTINCT uwid) FROM plan_review_progress WHERE auth = ?;",
 						new String[] { auth });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					count = cursor.getInt(0);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 
@@ -3272,7 +3273,7 @@ public class MemoDao {
 						"SELECT DISTINCT uwid FROM plan_review_progress where auth = ?;",
 						new String[] { auth });
 				Set<String> result = null;
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					result = new HashSet<String>();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -3281,12 +3282,12 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				list = result;
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -3307,20 +3308,20 @@ public class MemoDao {
 			{
 				SQLiteDatabase db = getDatabase();
 				cursor = db.rawQuery("select tableName from categoery where categoryId=? and auth=? and stat!=?", new String[]{"1000", auth, "3"});
-				if(DatabaseTool.hasRows(cursor)){
+				if(DatabaseHolder.hasRows(cursor)){
 					cursor.moveToFirst();
 					planTableName = cursor.getString(0);
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				
 				if(planTableName != null){
 					cursor = db.rawQuery("select count(*) from " + planTableName + " where stat != ?", new String[]{"2"});
-					if(DatabaseTool.hasRows(cursor))
+					if(DatabaseHolder.hasRows(cursor))
 					{
 						cursor.moveToFirst();
 						count = cursor.getInt(0);
 					}
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 				}
 			}catch(Exception e)
 			{
@@ -3328,7 +3329,7 @@ public class MemoDao {
 			}
 			finally
 			{
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return count;
@@ -3357,7 +3358,7 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT DISTINCT uwid FROM plan_review_progress where auth = ? and day =?;",
 						new String[] { auth, String.valueOf(day) });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					String uwid;
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -3366,23 +3367,23 @@ public class MemoDao {
 								"SELECT level FROM familiar where uwid = ? and auth=?;",
 								new String[] { uwid, auth });
 						int pos = 0;
-						if (DatabaseTool.hasRows(levelCursor)) {
+						if (DatabaseHolder.hasRows(levelCursor)) {
 							levelCursor.moveToFirst();
 							// Index is level - 1, so levels 1 to 5 fill slots 0 to 4. A word with
 							// no familiar row counts as level 1.
 							pos = levelCursor.getInt(0) - 1;
 						}
 						list.set(pos, list.get(pos) + 1);
-						DatabaseTool.closeCursor(levelCursor);
+						DatabaseHolder.closeCursor(levelCursor);
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(levelCursor);
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(levelCursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -3409,7 +3410,7 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT DISTINCT uwid FROM plan_review_progress where auth = ?;",
 						new String[] { auth });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						uwid = cursor.getString(0);
@@ -3417,21 +3418,21 @@ public class MemoDao {
 								"SELECT level FROM familiar where uwid = ? and auth =?;",
 								new String[] { uwid, auth });
 						int pos = 0;
-						if (DatabaseTool.hasRows(levelCursor)) {
+						if (DatabaseHolder.hasRows(levelCursor)) {
 							levelCursor.moveToFirst();
 							pos = levelCursor.getInt(0) - 1;
 						}
 						list.set(pos, list.get(pos) + 1);
-						DatabaseTool.closeCursor(levelCursor);
+						DatabaseHolder.closeCursor(levelCursor);
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(levelCursor);
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(levelCursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 
 
@@ -3456,7 +3457,7 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT DISTINCT uwid FROM plan_review_progress where auth = ?;",
 						new String[] { auth });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						uwid = cursor.getString(0);
@@ -3465,23 +3466,23 @@ public class MemoDao {
 								new String[] { uwid, auth });
 						// A word with no familiar row counts as level 1.
 						int familiarLevel = 1;
-						if (DatabaseTool.hasRows(levelCursor)) {
+						if (DatabaseHolder.hasRows(levelCursor)) {
 							levelCursor.moveToFirst();
 							familiarLevel = levelCursor.getInt(0);
 						}
 						if (level == familiarLevel) {
 							list.add(uwid);
 						}
-						DatabaseTool.closeCursor(levelCursor);
+						DatabaseHolder.closeCursor(levelCursor);
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(levelCursor);
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(levelCursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return list;
@@ -3507,14 +3508,14 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT COUNT(DISTINCT uwid) FROM plan_review_progress where auth = ? and day = ?",
 						new String[] { auth, String.valueOf(day) });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					number = cursor.getInt(0);
 				}
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 		return number;
@@ -3546,7 +3547,7 @@ public class MemoDao {
 								"select tableName from categoery where categoryId=? and auth=? and stat!=?",
 								new String[] { "1000",
 										auth, "3" });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					tablePlan = cursor.getString(0);
 				} else {
@@ -3554,12 +3555,12 @@ public class MemoDao {
 					// empty list.
 					return null;
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				Set<String> uwidSetStud = null;
 				cursor = db.rawQuery(
 						"SELECT DISTINCT uwid FROM plan_review_progress where auth = ? and day=? and (status = ? or status = ?)",
 						new String[] { auth, String.valueOf(day), "1", "3" });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					uwidSetStud = new HashSet<String>();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -3567,7 +3568,7 @@ public class MemoDao {
 						cursor.moveToNext();
 					}
 				}
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				// The day difference uses integer division of seconds by 86400. With time 864000
 				// (day 10) and familiar time 691200 (day 8), the difference is 2, so a word at
 				// level 2 is due. Words at level 5 are excluded, and so are plan rows with stat 2.
@@ -3598,7 +3599,7 @@ public class MemoDao {
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 
@@ -3665,14 +3666,14 @@ public class MemoDao {
 				cursor = db.rawQuery(
 						"SELECT COUNT(DISTINCT day) FROM plan_review_progress where auth = ?",
 						new String[] { auth });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					number = cursor.getInt(0);
 				}
 			} catch (Exception e) {
 				Logger.error(logTag, e);
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 
@@ -3693,7 +3694,7 @@ public class MemoDao {
 		if (authId == null || authId.length() == 0) {
 			authId = "0";
 		}
-		long currentTime = TimeUtils.currentSeconds();
+		long currentTime = StringTool.getCurrentTime();
 		int day = DateTool.daysSince2013(currentTime);
 		Logger.debug(logTag, "reviewWordWithTime:day = " + day);
 		Cursor cursor = null;
@@ -3705,7 +3706,7 @@ public class MemoDao {
 								"select status from plan_review_progress where auth=? and uwid=? and day=?;",
 								new String[] { authId, uwid,
 										String.valueOf(day) });
-				if (DatabaseTool.hasRows(cursor)) {
+				if (DatabaseHolder.hasRows(cursor)) {
 					cursor.moveToFirst();
 					// 如果当天已经学会，不会修改数据
 					if ("2".equals(cursor.getString(0))) {// update
@@ -3725,7 +3726,7 @@ public class MemoDao {
 										authId, day });
 					}
 				} else {
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					String status = "2";
 					// The first review of the day records status 1 if known and 2 otherwise. It
 					// also raises the familiar level by one when the word is known.
@@ -3744,7 +3745,7 @@ public class MemoDao {
 				Logger.error(logTag, e);
 				return false;
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 			}
 		}
 	}
@@ -3764,7 +3765,7 @@ public class MemoDao {
 		cursor = db.rawQuery(
 				"select level, stat from familiar where auth=? and uwid=?;",
 				new String[] { authId, uwid });
-		if (DatabaseTool.hasRows(cursor)) {
+		if (DatabaseHolder.hasRows(cursor)) {
 			cursor.moveToFirst();
 			int level = cursor.getInt(0);
 			String stat = cursor.getString(1);
@@ -3794,18 +3795,18 @@ public class MemoDao {
 
 		} else {
 
-			DatabaseTool.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursor);
 			cursor = db.rawQuery(
 					"select max(num) from familiar", null);
 
 			// num is not auto-assigned. It is max(num)+1, computed while holding the lock. On an
 			// empty table max() yields NULL, getInt reads 0, and the first num is 1.
 			int maxId = 0;
-			if (DatabaseTool.hasRows(cursor)) {
+			if (DatabaseHolder.hasRows(cursor)) {
 				cursor.moveToNext();
 				maxId = cursor.getInt(0);
 			}
-			DatabaseTool.closeCursor(cursor);
+			DatabaseHolder.closeCursor(cursor);
 			// A word with no familiar row starts at level 1. If it was known on this review it
 			// starts at level 2.
 			int level = 1;
@@ -3816,7 +3817,7 @@ public class MemoDao {
 					new Object[] { maxId + 1, authId, uwid, currentTime, level,
 							"2" });
 		}
-		DatabaseTool.closeCursor(cursor);
+		DatabaseHolder.closeCursor(cursor);
 	}
 
 	/**
@@ -3841,71 +3842,71 @@ public class MemoDao {
 				for (int i = 0; i < memoWordInfos.size(); i++) {
 					MemoWord memoWordInfo = memoWordInfos.get(i);
 					// 加入到目标表
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					cursor = db.rawQuery(
-							"select * from " + categoryInfo.getTableName() + " where uwid = ?",
-							new String[] { memoWordInfo.getUwid() });
-					if (DatabaseTool.hasRows(cursor)) {
+							"select * from " + categoryInfo.getColorHex() + " where uwid = ?",
+							new String[] { memoWordInfo.getKey() });
+					if (DatabaseHolder.hasRows(cursor)) {
 						// 如果词之前加入过且已删除，恢复为可用
 						cursor.moveToFirst();
 						// A deleted target row (stat 2) is revived as stat 0 and counted. A live
 						// row is left as it is and is not counted again.
 						if(cursor.getInt(2) == 2){
-							db.execSQL("update " + categoryInfo.getTableName()
+							db.execSQL("update " + categoryInfo.getColorHex()
 									+ " SET time=?,stat=? where uwid=?;", new Object[] {
 									(StringTool.getCurrentTime()),
 									0,
-									memoWordInfo.getUwid() });
-							DatabaseTool.closeCursor(cursor);
-							cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{categoryInfo.getAuth(),""+categoryInfo.getCategoryId()});
-							if(DatabaseTool.hasRows(cursor))
+									memoWordInfo.getKey() });
+							DatabaseHolder.closeCursor(cursor);
+							cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{categoryInfo.getSyncTime(),""+categoryInfo.getParentId()});
+							if(DatabaseHolder.hasRows(cursor))
 							{
 								cursor.moveToFirst();
 								int count = cursor.getInt(0);
 								count++;
 								db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-										new Object[]{count,categoryInfo.getAuth(),categoryInfo.getCategoryId()});
+										new Object[]{count,categoryInfo.getSyncTime(),categoryInfo.getParentId()});
 							}
 						}
 					} else {
 						// 如果词之前没加入过，则新建
-						DatabaseTool.closeCursor(cursor);
+						DatabaseHolder.closeCursor(cursor);
 						String sql = "INSERT INTO "
-								+ categoryInfo.getTableName()
+								+ categoryInfo.getColorHex()
 								+ "(uwid,time,stat,crt_time) VALUES(?,?,?,?);";
 						// A word new to the target is added as stat 1, unsynced.
 						db.execSQL(
 								sql,
-								new Object[] { memoWordInfo.getUwid(),
+								new Object[] { memoWordInfo.getKey(),
 										(StringTool.getCurrentTime()), 1,
 										(StringTool.getCurrentTime()) });
-						cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{categoryInfo.getAuth(),""+categoryInfo.getCategoryId()});
-						if(DatabaseTool.hasRows(cursor))
+						cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{categoryInfo.getSyncTime(),""+categoryInfo.getParentId()});
+						if(DatabaseHolder.hasRows(cursor))
 						{
 							cursor.moveToFirst();
 							int count = cursor.getInt(0);
 							++count;
 							db.execSQL("update categoery set count=? where auth=? and categoryId=?",
-									new Object[]{count,categoryInfo.getAuth(),categoryInfo.getCategoryId()});
+									new Object[]{count,categoryInfo.getSyncTime(),categoryInfo.getParentId()});
 						}
 					}
 					
-					DatabaseTool.closeCursor(cursor);
+					DatabaseHolder.closeCursor(cursor);
 					// 从源表中移除
-					if (memoWordInfo.getStat() == 1) {
-						String sql = "delete from " + movePosNum.getTableName() + " where uwid=?;";
-						db.execSQL(sql, new Object[] { memoWordInfo.getUwid() });
+					if (memoWordInfo.getWordId() == 1) {
+						String sql = "delete from " + movePosNum.getUserName() + " where uwid=?;";
+						db.execSQL(sql, new Object[] { memoWordInfo.getKey() });
 						
 					} else {
-						String sql = "UPDATE " + movePosNum.getTableName()
+						String sql = "UPDATE " + movePosNum.getUserName()
 								+ " SET time=?,stat=? where uwid=?;";
 						db.execSQL(sql, new Object[] {
 								(StringTool.getCurrentTime()), 2,
-								memoWordInfo.getUwid() });
+								memoWordInfo.getKey() });
 					}
 					
-					cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{movePosNum.getAuth(),""+movePosNum.getCategoryId()});
-					if(DatabaseTool.hasRows(cursor)){
+					cursor = db.rawQuery("select count from categoery where auth=? and categoryId=?", new String[]{movePosNum.getToken(),""+movePosNum.getSyncCount()});
+					if(DatabaseHolder.hasRows(cursor)){
 						cursor.moveToFirst();
 						int count = cursor.getInt(0);
 						// The source count never drops below 0.
@@ -3913,7 +3914,7 @@ public class MemoDao {
 							count--;
 						db.execSQL(
 						"update categoery set count=? where auth=? and categoryId=?",
-						new Object[] { count, movePosNum.getAuth(), movePosNum.getCategoryId()});
+						new Object[] { count, movePosNum.getToken(), movePosNum.getSyncCount()});
 						cursor.close();
 					}
 					
@@ -3924,7 +3925,7 @@ public class MemoDao {
 				Logger.error(logTag, e);
 				result = false;
 			} finally {
-				DatabaseTool.closeCursor(cursor);
+				DatabaseHolder.closeCursor(cursor);
 				endTransactionSafely();
 			}
 			return result;

@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import cn.telleto.android.digitize.contentprovider.SearchInfo;
 import cn.telleto.android.digitize.tools.TimeUtils;
 import cn.telleto.android.digitize.tools.Logger;
@@ -50,10 +51,10 @@ public class StatisticsDao {
       }
       db.execSQL("delete from sdk_request_log where sdk_request_id in (" + values.toString() + ")");
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
-      DatabaseTool.closeDatabase(db);
+      DatabaseHolder.closeDatabase(db);
     }
 
     return true;
@@ -76,7 +77,7 @@ public class StatisticsDao {
       String sql = "select * from sdk_request_log";
       cursor = db.rawQuery(sql, null);
 
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         int maxCount = 1000;
         int count = 0;
 
@@ -104,10 +105,10 @@ public class StatisticsDao {
         return list;
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     } finally {
-      DatabaseTool.closeCursor(cursor);
-      DatabaseTool.closeDatabase(db);
+      DatabaseHolder.closeCursor(cursor);
+      DatabaseHolder.closeDatabase(db);
     }
 
     return null;
@@ -119,7 +120,7 @@ public class StatisticsDao {
    */
   public static SQLiteDatabase getDatabase() {
     if (database == null || !database.isOpen()) {
-      database = DatabaseTool.openDatabase("statistics.db");
+      database = DatabaseHolder.openDatabase("statistics.db");
     }
 
     return database;
@@ -134,7 +135,7 @@ public class StatisticsDao {
       return false;
     }
 
-    long timeStamp = TimeUtils.getCurrentTimeMillis() / 1000;
+    long timeStamp = TimeUtils.getCurrentTime() / 1000;
     SQLiteDatabase db = null;
     Cursor cursor = null;
 
@@ -148,7 +149,7 @@ public class StatisticsDao {
       String[] params = { String.valueOf(mode), word.toString() };
 
       cursor = db.rawQuery(sql, params);
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         cursor.moveToFirst();
         sql = "update sdk_request_log set sdk_request_data=? where sdk_request_type=? and sdk_request_user=?";
         // For an existing value "100", a call at 160 seconds stores "160,100".
@@ -160,11 +161,11 @@ public class StatisticsDao {
         db.execSQL(sql, values);
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
-      DatabaseTool.closeCursor(cursor);
-      DatabaseTool.closeDatabase(db);
+      DatabaseHolder.closeCursor(cursor);
+      DatabaseHolder.closeDatabase(db);
     }
 
     return true;

@@ -1,5 +1,6 @@
 package app.dao;
 
+import app.res.DatabaseHolder;
 import android.content.ContentValues;
 
 import cn.telleto.android.digitize.tools.Logger;
@@ -45,7 +46,7 @@ public class UserDao {
         DownloadRecord message = messages.get(i);
         String sql = "select * from " + "user_message" + " where message_time = ?";
         cursor = db.rawQuery(sql, new String[] { String.valueOf(message.getTimestamp()) });
-        if (!DatabaseTool.hasRows(cursor)) {
+        if (!DatabaseHolder.hasRows(cursor)) {
           if (limit10) {
             sql = "INSERT INTO user_message(message_time,message_type,message_content,message_flag) VALUES(?,?,?,?);";
             db.execSQL(sql, new Object[] { message.getTimestamp(), message.getSize(), message.getPath(), "0" });
@@ -57,13 +58,13 @@ public class UserDao {
 
         // Closes each per-message cursor before the next query reuses the variable; the finally
         // block covers a cursor left open by an exception.
-        DatabaseTool.closeCursor(cursor);
+        DatabaseHolder.closeCursor(cursor);
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return true;
@@ -82,7 +83,7 @@ public class UserDao {
 
       return db.update("user_info", values, null, null);
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return 0;
     }
   }
@@ -98,7 +99,7 @@ public class UserDao {
         database.close();
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     }
 
     database = null;
@@ -110,7 +111,7 @@ public class UserDao {
     try {
       return db.delete("user_info", "uid=?", new String[] { uid });
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return 0;
     }
   }
@@ -128,7 +129,7 @@ public class UserDao {
       String sql = "select * from " + "user_message" + " order by message_time asc";
       cursor = db.rawQuery(sql, null);
 
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         List<DownloadRecord> list = new ArrayList<DownloadRecord>();
         cursor.moveToFirst();
 
@@ -148,10 +149,10 @@ public class UserDao {
       }
 
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     } finally {
 
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return null;
@@ -170,14 +171,14 @@ public class UserDao {
       String sql = "select max(message_time) from " + "user_message";
       cursor = db.rawQuery(sql, null);
 
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         cursor.moveToFirst();
         lastTime = cursor.getLong(0);
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return lastTime;
@@ -201,14 +202,14 @@ public class UserDao {
       String[] args = { networkId };
       cursor = db.rawQuery(sql, args);
 
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         cursor.moveToFirst();
         return cursor.getString(cursor.getColumnIndex("data"));
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return null;
@@ -236,10 +237,10 @@ public class UserDao {
         orderInfo.setToken(token);
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       orderInfo = null;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return orderInfo;
@@ -279,10 +280,10 @@ public class UserDao {
         }
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return null;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return userInfoList;
@@ -297,14 +298,14 @@ public class UserDao {
       String sql = "select count(*) from " + "user_message" + " where message_flag = ?";
       cursor = db.rawQuery(sql, new String[] { "1" });
 
-      if (DatabaseTool.hasRows(cursor)) {
+      if (DatabaseHolder.hasRows(cursor)) {
         cursor.moveToFirst();
         count = cursor.getInt(0);
       }
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return count;
@@ -360,10 +361,10 @@ public class UserDao {
       }
 
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       user = null;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
     }
 
     return user;
@@ -380,7 +381,7 @@ public class UserDao {
 
   public static SQLiteDatabase getDatabase() {
     if (database == null || !database.isOpen()) {
-      database = DatabaseTool.openDatabase("user.db");
+      database = DatabaseHolder.openDatabase("user.db");
     }
     return database;
   }
@@ -406,7 +407,7 @@ public class UserDao {
       db.execSQL("insert into order_info(orderid,ordertype) VALUES(?,?);", new Object[] { orderID, token });
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
       if (db != null && db.inTransaction()) {
@@ -449,10 +450,10 @@ public class UserDao {
       db.insert("user_info", null, values);
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
       if (db != null && db.inTransaction()) {
         db.endTransaction();
       }
@@ -471,7 +472,7 @@ public class UserDao {
       db.execSQL(sql, new Object[] { 0, 1 });
       return true;
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     }
   }
@@ -491,7 +492,7 @@ public class UserDao {
       }
       db.update("user_info", values, "uid=?", new String[] { uid });
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
     }
 
   }
@@ -532,10 +533,10 @@ public class UserDao {
       db.execSQL("delete from order_info");
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      Logger.logException(logTag, e);
+      Logger.error(logTag, e);
       return false;
     } finally {
-      DatabaseTool.closeCursor(cursor);
+      DatabaseHolder.closeCursor(cursor);
       if (db != null && db.inTransaction()) {
         db.endTransaction();
       }

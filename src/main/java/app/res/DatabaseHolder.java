@@ -2,10 +2,16 @@ package app.res;
 
 import android.database.Cursor;
 
+import app.dao.CityDao;
+import app.dao.DictDao;
+import app.dao.DownloadDao;
+import app.dao.MemoDao;
+import app.dao.StatisticsDao;
+import app.dao.UserDao;
 import app.settings.AppSettings;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.tools.AppConfig;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.DbKeyStore;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.KeyUtils;
@@ -22,7 +28,7 @@ public class DatabaseHolder {
         try {
             SQLiteDatabase.loadLibs(DigitizeApplication.getInstance());
         } catch (Exception e) {
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
             e.getMessage();
         } catch (Error e2) {
             Logger.error(TAG, e2);
@@ -47,7 +53,7 @@ public class DatabaseHolder {
                 Logger.debug(TAG, "表" + table + "已存在");
                 return true;
             } catch (Exception e) {
-                Logger.exception(TAG, e);
+                Logger.error(TAG, e);
                 return false;
             }
         } finally {
@@ -74,7 +80,7 @@ public class DatabaseHolder {
             try {
                 cursor.close();
             } catch (Exception e) {
-                Logger.exception(TAG, e);
+                Logger.error(TAG, e);
             }
         }
     }
@@ -93,7 +99,7 @@ public class DatabaseHolder {
             }
             db.close();
         } catch (Exception e) {
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 
@@ -106,21 +112,21 @@ public class DatabaseHolder {
         AppConfig cfg = AppConfig.getInstance();
         DbKeyStore ks = DbKeyStore.getInstance();
         // stored key parts win; missing ones fall back to the built-in configuration
-        String part1 = ks.getPart1();
+        String part1 = ks.getBuildBoard();
         if (part1 == null) {
             part1 = cfg.getPart1();
         }
-        String part2 = ks.getPart2();
+        String part2 = ks.getBuildBrand();
         if (part2 == null) {
             part2 = cfg.getPart2();
         }
-        String part3 = ks.getPart3();
+        String part3 = ks.getCpuAbi();
         if (part3 == null) {
             part3 = cfg.getPart3();
         }
-        String part4 = ks.getPart4();
+        String part4 = ks.getAndroidId();
         if (part4 == null) {
-            part4 = KeyUtils.encodePart(cfg.getPart4Seed());
+            part4 = KeyUtils.encodePart(cfg.getAdid());
         }
         String key = KeyUtils.buildKey(part1, part2, part3, part4);
         SQLiteDatabase db = null;
@@ -131,22 +137,22 @@ public class DatabaseHolder {
                     // Fallback parts are persisted only after the open succeeded, so a failed open
                     // leaves the store unchanged and the next attempt derives the same fallback
                     // key again.
-                    if (ks.getPart1() == null) {
-                        ks.setPart1(part1);
+                    if (ks.getBuildBoard() == null) {
+                        ks.setBuildBoard(part1);
                     }
-                    if (ks.getPart2() == null) {
-                        ks.setPart2(part2);
+                    if (ks.getBuildBrand() == null) {
+                        ks.setBuildBrand(part2);
                     }
-                    if (ks.getPart3() == null) {
-                        ks.setPart3(part3);
+                    if (ks.getCpuAbi() == null) {
+                        ks.setCpuAbi(part3);
                     }
-                    if (ks.getPart4() == null) {
-                        ks.setPart4(part4);
+                    if (ks.getAndroidId() == null) {
+                        ks.setAndroidId(part4);
                     }
                 }
                 db = candidate;
             } catch (Exception e) {
-                Logger.exception(TAG, e);
+                Logger.error(TAG, e);
                 String message = "create db excep " + e.getMessage();
             } catch (Error e2) {
                 Logger.error(TAG, e2);
@@ -175,7 +181,7 @@ public class DatabaseHolder {
             }
             return true;
         } catch (Exception e) {
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
             return false;
         }
     }
@@ -226,7 +232,7 @@ public class DatabaseHolder {
         try {
             return openDatabase(name);
         } catch (Exception e) {
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
             return null;
         }
     }
@@ -239,7 +245,7 @@ public class DatabaseHolder {
                 db = openOrCreate(databaseName, path);
             }
         } catch (Exception e) {
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
         }
         return db;
     }
@@ -352,17 +358,17 @@ public class DatabaseHolder {
             @Override
             public void postKey(SQLiteDatabase database) {
                 // Runs after the key is applied. A successful migration (or a fresh create)
-                // records dbPath in AppPreferences so later opens skip cipher_migrate; the
+                // records dbPath in SettingsStore so later opens skip cipher_migrate; the
                 // preference key is the full file path, so moving the file runs the migration
                 // again.
                 long now = System.currentTimeMillis();
                 if (first) {
-                    AppPreferences.getInstance().saveBoolean(dbPath, true);
-                } else if (!AppPreferences.getInstance().getBoolean(dbPath, false) && AppSettings.isFeatureEnabled()) {
+                    SettingsStore.getInstance().saveBoolean(dbPath, true);
+                } else if (!SettingsStore.getInstance().getBoolean(dbPath, false) && AppSettings.isFeatureEnabled()) {
                     // upgrade an older SQLCipher file format once per database path
                     DatabaseHolder.closeCursor(database.rawQuery("PRAGMA cipher_migrate;", new String[0]));
                     Logger.info(DatabaseHolder.TAG, "数据迁移成功" + dbPath);
-                    AppPreferences.getInstance().saveBoolean(dbPath, true);
+                    SettingsStore.getInstance().saveBoolean(dbPath, true);
                 }
                 long last = System.currentTimeMillis();
                 Logger.info(DatabaseHolder.TAG, "dbPath = " + dbPath);
@@ -384,13 +390,13 @@ public class DatabaseHolder {
     private static SQLiteDatabase openExisting(String dbName, String dbPath) {
         AppConfig.getInstance();
         DbKeyStore ks = DbKeyStore.getInstance();
-        String key = KeyUtils.buildKey(ks.getPart1(), ks.getPart2(), ks.getPart3(), ks.getPart4());
+        String key = KeyUtils.buildKey(ks.getBuildBoard(), ks.getBuildBrand(), ks.getCpuAbi(), ks.getAndroidId());
         SQLiteDatabase db = null;
         if (key != null) {
             try {
                 db = openEncrypted(dbPath, key, false);
             } catch (Exception e) {
-                Logger.exception(TAG, e);
+                Logger.error(TAG, e);
                 String excep = "open db error excep " + e.getMessage();
                 // unreadable file: delete it and start over with a fresh database
                 if (excep != null && excep.contains("file is encrypted or is not a database") && FileStorage.deletePath(dbPath)) {
@@ -400,7 +406,7 @@ public class DatabaseHolder {
                     }
                 }
             } catch (Error err) {
-                Logger.exception(TAG, err);
+                Logger.error(TAG, err);
             }
         }
         return db;

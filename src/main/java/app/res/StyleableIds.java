@@ -1,5 +1,7 @@
 package app.res;
 
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
+
 /**
  * Attribute id arrays, one per group. A value's position in its array is its index, so reordering
  * or inserting shifts every later index for that group.
@@ -274,6 +276,11 @@ public final class StyleableIds {
             2130903213, 2130903214, 2130903249, 2130903307,
             2130903329
     };
+    /**
+     * The setting rows' attributes (hideBottomLine, switchChecked, itemDetail, itemIcon, itemTitle), as
+     * aapt numbers them for src/main/res/values/attrs.xml.
+     */
+    public static final int[] settingItem = R.styleable.settingItem;
     public static final int[] attrsGroupB0 = {
             16842960, 16842994, 16842995
     };

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import app.settings.AppSettings;
 import app.dao.CertDao;
 import app.dao.DictDao;
-import app.dictionary.client.core.dao.LocationDao;
+import app.dao.CityDao;
 import app.dao.MemoDao;
 import app.dao.UserDao;
 import app.account.AccountInfo;
@@ -19,7 +19,7 @@ import app.dictionary.parser.ServerConfigParser;
 import app.dictionary.parser.SyncDataParser;
 import app.dictionary.parser.UserMessageParser;
 import app.dictionary.parser.WordParser;
-import app.dictionary.client.core.pay.PayOrder;
+import c.a.a.a.model.PayChannel;
 import c.a.a.a.model.PaymentConfig;
 import c.a.a.a.client.RequestBodyBuilder;
 
@@ -27,18 +27,18 @@ import cn.telleto.android.digitize.app.AppInitializer;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.WordDetail;
-import cn.telleto.android.digitize.download.CikuItem;
+import cn.telleto.android.digitize.download.DownloadInfo;
 import cn.telleto.android.digitize.download.CikuListParser;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.recommend.RecommendItem;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
+import cn.telleto.android.digitize.tools.AppInfo;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.InputValidator;
-import cn.telleto.android.digitize.tools.JsonUtils;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
-import cn.telleto.android.digitize.tools.RequestParams;
+import cn.telleto.android.digitize.tools.SnVerifier;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.TimeUtils;
 import cn.telleto.android.digitize.tools.TradeLoader;
@@ -72,7 +72,7 @@ public class DataBusiness {
 			String payUrl = response.args[0] != null ? String.valueOf(response.args[0]) : null;
 			String payData = response.args[1] != null ? String.valueOf(response.args[1]) : null;
 			String orderId = response.args[2] != null ? String.valueOf(response.args[2]) : null;
-			PayOrder order = response.args[3] != null ? (PayOrder) response.args[3] : null;
+			PayChannel order = response.args[3] != null ? (PayChannel) response.args[3] : null;
 			String platformResponse = null;
 			for(int i = 0;i <= 3;i++){
 				 platformResponse = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), payUrl, payData, true, true);
@@ -99,7 +99,7 @@ public class DataBusiness {
 								String data = payData.substring(startIndex + 6);
 								int endIndex = data.indexOf("&");
 								String playId = data.substring(0, endIndex);
-								AppPreferences.getInstance().setGooglePlayNotifyData(playId);
+								SettingsStore.getInstance().setGooglePlayNotifyData(playId);
 							}
 							obj.put("action", "query_over");
 							obj.put("username", username);
@@ -128,7 +128,7 @@ public class DataBusiness {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 			}
 			return response;
 		}
@@ -143,22 +143,22 @@ public class DataBusiness {
 			try {
 				String result = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), URLFactory.getCidUrl(), false, false);
 				if (!StringTool.isEmptyString(result)) {
-					String cid = JsonUtils.getValue(result, "cid");
+					String cid = ParserTool.parseFieldString(result, "cid");
 					WelderexLogApi.setCid(cid);
 					if (!StringTool.isEmptyString(cid)) {
-						AppPreferences.getInstance().setCid(cid);
+						SettingsStore.getInstance().setClientId(cid);
 						return true;
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 			}
 			return false;
 		}
 
 		/** 上传本地数据 */
 		private static void syncUpload(String sscApiUrl, String rawScb) {
-			List<MemoWord> incompleteMemos = MemoDao.getIncompleteMemos();
+			List<MemoWord> incompleteMemos = MemoDao.getIncompleteMemoDetails();
 			if (incompleteMemos == null) {
 				return;
 			}
@@ -212,7 +212,7 @@ public class DataBusiness {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 			}
 
 			return response;
@@ -234,13 +234,13 @@ public class DataBusiness {
 		}
 
 		private static int syncWithTimestamp(final String auth, final String scb, final String sscApiUrl, final boolean progTag) {
-			long last = AppPreferences.getInstance().getLastVerifyTime();
+			long last = SettingsStore.getInstance().getLastVerifyTime();
 			if (progTag || last == 0 || last + 5184000000L < System.currentTimeMillis()) {// 强制或者间隔超过60天才同步
 				String url = URLFactory.buildSyncVerifyUrl(auth, scb);
 				String data = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), sscApiUrl, url, false, false);
 				boolean successful = SyncDataParser.syncScbText(auth, data);
 				if (successful) {
-					AppPreferences.getInstance().setLastVerifyTime(System.currentTimeMillis());
+					SettingsStore.getInstance().setLastVerifyTime(System.currentTimeMillis());
 					return 1;
 				}
 			}
@@ -291,19 +291,19 @@ public class DataBusiness {
 			if (StringTool.isEmptyString(authData)) {
 				return resp;
 			}
-			String status = JsonUtils.getJsonString(authData, "status");
+			String status = ParserTool.parseFieldString(authData, "status");
 			if (!"succ".equalsIgnoreCase(status)) {
 				return resp;
 			}
-			AppPreferences pre = AppPreferences.getInstance();
+			SettingsStore pre = SettingsStore.getInstance();
 
-			String servicePhone = JsonUtils.getJsonString(authData, "phone");
-			String serviceTime = JsonUtils.getJsonString(authData, "service");
+			String servicePhone = ParserTool.parseFieldString(authData, "phone");
+			String serviceTime = ParserTool.parseFieldString(authData, "service");
 			pre.setServicePhone(servicePhone);
 			pre.setServiceTime(serviceTime);
 			String[] roles = new String[] { "sm", "role1", "role2", "role3" };
 			for (int i = 0; i < roles.length; i++) {
-				String r = JsonUtils.getJsonString(authData, roles[i]);
+				String r = ParserTool.parseFieldString(authData, roles[i]);
 				if (!StringTool.isEmptyString(r)) {
 					try {
 						StringBuilder sb = new StringBuilder();
@@ -326,19 +326,19 @@ public class DataBusiness {
 							}
 						}
 					} catch (Exception e) {
-						Logger.e(LOG_TAG, e);
+						Logger.error(LOG_TAG, e);
 					}
 				}
 			}
 
-			String msg = JsonUtils.getJsonString(authData, "msg");
+			String msg = ParserTool.parseFieldString(authData, "msg");
 
 			if (!"1".equals(msg) && !"0".equals(msg)) {
 				return resp;
 			}
 
-			final String orderStr = JsonUtils.getJsonString(authData, "from");
-			Logger.d("TAG", "orderStr = " + orderStr);
+			final String orderStr = ParserTool.parseFieldString(authData, "from");
+			Logger.debug("TAG", "orderStr = " + orderStr);
 			if (StringTool.isEmptyString(orderStr)) {
 				SoundReply reply = new SoundReply();
 				reply.mode = 1;
@@ -351,12 +351,12 @@ public class DataBusiness {
 					if (acc != null) {
 						acc.isBuy = Integer.valueOf(msg);
 						if (acc.isBuy == 1) {
-							AppPreferences.getInstance().setBuyUserType(AppPreferences.getInstance().getRecentUserType());
+							SettingsStore.getInstance().setBuyUserType(SettingsStore.getInstance().getRecentUserType());
 							String name = acc.userName;
 							if (!StringTool.isEmptyString(acc.bindPhone)) {
 								name = acc.bindPhone;
 							}
-							AppPreferences.getInstance().setBuyUserName(name);
+							SettingsStore.getInstance().setBuyUserName(name);
 						}
 						boolean saveSuccess = UserDao.saveAccount(acc);
 						if (saveSuccess) {
@@ -432,18 +432,18 @@ public class DataBusiness {
 			String html = DictionaryManager.getInstance().getPronHtml(word);
 
 			if (StringTool.isEmptyString(html)) {// 重新加载词库包后再取一次
-				DictionaryManager.getInstance().loadPack();
+				DictionaryManager.getInstance().load();
 				html = DictionaryManager.getInstance().getPronHtml(word);
 			}
 
 			if (!StringTool.isEmptyString(html)) {
-				Logger.i(LOG_TAG, "html获得成功");
+				Logger.info(LOG_TAG, "html获得成功");
 				html = html.replace("@base_url", "file:///android_asset/resource/pron_trained");
 				response.data = html;
 				response.success = true;
 				response.message = SUCCESS_CODE;
 			} else {
-				Logger.i(LOG_TAG, "html获得失败");
+				Logger.info(LOG_TAG, "html获得失败");
 			}
 
 			return response;
@@ -463,7 +463,7 @@ public class DataBusiness {
 					ResponseData.data = true;
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 			}
 			return ResponseData;
 		}
@@ -479,11 +479,11 @@ public class DataBusiness {
 			String imgUrl = null;
 			String svr = null;
 			try {
-				long requestTime = AppPreferences.getInstance().getStartImageRequestTime();
+				long requestTime = SettingsStore.getInstance().getStartImageRequestTime();
 				long currentTime = TimeUtils.getCurrentTime();
 				if (requestTime + 24 * 60 * 60 * 1000 < currentTime) {
 					if (NetworkUtil.isNetworkAvailable()) {
-						AppPreferences.getInstance().setStartImageRequestTime(currentTime);
+						SettingsStore.getInstance().setStartImageRequestTime(currentTime);
 						String jsonResult =
 							WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), URLFactory.getNoticeUrl(), true, false);
 						if (!StringTool.isEmptyString(jsonResult)) {
@@ -493,7 +493,7 @@ public class DataBusiness {
 								JSONObject splash = ParserTool.optObject(json, "splash");
 								svr = ParserTool.optString(splash, "sver");
 								imgUrl = ParserTool.optString(splash, "img_url");
-								if (!StringTool.isEmptyString(svr) && !svr.equals(AppPreferences.getInstance().getStartImageSver())) {// 版本不相同说明图已更新
+								if (!StringTool.isEmptyString(svr) && !svr.equals(SettingsStore.getInstance().getStartImageSver())) {// 版本不相同说明图已更新
 									String name = null;
 									if (!StringTool.isEmptyString(imgUrl)) {// 下载图到指定目录
 										name =
@@ -502,12 +502,12 @@ public class DataBusiness {
 										name = WelderexNetworkApi.Companion.requestNetFile(imgUrl, name);
 									}
 									if (!StringTool.isEmptyString(name)) {
-										AppPreferences.getInstance().setStartImageSver(svr);
-										AppPreferences.getInstance().setStartImageUrl(imgUrl);
+										SettingsStore.getInstance().setStartImageSver(svr);
+										SettingsStore.getInstance().setStartImageUrl(imgUrl);
 										String begin = ParserTool.optString(splash, "begin");
 										String end = ParserTool.optString(splash, "end");
 										if (!StringTool.isEmptyString(begin) && !StringTool.isEmptyString(end)) {
-											AppPreferences.getInstance().setStartImageTime(begin + ":" + end);
+											SettingsStore.getInstance().setStartImageTime(begin + ":" + end);
 										}
 									}
 								}
@@ -515,11 +515,11 @@ public class DataBusiness {
 							}
 						}
 					} else {
-						Logger.d(LOG_TAG, "updateStartImg()--无有效网络");
+						Logger.debug(LOG_TAG, "updateStartImg()--无有效网络");
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 			}
 			return data;
 		}
@@ -541,6 +541,17 @@ public class DataBusiness {
 			return ResponseData;
 		}
 
+		/** 检查更新：取更新信息（同时校准服务器时间），记下是否有新版本 */
+		public static ResponseData checkUpdate(ResponseData result) {
+			String xml = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), URLFactory.getUpdateUrl(), false, false);
+			result = syncServerTime(xml, result);
+			if (result.data != null) {
+				String version = ((ServerConfigParser) result.data).getVersion();
+				SettingsStore.getInstance().setIsNewVersion(version != null && version.compareTo(AppInfo.getVersionName()) > 0);
+			}
+			return result;
+		}
+
 		/** 从服务器获取时间，与本地时间比较 */
 		public static ResponseData syncServerTime(String xml, ResponseData result) {
 			if (StringTool.isEmptyString(xml)) {
@@ -553,12 +564,12 @@ public class DataBusiness {
 
 			if (parser.getIp() != null) {// 解析ip
 				result.success = true;
-				Logger.i(LOG_TAG, "ip+" + parser.getIp());
+				Logger.info(LOG_TAG, "ip+" + parser.getIp());
 				// 保存ip
-				AppPreferences.getInstance().setUserIp(parser.getIp());
+				SettingsStore.getInstance().setUserIp(parser.getIp());
 			} else {
 				result.success = false;
-				AppPreferences.getInstance().setUserIp("");
+				SettingsStore.getInstance().setUserIp("");
 			}
 
 			if (parser.getServerTime() > 0) {
@@ -568,11 +579,11 @@ public class DataBusiness {
 				long localTime = System.currentTimeMillis() / 1000;
 				long serverTime = requesTime + parser.getServerTime();// 校验修正
 
-				AppPreferences.getInstance().setServerTime(serverTime * 1000);// 保存服务器时间
-				AppPreferences.getInstance().setAppStartTime(SystemClock.elapsedRealtime());// 当前时间
+				SettingsStore.getInstance().setServerTime(serverTime * 1000);// 保存服务器时间
+				SettingsStore.getInstance().setAppStartTime(SystemClock.elapsedRealtime());// 当前时间
 				long timeGap = serverTime - localTime;
-				AppPreferences.getInstance().setTimeGap(timeGap);// 时间差
-				Logger.d(LOG_TAG, "requesTime=" + requesTime + ",serverTime=" + parser.getServerTime() + ",localTime=" + localTime + ",timeGap="
+				SettingsStore.getInstance().setTimeGap(timeGap);// 时间差
+				Logger.debug(LOG_TAG, "requesTime=" + requesTime + ",serverTime=" + parser.getServerTime() + ",localTime=" + localTime + ",timeGap="
 					+ timeGap);
 			}
 			result.data = parser;
@@ -589,7 +600,7 @@ public class DataBusiness {
 		 */
 		private static String requestNetDataWithOptions(String userName, boolean buys) {
 			String url = URLFactory.getBuyRoleUrl(userName);
-			String googlePlayNotifyData = AppPreferences.getInstance().getGooglePlayNotifyData();
+			String googlePlayNotifyData = SettingsStore.getInstance().getGooglePlayNotifyData();
 			StringBuilder sb = new StringBuilder();
 			String result = null;
 			if (buys && !StringTool.isEmptyString(googlePlayNotifyData)) {
@@ -701,7 +712,7 @@ public class DataBusiness {
 					 }
 				} catch (Exception e) {
 					 ResponseData.message = FAIL_CODE;
-					 Logger.e(LOG_TAG, e);
+					 Logger.error(LOG_TAG, e);
 				}
 				return ResponseData;
 		  }
@@ -730,7 +741,7 @@ public class DataBusiness {
 					byte[] requestBytes = RequestBodyBuilder.getInstance().buildAuthBody(accountName, idCert.localPath, dictionaryId, String.valueOf(RequestBodyBuilder.getInstance().getVersion()), word, json, timeStamp);
 					String paydict = URLFactory.getPaydictUrl(timeStamp);
 					data = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), paydict, requestBytes, true, timeStamp);
-					Logger.i(LOG_TAG, "data: " + data);
+					Logger.info(LOG_TAG, "data: " + data);
 					if(!StringTool.isEmptyString(data)){
 						try {
 							JSONObject jsonObject = new JSONObject(data);
@@ -740,7 +751,7 @@ public class DataBusiness {
 									requestBytes = RequestBodyBuilder.getInstance().buildAuthBody(accountName, idCert.localPath, dictionaryId, String.valueOf(RequestBodyBuilder.getInstance().getVersion()), word, json, servertime);
 									paydict = URLFactory.getPaydictUrl(servertime);
 									data = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), paydict, requestBytes, true, servertime);
-									Logger.i(LOG_TAG, "data: " + data);
+									Logger.info(LOG_TAG, "data: " + data);
 								}
 							}
 						} catch (JSONException e) {
@@ -771,13 +782,13 @@ public class DataBusiness {
 				final boolean strictMode,
 				final String dictionaryId) {
 
-			Logger.i(LOG_TAG, "通过key查询单词,word=" + word);
+			Logger.info(LOG_TAG, "通过key查询单词,word=" + word);
 			WordDetail result = null;
 			String data = null;
 			boolean requestDetail = false;
 			try {
 				boolean hasAuth = UserDao.hasValidPurchase();// 授权账号是否有效
-				boolean cachedWord = MemoDao.hasHistoryWord(word);// 数据库是否有历史搜索该词
+				boolean cachedWord = MemoDao.isWordInHistory(word);// 数据库是否有历史搜索该词
 				if (strictMode) {// 无授权账户或有历史记录时使用本地缓存
 					cachedWord = !hasAuth || cachedWord;
 				}
@@ -785,7 +796,7 @@ public class DataBusiness {
 				boolean isFavorite = false;
 				String dictionary = null;
 				if (cachedWord) {
-					Logger.i(LOG_TAG, "本地查词,word=" + word);
+					Logger.info(LOG_TAG, "本地查词,word=" + word);
 					WordDetail cachedResult = DictDao.findDictionary(word);
 					if (cachedResult != null) {
 						data = cachedResult.getPinyin();
@@ -798,36 +809,36 @@ public class DataBusiness {
 				String type = StringTool.isValidGbk(word) ? SEARCH_TYPE_GBK : SEARCH_TYPE_UTF8;
 				if (StringTool.isEmptyString(data)) {
 					if(hasAuth && !NetworkUtil.isNetworkAvailable()){// 有授权，无网络
-						Logger.i(LOG_TAG, "无网络，授权账号已过期，提示用户联网，验证session");
+						Logger.info(LOG_TAG, "无网络，授权账号已过期，提示用户联网，验证session");
 						result = new WordDetail();
 						result.setStatus("6");
 						return result;
 					}else{
-						Logger.i(LOG_TAG, "无本地缓存,网络查词,word=" + word);
-						data = requestWordData(strictMode, word, dictionaryId, null, type, false, RequestParams.getInstance().getCounter(1));
+						Logger.info(LOG_TAG, "无本地缓存,网络查词,word=" + word);
+						data = requestWordData(strictMode, word, dictionaryId, null, type, false, SnVerifier.getInstance().getCounter(1));
 						requestDetail = !StringTool.isEmptyString(data);
 					}
 				} else if (isFavorite) {// 缓存过期
-					Logger.i(LOG_TAG, "缓存过期,检测服务器是否有更新,word=" + word);
-					String cacheSearchUrl = requestWordData(strictMode, word, dictionaryId, null, type, false, RequestParams.getInstance().getCounter(1));
+					Logger.info(LOG_TAG, "缓存过期,检测服务器是否有更新,word=" + word);
+					String cacheSearchUrl = requestWordData(strictMode, word, dictionaryId, null, type, false, SnVerifier.getInstance().getCounter(1));
 					if (!StringTool.isEmptyString(cacheSearchUrl)) {
 						int statusCode = WordParser.parseStatusWithTimes(cacheSearchUrl);// 服务器返回的是状态码
 						switch (statusCode) {
 							case 0:
 								break;
 							case 1: {
-								Logger.i(LOG_TAG, "服务器有更新");
+								Logger.info(LOG_TAG, "服务器有更新");
 								data = cacheSearchUrl;
 								requestDetail = true;
 								break;
 							}
 							case 2: {
-								Logger.i(LOG_TAG, "服务器无更新");
+								Logger.info(LOG_TAG, "服务器无更新");
 								DictDao.touchDictionary(dictionary);
 								break;
 							}
 							case 3: {
-								Logger.i(LOG_TAG, "重新登录");
+								Logger.info(LOG_TAG, "重新登录");
 								result = new WordDetail();
 								result.setStatus("2");
 								return result;
@@ -852,7 +863,7 @@ public class DataBusiness {
 						}
 					}
 					if (result != null && "phrase".equals(result.getExampleText())) {
-						Logger.i(LOG_TAG, "该词的是词组,获取父类词条,word=" + word);
+						Logger.info(LOG_TAG, "该词的是词组,获取父类词条,word=" + word);
 						WordDetail parentResult = queryWordByUwid(result.getOrigin(), strictMode, dictionaryId);
 						if (parentResult != null) {
 							if ("0".equals(parentResult.getStatus())) {
@@ -863,7 +874,7 @@ public class DataBusiness {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 				result = null;
 			}
 			return result;
@@ -876,19 +887,19 @@ public class DataBusiness {
 		 * @return
 		 */
 		public static WordDetail queryWordByUwid(final String uwid, final boolean strictMode, final String dictionaryId) {
-			Logger.i(LOG_TAG, "根据uwid查找单词,uwid=" + uwid);
+			Logger.info(LOG_TAG, "根据uwid查找单词,uwid=" + uwid);
 			WordDetail result = null;
 			String data = null;
 			boolean requestDetails = false;
 			try {
 				boolean hasAuth = UserDao.hasValidPurchase();// 授权账号是否有效
-				boolean cachedUwid = MemoDao.hasHistoryUwid(uwid);// 数据库是否有历史搜索该词
+				boolean cachedUwid = MemoDao.isUwidInHistory(uwid);// 数据库是否有历史搜索该词
 				if (strictMode) {// 无授权账户或有历史记录时使用本地缓存
 					cachedUwid = !hasAuth || cachedUwid;
 				}
 				boolean isFavorite = false;
 				if (cachedUwid) {
-					Logger.i(LOG_TAG, "本地查词,uwid=" + uwid);
+					Logger.info(LOG_TAG, "本地查词,uwid=" + uwid);
 					WordDetail cachedResult = DictDao.findDictionaryByUwid(uwid);
 					if (cachedResult != null) {
 						data = cachedResult.getPinyin();
@@ -900,36 +911,36 @@ public class DataBusiness {
 				String type = StringTool.isSpecialCode(uwid) ? SEARCH_TYPE_GBK : SEARCH_TYPE_UTF8;
 				if (StringTool.isEmptyString(data)) {
 					if(hasAuth && !NetworkUtil.isNetworkAvailable()){// 有授权，无网络
-						Logger.i(LOG_TAG, "无网络，授权账号已过期，提示用户联网，验证session");
+						Logger.info(LOG_TAG, "无网络，授权账号已过期，提示用户联网，验证session");
 						result = new WordDetail();
 						result.setStatus("6");
 						return result;
 					}else{
-						Logger.i(LOG_TAG, "无本地缓存,网络查词,uwid=" + uwid);
-						data = requestWordData(strictMode, uwid, dictionaryId, null, type, false, RequestParams.getInstance().getCounter(1));
+						Logger.info(LOG_TAG, "无本地缓存,网络查词,uwid=" + uwid);
+						data = requestWordData(strictMode, uwid, dictionaryId, null, type, false, SnVerifier.getInstance().getCounter(1));
 						requestDetails = !StringTool.isEmptyString(data);
 					}
 				} else if (isFavorite) {// 缓存过期
-					Logger.i(LOG_TAG, "本地缓存过期,检测服务器是否有更新,uwid=" + uwid);
-					String cacheSearchUrl = requestWordData(strictMode, uwid, dictionaryId, null, type, false, RequestParams.getInstance().getCounter(1));
+					Logger.info(LOG_TAG, "本地缓存过期,检测服务器是否有更新,uwid=" + uwid);
+					String cacheSearchUrl = requestWordData(strictMode, uwid, dictionaryId, null, type, false, SnVerifier.getInstance().getCounter(1));
 					if (!StringTool.isEmptyString(cacheSearchUrl)) {
 						int statusCode = WordParser.parseStatusWithTimes(cacheSearchUrl);// 服务器返回的是状态码
 						switch (statusCode) {
 							case 0:
 								break;
 							case 1: {
-								Logger.i(LOG_TAG, "服务器有更新");
+								Logger.info(LOG_TAG, "服务器有更新");
 								data = cacheSearchUrl;
 								requestDetails = true;
 								break;
 							}
 							case 2: {
-								Logger.i(LOG_TAG, "服务器无更新");
+								Logger.info(LOG_TAG, "服务器无更新");
 								DictDao.touchDictionary(uwid);
 								break;
 							}
 							case 3: {
-								Logger.i(LOG_TAG, "重新登录");
+								Logger.info(LOG_TAG, "重新登录");
 								result = new WordDetail();
 								result.setStatus("2");
 								return result;
@@ -950,7 +961,7 @@ public class DataBusiness {
 					}
 				}
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 				result = null;
 			}
 			return result;
@@ -1017,7 +1028,7 @@ public class DataBusiness {
 				}
 
 				String searchUrl = URLFactory.getSearchUrl(
-							"session", auth, null, SEARCH_TYPE_UTF8, true, RequestParams.getInstance().getCounter(2));
+							"session", auth, null, SEARCH_TYPE_UTF8, true, SnVerifier.getInstance().getCounter(2));
 				String session = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), searchUrl, true, false);
 
 				if(!StringTool.isEmptyString(session)){
@@ -1043,7 +1054,7 @@ public class DataBusiness {
 					String jsonStr = ParserTool.parseFieldString(session, "status");
 					if (jsonStr.equalsIgnoreCase("0")) {// 绑定新用户，并设置参数
 						ai.isBuy = 1;
-						if (UserDao.saveBoundAccount(ai)) {
+						if (UserDao.saveAccountAndClearOrders(ai)) {
 
 							result.message = SUCCESS_CODE;
 							result.data = DigitizeApplication.getInstance().getString(R.string.account_bind_order_success);
@@ -1051,7 +1062,7 @@ public class DataBusiness {
 							MemoDao.mergeAuthData(ai.uid);
 							MemoDao.mergeFamiliarAuth(ai.uid);
 
-							AppPreferences.getInstance().setGooglePlayNotifyData("");
+							SettingsStore.getInstance().setGooglePlayNotifyData("");
 
 						}
 					} else {
@@ -1060,7 +1071,7 @@ public class DataBusiness {
 				}
 
 			} catch (Exception e) {
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 				result.message = FAIL_CODE;
 				result.data = DigitizeApplication.getInstance().getString(R.string.no_network);
 			}
@@ -1118,7 +1129,7 @@ public class DataBusiness {
 					shareCode = authReply.message;
 				 }
 				 String searchUrl = URLFactory.getSearchUrl(
-						 "session", auth, null, "z", true, RequestParams.getInstance().getCounter(2));
+						 "session", auth, null, "z", true, SnVerifier.getInstance().getCounter(2));
 				 String session = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), searchUrl, true, false);
 				 if(!StringTool.isEmptyString(session)){
 					 JSONObject object = new JSONObject(session);
@@ -1145,14 +1156,14 @@ public class DataBusiness {
 					 String jsonStr = ParserTool.parseFieldString(session, "status");
 					 if (jsonStr.equalsIgnoreCase("0")) {// 绑定新用户，并设置参数
 						 ai.isBuy = 1;
-						 if (UserDao.saveBoundAccount(ai)) {
+						 if (UserDao.saveAccountAndClearOrders(ai)) {
 							 result.message = SUCCESS_CODE;
 							 result.data = DigitizeApplication.getInstance().getString(R.string.account_bind_order_success);
 
 							 MemoDao.mergeAuthData(ai.uid);// 合并本地数据到帐号下
 							 MemoDao.mergeFamiliarAuth(ai.uid);
 
-							 AppPreferences.getInstance().setGooglePlayNotifyData("");
+							 SettingsStore.getInstance().setGooglePlayNotifyData("");
 
 						 }
 					 } else {
@@ -1160,7 +1171,7 @@ public class DataBusiness {
 					 }
 				 }
 			} catch (Exception e) {
-				 Logger.e(LOG_TAG, e);
+				 Logger.error(LOG_TAG, e);
 				 result.data = DigitizeApplication.getInstance().getString(R.string.other_login_fail);
 			}
 			return result;
@@ -1209,7 +1220,7 @@ public class DataBusiness {
 			} catch (Exception e) {
 				 ResponseData.message = FAIL_CODE;
 				 ResponseData.data = DigitizeApplication.getInstance().getString(R.string.modify_password_fail);
-				 Logger.e(LOG_TAG, e);
+				 Logger.error(LOG_TAG, e);
 			}
 			ResponseData.success = true;
 			return ResponseData;
@@ -1240,7 +1251,7 @@ public class DataBusiness {
 		} catch (Exception e) {
 		  ResponseData.message = FAIL_CODE;
 		  ResponseData.data = DigitizeApplication.getInstance().getString(R.string.modify_password_fail);
-		  Logger.e(LOG_TAG, e);
+		  Logger.error(LOG_TAG, e);
 		}
 		ResponseData.success = true;
 		return ResponseData;
@@ -1300,7 +1311,7 @@ public class DataBusiness {
 				}
 		  } catch (Exception e) {
 				ResponseData.message = FAIL_CODE;
-				Logger.e(LOG_TAG, e);
+				Logger.error(LOG_TAG, e);
 		  }
 		} else {
 		  ResponseData.message = FAIL_CODE;
@@ -1328,7 +1339,7 @@ public class DataBusiness {
 			}
 
 			if(!FileStorage.fileExists(FileStorage.getJsonDir() + "trade.json")) {
-				AppPreferences.getInstance().setTradeMd5("");
+				SettingsStore.getInstance().setTradeMd5("");
 			}
 
 			String rateData = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), URLFactory.getCidianInfoNewUrl(), true, false);
@@ -1343,7 +1354,7 @@ public class DataBusiness {
 							if(trade != null){
 								boolean save = FileStorage.writeText(FileStorage.getJsonDir() + "trade.json", rateObj.toString());
 								if(save){
-									AppPreferences.getInstance().setTradeMd5(rateObj.getString("md5"));
+									SettingsStore.getInstance().setTradeMd5(rateObj.getString("md5"));
 								}
 								response.data = trade;
 								response.message = SUCCESS_CODE;
@@ -1365,7 +1376,7 @@ public class DataBusiness {
 					}
 				} catch (Exception e) {
 					response.message = FAIL_CODE;
-					Logger.e(LOG_TAG, e);
+					Logger.error(LOG_TAG, e);
 				}
 			} else {
 				response.message = FAIL_CODE;
@@ -1412,8 +1423,8 @@ public class DataBusiness {
 		  ResponseData.data = DigitizeApplication.getInstance().getString(R.string.trade_license_active_fail1);
 		  return ResponseData;
 		}
-		String status = JsonUtils.getJsonString(jsonData, "status");
-		String msg = JsonUtils.getJsonString(jsonData, "msg");
+		String status = ParserTool.parseFieldString(jsonData, "status");
+		String msg = ParserTool.parseFieldString(jsonData, "msg");
 		if (!"succ".equalsIgnoreCase(status)) {
 		  ResponseData.data = StringTool.isEmptyString(msg) ? DigitizeApplication.getInstance().getString(R.string.trade_license_active_fail1)
 					: msg;
@@ -1444,7 +1455,7 @@ public class DataBusiness {
 				return ResponseData;
 		  }
 		  String url = URLFactory.getSearchUrl("session",
-					acc.auth, null, SEARCH_TYPE_UTF8, true, RequestParams.getInstance().getCounter(2));
+					acc.auth, null, SEARCH_TYPE_UTF8, true, SnVerifier.getInstance().getCounter(2));
 		  String xmlResult = WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(), url, true, false);
 		  if (StringTool.isEmptyString(xmlResult)) {
 				return ResponseData;
@@ -1462,7 +1473,7 @@ public class DataBusiness {
 				ResponseData.data = min;
 		  }
 		} catch (Exception e) {
-		  Logger.e(LOG_TAG, e);
+		  Logger.error(LOG_TAG, e);
 		}
 		return ResponseData;
 	 }
@@ -1480,7 +1491,7 @@ public class DataBusiness {
 		  ResponseData.data = DigitizeApplication.getInstance().getString(R.string.phone_bind_success);
 
 		  if (UserDao.getActiveUser().isBuy == 1)
-				AppPreferences.getInstance().setBuyUserName((String) ResponseData.args[0]);
+				SettingsStore.getInstance().setBuyUserName((String) ResponseData.args[0]);
 		} else {
 		  ResponseData.message = FAIL_CODE;
 		  String msg = LoginRegisterParser.getFieldText(data, "msg");
@@ -1504,7 +1515,7 @@ public class DataBusiness {
 
 		  AccountInfo accountInfo = UserDao.getActiveUser();
 		  if (accountInfo.isBuy == 1)
-				AppPreferences.getInstance().setBuyUserName(accountInfo.userName);
+				SettingsStore.getInstance().setBuyUserName(accountInfo.userName);
 		} else {
 		  ResponseData.message = FAIL_CODE;
 		  String msg = LoginRegisterParser.getFieldText(data, "msg");
@@ -1522,7 +1533,7 @@ public class DataBusiness {
 		if (!StringTool.isEmptyString(str)) {
 			JSONObject root = ParserTool.parseJsonObject(str);
 			String status = ParserTool.optString(root, "status");
-			Logger.i("status", "status" + status);
+			Logger.info("status", "status" + status);
 			if ("succ".equalsIgnoreCase(status)) {
 				ResponseData.success = true;
 				JSONObject contentObj = ParserTool.parseJsonObject(ParserTool.optString(root, "content"));
@@ -1541,13 +1552,13 @@ public class DataBusiness {
 			response.data = null;
 			return response;
 		}
-		ArrayList<CikuItem> list = new ArrayList<>();
+		ArrayList<DownloadInfo> list = new ArrayList<>();
 		CikuListParser parser = new CikuListParser();
-		String error = parser.parse(xml, list);
+		String error = parser.parseList(xml, list);
 		String path = FileStorage.getXmlDir() + "cikulist.xml";
 		if (error == null && !StringTool.isListEmpty(list)) {
 			FileStorage.writeText(path, xml);
-			AppPreferences.getInstance().setCikuVersion(parser.getVersion());
+			SettingsStore.getInstance().setCikuMd5(parser.getCmd5());
 			response.message = SUCCESS_CODE;
 			response.data = list;
 			return response;
@@ -1565,11 +1576,11 @@ public class DataBusiness {
 			if (ParserTool.parseFieldString(data, "city_id") != null) {
 				String cityId = ParserTool.parseFieldString(data, "city_id");
 				String countyId = ParserTool.parseFieldString(data, "county_id");
-				LocationDao.saveLocation(ParserTool.parseFieldString(data, "ip"), cityId, countyId);
+				CityDao.saveCity(ParserTool.parseFieldString(data, "ip"), cityId, countyId);
 				response.message = cityId;
 				response.success = true;
-				Logger.i("city_id", cityId);
-				Logger.i("country_id", countyId);
+				Logger.info("city_id", cityId);
+				Logger.info("country_id", countyId);
 			} else {
 				response.args[0] = "";
 			}
@@ -1586,7 +1597,7 @@ public class DataBusiness {
 			response.message = SUCCESS_CODE;
 			response.data = "";
 		} else {
-			String msg = LoginRegisterParser.getResultMessage(data, "msg");
+			String msg = LoginRegisterParser.getRegisterHint(data, "msg");
 			if (!StringTool.isEmptyString(msg)) {
 				response.data = msg;
 			}
@@ -1601,18 +1612,18 @@ public class DataBusiness {
 		response.message = SUCCESS_CODE;
 		boolean initApplication = (Boolean) response.args[0];
 		if (StringTool.isEmptyString(URLFactory.getCid())) {
-			Logger.i(LOG_TAG, "请求cid");
-			Logger.i(LOG_TAG, "tryTimes" + 0);
+			Logger.info(LOG_TAG, "请求cid");
+			Logger.info(LOG_TAG, "tryTimes" + 0);
 			requestCid();
 		}
 		if (initApplication) {
-			Logger.i(LOG_TAG, "initApplication 开始");
-			AppInitializer.init(DigitizeApplication.getInstance().getApplicationContext(), false);
-			Logger.i(LOG_TAG, "initApplication 结束");
+			Logger.info(LOG_TAG, "initApplication 开始");
+			AppInitializer.initApplication(DigitizeApplication.getInstance().getApplicationContext(), false);
+			Logger.info(LOG_TAG, "initApplication 结束");
 		}
-		Logger.i(LOG_TAG, "加载词库包开始");
-		DictionaryManager.getInstance().loadPack();
-		Logger.i(LOG_TAG, "加载词库包结束");
+		Logger.info(LOG_TAG, "加载词库包开始");
+		DictionaryManager.getInstance().load();
+		Logger.info(LOG_TAG, "加载词库包结束");
 		return response;
 	 }
 

@@ -63,7 +63,7 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                     result = DataBusiness.handleSimpleStatus(response, result);
                     break;
                 case 6:
-                    result = DataBusiness.handleResponseStatus(response, result);
+                    result = DataBusiness.handleStatusResult(response, result);
                     break;
                 case 7:
                     result = DataBusiness.handleGetPassword(response, result);
@@ -87,12 +87,6 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                 case 13:
                     result = DataBusiness.syncServerTime(response, result);
                     break;
-                case 14:
-                    result = DataBusiness.syncData(response, result);
-                    break;
-                case 15:
-                    result = DataBusiness.updateSplashImage(response, result);
-                    break;
                 // These types hand the raw response string back as data.
                 case 17:
                 case 18:
@@ -106,10 +100,13 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                     result = DataBusiness.loadRecommendList(response, result);
                     break;
                 case 36:
-                    result = DataBusiness.handleDownloadList(response, result);
+                    result = DataBusiness.loadCikuList(response, result);
                     break;
                 case 37:
                     result = DataBusiness.handleCityInfo(response, result);
+                    break;
+                case 38:
+                    result = DataBusiness.handleModifyPasswordByAccount(response, result);
                     break;
                 default:
                     break;
@@ -137,12 +134,15 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
             // Tries to get a cid first. If that fails nothing is requested and success stays
             // false.
             if (!authValid) {
-                authValid = DataBusiness.initCid();
+                authValid = DataBusiness.requestCid();
             }
             if (authValid) {
                 switch (taskType) {
                     case 1:
-                        result = DataBusiness.downloadSound(args[0], result);
+                        result = DataBusiness.requestSoundFile(args[0], result);
+                        break;
+                    case 14:
+                        result = DataBusiness.syncData(result);
                         break;
                     case 2:
                         result = DataBusiness.loadTradeLicense(result);
@@ -171,7 +171,7 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                     case 27:
 		                // The response is not parsed. Success is set as soon as the call returns.
 		                WelderexNetworkApi.Companion.requestNetData(DigitizeApplication.getInstance(),
-				                args[0], true, silent);
+				                args[0], true, false);
 		                result.success = true;
 		                break;
                     case 31:
@@ -181,16 +181,16 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                         result = DataBusiness.handlePayCallback(result);
                         break;
                     case 33:
-                        result = DataBusiness.loadConfig(result);
+                        result = DataBusiness.updateSplashImage(result);
                         break;
                     case 34:
-                        result = DataBusiness.refreshToken(result);
+                        result = DataBusiness.refreshSession(result);
                         break;
                     case 35:
                         result = DataBusiness.checkUpdate(result);
                         break;
                     case 32769:
-                        result = DataBusiness.initApp(result);
+                        result = DataBusiness.initData(result);
                         break;
                     case 32770:
                         result = DataBusiness.activateLicense(result);
@@ -200,7 +200,7 @@ public class HttpTask extends AsyncTask<String, Integer, ResponseData> {
                     default:
                         dispatchRequest(WelderexNetworkApi.Companion.requestNetData(
                                 DigitizeApplication.getInstance(),
-                                args[0], false, silent));
+                                args[0], false, false));
                         break;
                 }
             }

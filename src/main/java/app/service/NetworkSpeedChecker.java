@@ -11,7 +11,7 @@ import app.dao.UserDao;
 import app.dictionary.parser.ParserTool;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.TimeUtils;
@@ -197,7 +197,7 @@ public class NetworkSpeedChecker {
             Logger.info("DigitizeDnsUtil", "发送测速结果：" + reportUrl);
             pingUrl(reportUrl);
             // Stores seconds, matching the interval check in startSpeedTest.
-            AppPreferences.getInstance().setLastSttlTime(TimeUtils.getCurrentTime() / 1000);
+            SettingsStore.getInstance().setLastSttlTime(TimeUtils.getCurrentTime() / 1000);
             // Cleared only at the end of a full run. An unchecked exception before this line
             // leaves checking true and blocks all later tests.
             checking = false;
@@ -209,7 +209,7 @@ public class NetworkSpeedChecker {
      * overlapping runs.
      */
     public void startSpeedTest() {
-        if (!AppPreferences.getInstance().isDnsEnable()) {
+        if (!SettingsStore.getInstance().isDnsEnable()) {
             return;
         }
         if (checking) {
@@ -226,7 +226,7 @@ public class NetworkSpeedChecker {
             return;
         }
         // times are in seconds
-        if (AppPreferences.getInstance().getLastSttlTime() + AppPreferences.getInstance().getSpeedTestInterval() > TimeUtils.getCurrentTime() / 1000) {
+        if (SettingsStore.getInstance().getLastSttlTime() + SettingsStore.getInstance().getSttlTtl() > TimeUtils.getCurrentTime() / 1000) {
             checking = false;
             return;
         }

@@ -77,7 +77,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
         if (local) {
             dismissLoading();
             if (showToast) {
-                ToastHelper.getInstance().showToast(context, R.string.sound_fail, 1000);
+                ToastHelper.getInstance().showToastById(context, R.string.sound_fail, 1000);
             }
         } else {
             stopAnimation();
@@ -107,7 +107,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
         } else {
             stopAnimation();
             if (!useCache) {
-                AppModeUtils.recordSoundPlay(useCache, soundId);
+                AppModeUtils.recordDailyQuery(useCache, soundId);
             }
         }
         setRequesting(false);
@@ -123,7 +123,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
                 AudioPlayer.play(path, this);
             } else {
                 if (showToast) {
-                    ToastHelper.getInstance().showTextToast(context, String.valueOf(data.data), 1000);
+                    ToastHelper.getInstance().showToast(context, String.valueOf(data.data), 1000);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
         if (taskId == 1) {
             Logger.debug(TAG, "请求网络声音失败");
             if (showToast) {
-                ToastHelper.getInstance().showToast(context, R.string.sound_requesting_fail, 1000);
+                ToastHelper.getInstance().showToastById(context, R.string.sound_requesting_fail, 1000);
             }
         }
         setRequesting(false);
@@ -154,14 +154,14 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
             Logger.debug(TAG, "mEncodeKey = " + encodeKey);
             Logger.debug(TAG, "mSoundId = " + soundId);
             if (showToast) {
-                ToastHelper.getInstance().showToast(context, R.string.sound_requesting_fail, 1000);
+                ToastHelper.getInstance().showToastById(context, R.string.sound_requesting_fail, 1000);
             }
             return;
         }
 
         // When AppModeUtils refuses the sound, only the callback hears about it. No toast is
         // shown.
-        if (AppModeUtils.canPlaySound(useCache, soundId)) {
+        if (AppModeUtils.isWithinDailyQuota(useCache, soundId)) {
             playLocalOrFetch();
         } else {
             if (callback != null) {
@@ -175,7 +175,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
             Logger.debug(TAG, "mEncodeKey = " + encodeKey);
             Logger.debug(TAG, "mSoundId = " + soundId);
             if (showToast) {
-                ToastHelper.getInstance().showToast(context, R.string.sound_requesting_fail, 1000);
+                ToastHelper.getInstance().showToastById(context, R.string.sound_requesting_fail, 1000);
             }
             this.imageView = null;
             return;
@@ -188,7 +188,7 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
             this.imageView = null;
         }
 
-        if (AppModeUtils.canPlaySound(useCache, soundId)) {
+        if (AppModeUtils.isWithinDailyQuota(useCache, soundId)) {
             playLocalOrFetch();
         } else {
             if (callback != null) {
@@ -284,8 +284,8 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
         if (StringTool.isEmptyString(url))
             return;
         if (!url.endsWith("mp3")) {
-            Logger.warn(TAG, "发音地址 url = " + url);
-            ToastHelper.getInstance().showToast(context, R.string.sound_requesting_fail1, 1000);
+            Logger.info(TAG, "发音地址 url = " + url);
+            ToastHelper.getInstance().showToastById(context, R.string.sound_requesting_fail1, 1000);
             return;
         }
 
@@ -402,8 +402,8 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
     }
 
     private void fetchSound(String path, String url) {
-        if (!NetworkUtil.isAvailable()) {
-            ToastHelper.getInstance().showToast(context, R.string.no_network, 1000);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showToastById(context, R.string.no_network, 1000);
         } else {
             // Only one download at a time: an earlier task is cancelled, so its result never
             // arrives.
@@ -420,8 +420,8 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
     }
 
     private void fetchEncodedSound(String path, String key, String soundId) {
-        if (!NetworkUtil.isAvailable()) {
-            ToastHelper.getInstance().showToast(context, R.string.no_network, 1000);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showToastById(context, R.string.no_network, 1000);
         } else {
             if (task != null) {
                 task.cancelTask();

@@ -14,9 +14,8 @@ import c.a.a.a.client.StringCallback;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.contentprovider.SearchInfo;
-import cn.telleto.android.digitize.tools.AppConfig;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.StringTool;
@@ -36,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatisticsReporter {
-    private AppPreferences settings = null;
+    private SettingsStore settings = null;
 
     private Context context;
 
@@ -64,7 +63,7 @@ public class StatisticsReporter {
     private boolean uploading = false;
 
     private StatisticsReporter() {
-        settings = AppPreferences.getInstance();
+        settings = SettingsStore.getInstance();
         context = DigitizeApplication.getInstance();
         uploading = false;
     }
@@ -128,7 +127,7 @@ public class StatisticsReporter {
                 // Plain flag without synchronization, so two threads can both pass this check and
                 // upload the same rows.
                 if (uploading) return;
-                long now = TimeUtils.now();
+                long now = TimeUtils.getCurrentTime();
                 // upload at most once every 6 hours
                 if (settings.getLastSendSdkLogTime() + 21600000L > now) return;
                 List<SearchInfo> list = null;
@@ -157,7 +156,7 @@ public class StatisticsReporter {
      * in that case.
      */
     public void sendLog(String content, final StringCallback callback) {
-        if (!NetworkUtil.isAvailable()) return;
+        if (!NetworkUtil.isNetworkAvailable()) return;
 
         HttpTask task = new HttpTask(44, new HttpTaskListener() {
 
@@ -181,7 +180,7 @@ public class StatisticsReporter {
      * 3 both go under "LOG"; any other type sends an empty object.
      */
     public String postStatistics(String body, int type) {
-        if (!NetworkUtil.isAvailable()) return null;
+        if (!NetworkUtil.isNetworkAvailable()) return null;
         JSONObject json = new JSONObject();
         try {
             switch (type) {
@@ -219,9 +218,9 @@ public class StatisticsReporter {
                 encodedVersion = android.os.Build.VERSION.RELEASE;
             }
             byte[] logbody = RequestBodyBuilder.getInstance().buildLogBody(
-                    AppInfo.getClientId(),
+                    settings.getClientId(),
                     "cn.telleto.android.digitize.hdlg_ryfylm",
-                    AppConfig.getInstance().getAppVersion(),
+                    AppInfo.getVersionName(),
                     encodedVersion,
                     uwid,
                     type == 4 ? "e" : "t",

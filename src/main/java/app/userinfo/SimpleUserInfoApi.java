@@ -3,12 +3,15 @@ package app.userinfo;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.BaseApi;
+import com.tencent.open.utils.Global;
 import com.tencent.open.utils.HttpUtils;
-import com.tencent.open.utils.h;
+import com.tencent.tauth.IUiListener;
 
-public class SimpleUserInfoApi extends com.tencent.connect.common.a {
+public class SimpleUserInfoApi extends BaseApi {
 
-	public SimpleUserInfoApi(Context context, com.tencent.connect.auth.c_2 token) {
+	public SimpleUserInfoApi(Context context, QQToken token) {
 		super(token);
 	}
 
@@ -16,9 +19,9 @@ public class SimpleUserInfoApi extends com.tencent.connect.common.a {
 	 * Sends an asynchronous GET to user/get_simple_userinfo, with the result wrapped for the given
 	 * listener.
 	 */
-	public void requestSimpleUserInfo(com.tencent.tauth.c_2 listener) {
-		Bundle params = a();
-		com.tencent.connect.common.a.a_2 requestListener = new com.tencent.connect.common.a.a_2(listener);
-		HttpUtils.requestAsync(super.c, h.a(), "user/get_simple_userinfo", params, "GET", requestListener);
+	public void requestSimpleUserInfo(IUiListener listener) {
+		Bundle params = composeCGIParams();
+		BaseApi.TempRequestListener requestListener = new BaseApi.TempRequestListener(listener);
+		HttpUtils.requestAsync(super.mToken, Global.getContext(), "user/get_simple_userinfo", params, "GET", requestListener);
 	}
 }

@@ -25,7 +25,7 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 
-import app.voice.sdk.R;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import app.voice.sdk.evaluation.model.EvaluationResult;
 import app.voice.sdk.evaluation.parser.ResultParser;
 import audio.player.AudioPlayer;

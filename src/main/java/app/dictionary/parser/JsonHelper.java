@@ -38,7 +38,7 @@ public class JsonHelper {
         try {
             jsonResult = params.has(key) ? params.getJSONObject(key) : null;
         } catch (Exception e) {
-            Logger.exception("ParserTool", e);
+            Logger.error("ParserTool", e);
         }
         return jsonResult;
     }
@@ -79,7 +79,7 @@ public class JsonHelper {
             }
             resultArray = sortArray;
         } catch (Exception e) {
-            Logger.exception("ParserTool", e);
+            Logger.error("ParserTool", e);
         }
 
         // Falls back to the unsorted names if the copy could not be built.
@@ -111,7 +111,7 @@ public class JsonHelper {
             try {
                 resultJsonObject = new JSONObject(result);
             } catch (Exception e) {
-                Logger.exception("ParserTool", e);
+                Logger.error("ParserTool", e);
                 e.printStackTrace();
             }
         }

@@ -74,7 +74,7 @@ public class LocalDictParser {
                 }
             }
         } catch (Exception e) {
-            Logger.exception("LocalDictParser", e);
+            Logger.error("LocalDictParser", e);
             entries = null;
         }
         return entries;
@@ -100,7 +100,7 @@ public class LocalDictParser {
                 metaData.setMemoId(entry.substring(secondSplitPos + 1));
             }
         } catch (Exception e) {
-            Logger.exception("LocalDictParser", e);
+            Logger.error("LocalDictParser", e);
             metaData = null;
         }
         return metaData;
@@ -125,7 +125,7 @@ public class LocalDictParser {
                 metaData.setWord(word);
             }
         } catch (Exception e) {
-            Logger.exception("LocalDictParser", e);
+            Logger.error("LocalDictParser", e);
             metaData = null;
         }
         return metaData;
@@ -151,7 +151,7 @@ public class LocalDictParser {
                 metaData.setWord(word);
             }
         } catch (Exception e) {
-            Logger.exception("LocalDictParser", e);
+            Logger.error("LocalDictParser", e);
             metaData = null;
         }
         return metaData;

@@ -19,7 +19,7 @@ public class LoginRegisterParser {
                 return jsonObject.getString("email");
             }
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class LoginRegisterParser {
                 return jsonObject.getString("error");
             }
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }
@@ -76,7 +76,7 @@ public class LoginRegisterParser {
                 return jsonObject.getString("error");
             }
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }
@@ -108,7 +108,7 @@ public class LoginRegisterParser {
                 Logger.debug("LoginRegisterParser", result);
             }
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class LoginRegisterParser {
             String fieldJson = jsonObject.isNull(field) ? "" : jsonObject.getString(field);
             return fieldJson;
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }
@@ -138,7 +138,7 @@ public class LoginRegisterParser {
                 return jsonObject.getString("mobile");
             }
         } catch (Exception e) {
-            Logger.exception("LoginRegisterParser", e);
+            Logger.error("LoginRegisterParser", e);
         }
         return null;
     }

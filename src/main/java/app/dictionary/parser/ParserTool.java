@@ -31,7 +31,7 @@ public class ParserTool {
         try {
             currentItemText = array.getString(position);
         } catch (Exception e) {
-            Logger.exception("ParserTool", e);
+            Logger.error("ParserTool", e);
         }
         return currentItemText;
     }
@@ -41,7 +41,7 @@ public class ParserTool {
         try {
             currentItem = array.getJSONObject(position);
         } catch (Exception e) {
-            Logger.exception("ParserTool", e);
+            Logger.error("ParserTool", e);
         }
         return currentItem;
     }
@@ -125,7 +125,7 @@ public class ParserTool {
                     }
                 }
             } catch (Exception e) {
-                Logger.exception("ParserTool", e);
+                Logger.error("ParserTool", e);
                 strings = null;
             }
         }

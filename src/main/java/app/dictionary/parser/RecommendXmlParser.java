@@ -1,7 +1,7 @@
 package app.dictionary.parser;
 
 import cn.telleto.android.digitize.recommend.RecommendItem;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -53,7 +53,7 @@ public class RecommendXmlParser {
                 if (!StringTool.isEmptyString(recommendVer)) {
                     // Stores the version id as a side effect before the items are read, so it is
                     // saved even when there are no items.
-                    AppPreferences.getInstance().setRecommendVer(recommendVer);
+                    SettingsStore.getInstance().setRecommendVer(recommendVer);
                 }
             }
 
@@ -101,7 +101,7 @@ public class RecommendXmlParser {
                 recommendItems.add(operationUnit);
             }
         } catch (Exception e) {
-            Logger.exception("OperationRecommend", e);
+            Logger.error("OperationRecommend", e);
         }
         return recommendItems;
     }

@@ -1,7 +1,6 @@
 package app.dictionary.parser;
 
-import cn.telleto.android.digitize.tools.AppPreferences;
-import cn.telleto.android.digitize.tools.JsonUtils;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -20,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Holds the values read by parseXml; fields keep their defaults (null, 0, false) when the matching
- * tag is missing, and most other settings go straight into AppPreferences instead.
+ * tag is missing, and most other settings go straight into SettingsStore instead.
  */
 public class ServerConfigParser {
 	private String version = null;
@@ -117,7 +116,7 @@ public class ServerConfigParser {
 				noticeUrl = href;
 			}
 
-			AppPreferences preferences = AppPreferences.getInstance();
+			SettingsStore preferences = SettingsStore.getInstance();
 			String oldNoticeMsg = preferences.getLastNoticeMessage();
 			String msg = null;
 			// A changed notice is stored as the last one seen and its url cleared, so the url from
@@ -152,10 +151,10 @@ public class ServerConfigParser {
 
 			nodes = root.getElementsByTagName("mtimes");
 			if (nodes != null && nodes.getLength() > 0) {
-				String times = JsonUtils.getNodeText(nodes.item(0));
+				String times = JsonHelper.getNodeText(nodes.item(0));
 				if (StringTool.isNumeric(times)) {
 					int n = Integer.parseInt(times);
-					AppPreferences.getInstance().setMarketTimes(n);
+					SettingsStore.getInstance().setMarketTimes(n);
 				}
 			}
 

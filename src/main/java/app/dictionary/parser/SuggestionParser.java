@@ -48,7 +48,7 @@ public class SuggestionParser {
                 }
             }
         } catch (Exception e) {
-            Logger.exception("SuggestionParser", e);
+            Logger.error("SuggestionParser", e);
             suggestions = null;
         }
         return suggestions;
@@ -63,7 +63,7 @@ public class SuggestionParser {
         WordDetail metaData;
         List<Suggestion> lookupResults = new ArrayList<>();
         for (String word : words) {
-            metaData = DictionaryManager.getInstance().lookupWord(word);
+            metaData = DictionaryManager.getInstance().findWord(word);
             if (metaData == null) {
                 continue;
             }

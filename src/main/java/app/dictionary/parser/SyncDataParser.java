@@ -1,10 +1,10 @@
 package app.dictionary.parser;
 
-import app.dao.DatabaseTool;
+import app.res.DatabaseHolder;
 import app.dao.MemoDao;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.WordDetail;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -36,11 +36,11 @@ public class SyncDataParser {
         if(keyArr==null||keyArr.length()==0) return;
         int num=(-1);
         c=db.rawQuery("select num from categoery where categoryId = ? and auth =?",new String[]{categoryId.trim(),auth});
-        if(DatabaseTool.hasRows(c)) {
+        if(DatabaseHolder.hasRows(c)) {
             c.moveToFirst();
             num=c.getInt(0);
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         String deleteter=JsonHelper.optString(object,"deleted_at");
         if(!StringTool.isEmptyString(deleteter)) {//已删除
             // When no local row matched, num stays -1 and the delete matches nothing; all
@@ -51,7 +51,7 @@ public class SyncDataParser {
         String upgradedTo=JsonHelper.optString(object,"upgraded_to");
         if(StringTool.isNumeric(upgradedTo)) {
             db.execSQL("update categoery set categoryId = ? where num=?",new Object[]{upgradedTo,num});
-            AppPreferences.getInstance().setProgressTableId(upgradedTo);
+            SettingsStore.getInstance().setProgressTableId(upgradedTo);
         }
         String cretor=JsonHelper.optString(object,"created_at");
         if(!StringTool.isEmptyString(cretor)) {
@@ -62,15 +62,15 @@ public class SyncDataParser {
             String time = JsonHelper.optString(object, "nupdated_at");
 
             c=db.rawQuery("select max(num) from categoery",null);
-            if(DatabaseTool.hasRows(c)) {
+            if(DatabaseHolder.hasRows(c)) {
                 // When categoery is empty, max(num) reads as 0, so the inserted row gets num 1.
                 c.moveToNext();
                 num=c.getInt(0);
             }
-            DatabaseTool.closeCursor(c);
+            DatabaseHolder.closeCursor(c);
             db.execSQL("insert into categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",new Object[]{num+1,categoryId,name,auth,ver,time,0,0,0,"plan_review_progress"});
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         int l=keyArr.length();
         for(int i=0;i<l;i++) {
             String k=keyArr.getString(i);
@@ -94,12 +94,12 @@ public class SyncDataParser {
                                     int day = dataI >> 3;
                                     //update_time,status,is_sync
                                     c = db.rawQuery("select * from plan_review_progress where auth=? and uwid = ? and day = ?", new String[]{auth, k, String.valueOf(day)});
-                                    if (DatabaseTool.hasRows(c)) {
+                                    if (DatabaseHolder.hasRows(c)) {
                                         db.execSQL("update plan_review_progress set status=?,is_sync=?,update_time=? where auth=? and uwid = ? and day = ?", new Object[]{status,"1",updateTmp,auth, k, day});
                                     } else {
                                         db.execSQL("insert into plan_review_progress(auth,uwid,day,status,is_sync,update_time) VALUES(?,?,?,?,?,?)", new Object[]{auth,k, day, status,"1",updateTmp});
                                     }
-                                    DatabaseTool.closeCursor(c);
+                                    DatabaseHolder.closeCursor(c);
                                 }
                             }
                         }
@@ -116,12 +116,12 @@ public class SyncDataParser {
         int num=(-1);
         String tableName = null;
         c=db.rawQuery("select num,tableName from categoery where categoryId = ? and auth =?",new String[]{categoryId.trim(),auth});
-        if(DatabaseTool.hasRows(c)) {
+        if(DatabaseHolder.hasRows(c)) {
             c.moveToFirst();
             num=c.getInt(0);
             tableName=c.getString(1);
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         String deleteter=JsonHelper.optString(object, "deleted_at");
         // An empty deleted_at means the category is new or changed; "0" means it exists and only
         // its fields and rows are refreshed; any other value means it was deleted.
@@ -254,11 +254,11 @@ public class SyncDataParser {
                                 }
                                 c = db.rawQuery("select max(num) from familiar", null);
                                 int num = 1;
-                                if (DatabaseTool.hasRows(c)) {
+                                if (DatabaseHolder.hasRows(c)) {
                                     c.moveToNext();
                                     num = c.getInt(0);
                                 }
-                                DatabaseTool.closeCursor(c);
+                                DatabaseHolder.closeCursor(c);
                                 int l = keyArr.length();
                                 for (int i = 0; i < l; i++) {
                                     String k = keyArr.getString(i);
@@ -270,7 +270,7 @@ public class SyncDataParser {
                                     if (datas.length() <= 0 || index <= 0)
                                         continue;
                                     c = db.rawQuery("select auth from familiar where auth = ? and uwid =?", new String[]{auth, k});
-                                    if (DatabaseTool.hasRows(c)) {
+                                    if (DatabaseHolder.hasRows(c)) {
                                         db.execSQL("update familiar set time=?,stat=?,level=? where auth = ? and uwid =?", new Object[]{datas.substring(0, index), 0, datas.substring(index + 1), auth, k});
                                     } else {
                                         // New rows take num values above the current maximum,
@@ -278,14 +278,14 @@ public class SyncDataParser {
                                         // max(num) reads as 0, so the first row gets 1.
                                         db.execSQL("insert into familiar(num,auth,uwid,time,level,stat) values(?,?,?,?,?,?);", new Object[]{++num, auth, k, datas.substring(0, index), datas.substring(index + 1), 0});
                                     }
-                                    DatabaseTool.closeCursor(c);
+                                    DatabaseHolder.closeCursor(c);
                                 }
 
                                 // Every remaining row of this user with a non-zero stat is reset
                                 // to 0, so local marks are cleared once the server state has been
                                 // applied.
                                 c = db.rawQuery("select num from familiar where auth=? and stat != ?", new String[]{auth, "0"});
-                                if (DatabaseTool.hasRows(c)) {
+                                if (DatabaseHolder.hasRows(c)) {
                                     int raw = -1;
                                     c.moveToFirst();
                                     while (!c.isAfterLast()) {
@@ -294,7 +294,7 @@ public class SyncDataParser {
                                         c.moveToNext();
                                     }
                                 }
-                                DatabaseTool.closeCursor(c);
+                                DatabaseHolder.closeCursor(c);
                                 // The changes are committed only when setTransactionSuccessful
                                 // runs. Any early return or exception leaves it unset, and the
                                 // finally block's endTransaction then rolls back.
@@ -307,10 +307,10 @@ public class SyncDataParser {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException("SyncDataParser", e);
+                    Logger.error("SyncDataParser", e);
                     res = false;
                 } finally {
-                    DatabaseTool.closeCursor(c);
+                    DatabaseHolder.closeCursor(c);
                     if (db != null && db.inTransaction()) {
                         db.endTransaction();
                     }
@@ -321,7 +321,7 @@ public class SyncDataParser {
 
     private boolean syncScbData(String auth, JSONObject obj) {
 
-        scbId = AppPreferences.getInstance().getDefaultCategoryId();
+        scbId = SettingsStore.getInstance().getDefaultCategoryId();
 
         // Same interned-literal monitor as the other sync methods; scbId is read from preferences
         // before the lock is taken, so it is not guarded by it.
@@ -372,7 +372,7 @@ public class SyncDataParser {
                                 db.setTransactionSuccessful();
                                 // The default category id is saved only after the whole result
                                 // committed, so it may carry the scb_id remap from syncCategory.
-                                AppPreferences.getInstance().setDefaultCategoryId(scbId);
+                                SettingsStore.getInstance().setDefaultCategoryId(scbId);
                                 res = true;
                             } else {
                                 // no result part counts as success
@@ -381,10 +381,10 @@ public class SyncDataParser {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException("SyncDataParser", e);
+                    Logger.error("SyncDataParser", e);
                     res = false;
                 } finally {
-                    DatabaseTool.closeCursor(null);
+                    DatabaseHolder.closeCursor(null);
                     if (db != null && db.inTransaction()) {
                         db.endTransaction();
                     }
@@ -425,12 +425,12 @@ public class SyncDataParser {
                                     int num=(-1);
                                     String tableName = null;
                                     c=db.rawQuery("select num,tableName,time from categoery where categoryId = ? and auth =?",new String[]{k.trim(),auth});
-                                    if(DatabaseTool.hasRows(c)) {
+                                    if(DatabaseHolder.hasRows(c)) {
                                         c.moveToFirst();
                                         num=c.getInt(0);
                                         tableName=c.getString(1);
                                     }
-                                    DatabaseTool.closeCursor(c);
+                                    DatabaseHolder.closeCursor(c);
                                     int categoryId = Integer.valueOf(k.trim());
                                     int planReviewID = Integer.parseInt("3000000");
 
@@ -443,14 +443,14 @@ public class SyncDataParser {
                                         syncPlanReview(auth, categoryJson, db, k,c);
                                     } else {
                                         if(JsonHelper.optString(categoryJson, "deleted_at").trim().length()>0) {
-                                            int defaultID = AppPreferences.getInstance().getDefaultIdForCreate();
+                                            int defaultID = SettingsStore.getInstance().getDefaultIdForCreate();
                                             // A deleted category is kept but moved to a fresh
                                             // negative-style id taken from getDefaultIdForCreate.
                                             // That counter is then lowered by one so the next such
                                             // id differs, and all its rows are marked stat 1 with
                                             // the current time.
                                             db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?", new Object[]{defaultID,1,StringTool.getCurrentTime(),0,num});
-                                            AppPreferences.getInstance().setDefaultIdForCreate(defaultID-1);
+                                            SettingsStore.getInstance().setDefaultIdForCreate(defaultID-1);
                                             db.execSQL("update "+tableName+" set time=?,stat=?;",new Object[]{StringTool.getCurrentTime(),1});
                                         }
                                         else {
@@ -468,10 +468,10 @@ public class SyncDataParser {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException("SyncDataParser", e);
+                    Logger.error("SyncDataParser", e);
                     res = false;
                 } finally {
-                    DatabaseTool.closeCursor(c);
+                    DatabaseHolder.closeCursor(c);
                     if (db != null && db.inTransaction()) {
                         db.endTransaction();
                     }
@@ -496,14 +496,14 @@ public class SyncDataParser {
         }
         // After the marks, the stored count is reset to the table's real row count.
         c=db.rawQuery("select count(uwid) from " + tableName, null);
-        if(DatabaseTool.hasRows(c)) {
+        if(DatabaseHolder.hasRows(c)) {
             c.moveToFirst();
             int count = c.getInt(0);
             if (count >= 0) {
                 db.execSQL("update categoery set count=? where num=?", new Object[]{count, num});
             }
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
     }
 
     private static void syncTableRows(String tableName,JSONObject obj,SQLiteDatabase db,int num,Cursor c) throws Exception {
@@ -524,33 +524,33 @@ public class SyncDataParser {
                 // replace removes every "|0", not only the trailing one.
                 String time = value.replace("|0", "");
                 c = db.rawQuery("select uwid from " + tableName + " where uwid=?", new String[]{key});
-                if (DatabaseTool.hasRows(c)) {
+                if (DatabaseHolder.hasRows(c)) {
                     db.execSQL("update " + tableName + " set time=?,crt_time=?,stat=? where uwid=?", new Object[]{time, time, 0, key});
                 } else {
-                    DatabaseTool.closeCursor(c);
+                    DatabaseHolder.closeCursor(c);
                     db.execSQL("insert into " + tableName + "(uwid,time,stat,crt_time) VALUES(?,?,?,?);", new Object[]{key, time, 0, time});
                     String uName = "";
                     String data = null;
                     // query detail
                     c = db.rawQuery("select * from memo_detail where uwid = ?", new String[]{key});
-                    if (!DatabaseTool.hasRows(c)) {
-                        WordDetail wordDetail = dm.getWordDetail(key);
+                    if (!DatabaseHolder.hasRows(c)) {
+                        WordDetail wordDetail = dm.getWordDetailByUwid(key);
                         if (wordDetail != null) {
                             uName = wordDetail.getWord();
                             data = wordDetail.getMemoId();
                         }
                         db.execSQL("insert into memo_detail(uwid,key,data) VALUES(?,?,?);", new Object[]{key, uName, data});
                     }
-                    DatabaseTool.closeCursor(c);
+                    DatabaseHolder.closeCursor(c);
                 }
-                DatabaseTool.closeCursor(c);
+                DatabaseHolder.closeCursor(c);
             }
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         // Column 0 is uwid and column 2 is stat, per the CREATE TABLE order. Rows with stat 1 are
         // kept and set back to 0; rows with stat 2 are deleted.
         c = db.rawQuery("select * from " + tableName + " where stat != ?", new String[]{"0"});
-        if (DatabaseTool.hasRows(c)) {
+        if (DatabaseHolder.hasRows(c)) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 String raw = c.getString(0);
@@ -563,16 +563,16 @@ public class SyncDataParser {
                 c.moveToNext();
             }
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         c=db.rawQuery("select count(uwid) from " + tableName, null);
-        if(DatabaseTool.hasRows(c)) {
+        if(DatabaseHolder.hasRows(c)) {
             c.moveToFirst();
             int count = c.getInt(0);
             if (count >= 0) {
                 db.execSQL("update categoery set count=? where num=?", new Object[]{count, num});
             }
         }
-        DatabaseTool.closeCursor(c);
+        DatabaseHolder.closeCursor(c);
         // Pending local additions are cleared once the category matches the server.
         db.execSQL("update categoery set addCount=? where num=?", new Object[]{0, num});
     }
@@ -638,10 +638,10 @@ public class SyncDataParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException("SyncDataParser", e);
+                Logger.error("SyncDataParser", e);
                 res = false;
             } finally {
-                DatabaseTool.closeCursor(null);
+                DatabaseHolder.closeCursor(null);
                 if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
@@ -667,7 +667,7 @@ public class SyncDataParser {
                 MemoDao.updateSyncTime(auth);
             }
         } catch (Exception e) {
-            Logger.logException("SyncDataParser",e);
+            Logger.error("SyncDataParser",e);
             res = false;
         }
         return res;

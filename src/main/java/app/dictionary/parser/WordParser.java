@@ -8,7 +8,7 @@ import cn.telleto.android.digitize.dictionary.Sense;
 import cn.telleto.android.digitize.dictionary.Sense2;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.dictionary.WordDetail2;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.SnVerifier;
 import cn.telleto.android.digitize.tools.StringTool;
@@ -144,8 +144,8 @@ public class WordParser {
 				JSONObject record = parent.getJSONObject(keys.getString(i));
 				
 				Sense2 e = new Sense2();
-				e.sense = JsonHelper.optString(record, "def");
-				e.senseReference = JsonHelper.optString(record, "anti");
+				e.sensePos = JsonHelper.optString(record, "def");
+				e.senseText = JsonHelper.optString(record, "anti");
 				e.senseTranslation = JsonHelper.optString(record, "rel");
 				e.senseNote = JsonHelper.optString(record, "syn");
 				e.senseSource = JsonHelper.optString(record, "written");
@@ -245,7 +245,7 @@ public class WordParser {
 					// saved preference is left unchanged.
 					long start = Long.parseLong(JsonHelper.optString(jsonObject, "starttime")) * 1000L;
 					Logger.info("WordParser", "starttime = " + start + " , " + TimeUtils.formatTime(start, null));
-					AppPreferences.getInstance().setStartLine(start);
+					SettingsStore.getInstance().setStartLine(start);
 				} catch (NumberFormatException e) {
 					Logger.error("WordParser", e);
 				}
@@ -254,7 +254,7 @@ public class WordParser {
 				try {
 					long end = Long.parseLong(JsonHelper.optString(jsonObject, "endtime")) * 1000L;
 					Logger.info("WordParser", "endtime = " + end + " , " + TimeUtils.formatTime(end, null));
-					AppPreferences.getInstance().setDeadLine(end);
+					SettingsStore.getInstance().setDeadLine(end);
 				} catch (NumberFormatException e) {
 					Logger.error("WordParser", e);
 				}
@@ -338,7 +338,7 @@ public class WordParser {
 						if (!SnVerifier.getInstance().verify(retSn, 1))
 							return null;
 					}
-					AppPreferences prefs = AppPreferences.getInstance();
+					SettingsStore prefs = SettingsStore.getInstance();
 					if (json.has("starttime")) {
 						try {
 							final long start = Long.parseLong(JsonHelper.optString(json, "starttime")) * 1000L;

@@ -27,20 +27,20 @@ public class DictionaryLoadThread extends Thread {
         // Posted first so onLoadStart reaches the listener before any success or failure message.
         handler.sendEmptyMessage(0);
         if (!isLoaded()) {
-            DictionaryManager.getInstance().loadDictionary();
-            Logger.d("CdbLoadThread", "词库未加载，正在加载中");
+            DictionaryManager.getInstance().load();
+            Logger.debug("CdbLoadThread", "词库未加载，正在加载中");
             if (isLoaded()) {
-                Logger.d("CdbLoadThread", "词库加载成功");
+                Logger.debug("CdbLoadThread", "词库加载成功");
                 // onPrepared is called directly on this worker thread, before the success message
                 // is posted, so it always runs ahead of onLoadSuccess and must not touch views.
                 handler.getListener().onPrepared();
                 handler.sendEmptyMessage(1);
             } else {
-                Logger.d("CdbLoadThread", "词库加载失败");
+                Logger.debug("CdbLoadThread", "词库加载失败");
                 handler.sendEmptyMessage(2);
             }
         } else {
-            Logger.d("CdbLoadThread", "词库加载成功");
+            Logger.debug("CdbLoadThread", "词库加载成功");
             // A listener must be set before start(); getListener() is not null-checked here,
             // unlike the message path.
             handler.getListener().onPrepared();

@@ -139,7 +139,7 @@ public class FamiliarWordList {
 	}
 
 	public void resetHistory() {
-		MemoDao.resetTemporaryTable(book.getColorHex(), query);
+		MemoDao.clearTable(book.getColorHex(), query);
 	}
 
 	public void release() {

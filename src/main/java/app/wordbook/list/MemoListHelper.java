@@ -28,7 +28,7 @@ public class MemoListHelper {
     }
 
     public static Map<Long, Integer> getCounts(String book) {
-        return MemoDao.getProgressCountsByDay(book, 5);
+        return MemoDao.getKnownCountByUpdateTime(book, 5);
     }
 
     /**
@@ -64,7 +64,7 @@ public class MemoListHelper {
     }
 
     public static int getCount(String book) {
-        return MemoDao.countTodayReviewed(book);
+        return MemoDao.countKnownToday(book);
     }
 
     private static List<MemoWord> offer(SortOrder order, boolean ascending) {

@@ -190,7 +190,7 @@ public class MemoListModel {
 		}
 		// The in-memory list is cleared only if the database reset succeeds, so the two stay in
 		// step.
-		if (MemoDao.resetTemporaryTable(wordBook.getColorHex(), query)) {
+		if (MemoDao.clearTable(wordBook.getColorHex(), query)) {
 			savedWords.clear();
 		}
 	}

@@ -45,7 +45,7 @@ public class WordBookList {
 		if (cache.containsKey(key)) {
 			w = cache.get(key);
 		} else {
-			w = DictionaryManager.getInstance().getWord(key);
+			w = DictionaryManager.getInstance().getMemoWord(key);
 		}
 		cache.put(key, w);
 		return w;
@@ -64,7 +64,7 @@ public class WordBookList {
 		book = MemoListHelper.getOrCreatePlan(libName);
 		words = MemoListHelper.splitText(libName, pageSize);
 		cache = new HashMap<String, MemoWord>();
-		marked = MemoDao.getUwidsInPlan(libName);
+		marked = MemoDao.getPlanUwids(libName);
 	}
 
 	public void toggleMark(int position) {

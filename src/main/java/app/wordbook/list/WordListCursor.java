@@ -3,7 +3,7 @@ package app.wordbook.list;
 import app.dao.MemoDao;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.memo.MemoWord;
-import cn.telleto.android.digitize.tools.ByteTool;
+import cn.telleto.android.digitize.tools.ByteConverter;
 import cn.telleto.android.digitize.tools.StringTool;
 
 import java.util.HashMap;
@@ -181,7 +181,7 @@ public class WordListCursor {
     public void reloadKeys() {
         byte[] bytes = DictionaryManager.getInstance().getIndexData(this.getCurrentWord(), useMain);
         if (bytes != null) {
-            keys = ByteTool.toStringList(bytes);
+            keys = ByteConverter.toStringList(bytes);
             cachedMemos = (cachedMemos == null) ? new HashMap<String, MemoWord>() : cachedMemos;
             cachedMemos.clear();
         }

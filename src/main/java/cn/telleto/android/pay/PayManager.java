@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import app.account.AccountInfo;
 import app.dao.UserDao;
-import app.model.PayInfo;
+import c.a.a.a.model.PayChannel;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppInfo;
 import cn.telleto.android.digitize.tools.AppMetaData;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.TimeUtils;
 import cn.telleto.android.digitize.tools.URLFactory;
@@ -22,10 +22,16 @@ import com.welderex.network.api.WelderexNetworkApi;
 import com.welderex.pay.api.WelderexHmsPayApi;
 import com.welderex.pay.listener.OnWelderexPayListener;
 
-import e.a.d_2;
-import e.a.h;
-import e.a.i;
-import e.a.j;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,46 +41,46 @@ public class PayManager {
     private static final String logTag = "";
 
     private OnWelderexPayListener payListener;
-    private PayInfo             payInfo = null;
+    private PayChannel          payInfo = null;
 
     private static String buildUrl(String url, String apiName) {
         return URLFactory.PAY_BASE_URL + url + "" + apiName;
     }
 
-    public e.a.a cancelOrder(final String order_id) {
+    public Completable cancelOrder(final String order_id) {
         final String noNetWork = DigitizeApplication.getInstance().getString(R.string.no_network);
 
-        return e.a.a.b(new d_2() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(e.a.b_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 try {
-                    String grant = AppMetaData.getGrant();
+                    String grant = AppMetaData.getAppGrant();
                     JSONObject json = new JSONObject();
 
-                    String cid = AppPreferences.getInstance().getCid();
+                    String cid = SettingsStore.getInstance().getClientId();
                     if (TextUtils.isEmpty(cid)) {
-                        emitter.a(new Throwable(noNetWork));
+                        emitter.onError(new Throwable(noNetWork));
                         return;
                     }else {
                         json.put("", cid);
                     }
                     AccountInfo accountInfo = UserDao.getActiveUser();
-                    if (accountInfo !=null && !TextUtils.isEmpty(accountInfo.userId) && !accountInfo.userId.equals("0")) {
-                        json.put("uid",   accountInfo.userId);
+                    if (accountInfo !=null && !TextUtils.isEmpty(accountInfo.uid) && !accountInfo.uid.equals("0")) {
+                        json.put("uid",   accountInfo.uid);
                         json.put("auth",  accountInfo.auth);
                     }
                     json.put("action",  "cancel");
-                    json.put("",     AppMetaData.getAppCode());
+                    json.put("",     AppMetaData.getSoftId());
                     json.put("",        "1");
                     json.put("order_id",order_id);
                     json.put("grant",   grant);
-                    json.put("",        AppInfo.getInfo());
-                    json.put("",        AppMetaData.getAppCode());
+                    json.put("",        AppInfo.getVersionName());
+                    json.put("",        AppMetaData.getSoftId());
                     json.put("dtype",   12001);
                     json.put("atype",   12001);
                     json.put("app_type","");
 
-                    String timestamp = String.valueOf(TimeUtils.currentTimeMillis()/1000);
+                    String timestamp = String.valueOf(TimeUtils.getCurrentTime()/1000);
 
                     String url = buildUrl("order.php?", timestamp);
 
@@ -85,45 +91,45 @@ public class PayManager {
                             int state = jsonObject.optInt("state");
                             String serverTime=jsonObject.optString("servertime");
                             if (1 == state) {
-                                emitter.b();
+                                emitter.onComplete();
                                 return;
                             }else if(-1==state&&!TextUtils.isEmpty(serverTime)){
-                                AppPreferences.getInstance().setServerTime(Long.parseLong(serverTime)*1000);
-                                AppPreferences.getInstance().setServerTimeElapsed(SystemClock.elapsedRealtime());
+                                SettingsStore.getInstance().setServerTime(Long.parseLong(serverTime)*1000);
+                                SettingsStore.getInstance().setAppStartTime(SystemClock.elapsedRealtime());
                             }
                         }
                     }
 
-                    emitter.a(new Throwable(noNetWork));
+                    emitter.onError(new Throwable(noNetWork));
                 }catch (Exception e) {
                     WelderexLogApi.exception(logTag, e);
-                    emitter.a(new Throwable(noNetWork));
+                    emitter.onError(new Throwable(noNetWork));
                 }
             }
         });
     }
 
-    public e.a.g<JSONObject> getOrderInfo(final String ctype) {
+    public Observable<JSONObject> getOrderInfo(final String ctype) {
         final String noNetWork = DigitizeApplication.getInstance().getString(R.string.no_network);
 
-        return e.a.g.b(new j<JSONObject>() {
+        return Observable.create(new ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void a( h<JSONObject> emitter) throws Exception {
+            public void subscribe( ObservableEmitter<JSONObject> emitter) throws Exception {
                 try {
-                    String grant = AppMetaData.getGrant();
+                    String grant = AppMetaData.getAppGrant();
                     JSONArray arr = new JSONArray();
                     arr.put(grant);
                     JSONObject json = new JSONObject();
-                    String cid = AppPreferences.getInstance().getCid();
+                    String cid = SettingsStore.getInstance().getClientId();
                     if (TextUtils.isEmpty(cid)) {
-                        emitter.a(new Throwable(noNetWork));
+                        emitter.onError(new Throwable(noNetWork));
                         return;
                     }
                     else
                         json.put("", cid);
                     AccountInfo accountInfo = UserDao.getActiveUser();
-                    if (accountInfo !=null && !TextUtils.isEmpty(accountInfo.userId) && !accountInfo.userId.equals("0")) {
-                        json.put("uid",   accountInfo.userId);
+                    if (accountInfo !=null && !TextUtils.isEmpty(accountInfo.uid) && !accountInfo.uid.equals("0")) {
+                        json.put("uid",   accountInfo.uid);
                         json.put("auth",  accountInfo.auth);
                     }
                     json.put("",        "1");
@@ -134,13 +140,13 @@ public class PayManager {
                         json.put("alipay",2);
                     }
                     json.put("grant",   grant);
-                    json.put("",        AppInfo.getInfo());
-                    json.put("",        AppMetaData.getAppCode());
+                    json.put("",        AppInfo.getVersionName());
+                    json.put("",        AppMetaData.getSoftId());
                     json.put("dtype",   12001);
                     json.put("atype",   12001);
                     json.put("app_type","");
 
-                    String timestamp = String.valueOf(TimeUtils.currentTimeMillis()/1000);
+                    String timestamp = String.valueOf(TimeUtils.getCurrentTime()/1000);
 
                     String url = buildUrl("order.php?", timestamp);
 
@@ -150,20 +156,20 @@ public class PayManager {
                     String state = jsonObject.optString("state");
                     if (!TextUtils.isEmpty(state)) {
                         if (state.equals("1") || state.equals("4")) {
-                            emitter.b(jsonObject);
+                            emitter.onNext(jsonObject);
                             return;
                         } else if (state.equals("-1")) {
                             String serverTime=jsonObject.optString("servertime");
                             if(!TextUtils.isEmpty(serverTime)){
-                                AppPreferences.getInstance().setServerTime(Long.parseLong(serverTime)*1000);
-                                AppPreferences.getInstance().setServerTimeElapsed(SystemClock.elapsedRealtime());
+                                SettingsStore.getInstance().setServerTime(Long.parseLong(serverTime)*1000);
+                                SettingsStore.getInstance().setAppStartTime(SystemClock.elapsedRealtime());
                             }
                         }
                     }
-                    emitter.a(new Throwable(noNetWork));
+                    emitter.onError(new Throwable(noNetWork));
                 }catch (Exception e) {
                     WelderexLogApi.exception(logTag, e);
-                    emitter.a(new Throwable(noNetWork));
+                    emitter.onError(new Throwable(noNetWork));
                 }
 
             }
@@ -172,18 +178,18 @@ public class PayManager {
 
     private void requestOrderAndPay(final Activity activity, final String payType) {
         getOrderInfo(payType)
-                .e(e.a.r.a.a())
-                .c(e.a.l.b.a.a())
-                .a(new i<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
-                    public void c( e.a.m.b_2 d) {
+                    public void onSubscribe( Disposable d) {
                         if (payListener != null) {
                             payListener.onShowTip(activity.getString(R.string.welderex_pay_get_order_info));
                         }
                     }
 
                     @Override
-                    public void b( JSONObject jsonObject) {
+                    public void onNext( JSONObject jsonObject) {
                         if (jsonObject != null) {
                             try {
                                 int state = jsonObject.getInt("state");
@@ -210,11 +216,15 @@ public class PayManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         WelderexLogApi.error(logTag, e.getMessage());
                         if (payListener != null) {
                             payListener.onInvalidOrder();
                         }
+                    }
+
+                    @Override
+                    public void onComplete() {
                     }
                 });
     }
@@ -241,7 +251,7 @@ public class PayManager {
         this.payListener = listener;
     }
 
-    public PayManager setPayInfo(PayInfo payInfo) {
+    public PayManager setPayInfo(PayChannel payInfo) {
         this.payInfo = payInfo;
         return this;
     }

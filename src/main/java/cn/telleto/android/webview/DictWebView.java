@@ -16,7 +16,7 @@ import cn.telleto.android.digitize.activity.FreeActiveActivity;
 import cn.telleto.android.digitize.activity.PronTrainDetailActivity;
 import cn.telleto.android.digitize.tools.AppConfig;
 import cn.telleto.android.digitize.tools.AppMetaData;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -38,7 +38,7 @@ public class DictWebView implements SoundPlayer.ProgressListener {
     }
 
     @Override
-    public void onSoundStopPlay(String text) {
+    public void onSoundStopped(String text) {
         Logger.debug("DictWebView", ""+text);
         if (!StringTool.isEmptyString(endSoundCallback)) {
             try {
@@ -52,7 +52,7 @@ public class DictWebView implements SoundPlayer.ProgressListener {
     }
 
     @Override
-    public void onSoundStartPlay(String text) {
+    public void onSoundStarted(String text) {
         Logger.debug("DictWebView", "开始播放声音"+text);
         if (!StringTool.isEmptyString(startSoundCallback)) {
             try {
@@ -159,7 +159,7 @@ public class DictWebView implements SoundPlayer.ProgressListener {
                 tokenJson.put("token", token);
             }
             Logger.info("", "token" + token);
-            String cityCode = CityDao.getCityCode(AppPreferences.getInstance().getGpsAddress());
+            String cityCode = CityDao.getCityCode(SettingsStore.getInstance().getUserIp());
             if (!StringTool.isEmptyString(cityCode)) {
                 String city_id = cityCode.substring(0, 6);
                 String county_id = cityCode.substring(6);
@@ -173,13 +173,13 @@ public class DictWebView implements SoundPlayer.ProgressListener {
             }
 
             AppConfig appConfig = AppConfig.getInstance();
-            String model = appConfig.getDeviceModel();
+            String model = appConfig.getPmod();
             tokenJson.put("PMOD", StringTool.urlEncodeUtf8(model));
 
-            String deviceId = appConfig.getDeviceId();
+            String deviceId = appConfig.getMid();
             tokenJson.put("MID", StringTool.urlEncodeUtf8(deviceId));
 
-            tokenJson.put("ADID", StringTool.urlEncodeUtf8(appConfig.getAdId()));
+            tokenJson.put("ADID", StringTool.urlEncodeUtf8(appConfig.getAdid()));
             tokenJson.put("", StringTool.urlEncodeUtf8(appConfig.getExtraId()));
 
             callJavascript(callBack, tokenJson);

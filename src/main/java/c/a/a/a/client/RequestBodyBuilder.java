@@ -1,6 +1,6 @@
 package c.a.a.a.client;
 
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -54,7 +54,7 @@ public class RequestBodyBuilder {
 				jsonObject.put("md5", md5);
 			}
 			// The cid parameter is ignored. The stored client id is sent instead.
-			jsonObject.put("cid", AppPreferences.getInstance().getClientId());
+			jsonObject.put("cid", SettingsStore.getInstance().getClientId());
 			jsonObject.put("dtype", 12001);
 			String contentJson = jsonObject.toString();
 			// the body carries credentials, so only its size is logged
@@ -94,7 +94,7 @@ public class RequestBodyBuilder {
 			jsonObject.put("log", log);
 			jsonObject.put("os", os);
 			jsonObject.put("ADID", adid);
-			jsonObject.put("cid", AppPreferences.getInstance().getClientId());
+			jsonObject.put("cid", SettingsStore.getInstance().getClientId());
 			jsonObject.put("dtype", 12001);
 			// Unlike the auth body, a null uid throws NullPointerException here, which this catch
 			// does not handle.

@@ -24,7 +24,7 @@ import app.service.ResponseData;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.AppModeUtils;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.TimeUtils;
@@ -85,7 +85,7 @@ public class AccountManagerActivity extends BaseActivity implements
     }
 
     private void refreshAccountInfo() {
-        AccountInfo user = UserDao.getCurrentUser();
+        AccountInfo user = UserDao.getActiveUser();
         if (user != null) {
             viewChild1.setVisibility(View.VISIBLE);
             viewChild2.setVisibility(View.GONE);
@@ -110,14 +110,14 @@ public class AccountManagerActivity extends BaseActivity implements
             }
             String accountName = user.userName;
             // A bound phone number takes the place of the user name as the displayed account name.
-            if (!StringTool.isEmpty(user.bindPhone)) {
+            if (!StringTool.isEmptyString(user.bindPhone)) {
                 accountName = user.bindPhone;
             }
             tvAccountName.setText(accountName);
 
             String saftyInstrument = null;
 
-            if (!StringTool.isEmpty(user.bindPhone)) {
+            if (!StringTool.isEmptyString(user.bindPhone)) {
                 tvSaftyLevel.setText(Html.fromHtml(getString(R.string.account_safty_level2)));
                 tvReleaseBind.setVisibility(View.VISIBLE);
                 tvBindPhone.setVisibility(View.GONE);
@@ -136,13 +136,13 @@ public class AccountManagerActivity extends BaseActivity implements
             if (user.isBuy == 1) {
                 tvToBuy.setVisibility(View.GONE);
                 findViewById(R.id.account_role_layout).setVisibility(View.VISIBLE);
-                tvAuthorityInstrument.setText(AppPreferences.getInstance().getAuthorityRole1());
+                tvAuthorityInstrument.setText(SettingsStore.getInstance().getAuthorityRole1());
             } else {
                 if (AppModeUtils.isPurchaseHidden()) {
                     findViewById(R.id.account_role_layout).setVisibility(View.GONE);
                 } else {
                     tvToBuy.setVisibility(View.VISIBLE);
-                    tvAuthorityInstrument.setText(AppPreferences.getInstance().getAuthorityRole2());
+                    tvAuthorityInstrument.setText(SettingsStore.getInstance().getAuthorityRole2());
                 }
 
             }
@@ -156,8 +156,8 @@ public class AccountManagerActivity extends BaseActivity implements
         } else {
             // With no current user, a non-empty order number from UserDao selects the order panel.
             // With no order number, the relogin dialog is shown instead.
-            String orderId = UserDao.getOrderNo();
-            if (StringTool.isEmpty(orderId)) {
+            String orderId = UserDao.getOrderId();
+            if (StringTool.isEmptyString(orderId)) {
                 showReloginDialog();
             } else {
                 viewChild1.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class AccountManagerActivity extends BaseActivity implements
                 this.tvBindNow.setOnClickListener(this);
                 this.layoutOrder = findViewById(R.id.order_layout);
                 this.tvOrderNo = (TextView) findViewById(R.id.order_no);
-                Logger.d("Account", "orderNo = " + orderId);
+                Logger.debug("Account", "orderNo = " + orderId);
                 // orderId was already checked for emptiness above, so on this branch the order row
                 // is always made visible.
                 if (TextUtils.isEmpty(orderId)) {
@@ -184,7 +184,7 @@ public class AccountManagerActivity extends BaseActivity implements
                 this.tvToCall = (TextView) findViewById(R.id.to_call);
                 this.tvServiceTime = (TextView) findViewById(R.id.service_time);
 
-                AppPreferences ap = AppPreferences.getInstance();
+                SettingsStore ap = SettingsStore.getInstance();
                 this.tvNoticeText.setText(ap.getAuthoritySm());
                 this.tvAuthorityBelong.setText(ap.getAuthorityRole1());
                 this.tvToCall.setText(ap.getServicePhone());
@@ -204,24 +204,24 @@ public class AccountManagerActivity extends BaseActivity implements
         WelderexUserPolicyApi.showAppAccountCancellationPage(this, new OnWelderexAccountCancellationListener() {
             @Override
             public String getCid() {
-                return AppPreferences.getInstance().getClientId();
+                return SettingsStore.getInstance().getClientId();
             }
 
             @Override
             public String getAuth() {
-                AccountInfo user = UserDao.getCurrentUser();
+                AccountInfo user = UserDao.getActiveUser();
                 return user == null ? null : user.auth;
             }
 
             @Override
             public String getUid() {
-                AccountInfo user = UserDao.getCurrentUser();
+                AccountInfo user = UserDao.getActiveUser();
                 return user == null ? null : user.uid;
             }
 
             @Override
             public String getMobile() {
-                AccountInfo user = UserDao.getCurrentUser();
+                AccountInfo user = UserDao.getActiveUser();
                 return user == null ? null : user.bindPhone;
             }
 
@@ -261,7 +261,7 @@ public class AccountManagerActivity extends BaseActivity implements
             public long getDelta() {
                 // Offset of server time from local time in the units TimeUtils returns. For
                 // example, a server at 1000 and a local clock at 400 give 600.
-                return TimeUtils.getServerTime() - TimeUtils.getLocalTime();
+                return TimeUtils.getCurrentTime() - System.currentTimeMillis();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class AccountManagerActivity extends BaseActivity implements
                     // This callback reads the current user again rather than one captured earlier.
                     // If no user is left, the field access throws, and the catch below only logs
                     // it. The activity still closes in the finally block.
-                    AccountInfo user = UserDao.getCurrentUser();
+                    AccountInfo user = UserDao.getActiveUser();
                     AccountInfo.clearAccount(AccountManagerActivity.this, user.loginType);
                     Map<String, String> tmpMap = new HashMap<String, String>();
                     // The auth value "-1" is written to the stored row before that row is deleted,
@@ -301,9 +301,9 @@ public class AccountManagerActivity extends BaseActivity implements
     public void onFailure(int actionType) {
         this.pendingCall = null;
         this.dismissLoadingDialog();
-        // The message is shown for 1000 in the units ToastHelper.show takes.
+        // The message is shown for 1000 in the units ToastHelper.showToastById takes.
         if (actionType == 36) {
-            ToastHelper.getInstance().show(AccountManagerActivity.this,
+            ToastHelper.getInstance().showToastById(AccountManagerActivity.this,
                     R.string.home_loading_word_fail, 1000);
         }
     }
@@ -319,7 +319,7 @@ public class AccountManagerActivity extends BaseActivity implements
                         ProductTradeActivity.class);
                 startActivity(buy);
             } else {
-                ToastHelper.getInstance().show(AccountManagerActivity.this,
+                ToastHelper.getInstance().showToastById(AccountManagerActivity.this,
                         R.string.home_loading_word_fail, 1000);
             }
         }
@@ -425,10 +425,10 @@ public class AccountManagerActivity extends BaseActivity implements
                 startActivityForResult(intent, 27);
                 break;
             case R.id.modify_password:
-                AccountInfo user = UserDao.getCurrentUser();
+                AccountInfo user = UserDao.getActiveUser();
                 // Password change opens only when both auth and uid are present. Otherwise the
                 // click does nothing.
-                if (!StringTool.isEmpty(user.auth) && !StringTool.isEmpty(user.uid)) {
+                if (!StringTool.isEmptyString(user.auth) && !StringTool.isEmptyString(user.uid)) {
                     Intent modifyPasswordIntent = new Intent(AccountManagerActivity.this, ModifyPasswordActivity.class);
                     modifyPasswordIntent.putExtra("auth", user.auth);
                     modifyPasswordIntent.putExtra("uid", user.uid);
@@ -447,7 +447,7 @@ public class AccountManagerActivity extends BaseActivity implements
                 break;
             case R.id.bind_now:
 
-                startActivity(new Intent(this, BindActivity.class));
+                startActivity(new Intent(this, LoginActivity.class).putExtra("loginRequestFrom", 5));
 
                 break;
             case R.id.logout:
@@ -456,7 +456,7 @@ public class AccountManagerActivity extends BaseActivity implements
                 try {
                     user = (AccountInfo) view.getTag();
                     AccountInfo.clearAccount(AccountManagerActivity.this, user.loginType);
-                    UserDao.logout();
+                    UserDao.invalidateAuth();
                 } catch (Exception e) {
                 }
                 finish();

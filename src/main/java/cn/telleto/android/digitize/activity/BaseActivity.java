@@ -31,9 +31,10 @@ import cn.telleto.android.digitize.memo.SyncManager;
 import cn.telleto.android.digitize.memo.SyncState;
 import cn.telleto.android.digitize.setting.WeChatShare;
 import cn.telleto.android.digitize.tools.AppModeUtils;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
+import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.NetworkUtils;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.ToastHelper;
@@ -72,8 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		useAltMode = false;
-		Logger.i("TAG", "有效期内查词次数:" + AppPreferences.getInstance().getValidateSearchWordTime());
-		Logger.i("TAG", "有效期外查词次数:" + AppPreferences.getInstance().getInvalidateSearchWordTime());
+		Logger.info("TAG", "有效期内查词次数:" + SettingsStore.getInstance().getValidateSearchWordTime());
+		Logger.info("TAG", "有效期外查词次数:" + SettingsStore.getInstance().getInvalidateSearchWordTime());
 		imageLoader = new SoundPlayer(this);
 		dataLoader = new SyncManager(this);
 	}
@@ -112,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			// The toast is shown only for request codes 1101 to 1103; any other denied request
 			// skips it but can still reach the settings dialog below.
 			if (requestCode == 1103 || requestCode == 1102 || requestCode == 1101) {
-				ToastHelper.getInstance().showToast(this, R.string.permission_ask_message,
+				ToastHelper.getInstance().showToastById(this, R.string.permission_ask_message,
 						Toast.LENGTH_SHORT);
 			}
 			if (permissions != null && permissions.length > 0) {
@@ -273,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	}
 
 	public void updateVipFlag() {
-		if (AppModeUtils.isVipMode()) {
+		if (AppModeUtils.isWithinValidPeriod()) {
 			isVip = true;
 		} else {
 			isVip = false;
@@ -399,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity
 	public String getSharePicture(boolean withLogo) {
 		// With a logo and no network, a fixed remote image URL is returned instead of a local file
 		// path.
-		if (withLogo && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+		if (withLogo && !NetworkUtil.isNetworkAvailable()) {
 			return "https://cdn.sharepics.example/v/1409134605/i1/images/cd/hdlg_ryfylm/share_pic.png";
 		}
 		String picturePath = FileStorage.getTypedPath("share_picture.png", 2);
@@ -426,12 +427,12 @@ public abstract class BaseActivity extends AppCompatActivity
 		String sharePicturePath = getSharePicture(true);
 		String url = getShareUrl();
 		NetworkUtils.shareToQq(this, appName, recommendText, url, sharePicturePath,
-				getString(com.alibaba.sdk.android.httpdns.R.string.app_name));
+				getString(R.string.app_name));
 		dismissShareDialog();
 	}
 
 	public String getAppName() {
-		return getString(com.alibaba.sdk.android.httpdns.R.string.app_name);
+		return getString(R.string.app_name);
 	}
 
 	private void shareToQzone() {
@@ -485,7 +486,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		intent.putExtra("extra_title", bookTitle);
 		intent.putExtra("extra_update_index", collect);
 		// A filter is attached only for a non-negative index and when the collect flag is false.
-		if (syncState.getIndex() >= 0 && !collect) {
+		if (syncState.getVersion() >= 0 && !collect) {
 			intent.putExtra("extra_filter", syncState);
 		}
 		intent.setClass(this, WordDetailActivity.class);
@@ -499,9 +500,9 @@ public abstract class BaseActivity extends AppCompatActivity
 		// useAltMode is reset to false in onCreate, so subclasses must set it after super.onCreate
 		// for the SDK path to be used.
 		if (useAltMode) {
-			AppModeUtils.openToolSdk(this, hasUser, index);
+			AppModeUtils.showQuickSearchDialog(this, hasUser, index);
 		} else {
-			AppModeUtils.openTool(this, hasUser, index);
+			AppModeUtils.showNoBuyDialog(this, hasUser, index);
 		}
 	}
 

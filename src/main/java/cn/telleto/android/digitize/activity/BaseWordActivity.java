@@ -23,7 +23,7 @@ import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.view.MyImageView;
 
 import java.util.List;
@@ -56,16 +56,16 @@ public abstract class BaseWordActivity extends BaseActivity {
 				// user can type again.
 				if (defaultCate==null || defaultCate.trim().length() == 0) {	
 					input.setText("");
-					ToastUtil.getInstance().showToast(getApplicationContext(),R.string.category_add_cateName_isNull, 1000);	
+					ToastHelper.getInstance().showToastById(getApplicationContext(),R.string.category_add_cateName_isNull, 1000);	
 				}else if (defaultCate.getBytes().length>24) {
-					ToastUtil.getInstance().showToast(getApplicationContext(),R.string.category_add_cateName_maxLength, 1000);
+					ToastHelper.getInstance().showToastById(getApplicationContext(),R.string.category_add_cateName_maxLength, 1000);
 					return;
 				}else {
 					// With no user the category is stored under uid "0".
 					String uid = (user==null?"0":user.uid);
-					boolean flag = MemoDao.categoryNameExists(uid, defaultCate);
+					boolean flag = MemoDao.existsCategoryName(uid, defaultCate);
 					if (flag) {
-						ToastUtil.getInstance().showToast(getApplicationContext(),R.string.category_exists, 1000);
+						ToastHelper.getInstance().showToastById(getApplicationContext(),R.string.category_exists, 1000);
 					}else {
 						// Each created category takes the current stored number as its parent id,
 						// and the stored number is then lowered by one, so each later creation
@@ -86,11 +86,11 @@ public abstract class BaseWordActivity extends BaseActivity {
 						category.setColorHex("scb"+System.currentTimeMillis());
 						if (MemoDao.insertCategory(category)) {
 							SettingsStore.getInstance().setDefaultIdForCreate(defaultCateNameNumber-1);
-							ToastUtil.getInstance().showToast(getApplicationContext(),R.string.category_add_success, 1000);
+							ToastHelper.getInstance().showToastById(getApplicationContext(),R.string.category_add_success, 1000);
 												
 							addWordToCategory(category, word, scbIv);
 						}else {
-							ToastUtil.getInstance().showToast(getApplicationContext(),R.string.category_add_fail, 1000);
+							ToastHelper.getInstance().showToastById(getApplicationContext(),R.string.category_add_fail, 1000);
 						}
 						// The dialog closes after an insert attempt whether it succeeds or fails,
 						// but stays open when the name already exists.
@@ -118,13 +118,13 @@ public abstract class BaseWordActivity extends BaseActivity {
 	 */
 	private void addWordToCategory(MemoCategory category, WordDetail word,MyImageView scbIv){
 		if (category==null || word==null) {
-			ToastUtil.getInstance().showToast(this,R.string.memo_addword_fail, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.memo_addword_fail, 1000);
 			return;
 		}
 		// Duplicates are checked by dictionary id in the category's table.
-		boolean exists2 = MemoDao.existsInTable(category.getColorHex(), word.getDictionaryId());
+		boolean exists2 = MemoDao.isWordInTable(category.getColorHex(), word.getDictionaryId());
 		if (exists2) {
-			ToastUtil.getInstance().showToast(this,R.string.memo_addword_repeat, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.memo_addword_repeat, 1000);
 			return;
 		}
 		MemoWord memoData = word.getMemoItem();
@@ -137,8 +137,8 @@ public abstract class BaseWordActivity extends BaseActivity {
 			// The category's sync-time field carries the uid set when the category was created.
 			memoData.setPhrase(category.getSyncTime());
 			memoData.setStatus(category.getParentId());
-			if (MemoDao.insertMemoWord(memoData,category.getColorHex())) {
-				ToastUtil.getInstance().showToast(this,R.string.memo_addword_success, 1000);
+			if (MemoDao.addWordToTable(memoData,category.getColorHex())) {
+				ToastHelper.getInstance().showToastById(this,R.string.memo_addword_success, 1000);
 				if (scbIv!=null) {
 					int count = scbIv.getCount();
 					// Only icon counts 4 and 5 change the image; any other count leaves it as it
@@ -155,7 +155,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 				}
 				
 			}else {
-				ToastUtil.getInstance().showToast(this,R.string.memo_addword_fail, 1000);
+				ToastHelper.getInstance().showToastById(this,R.string.memo_addword_fail, 1000);
 			}
 		}
 	}
@@ -194,14 +194,14 @@ public abstract class BaseWordActivity extends BaseActivity {
 	public void addWordToMemo(String text,MyImageView scbImageView){
 		boolean isLookup = StringTool.isEmptyString(text);
 		if (isLookup) {
-			ToastUtil.getInstance().showToast(this,R.string.memo_addword_fail, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.memo_addword_fail, 1000);
 			return;
 		}
 		DictionaryManager mgr =  DictionaryManager.getInstance();
-		final WordDetail word = mgr.queryWord(text);
+		final WordDetail word = mgr.findWord(text);
 		
 		if (word==null){
-			ToastUtil.getInstance().showToast(this,R.string.memo_addword_fail, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.memo_addword_fail, 1000);
 			return;
 		}
 		 //获取分类
@@ -226,8 +226,7 @@ public abstract class BaseWordActivity extends BaseActivity {
 		tvTitle.setText(getString(R.string.memo_addword));
 		
 		final MemoCategory plan = MemoListHelper.getOrCreatePlan(userId);
-		// The plan check uses the raw text, while the mark at confirm time uses the dictionary id.
-		final boolean exists = MemoDao.existsInTable(plan.getColorHex(), text);
+		final boolean exists = MemoDao.isWordInTable(plan.getColorHex(), word.getDictionaryId());
 		View planStateView = View.inflate(this, R.layout.dialog_list_headview, null);
 		final ImageView planIs = (ImageView)planStateView.findViewById(R.id.is_in_word_plan);
 		final TextView tvState = (TextView)planStateView.findViewById(R.id.word_status_text);

@@ -27,7 +27,7 @@ import cn.telleto.android.digitize.tools.InputValidator;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.tools.URLFactory;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
@@ -60,7 +60,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	 */
 	private void requestBindOrRelease(String mobile, String code) {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			ToastUtil.getInstance().showNoNetwork(this);
+			ToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
 		// Any running request is cancelled before a new one starts, so only the last request's
@@ -70,11 +70,11 @@ public class BindPhoneActivity extends BaseActivity implements
 			task = null;
 		}
 
-		showLoading(R.string.requesting);
+		showRequestLoading(R.string.requesting);
 		if(type.equals("bind"))
 		{
 		// 13：绑定手机
-		task = new HttpTask(13,
+		task = new HttpTask(10,
 				new String[] { mobile, accountInfo.auth, accountInfo.uid },
 				this, true);
 		task.execute(new String[] {
@@ -83,7 +83,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		else if(type.equals("release"))
 		{
 			// 14：解绑手机
-			task = new HttpTask(14,
+			task = new HttpTask(11,
 					new String[] { mobile, accountInfo.auth, accountInfo.uid },
 					this, true);
 			task.execute(new String[] {
@@ -178,15 +178,15 @@ public class BindPhoneActivity extends BaseActivity implements
 	private void requestCode() {
 		String phone = phoneEdit.getEditableText().toString();
 		if (phone==null || phone.trim().length() == 0) {
-			ToastUtil.getInstance().showToast(this,R.string.register_input_phonenumber, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_input_phonenumber, 1000);
 			return;
 		}
 		if (!InputValidator.isValidPhone(phone)) {
-			ToastUtil.getInstance().showToast(this,R.string.register_input_right_phonenumber, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
 		if (!NetworkUtil.isNetworkAvailable()) {
-			ToastUtil.getInstance().showNoNetwork(this);
+			ToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
 		if (task != null) {
@@ -200,7 +200,7 @@ public class BindPhoneActivity extends BaseActivity implements
 
 	}
 
-	private void showLoading(int resId) {
+	private void showRequestLoading(int resId) {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this,R.style.MyDialog,getString(resId));
 		}
@@ -260,7 +260,7 @@ public class BindPhoneActivity extends BaseActivity implements
 						Thread.sleep(1000);
 					}
 				} catch (Exception e) {
-					Logger.logError("BindPhoneActivity", e);
+					Logger.error("BindPhoneActivity", e);
 				}
 			}
 		});
@@ -275,19 +275,19 @@ public class BindPhoneActivity extends BaseActivity implements
 		String phone = phoneEdit.getEditableText().toString();
 		String code = codeEdit.getEditableText().toString();
 		if (phone==null || phone.trim().length() == 0) {
-			ToastUtil.getInstance().showToast(this,R.string.register_input_phonenumber, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_input_phonenumber, 1000);
 			return;
 		}
 		if (!InputValidator.isValidPhone(phone)) {
-			ToastUtil.getInstance().showToast(this,R.string.register_input_right_phonenumber, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_input_right_phonenumber, 1000);
 			return;
 		}
 		if (code==null || code.trim().length() == 0) {
-			ToastUtil.getInstance().showToast(this,R.string.register_code_null, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_code_null, 1000);
 			return;
 		}
 		if (!InputValidator.isValidCode(code)) {
-			ToastUtil.getInstance().showToast(this,R.string.register_code_error, 1000);
+			ToastHelper.getInstance().showToastById(this,R.string.register_code_error, 1000);
 			return;
 		}
 
@@ -302,32 +302,32 @@ public class BindPhoneActivity extends BaseActivity implements
 	public void onFailure(int taskId) {
 		dismissLoading();
 		task = null;
-		ToastUtil.getInstance().showToast(this,R.string.net_requesting_error, 1000);
+		ToastHelper.getInstance().showToastById(this,R.string.net_requesting_error, 1000);
 	}
 
 	@Override
 	public void onSuccess2(int taskId, ResponseData data) {
 		dismissLoading();
-		if (taskId == 13) {	
+		if (taskId == 10) {	
 			// On success the activity finishes, but the server's text is still shown as a toast in
 			// both outcomes.
 			if (data.message.equals(DataBusiness.SUCCESS_CODE)) {
 				finishWithOk();
 			}
-			ToastUtil.getInstance().showToastText(this,(String)data.data,1000);
+			ToastHelper.getInstance().showToast(this,(String)data.data,1000);
 		}
-		if (taskId == 14) {	
+		if (taskId == 11) {	
 			if (data.message.equals(DataBusiness.SUCCESS_CODE)) {
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
-			ToastUtil.getInstance().showToastText(this,(String)data.data,1000);
+			ToastHelper.getInstance().showToast(this,(String)data.data,1000);
 		}
 		// The countdown starts only after the server accepts the code request, so a failed request
 		// leaves the button clickable.
 		if (taskId == 27) {	
 			startCountdown();
-				ToastUtil.getInstance().showToast(this,R.string.wait_for_msg, 1000);
+				ToastHelper.getInstance().showToastById(this,R.string.wait_for_msg, 1000);
 		}
 		task = null;
 	}

@@ -15,7 +15,7 @@ import android.widget.TabHost;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.Logger;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 
 import com.welderex.log.api.WelderexLogApi;
 
@@ -189,7 +189,7 @@ public class BottomTabActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			//退出系统
-			ToastUtil.getInstance().showExitHint(this);
+			ToastHelper.getInstance().showQuitDialog(this);
 			return true;
 		}
 		
@@ -211,7 +211,7 @@ public class BottomTabActivity extends BaseActivity implements OnClickListener {
 		{
 			boolean forHome=intent.getBooleanExtra("forHome", false);
 			if(!forHome){
-				Logger.d(TAG, "onNewIntent");
+				Logger.debug(TAG, "onNewIntent");
 				updateTabSelection(R.id.bottom_layout1);
 				intent.setClass(this, AccountManagerActivity.class);
 				startActivity(intent);

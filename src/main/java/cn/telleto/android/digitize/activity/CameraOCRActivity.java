@@ -78,6 +78,28 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 	private boolean hasAutoFocus = false, readyToCapture = false;
 	private boolean locked = false; //控制是否继续识别
 	private boolean previewSizeMatched = false; //摄像预览区域与拍摄图片尺寸是否一致
+	private final WordPicker wordPicker = new WordPicker(); //取词界面
+
+	/**
+	 * The word-picking panel: onCreate switches it off, and back closes it while it shows.
+	 * Nothing on this screen opens it.
+	 */
+	private static class WordPicker {
+		private boolean enabled = true;
+		private boolean showing = false;
+
+		void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		boolean isShowing() {
+			return enabled && showing;
+		}
+
+		void close() {
+			showing = false;
+		}
+	}
 	
 	/**
 	 * 视频帧数据接收接口
@@ -408,7 +430,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 	 * @return 处理后的字符串
 	 */
 	public String filterOcrText(String text) throws Exception {
-		Logger.d("CameraOCRActivity", "OCR TEXT:"+text);	
+		Logger.debug("CameraOCRActivity", "OCR TEXT:"+text);	
 		if(text == null || text.trim().length()==0) return "";
 		//基本单词文本的宽度
 		Paint paint = new Paint();
@@ -513,9 +535,9 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 				firstSuggWord = null;
 				secondSuggWord = null;
 				if(firstEntry!=null)
-					firstSuggWord = firstEntry.getSearchWord();
+					firstSuggWord = firstEntry.getWord();
 				if(secondEntry!=null)
-					secondSuggWord = secondEntry.getSearchWord();
+					secondSuggWord = secondEntry.getWord();
 		    	updateButtonStates();
 				ocrKeyView.setImageBitmap(bitmaps[0]);
 			    ocrKeyView.setVisibility(View.VISIBLE);
@@ -604,7 +626,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 	 * @return 对应显示界面图片
 	 */
 	public Bitmap[] buildResultBitmaps(String key) throws Exception {
-		Logger.log("CameraOCRActivity", "OCR KEY:"+key);
+		Logger.debug("CameraOCRActivity", "OCR KEY:"+key);
 		Bitmap[] bitmaps = null;
 
 		Bitmap keyBitmap = null, defineBitmap = null;
@@ -620,7 +642,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 	    	keyView.setText(key);
 	    	keyBitmap = rotateBitmap(viewToBitmap(keyView), -90);
 	    	//取出翻译解释并转化为图片
-	    	wordEntry = DictionaryManager.getInstance().getWord(key);
+	    	wordEntry = DictionaryManager.getInstance().findWord(key);
 	    	TextView defView = new TextView(this);
 	    	defView.setTextColor(Color.WHITE);
 	    	defView.setLineSpacing(5, 1);
@@ -789,11 +811,11 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 			//打开OCR识别单词的详细界面
 			case R.id.ocrDefineIV:
 				String word = String.valueOf(ocrDefineView.getTag());
-				Logger.log("CameraOCRActivity", "word = "+word);
-				Logger.log("CameraOCRActivity", "!StringTool.isEmpty(word) ="+(!StringTool.isEmptyString(word)));
+				Logger.debug("CameraOCRActivity", "word = "+word);
+				Logger.debug("CameraOCRActivity", "!StringTool.isEmptyString(word) ="+(!StringTool.isEmptyString(word)));
 				// The detail screen opens only for a word the dictionary can find. A key with no
 				// entry does nothing.
-				boolean filter = DictionaryManager.getInstance().getWord(word) != null ? true : false;
+				boolean filter = DictionaryManager.getInstance().findWord(word) != null ? true : false;
 				if(!StringTool.isEmptyString(word) && filter) {
 					openSearch(word, false);
 				}
@@ -920,7 +942,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 			showMsgTip(getString(R.string.memo_addword_fail), true);
 			return;
 		}
-		WordDetail entry = DictionaryManager.getInstance().getWordById(wordId);
+		WordDetail entry = DictionaryManager.getInstance().getWordDetailByUwid(wordId);
 		if(entry==null)  {
 			showMsgTip(getString(R.string.memo_addword_fail), true);
 			return;
@@ -937,7 +959,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 			// The word always goes into the first category returned. Duplicates are detected by
 			// dictionary id within that category's table.
 			MemoCategory category = categories.get(0);
-			if(MemoDao.existsInTable(category.getColorHex(), entry.getDictionaryId())) {
+			if(MemoDao.isWordInTable(category.getColorHex(), entry.getDictionaryId())) {
 				showMsgTip(getString(R.string.memo_addword_repeat), true);				
 	    	} else {
 	    		MemoWord memoWord = entry.getMemoItem();			
@@ -948,7 +970,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 				memoWord.setType(entry.getScore());
 				memoWord.setPhrase(category.getSyncTime());
 				memoWord.setStatus(category.getParentId());
-	    		if(MemoDao.insertMemoWord(memoWord, category.getColorHex())) {
+	    		if(MemoDao.addWordToTable(memoWord, category.getColorHex())) {
 	    			showMsgTip(getString(R.string.memo_addword_success), true);
 	    		} else {
 	    			showMsgTip(getString(R.string.memo_addword_fail), true);
@@ -1002,7 +1024,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 				tessBaseApi.setImage(bitmap);
 				ocrText = tessBaseApi.getUTF8Text();
 				ocrText = filterOcrText(ocrText);
-				Logger.d("CameraOCRActivity", "ocr text = "+ocrText);
+				Logger.debug("CameraOCRActivity", "ocr text = "+ocrText);
 				if(bitmap!=null)
 					bitmap.recycle();
 				resultBitmaps = buildResultBitmaps(ocrText);

@@ -17,7 +17,7 @@ import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.CategoryEditAdapter;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,13 +109,13 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 				boolean success=MemoDao.deleteCategories(categories);
 				
 				if(success){
-					ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_delete_success, 1000);
+					ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_delete_success, 1000);
 					// Positions shift after a delete, so the old position-keyed selection must not
 					// survive the reload.
 					selectedCategories=null;
 					loadCategories();
 				}else{
-					ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_delete_fail, 1000);
+					ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_delete_fail, 1000);
 				}
 				
 			}
@@ -171,27 +171,27 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 				String cateName=editText.getText().toString();
 				cateName=StringTool.trimSpaces(cateName);
 				if(cateName==null||cateName.length()==0){
-					ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_add_cateName_isNull, 1000);
+					ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_add_cateName_isNull, 1000);
 				}
 				else if(cateName.getBytes().length>24){ //判断分类名称长度
-					ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_add_cateName_maxLength, 1000);
+					ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_add_cateName_maxLength, 1000);
 				}else if(cateName.equals(category.getName())){
-					ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_cateName_same, 1000);
+					ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_cateName_same, 1000);
 				}else{
-					// Uniqueness is checked only among siblings that share the same parent id.
-					boolean exists=MemoDao.categoryNameExists(category.getParentId(), cateName);
+					// Uniqueness is checked among the live categories of the same account.
+					boolean exists=MemoDao.existsCategoryName(category.getSyncTime(), cateName);
 
 					if(exists){ //分类名称是否已经存在
-						ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_exists, 1000);
+						ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_exists, 1000);
 					}else{
 
 						boolean success=false;
 						category.getPosition();
 
-						// Parent id "0" maps to level 1 and any other parent maps to 2. The same
-						// value is stored back through setPosition on success.
+						// A category of account "0" (nobody logged in) stays stat 1, any other
+						// becomes 2. The same value is stored back through setPosition on success.
 						int pos=1;
-						if("0".equals(category.getParentId())){
+						if("0".equals(category.getSyncTime())){
 							pos=1;
 						}else{
 							pos=2;
@@ -201,7 +201,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 					
 				
 						if(success){
-							ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_rename_success, 1000);
+							ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_rename_success, 1000);
 							holder.nameView.setText(cateName);
 
 							category.setName(cateName);
@@ -209,7 +209,7 @@ public class EditCatergloryActivity extends BaseActivity implements View.OnClick
 							category.setPosition(pos);
 
 						}else{
-							ToastUtil.getInstance().show(EditCatergloryActivity.this, R.string.category_rename_fail, 1000);
+							ToastHelper.getInstance().showToastById(EditCatergloryActivity.this, R.string.category_rename_fail, 1000);
 						}
 					}
 

@@ -20,8 +20,8 @@ import cn.telleto.android.digitize.memo.EditWordAdapter;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.memo.SyncState;
-import cn.telleto.android.digitize.tools.AppPreferences;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.SettingsStore;
+import cn.telleto.android.digitize.tools.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 				int pos=folder.getSyncCount();
 				for(int i=0;i<categories.size();i++){
 					MemoCategory categoryTemp=categories.get(i);
-					if(pos==categoryTemp.getCategoryId()){
+					if(pos==categoryTemp.getParentId()){
 						categories.remove(i);
 						break;
 					}
@@ -138,12 +138,12 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 				boolean success=MemoDao.deleteWordsFromTable(words, folder.getUserName());
 
 				if(success){
-					ToastUtil.getInstance().show(EditWordActivity.this, R.string.memo_delword_success, 1000);
+					ToastHelper.getInstance().showToastById(EditWordActivity.this, R.string.memo_delword_success, 1000);
 					selectedWords=null;
 					loadWords();
 					dirty=true;
 				}else{
-					ToastUtil.getInstance().show(EditWordActivity.this, R.string.memo_delword_fail, 1000);
+					ToastHelper.getInstance().showToastById(EditWordActivity.this, R.string.memo_delword_fail, 1000);
 				}
 
 			}
@@ -190,7 +190,7 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 				MemoCategory syncState=(MemoCategory) adapter.getItem(pos);
 				// Tapping a row stores the choice as the default category id. The adapter is
 				// refreshed to show it, and sure then reads adapter.getSelectedCategory().
-				AppPreferences.getInstance().setDefaultCategoryId(syncState.getCategoryId());
+				SettingsStore.getInstance().setDefaultCategoryId(syncState.getParentId());
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -221,12 +221,12 @@ public class EditWordActivity extends BaseActivity implements View.OnClickListen
 				boolean success=MemoDao.saveReviewedWords(words,folder, category);
 
 				if(success){
-					ToastUtil.getInstance().show(EditWordActivity.this, R.string.move_word_success, 1000);
+					ToastHelper.getInstance().showToastById(EditWordActivity.this, R.string.move_word_success, 1000);
 					selectedWords=null;
 					loadWords();
 					dirty=true;
 				}else{
-					ToastUtil.getInstance().show(EditWordActivity.this, R.string.move_word_fail, 1000);
+					ToastHelper.getInstance().showToastById(EditWordActivity.this, R.string.move_word_fail, 1000);
 				}
 			}
 		});

@@ -14,7 +14,7 @@ import app.service.ResponseData;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.tools.URLFactory;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
@@ -62,21 +62,21 @@ HttpTaskListener{
 		if(sendTask!=null)return;
 		
 		if(!NetworkUtil.isNetworkAvailable()){
-			ToastUtil.getInstance().showNetworkError(this);
+			ToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}	
 
 		final String content=contentEdit.getText().toString();
 		// Only a completely empty string is rejected; whitespace-only content is sent.
 		if(content==null||"".equalsIgnoreCase(content)){
-			ToastUtil.getInstance().show(this, R.string.feedback_content_isnull, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.feedback_content_isnull, 1000);
 		}else{
 			String contact=contactEdit.getText().toString();
 			if(sendTask==null){
 
 				showLoading(R.string.feedback_sending);
-				sendTask=new HttpTask(9, this);
-				// The message is content, then "\n", then contact. Task code 9 identifies this
+				sendTask=new HttpTask(4, this);
+				// The message is content, then "\n", then contact. Task code 4 identifies this
 				// request in the callbacks.
 				sendTask.execute(new String[]{URLFactory.buildMessageSubmitWithDtypeUrl(content+"\n"+contact, userName)});
 			}
@@ -109,7 +109,7 @@ HttpTaskListener{
 		// Both callbacks clear sendTask so a new submit is allowed.
 		sendTask=null;
 		dismissLoadingDialog();
-		ToastUtil.getInstance().show(this, R.string.feedback_send_fail, 1000);
+		ToastHelper.getInstance().showToastById(this, R.string.feedback_send_fail, 1000);
 
 	}
 
@@ -121,15 +121,15 @@ HttpTaskListener{
 			// A null or non-Boolean data value throws, and the catch then shows the failure toast.
 			Boolean  send=(Boolean)resData.data;
 			if(send){
-				ToastUtil.getInstance().show(this, R.string.feedback_send_success, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.feedback_send_success, 1000);
 				finish();
 			}else{
-				ToastUtil.getInstance().show(this, R.string.feedback_send_fail, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.feedback_send_fail, 1000);
 				
 			}
 			
 		} catch (Exception e) {
-			ToastUtil.getInstance().show(this, R.string.feedback_send_fail, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.feedback_send_fail, 1000);
 			Logger.error("FeedbackActivity", e);
 		}
 	}

@@ -21,12 +21,12 @@ import app.service.ResponseData;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppPreferences;
-import cn.telleto.android.digitize.tools.JsonUtils;
+import cn.telleto.android.digitize.tools.SettingsStore;
+import app.dictionary.parser.ParserTool;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.tools.URLFactory;
 import cn.telleto.android.digitize.view.LoadingDialog;
 import cn.telleto.android.webview.DictWebView;
@@ -107,7 +107,7 @@ public class FreeActiveActivity extends BaseActivity implements HttpTaskListener
 		switch (TaskCode) {
 
 			case 20:
-				ToastUtil.getInstance().show(this,
+				ToastHelper.getInstance().showToastById(this,
 						R.string.net_requesting_error, 1000);
 				break;
 		}
@@ -158,7 +158,7 @@ public class FreeActiveActivity extends BaseActivity implements HttpTaskListener
 						handleActivation(reply);
 					}
 				} else {
-					ToastUtil.getInstance().show(this,
+					ToastHelper.getInstance().showToastById(this,
 							R.string.net_requesting_error, 1000);
 				}
 				break;
@@ -188,8 +188,8 @@ public class FreeActiveActivity extends BaseActivity implements HttpTaskListener
 				return;
 
 			}
-			String status = JsonUtils.getString(response, "status");
-			// status may be null if the key is absent, so equalsIgnoreCase would throw here.
+			String status = ParserTool.parseFieldString(response, "status");
+			// status is null when the response is not JSON, so equalsIgnoreCase would throw here.
 			if (status.equalsIgnoreCase("succ")) {
 				account.isBuy = 1;
 				// Local memo and familiar data are merged into the account uid only after the buy
@@ -198,7 +198,7 @@ public class FreeActiveActivity extends BaseActivity implements HttpTaskListener
 					loggedIn = true;
 					MemoDao.mergeAuthData(account.uid);
 					MemoDao.mergeFamiliarAuth(account.uid);
-					AppPreferences.getInstance().setGooglePlayNotifyData("");
+					SettingsStore.getInstance().setGooglePlayNotifyData("");
 
 					Intent intent = new Intent(
 							this,

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.service.DataBusiness;
 import app.service.HttpTaskListener;
 import app.service.ResponseData;
-import core.app.base.net.http.SliceTask;
+import app.service.HttpTask;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.URLFactory;
@@ -105,7 +105,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
     private CheckBox pwd2VisibleCheckBox;
 
     /** 网络请求异步任务 */
-    private SliceTask requestTask;
+    private HttpTask requestTask;
 
     /** 是否取消倒计时 */
     private boolean isCancelCountDown = false;
@@ -309,19 +309,19 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         // and stops without sending anything.
         if (phoneNum == null || phoneNum.trim().length() == 0) {
             // 提示输入手机号码
-            ToastHelper.getInstance().showToast(this, R.string.register_input_phonenumber,
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_phonenumber,
                     1000);
             return;
         }
-        if (!InputValidator.isPhoneNumber(phoneNum)) {
+        if (!InputValidator.isValidPhone(phoneNum)) {
             // 提示输入正确的手机号码
-            ToastHelper.getInstance().showToast(this, R.string.register_input_right_phonenumber,
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_right_phonenumber,
                     1000);
             return;
         }
         // 请求 发送手机验证码
-        if (!NetworkUtil.isConnected()) {
-            ToastHelper.getInstance().showNetworkError(this);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         // Only one request is kept at a time. Any earlier request is cancelled, so a late reply
@@ -333,17 +333,17 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         }
         // Request id 27 has no case in onSuccess2, so a successful send only starts the countdown.
         // No loading dialog is shown for this request.
-        requestTask = new SliceTask(
+        requestTask = new HttpTask(
                 27, null, this, true);
-        requestTask.execute(URLFactory.getSendPhoneCodeUrl(phoneNum));
+        requestTask.execute(URLFactory.getResetPwdSmsUrl(phoneNum));
         // 开启倒计时
         startCountDown();
     }
 
     /** 邮箱找回密码 */
     private void requestEmailReset(String email) {
-        if (!NetworkUtil.isConnected()) {
-            ToastHelper.getInstance().showNetworkError(this);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (requestTask != null) {
@@ -357,17 +357,17 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         Object[] args = {
             email
         };
-        requestTask = new SliceTask(
+        requestTask = new HttpTask(
                 5, args, this,
                 true);
-        requestTask.execute(URLFactory.getResetEmailUrl(email));
+        requestTask.execute(URLFactory.getEmailPasswordUrl(email));
     }
 
     /** 重置手机密码 */
     private void resetPhonePassword(String phone, String code, String pwd,
             String pwd2) {
-        if (!NetworkUtil.isConnected()) {
-            ToastHelper.getInstance().showNetworkError(this);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (requestTask != null) {
@@ -379,10 +379,10 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         Object[] args = {
                 phone, pwd
         };
-        requestTask = new SliceTask(
+        requestTask = new HttpTask(
                 6, args,
                 this, true);
-        requestTask.execute(URLFactory.getResetPhonePasswordUrl(phone, code, pwd, pwd2));
+        requestTask.execute(URLFactory.getResetPassUrl(phone, code, pwd, pwd2));
     }
 
     /**
@@ -448,7 +448,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 catch (Exception e) {
-                    Logger.logError("GetPwdActivity", e);
+                    Logger.error("GetPwdActivity", e);
                 }
             }
         }).start();
@@ -462,8 +462,8 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 
     /** 手机找回密码 */
     private void verifyPhoneCode(String phone, String code) {
-        if (!NetworkUtil.isConnected()) {
-            ToastHelper.getInstance().showNetworkError(this);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (requestTask != null) {
@@ -475,10 +475,10 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         Object[] args = {
                 phone, code
         };
-        requestTask = new SliceTask(
+        requestTask = new HttpTask(
                 7, args, this,
                 true);
-        requestTask.execute(URLFactory.getVerifyPhoneCodeUrl(phone, code));
+        requestTask.execute(URLFactory.getPasswordByMobileUrl(phone, code));
     }
 
     /** 返回 */
@@ -568,26 +568,26 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
                 String code = codeInput.getEditableText().toString();
                 if (phoneNum == null || phoneNum.trim().length() == 0) {
                     // 提示输入手机号码
-                    ToastHelper.getInstance().showToast(this, R.string.register_input_phonenumber,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_input_phonenumber,
                             1000);
                     return;
                 }
-                if (!InputValidator.isPhoneNumber(phoneNum)) {
+                if (!InputValidator.isValidPhone(phoneNum)) {
                     // 提示输入正确的手机号码
-                    ToastHelper.getInstance().showToast(this, R.string.register_input_right_phonenumber,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_input_right_phonenumber,
                             1000);
                     return;
                 }
 
                 if (code == null || code.trim().length() == 0) {
                     // 验证码为空
-                    ToastHelper.getInstance().showToast(this, R.string.register_code_null,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_code_null,
                             1000);
                     return;
                 }
-                if (!InputValidator.isVerifyCode(code)) {
+                if (!InputValidator.isValidCode(code)) {
                     // 验证码错误
-                    ToastHelper.getInstance().showToast(this, R.string.register_code_error,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_code_error,
                             1000);
                     return;
                 }
@@ -599,13 +599,13 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
                 String email = emailInput.getEditableText().toString();
                 if (email == null || email.trim().length() == 0) {
                     // 提示输入邮箱
-                    ToastHelper.getInstance().showToast(this, R.string.register_input_email,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_input_email,
                             1000);
                     return;
                 }
-                if (!InputValidator.isEmail(email)) {
+                if (!InputValidator.isValidEmail(email)) {
                     // 提示输入正确的邮箱
-                    ToastHelper.getInstance().showToast(this, R.string.register_input_email_error,
+                    ToastHelper.getInstance().showToastById(this, R.string.register_input_email_error,
                             1000);
                     return;
                 }
@@ -622,7 +622,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
             String pwd2 = confirmPwd2Input.getEditableText().toString();
             if (pwd == null || pwd.trim().length() == 0) {
                 // 提示输入新密码
-                ToastHelper.getInstance().showToast(this, R.string.getpwd_comfirmpwd_hint,
+                ToastHelper.getInstance().showToastById(this, R.string.getpwd_comfirmpwd_hint,
                         1000);
                 return;
             }
@@ -630,25 +630,25 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
             // pass isPassword.
             if (pwd.length()<6 || pwd.length()>20) {
                 // 密码长度不合法
-                ToastHelper.getInstance().showToast(this, R.string.register_input_password_error,
+                ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error,
                         1000);
                 return;
             }
-            if (!InputValidator.isPassword(pwd)) {
+            if (!InputValidator.isValidPassword(pwd)) {
                 // 密码格式不合法
-                ToastHelper.getInstance().showToast(this, R.string.register_input_password_error,
+                ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error,
                         1000);
                 return;
             }
             if (pwd2 == null || pwd2.trim().length() == 0) {
                 // 提示输入确认密码
-                ToastHelper.getInstance().showToast(this, R.string.getpwd_comfirmpwd2_hint,
+                ToastHelper.getInstance().showToastById(this, R.string.getpwd_comfirmpwd2_hint,
                         1000);
                 return;
             }
             if (!pwd.equals(pwd2)) {
                 // 提示新密码与确认密码必须一致
-                ToastHelper.getInstance().showToast(this, R.string.getpwd_comfirmpwd_error,
+                ToastHelper.getInstance().showToastById(this, R.string.getpwd_comfirmpwd_error,
                         1000);
                 return;
             }
@@ -663,27 +663,26 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
         dismissLoading();
         // The failed request is dropped so the next request does not try to cancel it.
         requestTask = null;
-        ToastHelper.getInstance().showToast(this, R.string.net_requesting_error, 1000);
+        ToastHelper.getInstance().showToastById(this, R.string.net_requesting_error, 1000);
     }
 
     @Override
     public void onSuccess2(int requestId, ResponseData res) {
         dismissLoading();
         switch (requestId) {
-            // Code verification: success is judged from res.data. The reset cases 5 and 6 use
-            // res.message instead.
+            // Code verification and the reset cases 5 and 6 judge success from res.message.
             case 7: {
                 String message = (String) res.data;
                 // On success the form switches to the reset-password step and keeps the phone and
                 // code fields for submit().
-                if (DataBusiness.SUCCESS_CODE.equals(res.data)) {
+                if (DataBusiness.SUCCESS_CODE.equals(res.message)) {
                     // 转跳到替换密码界面
                     contentView.setVisibility(View.GONE);
                     titleView.setText(R.string.reset_password);
                     confirmView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ToastHelper.getInstance().showTextToast(this, message, 1000);
+                    ToastHelper.getInstance().showToast(this, message, 1000);
                 }
                 break;
             }
@@ -717,7 +716,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
                             dialog.setContentView(dialogView);
                 }
                 else {
-                    ToastHelper.getInstance().showTextToast(this, msg, 1000);
+                    ToastHelper.getInstance().showToast(this, msg, 1000);
                 }
                 break;
             }
@@ -743,7 +742,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
                            dialog.setContentView(dialogView);
                 }
                 else {
-                    ToastHelper.getInstance().showTextToast(this, result, 1000);
+                    ToastHelper.getInstance().showToast(this, result, 1000);
                 }
                 break;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.SettingsStore;
 
 import java.io.IOException;
@@ -40,10 +40,10 @@ public class HelpOrAboutActivity extends BaseActivity implements View.OnClickLis
         String content = "";
         try {
             s = am.open(assester_file);
-            content = FileUtil.readStreamToString(s);
+            content = StringTool.readStreamToString(s);
             // The app name comes from the httpdns library's R class, not this app's R, so that
             // library's app_name string is what gets substituted.
-            content = content.replace("@appname", getString(com.alibaba.sdk.android.httpdns.R.string.app_name));
+            content = content.replace("@appname", getString(R.string.app_name));
             content = content.replace("@version", AppInfo.getVersionName());
             // The year is taken at display time, so "@year" always shows the device's current
             // year.

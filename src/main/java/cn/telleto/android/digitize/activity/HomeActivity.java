@@ -28,10 +28,10 @@ import cn.telleto.android.digitize.fragment.BaseFragment;
 import cn.telleto.android.digitize.fragment.HomeFragment;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.DensityUtils;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.SettingsStore;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.view.ScrollAlwaysTextView;
 
 import java.util.ArrayList;
@@ -60,13 +60,13 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(getActivity(), CameraOCRActivity.class));
             } else {
-                ToastUtil.getInstance().showToast(getContext(), R.string.need_camera_rule, Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToastById(getContext(), R.string.need_camera_rule, Toast.LENGTH_SHORT);
             }
         }
     }
 
     private void search(String query) {
-        openSearch(query, false);
+        openWordDetail(query, false);
     }
 
     /**
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
         // Assumes the recognizer always returns the results extra on RESULT_OK. A missing list
         // would throw here.
         if (matches.isEmpty()) {
-            ToastUtil.getInstance().showToast(getContext(), R.string.home_novoice_data, 1000);
+            ToastHelper.getInstance().showToastById(getContext(), R.string.home_novoice_data, 1000);
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.home_voice);
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) searchTextView.getLayoutParams();
         // Margins are given in dp and converted to pixels for the current screen density: 15 dp on
         // the left, 2 dp on top and bottom.
-        params1.setMargins(DensityUtils.dip2px(getContext(), 15), DensityUtils.dip2px(getContext(), 2), 0, DensityUtils.dip2px(getContext(), 2));
+        params1.setMargins(DensityUtils.dipToPx(getContext(), 15), DensityUtils.dipToPx(getContext(), 2), 0, DensityUtils.dipToPx(getContext(), 2));
         searchTextView.setLayoutParams(params1);
         noticeCloseButton = (ImageView) root.findViewById(R.id.homeNoticeColseBtn);
         noticeTextView = (ScrollAlwaysTextView) root.findViewById(R.id.homeNoticeTV);
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
      */
     private void updateNotice() {
         String message = SettingsStore.getInstance().getNoticeMessage();
-        if (!FileUtil.isEmptyString(message)) {
+        if (!StringTool.isEmptyString(message)) {
             // 判断时间，是否显示
             long lastTime = SettingsStore.getInstance().getLastCloseNoticeTime();
             // 24小时的间隔
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
         TextView messageView = (TextView) view.findViewById(R.id.dialog_content_text);
         TextView linkTextView = (TextView) view.findViewById(R.id.dialog_link_text);
         messageView.setText(message);
-        if (!FileUtil.isEmptyString(noticeUrl)) {
+        if (!StringTool.isEmptyString(noticeUrl)) {
             linkTextView.setVisibility(View.VISIBLE);
             // The href is empty. The URL is opened by the click listener, not by the HTML link.
             linkTextView.setText(Html.fromHtml("<font color='#1c1c1c'>" + getResources().getString(R.string.home_notice_link) + "</font><font color='#236dee'><a href=''>" + noticeUrl
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseFragment implements View.OnClickListener {
         }
 
         if (!NetworkUtil.isNetworkAvailable())
-            ToastUtil.getInstance().showNetworkError(getActivity());
+            ToastHelper.getInstance().showNetworkSettingDialog(getActivity());
 
         return view;
     }

@@ -20,10 +20,10 @@ import app.service.HttpTaskListener;
 import app.service.ResponseData;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.SettingsStore;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
 import java.util.Timer;
@@ -130,13 +130,13 @@ public class LicenseActivity extends BaseActivity implements HttpTaskListener
 		// An empty code is rejected locally before any network check or request.
 		if (TextUtils.isEmpty(licenseNumber))
 		{
-			ToastUtil.getInstance().showToast(this, R.string.trade_license_tip, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.trade_license_tip, 1000);
 			return;
 		}
 		
 		if (!NetworkUtil.isNetworkAvailable())
 		{
-			ToastUtil.getInstance().showNetworkError(this);
+			ToastHelper.getInstance().showNetworkSettingDialog(this);
 			return;
 		}
 		
@@ -144,7 +144,7 @@ public class LicenseActivity extends BaseActivity implements HttpTaskListener
 		showLoading(R.string.wait);
 		String auth = account != null ? account.auth : null;
 		// 执行授权
-		unlockTask = new HttpTask(21,
+		unlockTask = new HttpTask(32770,
 				new Object[] { auth, licenseNumber }, this);
 		unlockTask.execute("");
 		
@@ -254,10 +254,10 @@ public class LicenseActivity extends BaseActivity implements HttpTaskListener
 		dismissLoadingDialog();
 		switch (methodId)
 		{
-			case 21 : // 激活授权
+			case 32770 : // 激活授权
 				// 失败
 				// 执行失败；
-				ToastUtil.getInstance().showToast(getApplicationContext(),
+				ToastHelper.getInstance().showToastById(getApplicationContext(),
 						R.string.trade_license_active_fail1, 1000);
 				break;
 		}
@@ -269,11 +269,11 @@ public class LicenseActivity extends BaseActivity implements HttpTaskListener
 		unlockTask = null;
 		switch (methodId)
 		{
-			case 21 : // 激活授权
+			case 32770 : // 激活授权
 			{
 				dismissLoadingDialog(); // 成功取消等待
 				// 同时也会对外提示处理结果
-				ToastUtil.getInstance().showMessage(getApplicationContext(),
+				ToastHelper.getInstance().showToast(getApplicationContext(),
 						(String) response.data, 1000);
 				if (DataBusiness.SUCCESS_CODE.equals(response.message))
 				{
@@ -284,7 +284,7 @@ public class LicenseActivity extends BaseActivity implements HttpTaskListener
 					}
 					else
 					{
-						if (!FileUtil.isEmptyString(account.bindPhone))
+						if (!StringTool.isEmptyString(account.bindPhone))
 							
 						{
 							this.goToMainAndFinish(false);

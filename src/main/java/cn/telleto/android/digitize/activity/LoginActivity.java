@@ -45,7 +45,7 @@ import app.userinfo.SimpleUserInfoApi;
 
 import cn.telleto.android.digitize.dictionary.UserNameAdapter;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.DensityUtils;
 import cn.telleto.android.digitize.tools.InputValidator;
 import cn.telleto.android.digitize.tools.Logger;
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String savedUserId = null;
     private String savedSecret = null;
     private boolean tipBindPhone = false;
-    private AppPreferences userPrefs;
+    private SettingsStore userPrefs;
 
     private View loginView;
     private int userListWidth;
@@ -207,11 +207,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 6:
-                    ToastHelper.getInstance().showToast(LoginActivity.this, R.string.oauth_fail, 1000);
+                    ToastHelper.getInstance().showToastById(LoginActivity.this, R.string.oauth_fail, 1000);
                     break;
                 case 7:
-                    dismissLoadingDialog();
-                    ToastHelper.getInstance().showToast(LoginActivity.this, R.string.other_login_fail, 1000);
+                    hideLoadingDialog();
+                    ToastHelper.getInstance().showToastById(LoginActivity.this, R.string.other_login_fail, 1000);
                     break;
                 default:
                     break;
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     long expires = System.currentTimeMillis() + 1000 * Long.parseLong(expireIn);
                     tencentApi.setAccessToken(token, ("" + expires));
                     tencentApi.setOpenId(openId);
-                    if (!tencentApi.k() || openId == null || openId.length() <= 0) {
+                    if (!tencentApi.isSessionValid() || openId == null || openId.length() <= 0) {
                         uiHandler.sendEmptyMessage(6);
                         return;
                     }
@@ -273,12 +273,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     if (ret == 0 && nickName != null && nickName.length() > 0) {
-                        loginWithOpenId(loginType, tencentApi.h(), nickName);
+                        loginWithOpenId(loginType, tencentApi.getOpenId(), nickName);
                     } else {
                         uiHandler.sendEmptyMessage(7);
                     }
                 } catch (Exception e) {
-                    Logger.e("获取QQ信息", e);
+                    Logger.error("获取QQ信息", e);
                     uiHandler.sendEmptyMessage(7);
                 }
             }
@@ -307,9 +307,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void fetchQqUserInfo(String openId) {
         showLoadingDialog(R.string.login_doing);
         if (loginType == 0) {
-            Logger.d(TAG, "getUserInfo() openId = " + openId);
-            Logger.d(TAG, "getUserInfo() mTencent.getOpenId() = " + tencentApi.h());
-            SimpleUserInfoApi userInfo = new SimpleUserInfoApi(this, tencentApi.i());
+            Logger.debug(TAG, "getUserInfo() openId = " + openId);
+            Logger.debug(TAG, "getUserInfo() mTencent.getOpenId() = " + tencentApi.getOpenId());
+            SimpleUserInfoApi userInfo = new SimpleUserInfoApi(this, tencentApi.getQQToken());
             QqLoginListener simpleListener = new QqLoginListener(2);
             userInfo.requestSimpleUserInfo(simpleListener);
         }
@@ -327,19 +327,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String tipMsg = (String) data.data;
             loginUser = UserDao.getActiveUser();
             if (data.message.equals(DataBusiness.SUCCESS_CODE)) {
-                ToastHelper.getInstance().showToastText(this, tipMsg, 1000);
+                ToastHelper.getInstance().showToast(this, tipMsg, 1000);
                 if (loginUser == null) {
                     return;
                 }
 
-                AppPreferences.getInstance().setRecentUserType(loginType);
+                SettingsStore.getInstance().setRecentUserType(loginType);
                 if (loginUser.isBuy == 1) {
-                    AppPreferences.getInstance().setBuyUserType(loginType);
+                    SettingsStore.getInstance().setBuyUserType(loginType);
                     String userName = loginUser.userName;
                     if (!StringTool.isEmptyString(loginUser.bindPhone)) {
                         userName = loginUser.bindPhone;
                     }
-                    AppPreferences.getInstance().setBuyUserName(userName);
+                    SettingsStore.getInstance().setBuyUserName(userName);
                 }
                 if (loginAction == 8) {
                     setResult(Activity.RESULT_OK);
@@ -354,23 +354,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else {
                 if (loginAction == 8) {
-                    ToastHelper.getInstance().showToastText(this, tipMsg, 1000);
+                    ToastHelper.getInstance().showToast(this, tipMsg, 1000);
                 } else if (loginAction == 9) {
                     //已经绑定了
                     if ("1".equalsIgnoreCase(tipMsg)) {
                         showAccountBoundDialog();
                     } else {
-                        ToastHelper.getInstance().showToastText(this, tipMsg, 1000);
+                        ToastHelper.getInstance().showToast(this, tipMsg, 1000);
                     }
                 }
             }
             return;
         }
 
-        Logger.d(TAG, "登录失败");
+        Logger.debug(TAG, "登录失败");
     }
 
-    private void dismissLoadingDialog() {
+    private void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismissSafely();
             loadingDialog = null;
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         userNameEdit = (EditText) findViewById(R.id.userName);
         passwordEdit = (EditText) findViewById(R.id.passWord);
-        String buyUserName = AppPreferences.getInstance().getBuyUserName();
+        String buyUserName = SettingsStore.getInstance().getBuyUserName();
         if (!StringTool.isEmptyString(buyUserName)) {
             userNameEdit.setText(buyUserName);
             passwordEdit.requestFocus();
@@ -606,11 +606,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginType = 4;
         //登录判断网络
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNoNetworkToast(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (!privacyCheck.isChecked()){
-            ToastHelper.getInstance().showToast(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
+            ToastHelper.getInstance().showToastById(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -632,18 +632,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginTask = null;
         }
 
-        loginTask = new HttpTask(8, new Object[]{type, openId, nickName, savedUserId, savedSecret}, this, false);
+        loginTask = new HttpTask(12, new Object[]{type, openId, nickName, savedUserId, savedSecret}, this, false);
         String url = URLFactory.getThirdUserLoginUrl(type, openId, nickName);
         loginTask.execute(new String[]{url});
     }
 
     private void startQqLogin(){
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNoNetworkToast(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (!privacyCheck.isChecked()){
-            ToastHelper.getInstance().showToast(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
+            ToastHelper.getInstance().showToastById(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
             return;
         }
         loginType = 0;
@@ -654,11 +654,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void registerAccount(String userName, String password, String email, String checkCode) {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNoNetworkToast(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (!privacyCheck.isChecked()){
-            ToastHelper.getInstance().showToast(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
+            ToastHelper.getInstance().showToastById(this,R.string.copy_right_check_and_agree_before_logging_in, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoadingDialog(R.string.register_doing);
-        loginTask = new HttpTask(4, new String[]{email, password, email, checkCode}, this, true);
+        loginTask = new HttpTask(5, new String[]{email, password, email, checkCode}, this, true);
 
         if (checkCode != null && checkCode.length() != 0) {
             String url = URLFactory.getRegisterUrl(email, password, email, checkCode, true);
@@ -682,14 +682,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void requestSmsCode() {
         String phone = phoneEdit.getEditableText().toString();
         if (phone == null || phone.trim().length() == 0) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_phonenumber, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
             return;
         } else if (!InputValidator.isValidPhone(phone)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_right_phonenumber, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
             return;
         }
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNoNetworkToast(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         if (loginTask != null) {
@@ -707,8 +707,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         buyUserContent.setOnClickListener(this);
         buyUserName = (TextView) findViewById(R.id.buy_user_name);
 
-        String buyUserName = AppPreferences.getInstance().getBuyUserName();
-        int buyUserType = AppPreferences.getInstance().getBuyUserType();
+        String buyUserName = SettingsStore.getInstance().getBuyUserName();
+        int buyUserType = SettingsStore.getInstance().getBuyUserType();
         if (buyUserType == -1 || StringTool.isEmptyString(buyUserName)) {
             buyUserView.setVisibility(View.GONE);
             return;
@@ -768,11 +768,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 loginTipText.setText(R.string.login_activate_tip);
                 break;
             default:
-                loginTipText.setText(com.alibaba.sdk.android.httpdns.R.string.app_name);
+                loginTipText.setText(R.string.app_name);
                 break;
         }
 
-        accountType = AppPreferences.getInstance().getRecentUserType();
+        accountType = SettingsStore.getInstance().getRecentUserType();
         if (accountType != 0) {
             haiciLoginView.setVisibility(View.VISIBLE);
             lastLoginView.setVisibility(View.GONE);
@@ -876,11 +876,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
 
         if (userListPopup == null) {
-            userListPopup = new PopupWindow(view, userListWidth, DensityUtils.dpToPx(this, 150));
+            userListPopup = new PopupWindow(view, userListWidth, DensityUtils.dipToPx(this, 150));
         } else {
             userListPopup.setContentView(view);
         }
-        userListPopup.showAsDropDown(userNameEdit, 0, DensityUtils.dpToPx(this, 11));
+        userListPopup.showAsDropDown(userNameEdit, 0, DensityUtils.dipToPx(this, 11));
         userPopArrow.setImageResource(R.drawable.arrow_up);
     }
 
@@ -907,7 +907,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         Thread.sleep(1 * 1000);
                     }
                 } catch (Exception e) {
-                    Logger.logException(TAG, e);
+                    Logger.error(TAG, e);
                 }
             }
         }).start();
@@ -920,27 +920,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void registerByEmail() {
         String email = emailEdit.getText().toString();
         if (email == null || "".equals(email.trim())) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_email, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_email, 1000);
             return;
         } else if (!InputValidator.isValidEmail(email)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_email_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_email_error, 1000);
             return;
         }
 
         String password = emailPasswordEdit.getText().toString();
         if (password == null || "".equals(password.trim())) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_null, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_null, 1000);
             return;
         } else if (password.length() < 6 || password.length() > 20) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error, 1000);
             return;
         } else if (!InputValidator.isValidPassword(password)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error, 1000);
             return;
         }
 
         if (!agreementCheck.isChecked()) {
-            ToastHelper.getInstance().showToast(this, R.string.register_uncheck_agreement, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_uncheck_agreement, 1000);
         } else {
             registerAccount(null, password, email, "");
         }
@@ -952,34 +952,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String password = phonePasswordEdit.getEditableText().toString();
         String code = codeEdit.getEditableText().toString();
         if (phone == null || phone.trim().length() == 0) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_phonenumber, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_phonenumber, 1000);
             return;
         } else if (!InputValidator.isValidPhone(phone)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_right_phonenumber, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_right_phonenumber, 1000);
             return;
         }
 
         if (password == null || password.trim().length() == 0) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_null, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_null, 1000);
             return;
         } else if (password.length() < 6 || password.length() > 20) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error, 1000);
             return;
         } else if (!InputValidator.isValidPassword(password)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_input_password_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error, 1000);
             return;
         }
 
         if (code == null || code.trim().length() == 0) {
-            ToastHelper.getInstance().showToast(this, R.string.register_code_null, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_code_null, 1000);
             return;
         } else if (!InputValidator.isValidCode(code)) {
-            ToastHelper.getInstance().showToast(this, R.string.register_code_error, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_code_error, 1000);
             return;
         }
 
         if (!agreementCheck.isChecked()) {
-            ToastHelper.getInstance().showToast(this, R.string.register_uncheck_agreement, 1000);
+            ToastHelper.getInstance().showToastById(this, R.string.register_uncheck_agreement, 1000);
         } else {
             registerAccount(null, password, phone, code);
             stopCodeCountdown();
@@ -1018,31 +1018,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onFailure(int type) {
-        dismissLoadingDialog();
+        hideLoadingDialog();
         loginTask = null;
         int str = R.string.net_requesting_error;
         if (type == 3) {
             str = R.string.login_net_error;
-        } else if (type == 4) {
+        } else if (type == 5) {
             str = R.string.register_net_error;
-        } else if (type == 8) {
+        } else if (type == 12) {
             str = R.string.login_net_error;
         }
-        ToastHelper.getInstance().showToast(this, str, 1000);
+        ToastHelper.getInstance().showToastById(this, str, 1000);
     }
 
     @Override
     public void onSuccess2(int type, ResponseData data) {
         loginTask = null;
-        dismissLoadingDialog();
-        if (type == 8) {
+        hideLoadingDialog();
+        if (type == 12) {
             handleLoginResult(data);
-        } else if (type == 4) {
+        } else if (type == 5) {
             if (data.message.equals(DataBusiness.SUCCESS_CODE)) {
                 Object[] objects = data.args;
                 loginWithPassword((String) objects[0], (String) objects[1]);
             } else {
-                ToastHelper.getInstance().showToastText(this, (String) data.data, 1000);
+                ToastHelper.getInstance().showToast(this, (String) data.data, 1000);
             }
         } else if (type == 3) {
             handleLoginResult(data);
@@ -1094,14 +1094,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 startQqLogin();
                 break;
             case R.id.buy_user_content_view:
-                int buyUserType = AppPreferences.getInstance().getBuyUserType();
+                int buyUserType = SettingsStore.getInstance().getBuyUserType();
                 if (buyUserType == 0) {
                     startQqLogin();
                 } else {
                     haiciLoginView.setVisibility(View.VISIBLE);
                     lastLoginView.setVisibility(View.GONE);
                     accountType = 4;
-                    userNameEdit.setText(AppPreferences.getInstance().getBuyUserName());
+                    userNameEdit.setText(SettingsStore.getInstance().getBuyUserName());
                 }
                 break;
             case R.id.lastLoginIcon:
@@ -1124,13 +1124,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
                 String userName = StringTool.trimSpaces(userNameEdit.getText().toString());
                 if (userName == null || userName.length() == 0) {
-                    ToastHelper.getInstance().showToast(this, R.string.login_input_username, 1000);
+                    ToastHelper.getInstance().showToastById(this, R.string.login_input_username, 1000);
                     return;
                 }
 
                 String password = passwordEdit.getText().toString();
                 if (password == null || password.length() == 0) {
-                    ToastHelper.getInstance().showToast(this, R.string.login_input_password, 1000);
+                    ToastHelper.getInstance().showToastById(this, R.string.login_input_password, 1000);
                     return;
                 }
 
@@ -1243,7 +1243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (savedSecret == null) {
             savedSecret = "";
         }
-        userPrefs = AppPreferences.getInstance();
+        userPrefs = SettingsStore.getInstance();
 
         initViews();
         initLoginTip();
@@ -1266,7 +1266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             bindDialog.dismiss();
             bindDialog = null;
         }
-        dismissLoadingDialog();
+        hideLoadingDialog();
         dismissOtherLoginPopup();
         super.onDestroy();
     }

@@ -28,7 +28,7 @@ import cn.telleto.android.digitize.fragment.BaseFragment;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.CategoryAdapter;
 import cn.telleto.android.digitize.memo.MemoCategory;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.ToastHelper;
@@ -113,7 +113,7 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
                     intent.putExtra("USERNAME", userName);
                     startActivity(intent);
                 } else {
-                    ToastHelper.getInstance().showToast(getContext(), R.string.no_category, 1000);
+                    ToastHelper.getInstance().showToastById(getContext(), R.string.no_category, 1000);
                 }
                 break;
             // Both add buttons open the same dialog. One is in the header area and one in the
@@ -152,7 +152,7 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
     public void onSuccess2(int from, ResponseData response) {
         syncTask = null;
         dismissLoadingDialog();
-        if (from == 26) {
+        if (from == 14) {
             ToastHelper.getInstance().showToast(getContext(), String.valueOf(response.data), 1000);
             // The server's message is shown first. The list is reloaded only when the response
             // reports the success code.
@@ -166,8 +166,8 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
     public void onFailure(int from) {
         syncTask = null;
         dismissLoadingDialog();
-        if (from == 26) {
-            ToastHelper.getInstance().showToast(getContext(), R.string.sync_fail, 1000);
+        if (from == 14) {
+            ToastHelper.getInstance().showToastById(getContext(), R.string.sync_fail, 1000);
         }
     }
     //------------------------------------------------- Private Methods -------------------------------------------------//
@@ -207,7 +207,7 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
                             intent.putExtra("extra_uid", category.getSyncTime());//user_id
                             startActivity(intent);
                         }else{
-                            ToastHelper.getInstance().showToast(getContext(), R.string.category_no_word, 1000);
+                            ToastHelper.getInstance().showToastById(getContext(), R.string.category_no_word, 1000);
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
         // Without a network the call returns before any dialog is shown or task is created, so no
         // loading dialog is left open.
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNetworkError(this.getActivity());
+            ToastHelper.getInstance().showNetworkSettingDialog(this.getActivity());
             return;
         }
         // Only one sync task is kept. Any running task is cancelled and dropped before a new one
@@ -301,8 +301,8 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
             syncTask = null;
         }
         showLoadingDialog(R.string.syncing);
-        // 26: 同步分类的任务类型
-        syncTask = new HttpTask(26, new Object[]{userId, accountToken}, this);
+        // 14: 同步分类的任务类型
+        syncTask = new HttpTask(14, new Object[]{userId, accountToken}, this);
         String[] params = {""};
         syncTask.execute(params);
     }
@@ -330,26 +330,26 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
                 // duplicate checks.
                 if (nameText == null || nameText.trim().length() == 0) {
                     editText.setText("");
-                    ToastHelper.getInstance().showToast(getContext(), R.string.category_add_cateName_isNull, 1000);
+                    ToastHelper.getInstance().showToastById(getContext(), R.string.category_add_cateName_isNull, 1000);
                 } else {
                     // The limit counts encoded bytes, not characters, using the platform default
                     // charset (UTF-8 on Android). Eight CJK characters take 3 bytes each, 24
                     // bytes, and pass; nine take 27 and are rejected, while 24 ASCII letters still
                     // fit.
                     if (nameText.getBytes().length > 24) {
-                        ToastHelper.getInstance().showToast(getContext(), R.string.category_add_cateName_maxLength, 1000);
+                        ToastHelper.getInstance().showToastById(getContext(), R.string.category_add_cateName_maxLength, 1000);
                     } else {
                         // Categories made while logged out are stored under user id "0". The
                         // duplicate-name check and the insert both use this same value.
                         String userID = (StringTool.isEmptyString(userId) ? "0" : userId);
                         MemoDao memoDao = null;
-                        if(memoDao.categoryNameExists(userID, nameText)){
-                            ToastHelper.getInstance().showToast(getContext(), R.string.category_exists, 1000);
+                        if(memoDao.existsCategoryName(userID, nameText)){
+                            ToastHelper.getInstance().showToastById(getContext(), R.string.category_exists, 1000);
                         }else {
                             // Locally created categories take their id from a counter kept in
                             // preferences. If it holds -3, this category gets -3 and the counter
                             // becomes -4.
-                            int cateId = AppPreferences.getInstance().getDefaultIdForCreate();
+                            int cateId = SettingsStore.getInstance().getDefaultIdForCreate();
                             MemoCategory memoCategory = new MemoCategory();
                             // The parent id is the key later passed to MemoWordActivity as
                             // "extra_cate_id" when the category is opened from the list.
@@ -370,11 +370,11 @@ public class MemoCategoryActivity extends BaseFragment implements View.OnClickLi
                                 // The counter moves only after a successful insert, so a failed
                                 // insert leaves the same id for the next attempt and no id is
                                 // skipped.
-                                AppPreferences.getInstance().setDefaultIdForCreate(cateId - 1);
-                                ToastHelper.getInstance().showToast(getContext(), R.string.category_add_success, 1000);
+                                SettingsStore.getInstance().setDefaultIdForCreate(cateId - 1);
+                                ToastHelper.getInstance().showToastById(getContext(), R.string.category_add_success, 1000);
                                 refreshCategories();
                             } else {
-                                ToastHelper.getInstance().showToast(getContext(), R.string.category_add_fail, 1000);
+                                ToastHelper.getInstance().showToastById(getContext(), R.string.category_add_fail, 1000);
                             }
                             // The dialog stays open on an empty, too long or duplicate name so the
                             // user can correct it. It closes after any insert attempt, successful

@@ -320,7 +320,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		LayoutInflater inflater = getLayoutInflater();
 		View popView = (View) inflater.inflate(R.layout.memo_filter_view, null);
 		// The popup is 106 dp wide and as tall as its content.
-		this.filterPopup = new PopupWindow(popView, DensityUtils.dpToPx(this, 106), LayoutParams.WRAP_CONTENT);
+		this.filterPopup = new PopupWindow(popView, DensityUtils.dipToPx(this, 106), LayoutParams.WRAP_CONTENT);
 		this.sortByDateJtoyView = popView.findViewById(R.id.sortByDate_JTOY);
 		this.sortByDateJtoyView.setOnClickListener(this);
 		this.sortByDateYtojView = popView.findViewById(R.id.sortByDate_YTOJ);
@@ -511,7 +511,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 				// The row icon changes only after storage reports success. On failure a toast is
 				// shown and the word keeps its old level.
 				if(MemoDao.saveFamiliarLevel(word.getPhrase(), word.getKey(), level)) {
-					ToastHelper.getInstance().show(this, R.string.memo_modify_familiar_success, 1000);
+					ToastHelper.getInstance().showToastById(this, R.string.memo_modify_familiar_success, 1000);
 					word.setFamiliarity(level);
 					// Uses the view holder of the row the panel opened on. If that row view has
 					// been recycled, another word's icon could be updated.
@@ -539,7 +539,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 						break;
 					}
 				}else {
-					ToastHelper.getInstance().show(this, R.string.memo_modify_familiar_fail, 1000);
+					ToastHelper.getInstance().showToastById(this, R.string.memo_modify_familiar_fail, 1000);
 				}
 			}
 		}
@@ -626,7 +626,7 @@ public class MemoWordActivity extends BaseActivity implements View.OnClickListen
 		// Before layout the widths are still 0, so 266 dp is used as the total width of the three
 		// buttons.
 		if(buttonWidth == 0) {
-			buttonWidth = DensityUtils.dpToPx(this, 266);
+			buttonWidth = DensityUtils.dipToPx(this, 266);
 		}
 		
 		// Shares the free width among the four gaps around three buttons. Example: 1080 px screen

@@ -27,10 +27,10 @@ import app.service.ResponseData;
 import cn.telleto.android.digitize.download.DownloadInfo;
 import cn.telleto.android.digitize.download.NewCiKuListAdapter;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.NetworkUtil;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.tools.URLFactory;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
@@ -76,6 +76,10 @@ public class NewOffLineDownActivity extends BaseActivity implements
     public final int MSG_PROGRESS = 0x1;
     public final int MSG_RESET = 0x2;
     public boolean installing = false;
+    /** Cleared by the adapter when installing a pack fails. */
+    public boolean installComplete = false;
+    /** Read by OfflineDictInstaller between words; true stops the import. */
+    public boolean cancelled = false;
     public boolean dialogShowing = false;
     public LoadingDialog loadingDialog = null;
     // 设置 handler
@@ -219,12 +223,12 @@ public class NewOffLineDownActivity extends BaseActivity implements
         // treated as unchanged.
         String filePath = FileStorage.getTypedPath(fileName, 5);
         if (filePath == null) {
-            AppPreferences.getInstance().setCikuMd5("");
+            SettingsStore.getInstance().setCikuMd5("");
             requestCiKuList();
             return;
         }
         String content = FileStorage.readFile(filePath);
-        ResponseData data = DataBusiness.handleDownloadList(content,
+        ResponseData data = DataBusiness.loadCikuList(content,
                 new ResponseData());
         if (data.message == DataBusiness.SUCCESS_CODE) {
             @SuppressWarnings("unchecked")
@@ -237,14 +241,14 @@ public class NewOffLineDownActivity extends BaseActivity implements
             // A cached list that fails to parse is deleted and its md5 cleared before refetching,
             // so it is not parsed again.
             FileStorage.deletePath(filePath);
-            AppPreferences.getInstance().setCikuMd5("");
+            SettingsStore.getInstance().setCikuMd5("");
             requestCiKuList();
         }
     }
 
     private void requestCiKuList() {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.getInstance().showNoNetwork(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         // 终止上一次请求
@@ -254,9 +258,9 @@ public class NewOffLineDownActivity extends BaseActivity implements
             requestTask = null;
         }
         showLoadingDialog(R.string.net_requesting);
-        // 24: 词库列表请求
+        // 36: 词库列表请求
         requestTask = new HttpTask(
-                24, this);
+                36, this);
         requestTask
                 .execute(new String[]{URLFactory.getCikubaoUrl()});
     }
@@ -284,8 +288,8 @@ public class NewOffLineDownActivity extends BaseActivity implements
         requestTask = null;
         dismissRequestDialog();
         switch (taskType) {
-            case 24:
-                ToastUtil.getInstance().showToast(
+            case 36:
+                ToastHelper.getInstance().showToastById(
                         this.getApplicationContext(),
                         R.string.net_requesting_error, 1000);
                 break;
@@ -297,7 +301,7 @@ public class NewOffLineDownActivity extends BaseActivity implements
         requestTask = null;
         dismissRequestDialog();
         switch (taskType) {
-            case 24:
+            case 36:
                 if (data.message == DataBusiness.SUCCESS_CODE) {
                     @SuppressWarnings("unchecked")
                     List<DownloadInfo> list = (List<DownloadInfo>) data.data;
@@ -309,7 +313,7 @@ public class NewOffLineDownActivity extends BaseActivity implements
                     // network.
                     String filePath = FileStorage.getXmlDir() + "cikulist.xml";
                     FileStorage.deletePath(filePath);
-                    ToastUtil.getInstance().showToast(
+                    ToastHelper.getInstance().showToastById(
                             this.getApplicationContext(),
                             R.string.net_requesting_error, 1000);
                 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.setting.SlipButton;
-import cn.telleto.android.digitize.tools.AppPreferences;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.SettingsStore;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.view.SettingNumDialog;
 
 /**
@@ -31,7 +31,7 @@ public class NotifySettingActivity extends BaseActivity {
         // button.
         clickListener = new NotifyClickListener();
         // Read before initViews, so the switch and the time row start from the saved state.
-        notifyEnabled = AppPreferences.getInstance().isOpenStudyNotify();
+        notifyEnabled = SettingsStore.getInstance().isOpenStudyNotify();
         initViews();
         timeView.setOnClickListener(clickListener);
         numDialog = new SettingNumDialog(this, R.style.MyDialog);
@@ -73,7 +73,7 @@ public class NotifySettingActivity extends BaseActivity {
                 // This flips its own field and ignores checkState. It stays in step with the
                 // switch only because both start from the value set above.
                 notifyEnabled = !notifyEnabled;
-                AppPreferences.getInstance().setOpenStudyNotify(notifyEnabled);
+                SettingsStore.getInstance().setOpenStudyNotify(notifyEnabled);
                 refreshTimeText();
             }
         });
@@ -89,13 +89,13 @@ public class NotifySettingActivity extends BaseActivity {
     private void showNumDialog() {
         // The dialog is shown first, then its selection is restored from the saved time string.
         numDialog.show();
-        final String timeHourString = AppPreferences.getInstance()
+        final String timeHourString = SettingsStore.getInstance()
                 .getNotifyTime();
         numDialog.restoreSelection(timeHourString);
         numDialog.setListener(new SettingNumDialog.SettingListener() {
             @Override
             public void onRangeInvalid() {
-                ToastUtil.getInstance().showToast(
+                ToastHelper.getInstance().showToastById(
                         getApplicationContext(),
                         R.string.erro_setting, 1000);
             }
@@ -114,7 +114,7 @@ public class NotifySettingActivity extends BaseActivity {
     }
 
     private void refreshTimeText() {
-        final String timeHourString = AppPreferences.getInstance()
+        final String timeHourString = SettingsStore.getInstance()
                 .getNotifyTime();
         timeTextView.setText(timeHourString);
         // The time row is visible only while the reminder is enabled.

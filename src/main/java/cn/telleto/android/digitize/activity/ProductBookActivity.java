@@ -70,14 +70,14 @@ public class ProductBookActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 dismissLoadingDialog();
-                Logger.log(TAG, "onPageFinished():" + "url=" + url);
+                Logger.debug(TAG, "onPageFinished():" + "url=" + url);
                 super.onPageFinished(view, url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
-                Logger.log(TAG, "onPageStarted():" + "url=" + url);
+                Logger.debug(TAG, "onPageStarted():" + "url=" + url);
                 // Redirects fire onPageStarted again; the check stops a second dialog from
                 // stacking.
                 if (!isLoadingDialogShowing()) {

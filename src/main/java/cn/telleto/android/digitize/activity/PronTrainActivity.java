@@ -134,7 +134,7 @@ public class PronTrainActivity extends BaseActivity implements ColumnItemView.On
 	 */
 	private void handlePageSelected(int arg0)
 	{
-		Logger.d("originalIndex", "originalIndex:" + currentPosition + "arg0:" + arg0 + "lastPosition:" + lastPosition);
+		Logger.debug("originalIndex", "originalIndex:" + currentPosition + "arg0:" + arg0 + "lastPosition:" + lastPosition);
 		
 		//滚动条的位置，从第三个位置开始算
 		if (arg0 >= 2 && arg0 < items.size() - 1 && lastPosition < arg0)
@@ -145,7 +145,7 @@ public class PronTrainActivity extends BaseActivity implements ColumnItemView.On
 		else if (currentPosition > 0 && arg0 < items.size() - 2 && lastPosition > arg0)
 		{
 			currentPosition --;
-			Logger.d("+++=", "向右移动" + currentPosition + ":" +  (arg0 + 2));
+			Logger.debug("+++=", "向右移动" + currentPosition + ":" +  (arg0 + 2));
 			columnItemView.scrollItems(currentPosition - 1, arg0 + 2 - 1);
 		}
 		// lastPosition is saved before currentPosition is overwritten, so the next call can tell
@@ -156,7 +156,7 @@ public class PronTrainActivity extends BaseActivity implements ColumnItemView.On
 		currentPosition = arg0;
 		columnItemView.setSelectedItem(arg0);
 		viewPager.setCurrentItem(currentPosition);
-		Logger.log("PronTrainActivity", "currentPosition = " + currentPosition);
+		Logger.debug("PronTrainActivity", "currentPosition = " + currentPosition);
 	}
 
 	private List<PronTrainFragment> fragments = null;

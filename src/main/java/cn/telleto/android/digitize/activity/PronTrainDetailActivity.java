@@ -12,7 +12,7 @@ import app.service.HttpTaskListener;
 import app.service.ResponseData;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.webview.DictWebView;
 
 /**
@@ -49,9 +49,9 @@ public class PronTrainDetailActivity extends BaseActivity implements View.OnClic
 		super.onResume();
 		// The audio player is attached and the page is requested again on every resume, not only
 		// on first creation.
-		webView.setAudioPlayer(audioPlayer);
-		// 32769: task id of the pronunciation page request
-		pronTask = new HttpTask(32769, new Object[]{pronType + "_" + pronKey}, this);
+		webView.setAudioPlayer(imageLoader);
+		// 31: task id of the pronunciation page request
+		pronTask = new HttpTask(31, new Object[]{pronType + "_" + pronKey}, this);
 		pronTask.execute("");
 	}
 	
@@ -83,16 +83,16 @@ public class PronTrainDetailActivity extends BaseActivity implements View.OnClic
 	public void onFailure(int type)
 	{
 		// Only failures of this request show a toast; other task ids are ignored.
-		if (type == 32769)
+		if (type == 31)
 		{
-			ToastUtil.getInstance().showToast(this, R.string.study_pron_load_tip, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.study_pron_load_tip, 1000);
 		}
 	}
 
 	@Override
 	public void onSuccess2(int type, ResponseData respData)
 	{
-		if (type == 32769)
+		if (type == 31)
 		{
 			if (respData.message == DataBusiness.SUCCESS_CODE)
 			{
@@ -104,7 +104,7 @@ public class PronTrainDetailActivity extends BaseActivity implements View.OnClic
 			}
 			else
 			{
-				ToastUtil.getInstance().showToast(this, R.string.study_pron_load_tip, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.study_pron_load_tip, 1000);
 			}
 		}
 	}

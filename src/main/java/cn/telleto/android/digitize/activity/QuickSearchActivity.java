@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.DensityUtils;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class QuickSearchActivity extends BaseActivity implements View.OnClickLis
 		// Throws if the recognizer returns no results extra, because the list is not checked for
 		// null.
 		if (matches.isEmpty()) {
-			ToastUtil.getInstance().showToast(this, R.string.home_novoice_data, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.home_novoice_data, 1000);
 		} else {// 显示多个结果，给用户选择
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.home_voice);
@@ -82,7 +82,7 @@ public class QuickSearchActivity extends BaseActivity implements View.OnClickLis
 		
 		// Left margin 15dp and top and bottom 2dp, converted to pixels for the current screen
 		// density.
-		lps.setMargins(DensityUtils.dpToPx(this, 15.0F), DensityUtils.dpToPx(this, 2.0F), 0, DensityUtils.dpToPx(this, 2.0F));
+		lps.setMargins(DensityUtils.dipToPx(this, 15.0F), DensityUtils.dipToPx(this, 2.0F), 0, DensityUtils.dipToPx(this, 2.0F));
 		
 		searchText.setLayoutParams(lps);
 		

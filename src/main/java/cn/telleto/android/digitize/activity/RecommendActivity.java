@@ -22,7 +22,7 @@ import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 import cn.telleto.android.digitize.tools.URLFactory;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
@@ -61,10 +61,10 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		if (recommendXml != null)
 		{
 			List<RecommendItem> items = RecommendXmlParser.parseRecommendations(FileStorage.readFile(recommendXml));
-			decodeItems(items);
 			// Empty cached data leaves the list unset, but an update is still requested quietly.
 			if (!StringTool.isListEmpty(items))
 			{
+				decodeItems(items);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(this);
 
@@ -93,7 +93,7 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		{
 			if (reportErrors)
 			{
-				ToastUtil.getInstance().showNoNetworkToast(this);
+				ToastHelper.getInstance().showNetworkSettingDialog(this);
 			}
 			return;
 		}
@@ -113,7 +113,7 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		String url = URLFactory.getRecommendUrl(SettingsStore.getInstance().getRecommendVer());
 		
 		// 11: task id of the recommendation request
-		loadTask = new HttpTask(11, this);
+		loadTask = new HttpTask(24, this);
 		loadTask.execute(url);
 	}
 	
@@ -147,11 +147,11 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		for (RecommendItem item : items) {
 			if (item != null) {
 
-				String href = item.href;
+				String href = item.downloadUrl;
 
 				if (!StringTool.isEmptyString(href))
 				{
-					item.href = URLFactory.appendDeviceIds(href);
+					item.downloadUrl = URLFactory.appendDeviceIds(href);
 				}
 			}
 		}
@@ -190,11 +190,11 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		dismissLoading();
 		// Failures of other task ids still close the loading dialog and clear loadTask.
 		loadTask = null;
-		if (type == 11)
+		if (type == 24)
 		{
 			if (reportErrors)
 			{
-				ToastUtil.getInstance().showToast(this, R.string.recommend_load_failed_tip, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.recommend_load_failed_tip, 1000);
 			}
 			
 			reportErrors = false;
@@ -207,7 +207,7 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 	public void onSuccess2(int type, ResponseData respData) {
 		dismissLoading();
 		loadTask = null;
-		if (type == 11)
+		if (type == 24)
 		{
 			if (respData.message == DataBusiness.SUCCESS_CODE)
 			{
@@ -225,7 +225,7 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 			{
 				if (reportErrors)
 				{
-					ToastUtil.getInstance().showToast(this, R.string.recommend_load_failed_tip, 1000);
+					ToastHelper.getInstance().showToastById(this, R.string.recommend_load_failed_tip, 1000);
 				}
 			}
 			

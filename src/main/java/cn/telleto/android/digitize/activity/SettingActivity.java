@@ -36,7 +36,7 @@ import cn.telleto.android.digitize.setting.SlipButton;
 import cn.telleto.android.digitize.setting.ViewSettingItemComplex;
 import cn.telleto.android.digitize.setting.ViewSettingItemSimple;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.ServiceUtil;
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
                 break;
         }
 
-        ToastHelper.getInstance().clearCache(getContext(), index, clearInfo);
+        ToastHelper.getInstance().showClearCacheDialog(getContext(), index, clearInfo);
 
     }
 
@@ -192,12 +192,12 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
             @Override
             public void onChanged(boolean checked) {
                 QuickSearchNotification.show(DigitizeApplication.getInstance(), checked);
-                AppPreferences.getInstance().setShowQuickSearch(checked);
+                SettingsStore.getInstance().setShowQuickSearch(checked);
             }
         });
 
 
-        boolean isShowQuickSearch = AppPreferences.getInstance().isShowQuickSearch();
+        boolean isShowQuickSearch = SettingsStore.getInstance().isShowQuickSearch();
 
         notificationItem.setChecked(isShowQuickSearch);
     }
@@ -312,20 +312,20 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
             return;
         }
 
-        if (!NetworkUtil.isConnected()) {
-            ToastHelper.getInstance().showNetworkError(getActivity());
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastHelper.getInstance().showNetworkSettingDialog(getActivity());
             return;
         }
 
         // While DictService is running a download is in progress, so no update check is started
         // and only a toast is shown.
         if (ServiceUtil.isServiceRunning(getContext(), "cn.telleto.android.digitize.service.DictService")) {
-            ToastHelper.getInstance().showToast(getContext(), R.string.is_dict_downLoading, 1000);
+            ToastHelper.getInstance().showToastById(getContext(), R.string.is_dict_downLoading, 1000);
         } else {
             showLoadingRes(R.string.update_checking);
-            // Request code 10 is what onSuccess2 and onFailure switch on; the current time is
+            // Request code 13 is what onSuccess2 and onFailure switch on; the current time is
             // passed as the task's argument.
-            updateTask = new HttpTask(10, new Object[]{System.currentTimeMillis()}, this);
+            updateTask = new HttpTask(13, new Object[]{System.currentTimeMillis()}, this);
             updateTask.execute(URLFactory.getUpdateUrl());
 
         }
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
             dialog.setContentView(v);
             dialog.show();
         } catch (Exception e) {
-            Logger.exception("SettingActivity", e);
+            Logger.error("SettingActivity", e);
         }
     }
 
@@ -416,10 +416,10 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
     public void onFailure(int code) {
         updateTask = null;
         dismissLoading();
-        if (code == 10) {
-            ToastHelper.getInstance().showToast(getContext(), R.string.check_update_error, 1000);
+        if (code == 13) {
+            ToastHelper.getInstance().showToastById(getContext(), R.string.check_update_error, 1000);
         } else if (code == 36) {
-            ToastHelper.getInstance().showToast(getContext(), R.string.home_loading_word_fail, 1000);
+            ToastHelper.getInstance().showToastById(getContext(), R.string.home_loading_word_fail, 1000);
         }
     }
 
@@ -427,14 +427,14 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
     public void onSuccess2(int code, ResponseData data) {
         updateTask = null;
         dismissLoading();
-        if (code == 10) {
+        if (code == 13) {
             ServerConfigParser parser = (ServerConfigParser) data.data;
             // A non-empty up-to-date message from the server means no update: the stored
             // new-version flag and the badge are cleared and the message is shown.
             if (parser.getUpToDate() != null && parser.getUpToDate().length() > 0) {
-                AppPreferences.getInstance().setIsNewVersion(false);
+                SettingsStore.getInstance().setIsNewVersion(false);
                 softwareUpdateItem.setNewBadgeVisible(false);
-                ToastHelper.getInstance().showMessage(getContext(), parser.getUpToDate(), 1000);
+                ToastHelper.getInstance().showToast(getContext(), parser.getUpToDate(), 1000);
             } else {
                 String newVersion = parser.getVersion();
                 String oldVersion = AppInfo.getVersionName();
@@ -442,7 +442,7 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
                 // version strictly greater than the installed name opens the dialog, and a null
                 // version opens nothing.
                 if (newVersion != null && newVersion.compareTo(oldVersion) > 0) {
-                    AppPreferences.getInstance().setLastUpdateTime(System.currentTimeMillis());
+                    SettingsStore.getInstance().setLastUpdateTime(System.currentTimeMillis());
                     // Fallback download address, used when the server gives no or an empty URL.
                     String newVersionUrl = "https://downloads.example/phone/files/app.apk";
                     if (parser.getUrl() != null && parser.getUrl().length() > 0) {
@@ -457,7 +457,7 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
                 intent.setClass(getContext(), ProductTradeActivity.class);
                 startActivity(intent);
             } else {
-                ToastHelper.getInstance().showToast(getContext(), R.string.home_loading_word_fail, 1000);
+                ToastHelper.getInstance().showToastById(getContext(), R.string.home_loading_word_fail, 1000);
             }
         }
     }
@@ -495,7 +495,7 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
 
         // Badges and the logout row are refreshed on each resume, so changes made on other screens
         // show when the user returns.
-        softwareUpdateItem.setNewBadgeVisible(AppPreferences.getInstance().isNewVersion());
+        softwareUpdateItem.setNewBadgeVisible(SettingsStore.getInstance().isNewVersion());
         userFeedbackItem.setNewBadgeVisible(UserDao.countUnreadMessages() > 0);
         if (getActivity() != null) {
             if (((BaseActivity) getActivity()).user != null) {

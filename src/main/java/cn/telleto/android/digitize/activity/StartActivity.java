@@ -16,7 +16,7 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.setting.QuickSearchNotification;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.BitmapUtil;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
@@ -39,9 +39,9 @@ public class StartActivity extends BaseActivity {
     private Bitmap loadSplashBitmap(){
         Bitmap bitmap=null;
         try {
-            String url = AppPreferences.getInstance().getStartImageUrl();
+            String url = SettingsStore.getInstance().getStartImageUrl();
             // "start:end" in seconds
-            String times = AppPreferences.getInstance().getStartImageTime();
+            String times = SettingsStore.getInstance().getStartImageTime();
             // The cached image file is found by the MD5 of its URL; type 2 selects the storage
             // folder.
             String path = FileStorage.getTypedPath(StringTool.md5String(url), 2);
@@ -52,7 +52,7 @@ public class StartActivity extends BaseActivity {
                 endTime = Long.parseLong(times.substring(index + 1));
             }
             if (!StringTool.isEmptyString(path) && startTime != -1 && endTime != -1) {
-                long now = TimeUtils.currentTimeMillis() / 1000;
+                long now = TimeUtils.getCurrentTime() / 1000;
                 // Inside the window the image is scaled by the smaller of the width and height
                 // ratios so it fits the screen, e.g. 1080x1920 for a 540x1280 image gives min(2.0,
                 // 1.5) = 1.5; outside the window the file is deleted.
@@ -71,7 +71,7 @@ public class StartActivity extends BaseActivity {
                 }
             }
         }catch(Exception e){
-            Logger.exception(TAG, e);
+            Logger.error(TAG, e);
         }
         return bitmap;
     }
@@ -90,7 +90,7 @@ public class StartActivity extends BaseActivity {
      * 准备数据
      */
     private void prepareData() {
-        Logger.d(TAG, "prepareStart");
+        Logger.debug(TAG, "prepareStart");
         // Startup requests are sent only when the stored version code equals the installed one;
         // after an upgrade they are skipped.
         if (savedVersion == currentVersion) {
@@ -100,14 +100,14 @@ public class StartActivity extends BaseActivity {
             DigitizeApplication.getInstance().requestUserInfo();
             DigitizeApplication.getInstance().requestSettings();
         }
-        QuickSearchNotification.show(getApplicationContext(), AppPreferences.getInstance().isShowQuickSearch());
+        QuickSearchNotification.show(getApplicationContext(), SettingsStore.getInstance().isShowQuickSearch());
     }
 
     /**
      * 启动首页
      */
     private void startNextPage() {
-        Logger.d(TAG, "startBottomTab");
+        Logger.debug(TAG, "startBottomTab");
         Intent intent = new Intent();
         // A higher installed version code than the stored one shows the user guidance first;
         // otherwise the home tabs open.
@@ -133,11 +133,11 @@ public class StartActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    Logger.d(TAG, "开始准备数据");
+                    Logger.debug(TAG, "开始准备数据");
                     new DataPrepareThread().start();
                     break;
                 case 1:
-                    Logger.d(TAG, "准备数据结束");
+                    Logger.debug(TAG, "准备数据结束");
                     prepareData();
                     startNextPage();
                     break;
@@ -152,8 +152,8 @@ public class StartActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.start);
         initSplashImage();
-        Logger.d(TAG, "开始启动页面");
-        savedVersion = AppPreferences.getInstance().getVersionCode();
+        Logger.debug(TAG, "开始启动页面");
+        savedVersion = SettingsStore.getInstance().getVersionCode();
         currentVersion = AppInfo.getVersionCode();
         // Nothing starts until the user accepts the policy dialog; only its agree callback sends
         // message 0.
@@ -184,10 +184,10 @@ public class StartActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            startTime2 = TimeUtils.currentTimeMillis();
+            startTime2 = TimeUtils.getCurrentTime();
             DigitizeApplication.getInstance().initSdks();
             AppInitializer.initApplication(StartActivity.this, true);
-            long endTime = TimeUtils.currentTimeMillis();
+            long endTime = TimeUtils.getCurrentTime();
             // keep the start page on screen for at least 3 seconds
             if (endTime - startTime2 >= 3000L) {
                 handler.sendEmptyMessage(1);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import cn.telleto.android.digitize.adapter.UserGuidanceAdapter;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.SettingsStore;
 
 import java.util.ArrayList;
@@ -60,13 +60,13 @@ public class UserGuidanceActivity extends BaseActivity implements ViewPager.OnPa
 		showImage = getIntent().getBooleanExtra("showImage", true);
 		guideAdapter.setShowImage(showImage);
 		// Written on every open, including a plain onCreate after recreation.
-		SettingsStore.getInstance().setGuideShownVersion(AppInfo.getVersion());
+		SettingsStore.getInstance().setVersionCode(AppInfo.getVersionCode());
 	}
 
 	private void loadGuideImages() {
 		// Only an empty or null list is replaced; a non-empty one would have seven more images
 		// appended to it.
-		if (FileUtil.isListEmpty(guideImages)) {
+		if (StringTool.isListEmpty(guideImages)) {
 			guideImages = new ArrayList<Drawable>(7);
 		}
 

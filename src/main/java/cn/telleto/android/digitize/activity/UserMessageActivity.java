@@ -17,9 +17,9 @@ import app.service.ResponseData;
 
 import cn.telleto.android.digitize.adapter.MsgListAdapter;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.NetworkUtil;
-import cn.telleto.android.digitize.tools.ToastUtil;
+import cn.telleto.android.digitize.tools.ToastHelper;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
      */
     private void showMessages(List<DownloadRecord> messages) {
         messageAdapter.setItems(messages);
-        if (FileUtil.isListEmpty(messages)) {
+        if (StringTool.isListEmpty(messages)) {
             return;
         }
         messageList.setSelection(messages.size() - 1);
@@ -84,7 +84,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
     private void requestMessages(boolean hasMessages) {
         if (!NetworkUtil.isNetworkAvailable()) {
             if (!hasMessages) {
-                ToastUtil.getInstance().showNetworkUnavailable(this);
+                ToastHelper.getInstance().showNetworkSettingDialog(this);
             }
             return;
         }
@@ -98,7 +98,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
             currentTask = null;
         }
         // 34: request the message list
-        currentTask = new HttpTask(34, new Boolean[] { hasMessages }, this);
+        currentTask = new HttpTask(21, new Boolean[] { hasMessages }, this);
         currentTask.execute("");
     }
 
@@ -110,7 +110,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
 
         // The cached list is shown before the request, so the request only decides how loud a
         // failure should be.
-        requestMessages(!FileUtil.isListEmpty(messages));
+        requestMessages(!StringTool.isListEmpty(messages));
     }
 
     private void sendMessage() {
@@ -118,11 +118,11 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
         String message = inputEdit.getText().toString().trim();
         // Text is trimmed first, so input of only spaces counts as empty.
         if (TextUtils.isEmpty(message)) {
-            ToastUtil.getInstance().showToast(UserMessageActivity.this, R.string.msg_send_empty_tip, 1000);
+            ToastHelper.getInstance().showToastById(UserMessageActivity.this, R.string.msg_send_empty_tip, 1000);
             return;
         }
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.getInstance().showNetworkUnavailable(this);
+            ToastHelper.getInstance().showNetworkSettingDialog(this);
             return;
         }
         showLoading(R.string.msg_sending);
@@ -131,7 +131,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
             currentTask = null;
         }
         // 35: send a message
-        currentTask = new HttpTask(35, new Object[] { message }, this);
+        currentTask = new HttpTask(19, new Object[] { message }, this);
         currentTask.execute("");
     }
 
@@ -157,8 +157,8 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
         dismissLoadingDialog();
         // Clearing the task marks that nothing is in flight, so back no longer has to cancel it.
         currentTask = null;
-        if(reqCode == 35){
-            ToastUtil.getInstance().showToast(getApplicationContext(), R.string.msg_send_failed, 1000);
+        if(reqCode == 19){
+            ToastHelper.getInstance().showToastById(getApplicationContext(), R.string.msg_send_failed, 1000);
         }
     }
 
@@ -168,7 +168,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
         dismissLoadingDialog();
         currentTask = null;
 
-        if (34 == reqCode) {
+        if (21 == reqCode) {
             List<DownloadRecord> messages = (List<DownloadRecord>) result.data;
             Boolean b = (Boolean) result.args[0];
             if (messages != null) {
@@ -180,20 +180,20 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
             } else {
                 // An error toast appears only when nothing cached is on screen.
                 if(!b.booleanValue()){
-                    ToastUtil.getInstance().showToast(getApplicationContext(), R.string.net_requesting_error, 1000);
+                    ToastHelper.getInstance().showToastById(getApplicationContext(), R.string.net_requesting_error, 1000);
                 }
             }
-        } else if (35 == reqCode) {
+        } else if (19 == reqCode) {
             List<DownloadRecord> messages = (List<DownloadRecord>) result.data;
             // A sent message counts as delivered only when the reply holds at least one record;
             // the input is kept on failure so it can be resent.
-            if (!FileUtil.isListEmpty(messages)) {
+            if (!StringTool.isListEmpty(messages)) {
                 inputEdit.setText("");
                 messageAdapter.addItems(messages);
                 messageList.setSelection(messageAdapter.getCount() - 1);
-                ToastUtil.getInstance().showToast(getApplicationContext(), R.string.msg_send_succ, 1000);
+                ToastHelper.getInstance().showToastById(getApplicationContext(), R.string.msg_send_succ, 1000);
             }else{
-                ToastUtil.getInstance().showToast(getApplicationContext(), R.string.msg_send_failed, 1000);
+                ToastHelper.getInstance().showToastById(getApplicationContext(), R.string.msg_send_failed, 1000);
             }
         }
     }

@@ -40,7 +40,7 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.DictionaryStyle;
 import cn.telleto.android.digitize.dictionary.HistoryAdapter;
-import cn.telleto.android.digitize.dictionary.HistoryItem;
+import cn.telleto.android.digitize.dictionary.DictionaryItem;
 import cn.telleto.android.digitize.dictionary.Suggestion;
 import cn.telleto.android.digitize.dictionary.SuggestionAdapter;
 import cn.telleto.android.digitize.dictionary.WordDetail;
@@ -49,7 +49,7 @@ import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.memo.SyncState;
 import cn.telleto.android.digitize.tools.AppModeUtils;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.InputValidator;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
@@ -295,7 +295,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				// 音频图标
 				if (position == 1) {
 					String filePath = imageView.getName();
-					playSound(filePath, imageView);
+					loadImageInto(filePath, imageView);
 				}
 				// 长图片
 				else if (position == 0) {
@@ -366,7 +366,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 					View container = phraseView.getContainer();
 
 					if (!isOpen) {
-						getPhraseAdapter().showWordAt(phraseView.getLevel());
+						getPhraseAdapter().showExplanation(phraseView.getLevel());
 						imageView.setImageResource(R.drawable.btn_expand);
 						container.setVisibility(View.VISIBLE);
 						headerView.setBackgroundResource(R.drawable.image_phrase_item_expand_bg);
@@ -391,9 +391,9 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			//是否显示长图详情页面
-			if (imageLoader.isShowing()) {
-				imageLoader.dismiss();
+			//是否正在加载或播放发音
+			if (imageLoader.isRequesting()) {
+				imageLoader.reset();
 				return true;
 			}
 			//是否显示加载框
@@ -402,7 +402,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				if (currentTask != null) {
 					// A cancelled phrase request has to clear phraseLoading, or the next normal
 					// lookup would skip its dialog and be routed as a phrase result.
-					if (currentTask.taskType == 2) {
+					if (currentTask.taskType == 25) {
 						phraseLoading = false;
 					}
 					currentTask.cancelTask();
@@ -475,7 +475,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			currentSearchKey = intent.getStringExtra("extra_search_key");
 			useAltMode = intent.getBooleanExtra("extra_quick_search", false);
 
-			List<HistoryItem> list = MemoDao.getHistoryWordsWithMemo();
+			List<DictionaryItem> list = MemoDao.getHistoryWordsWithMemo();
 			historyAdapter.setItems(list);
 			// Sdk版本
 			if (sdkMode) {
@@ -484,7 +484,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			updateTitle(currentSearchKey);
 
 			// 初始化词典
-			currentTask = new HttpTask(32770, new Object[] { sdkMode }, this);
+			currentTask = new HttpTask(32769, new Object[] { sdkMode }, this);
 			currentTask.execute(new String[] { "" });
 		}
 	}
@@ -510,7 +510,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		}
 
 		// 查询历史
-		List<HistoryItem> list = MemoDao.getHistoryWordsWithMemo();
+		List<DictionaryItem> list = MemoDao.getHistoryWordsWithMemo();
 		historyAdapter.setItems(list);
 
 		// 更新离线下载通知
@@ -620,12 +620,12 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			searchEdit.setClearEnabled(StringTool.isValidGbk(targetWord));
 			searchEdit.setText(targetWord);
 
-			centerTitleText.setSpecialMode(StringTool.isValidGbk(targetWord));
+			centerTitleText.setSpecialCode(StringTool.isValidGbk(targetWord));
 			this.updateTitle(targetWord);
 			paramKey = word;
 		} else {
 			// 英文
-			WordDetail wordDetail = DictionaryManager.getInstance().getWordDetail(word);
+			WordDetail wordDetail = DictionaryManager.getInstance().findWord(word);
 			// A word that is not in the local index gets a synthetic status "4" result, so it
 			// shows the usual no-word path. paramKey stays null, yet loadWord below still runs
 			// with it.
@@ -645,7 +645,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		stopPhraseQueue();
 		
 		StringTool.trimSpaces(word);
-		AppPreferences pref = AppPreferences.getInstance();
+		SettingsStore pref = SettingsStore.getInstance();
 		// The first search ever records a start time and sets a deadline 30 days later, 30 *
 		// 86,400,000 ms after that start.
 		if (pref.getStartLine() == 0) {
@@ -680,7 +680,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			userAuthCode = user.auth;
 		}
 
-		currentTask = new HttpTask(2, new Object[] { word, loggedIn, userAuthCode }, this);
+		currentTask = new HttpTask(25, new Object[] { word, loggedIn, userAuthCode }, this);
 		currentTask.execute(new String[] { "" });
 
 	}
@@ -744,7 +744,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 					if (wordIndex <= 0) {
 						wordIndex++;
 						item = null;
-						ToastHelper.getInstance().show(this, R.string.word_detail_first, 1000);
+						ToastHelper.getInstance().showToastById(this, R.string.word_detail_first, 1000);
 						break;
 					}
 					item = wordList.get(wordIndex - 1);
@@ -756,7 +756,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 					searchWord(item.getKey());
 				}
 			} else {
-				ToastHelper.getInstance().show(this, R.string.word_detail_first, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.word_detail_first, 1000);
 			}
 		}
 	}
@@ -777,7 +777,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 						wordIndex++;
 						if (wordIndex >= (count - 1)) {
 							item = null;
-							ToastHelper.getInstance().show(this, R.string.word_detail_last, 1000);
+							ToastHelper.getInstance().showToastById(this, R.string.word_detail_last, 1000);
 							break;
 						}
 
@@ -789,7 +789,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 						searchWord(item.getKey());
 					}
 				} else {
-					ToastHelper.getInstance().show(this, R.string.word_detail_last, 1000);
+					ToastHelper.getInstance().showToastById(this, R.string.word_detail_last, 1000);
 				}
 			}
 		}
@@ -801,7 +801,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	private void checkSession() {
 
 		if (NetworkUtil.isNetworkAvailable()) {
-			HttpTask task = new HttpTask(25, new HttpTaskListener() {
+			HttpTask task = new HttpTask(34, new HttpTaskListener() {
 
 				@Override
 				public void onSuccess2(int taskType, ResponseData responseData) {
@@ -825,7 +825,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			task.executeTask("");
 
 			// 记录检查时间
-			AppPreferences.getInstance().setLastLoginCheckTime(TimeUtils.getCurrentTime());
+			SettingsStore.getInstance().setLastLoginCheckTime(TimeUtils.getCurrentTime());
 		}
 
 	}
@@ -840,7 +840,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		// matches is read from the result extra without a null check, so a result without
 		// EXTRA_RESULTS throws here.
 		if (matches.isEmpty()) {
-			ToastHelper.getInstance().show(this, R.string.home_novoice_data, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.home_novoice_data, 1000);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.home_voice);
@@ -958,7 +958,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HistoryItem item = (HistoryItem) historyAdapter.getItem(position);
+				DictionaryItem item = (DictionaryItem) historyAdapter.getItem(position);
 				if (item != null) {
 					WordDetail wordDetail = DictionaryManager.getInstance().getWordDetailByUwid(item.getUwid());
 					if (wordDetail != null) {
@@ -1140,16 +1140,16 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	private void updateDownloadNotice() {
 		boolean showNotice = false;
 		if (!loggedIn) {
-			String notice = AppPreferences.getInstance().getDownloadNotice();
+			String notice = SettingsStore.getInstance().getDownloadNotice();
 			if (!StringTool.isEmptyString(notice)) {
 				int index = notice.indexOf(":");
 				// The saved notice has the form "yyyyMMdd:flag". If there is no date part, the
 				// value is reset to empty and the notice counts as due. Flag "0" (closed) only
 				// hides the notice on the same day; flag "1" (opened) keeps it hidden.
 				if (index <= 0) {
-					AppPreferences.getInstance().setDownloadNotice("");
+					SettingsStore.getInstance().setDownloadNotice("");
 					showNotice = true;
-				} else if ("0".equals(notice.substring(index + 1)) && !TimeUtils.formatDate("yyyyMMdd").equals(notice.substring(0, index))) {
+				} else if ("0".equals(notice.substring(index + 1)) && !TimeUtils.formatCurrentTime("yyyyMMdd").equals(notice.substring(0, index))) {
 					showNotice = true;
 				}
 			} else {
@@ -1181,10 +1181,10 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				dlg.dismiss();
 				if (NetworkUtil.isNetworkAvailable()) {
 					showLoading(R.string.check_session_waiting);
-					currentTask = new HttpTask(25, WordDetailActivity.this);
+					currentTask = new HttpTask(34, WordDetailActivity.this);
 					currentTask.execute(new String[] { "" });
 				} else {
-					ToastHelper.getInstance().show(WordDetailActivity.this, R.string.no_network, 1000);
+					ToastHelper.getInstance().showToastById(WordDetailActivity.this, R.string.no_network, 1000);
 				}
 			}
 		});
@@ -1197,7 +1197,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	 * 未初始化词典时显示Sdk初始化页面
 	 */
 	private void showInitPage() {
-		if (!AppPreferences.getInstance().isDictInitialized()) {
+		if (!SettingsStore.getInstance().isHasSdkDetailInit()) {
 			dictFlipper.setDisplayedChild(4);
 			initView.setVisibility(View.VISIBLE);
 		}
@@ -1256,7 +1256,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				tradeNowText.setText(getString(R.string.account_buy_now));
 			} else {
 				loginNowText.setVisibility(View.VISIBLE);
-				String buyUserName = AppPreferences.getInstance().getBuyUserName();
+				String buyUserName = SettingsStore.getInstance().getBuyUserName();
 				if (!StringTool.isEmptyString(buyUserName)) {
 					int startIndex = 3;
 					// Shows a short prefix of the buyer name: 1 character if it starts with a
@@ -1274,9 +1274,9 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			String text = "";
 			if (!loggedIn) {
 				if (isVip) {
-					text = AppModeUtils.getBuyHint(this, hasUser, true);
+					text = AppModeUtils.buildDeadlineHtml(this, hasUser, true);
 				} else {
-					text = AppModeUtils.getBuyHint(this, hasUser, false);
+					text = AppModeUtils.buildDeadlineHtml(this, hasUser, false);
 				}
 			}
 
@@ -1326,7 +1326,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	private void updateTitle(String title) {
 		if (sdkMode) {
 			// SDK mode always shows the app name, whatever word is passed in.
-			centerTitleText.setText(com.alibaba.sdk.android.httpdns.R.string.app_name);
+			centerTitleText.setText(R.string.app_name);
 		} else {
 			centerTitleText.setText(title);
 		}
@@ -1373,8 +1373,8 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				if (StringTool.isEmptyString(altWordCode) && StringTool.isEmptyString(headwordCode)) {
 					bottomView.setVisibility(View.GONE);
 				} else {
-					prevKeyView.setSpecialMode(StringTool.isSpecialCode(altWordCode));
-					nextKeyView.setSpecialMode(StringTool.isSpecialCode(headwordCode));
+					prevKeyView.setSpecialCode(StringTool.isSpecialCode(altWordCode));
+					nextKeyView.setSpecialCode(StringTool.isSpecialCode(headwordCode));
 					prevKeyView.setText(altWord);
 					nextKeyView.setText(headWord);
 
@@ -1391,7 +1391,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				searchEdit.setText(currentWord.getWord());
 
 				// 标题栏设置
-				centerTitleText.setSpecialMode(StringTool.isValidGbk(currentWord.getWord()));
+				centerTitleText.setSpecialCode(StringTool.isValidGbk(currentWord.getWord()));
 				this.updateTitle(currentWord.getWord());
 
 				StringTool.moveCaretToEnd(searchEdit);
@@ -1421,7 +1421,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		MemoWord memoWord = wordDetail.getMemoItem();
 		if (memoWord != null) {
 			if (MemoDao.saveHistory(memoWord)) {
-				List<HistoryItem> list = MemoDao.getHistoryWordsWithMemo();
+				List<DictionaryItem> list = MemoDao.getHistoryWordsWithMemo();
 				historyAdapter.setItems(list);
 			}
 		}
@@ -1537,8 +1537,8 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			// A successful result whose dictionary id is not in history yet is counted as a
 			// missing word before anything is shown.
 			if (!StringTool.isEmptyString(wordDetail.getDictionaryId())) {
-				if (!MemoDao.hasHistoryUwid(wordDetail.getDictionaryId())) {
-					AppModeUtils.recordMissingWord();
+				if (!MemoDao.isUwidInHistory(wordDetail.getDictionaryId())) {
+					AppModeUtils.incrementDailyCount();
 				}
 			}
 			// 显示词组词条
@@ -1563,7 +1563,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			if (phraseLoading) {
 				endPhraseTask(3);
 			} else {
-				ToastHelper.getInstance().show(this, R.string.home_loading_word_fail, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.home_loading_word_fail, 1000);
 			}
 		}
 		// 重新登录
@@ -1589,7 +1589,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			if (phraseLoading) {
 				endPhraseTask(3);
 			} else {
-				ToastHelper.getInstance().show(this, R.string.home_no_word, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.home_no_word, 1000);
 			}
 		}
 		// Session时间检查
@@ -1610,7 +1610,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		currentTask = null;
 
 		// 查词
-		if (taskType == 2) {
+		if (taskType == 25) {
 			Logger.debug(TAG, "OnHttpResponse 查词结果返回");
 			
 			// 处理查词的结果
@@ -1621,7 +1621,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 
 				// 检查Session
 				if (hasUser) {
-					if (AppPreferences.getInstance().isLoginCheckExpired()) {
+					if (SettingsStore.getInstance().isLoginCheckExpired()) {
 						checkSession();
 					}
 				}
@@ -1629,13 +1629,13 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				if (phraseLoading) {
 					endPhraseTask(3);
 				} else {
-					ToastHelper.getInstance().show(this, R.string.home_loading_word_fail, 1000);
+					ToastHelper.getInstance().showToastById(this, R.string.home_loading_word_fail, 1000);
 				}
 			}
 			suggestionEnabled = true;
 		}
 		// 加载词典
-		else if (taskType == 32770) {
+		else if (taskType == 32769) {
 			Logger.info(TAG, "sdk查词结果页初始化结束");
 			showSdkInitView();			
 			// 初始化完成后查询当前词条
@@ -1643,15 +1643,15 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 
 		}
 		// 检查会话状态
-		else if (taskType == 25) {
+		else if (taskType == 34) {
 			dismissLoadingDialog();
 			if (DataBusiness.SUCCESS_CODE.equals(responseData.message)) {
-				ToastHelper.getInstance().show(this, R.string.check_session_success, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.check_session_success, 1000);
 				searchWord(currentSearchKey);
 			}
 			// 失败
 			else {
-				ToastHelper.getInstance().show(this, R.string.net_requesting_error, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.net_requesting_error, 1000);
 			}
 		}
 		// 获取产品信息
@@ -1661,7 +1661,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				intent.setClass(WordDetailActivity.this, ProductTradeActivity.class);
 				startActivityForResult(intent, 5);
 			} else {
-				ToastHelper.getInstance().show(this, R.string.home_loading_word_fail, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.home_loading_word_fail, 1000);
 			}
 		}
 	}
@@ -1675,29 +1675,29 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		currentTask = null;
 		
 		// 查词
-		if (taskType == 2) {
+		if (taskType == 25) {
 			Logger.debug(TAG, "OnHttpError 查词结果返回");
 			if (phraseLoading) {
 				endPhraseTask(3);
 			}
 			else {
-				ToastHelper.getInstance().show(this, R.string.home_loading_word_fail, 1000);
+				ToastHelper.getInstance().showToastById(this, R.string.home_loading_word_fail, 1000);
 			}
 			suggestionEnabled = true;
 		}
 		// 加载词典
-		else if (taskType == 32770) {
+		else if (taskType == 32769) {
 			showSdkInitView();
 			Logger.info(TAG, "sdk查词结果页初始化结束");
 			// 初始化完成后查询当前词条
 			searchWord(currentSearchKey);
 		}
 		// 检查会话状态
-		else if (taskType == 25) {
+		else if (taskType == 34) {
 			dismissLoadingDialog();
-			ToastHelper.getInstance().show(this, R.string.net_requesting_error, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.net_requesting_error, 1000);
 		} else if (taskType == 36) {
-			ToastHelper.getInstance().show(this, R.string.home_loading_word_fail, 1000);
+			ToastHelper.getInstance().showToastById(this, R.string.home_loading_word_fail, 1000);
 		}
 	}
 
@@ -1717,7 +1717,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		case R.id.deleteSingleIV:
 			String uwid = (String) view.getTag();
 			if (MemoDao.markHistoryDone(uwid)) {
-				List<HistoryItem> list = MemoDao.getHistoryWordsWithMemo();
+				List<DictionaryItem> list = MemoDao.getHistoryWordsWithMemo();
 				if (list != null) {
 					historyAdapter.setItems(list);
 					showHistory();
@@ -1728,15 +1728,15 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			break;
 		// 离线包
 		case R.id.homeDownLoadNoticeColseBtn:
-			String date = TimeUtils.formatDate("yyyyMMdd");
+			String date = TimeUtils.formatCurrentTime("yyyyMMdd");
 			// Closing the notice stores today with flag 0, which hides it only until the date
 			// changes.
-			AppPreferences.getInstance().setDownloadNotice(date + ":0");
+			SettingsStore.getInstance().setDownloadNotice(date + ":0");
 			downloadNoticeView.setVisibility(View.GONE);
 			break;
 		case R.id.homeDownLoadNoticeTV:
 			// Opening the notice stores flag 1, which keeps it hidden on later days as well.
-			AppPreferences.getInstance().setDownloadNotice(TimeUtils.formatDate("yyyyMMdd") + ":1");
+			SettingsStore.getInstance().setDownloadNotice(TimeUtils.formatCurrentTime("yyyyMMdd") + ":1");
 			downloadNoticeView.setVisibility(View.GONE);
 			startActivity(new Intent(this, NewOffLineDownActivity.class));
 			break;
@@ -1780,7 +1780,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				startActivityForResult(intent, 5);
 			} else {
 
-				String buyUserName = AppPreferences.getInstance().getBuyUserName();
+				String buyUserName = SettingsStore.getInstance().getBuyUserName();
 				// A known buyer name without a current user goes to login with the bind-phone
 				// hint. Otherwise it goes straight to buying.
 				if (!StringTool.isEmptyString(buyUserName)) {
@@ -1858,7 +1858,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 	 * 购买
 	 */
 	public void openTrade() {
-		String buyUserName = AppPreferences.getInstance().getBuyUserName();
+		String buyUserName = SettingsStore.getInstance().getBuyUserName();
 		if (!StringTool.isEmptyString(buyUserName)) {
 			Intent intent = new Intent();
 			intent.setClass(WordDetailActivity.this, ProductTradeActivity.class);

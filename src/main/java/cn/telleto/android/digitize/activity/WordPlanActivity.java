@@ -696,7 +696,7 @@ public class WordPlanActivity extends BaseWordActivity {
 			}
 			case MESSAGE_SAVE_FAILED: {
 				dismissLoadingDialog();
-				ToastHelper.getInstance().show(getApplicationContext(),
+				ToastHelper.getInstance().showToastById(getApplicationContext(),
 						R.string.word_plan_save_fail, 1000);
 				break;
 			}
@@ -704,7 +704,7 @@ public class WordPlanActivity extends BaseWordActivity {
 				dismissLoadingDialog();
 				ToastHelper
 						.getInstance()
-						.show(getApplicationContext(),
+						.showToastById(getApplicationContext(),
 								R.string.word_plan_save_success,
 								1000);
 				// Closes the screen after the success toast.
@@ -794,7 +794,7 @@ public class WordPlanActivity extends BaseWordActivity {
 		super.onResume();
 		// The query is set again on every resume, so returning to this screen reloads for the
 		// current userId. listModel is non-null here because onCreate always creates it.
-		listModel.setQuery(userId);
+		listModel.loadQuery(userId);
 		refreshViews();
 	}
 

@@ -34,10 +34,9 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import d.b.a.a.c.c_2;
-import d.b.a.a.d.g;
-import d.b.a.a.f.b.i;
-import d.b.a.a.i.a;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.formatter.LargeValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +198,7 @@ public class WordPlanBriefActivity extends BaseFragment {
         String text = tip1 + tip2 + tip3;
         // Only the middle link text changes with the flag; the grey lead-in and trailing text stay
         // the same.
-        if (getLinkTipFlag()) {
+        if (getFlag()) {
             tip2 = "&nbsp;<font color='#60b1f0'><u>"+getString(R.string.no_category_tip07)+"</u></font>";
             text = tip1 + tip2 + tip3;
         }
@@ -246,23 +245,23 @@ public class WordPlanBriefActivity extends BaseFragment {
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "复习计划");
-        dataSet.R0(a.b(getActivity().getResources(), colors));
+        dataSet.setColors(ColorTemplate.createColors(getActivity().getResources(), colors));
 
-        ChartData<i> data = new PieData(dataSet);
-        data.t(new g());
-        data.v(10f);
-        data.u(ContextCompat.getColor(getContext(), R.color.base_transparent));
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new LargeValueFormatter());
+        data.setValueTextSize(10f);
+        data.setValueTextColor(ContextCompat.getColor(getContext(), R.color.base_transparent));
 
         planPieChart.setVisibility(View.VISIBLE);
-        planPieChart.Q(null);
-        c_2 description = new c_2();
-        description.l("");
-        description.h(Color.WHITE);
-        planPieChart.Y(description);
-        planPieChart.K().g(false);
-        planPieChart.X(data);
+        planPieChart.highlightValues(null);
+        Description description = new Description();
+        description.setText("");
+        description.setTextColor(Color.WHITE);
+        planPieChart.setDescription(description);
+        planPieChart.getXAxis().setEnabled(false);
+        planPieChart.setData(data);
         planPieChart.invalidate();
-        planPieChart.t(1500, 1500);
+        planPieChart.animateXY(1500, 1500);
 
     }
 
@@ -332,7 +331,7 @@ public class WordPlanBriefActivity extends BaseFragment {
         planFamiliarView4.bindLevel(4, familiarCounts.get(3));
         planFamiliarView5.bindLevel(5, familiarCounts.get(4));
 
-        wordsInPlanText.setText(StringTool.underlineNumber(planWordNumber));
+        wordsInPlanText.setText(StringTool.underlineText(String.valueOf(planWordNumber)));
         // Order matters: an empty plan wins over a finished plan, which wins over pending new
         // words, which wins over due reviews. The chosen status is stored as the button tag and
         // read back in handleReviewAction.
@@ -396,7 +395,7 @@ public class WordPlanBriefActivity extends BaseFragment {
                     // If no plan category can be obtained, the reset is skipped and the plan
                     // screen still opens.
                     if (cat != null) {
-                        MemoDao.resetTemporaryTable(cat.getColorHex(), getMode());
+                        MemoDao.clearTable(cat.getColorHex(), getMode());
                     }
                     startActivity(intent);
                     dialog.dismiss();
@@ -456,17 +455,17 @@ public class WordPlanBriefActivity extends BaseFragment {
     private void initPieChart(View view)
     {
         planPieChart = (PieChart)view.findViewById(R.id.plan_pie_chart);
-        planPieChart.U0(48.0f);
-        planPieChart.X0(48.0f);
-        planPieChart.b0(0.0f, 0.0f, 0.0f, 0.0f);
-        planPieChart.C().g(false);
-        planPieChart.R0(false);
-        planPieChart.S0(true);
-        planPieChart.y0(0f);
-        planPieChart.z0(true);
-        planPieChart.Y0(true);
-        planPieChart.h0(false);
-        planPieChart.g0("");
+        planPieChart.setHoleRadius(48.0f);
+        planPieChart.setTransparentCircleRadius(48.0f);
+        planPieChart.setExtraOffsets(0.0f, 0.0f, 0.0f, 0.0f);
+        planPieChart.getLegend().setEnabled(false);
+        planPieChart.setDrawCenterText(false);
+        planPieChart.setDrawHoleEnabled(true);
+        planPieChart.setRotationAngle(0f);
+        planPieChart.setRotationEnabled(true);
+        planPieChart.setUsePercentValues(true);
+        planPieChart.setTouchEnabled(false);
+        planPieChart.setNoDataText("");
     }
 
     @Override

@@ -193,8 +193,8 @@ public class WordProgressFamiliarActivity extends BaseWordActivity
             //获取本地的数据来刷新
             if (progressModel != null)
             {
-                MemoDao.ensurePlanCategories(mode);
-                progressModel.loadBook(mode);
+                MemoDao.ensurePlanCategories(userId);
+                progressModel.loadBook(userId);
             }
 
             handler.sendEmptyMessage(2);

@@ -443,7 +443,7 @@ public class WordReadyPlanActivity extends BaseActivity {
 				int count) {
 
 			if (planData != null) {
-				planData.loadQuery(s.toString());
+				planData.applyFilter(s.toString());
 				planAdapter.notifyDataSetChanged();
 			}
 		}
@@ -469,7 +469,7 @@ public class WordReadyPlanActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		Logger.log("TAG", "onDestroy");
+		Logger.debug("TAG", "onDestroy");
 		if (planData != null) {
 			planData.release();
 		}
@@ -480,8 +480,8 @@ public class WordReadyPlanActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (imageLoader.isActive()) {
-				imageLoader.stop();
+			if (imageLoader.isRequesting()) {
+				imageLoader.reset();
 				return true;
 			}
 			if (planData != null && planData.isFiltering()) {
@@ -505,7 +505,7 @@ public class WordReadyPlanActivity extends BaseActivity {
 		super.onResume();
 
 		MemoDao.ensurePlanCategories(userId);
-		planData.load(userId);
+		planData.loadQuery(userId);
 		refreshEmptyState();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ public class WordReviewActivity extends BaseWordActivity implements
     private MemoWord mw = null;
 
     private WordReviewRenderer memoPresenter = null;
+    /** Closed before each answer and by back; nothing on this screen opens it yet. */
+    private PopupWindow popup = new PopupWindow();
 
     private OnClickListener imageListener = new OnClickListener() {
 
@@ -94,7 +97,7 @@ public class WordReviewActivity extends BaseWordActivity implements
 
         // The list is reloaded on every resume, but knownCount is not reset. The title can
         // therefore count answers from before the reload against the new total.
-        myWords = MemoDao.getWordsNeedingReview(userId, StringTool.getCurrentTime());
+        myWords = MemoDao.getQueryItemsNeededToReview(userId, StringTool.getCurrentTime());
         if (myWords != null) {
             totalCount = myWords.size();
             loadCurrentItem();
@@ -152,7 +155,7 @@ public class WordReviewActivity extends BaseWordActivity implements
     }
 
     private void initViews() {
-        findViewById(R.id.review_root_layout).setBackgroundDrawable(BitmapUtil.loadDrawable(this, R.drawable.bg));
+        findViewById(R.id.review_root_layout).setBackgroundDrawable(BitmapUtil.loadRepeatingDrawable(this, R.drawable.bg));
         findViewById(R.id.review_content_layout).setVisibility(View.GONE);// 隐藏内容，加载完毕后显示
         initTitleBar();
         initLookViews();

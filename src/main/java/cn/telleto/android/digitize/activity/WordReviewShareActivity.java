@@ -21,7 +21,7 @@ import cn.telleto.android.digitize.tools.BitmapUtil;
 import cn.telleto.android.digitize.tools.FamiliarityColors;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
-import cn.telleto.android.digitize.tools.NetworkUtils;
+import cn.telleto.android.digitize.tools.NetworkUtil;
 import cn.telleto.android.digitize.tools.TimeUtils;
 import cn.telleto.android.digitize.view.PlanFamiliarView;
 
@@ -34,7 +34,11 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import d.b.a.a.f.b.f_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,36 +196,36 @@ public class WordReviewShareActivity extends BaseActivity {
      * 5. A shorter list throws here.
      */
     private void bindPlanViews() {
-        planFamiliarView1.c(1, familiarityCounts.get(0), false);
-        planFamiliarView2.c(2, familiarityCounts.get(1), false);
-        planFamiliarView3.c(3, familiarityCounts.get(2), false);
-        planFamiliarView4.c(4, familiarityCounts.get(3), false);
-        planFamiliarView5.c(5, familiarityCounts.get(4), false);
+        planFamiliarView1.bindLevelAndCount(1, familiarityCounts.get(0), false);
+        planFamiliarView2.bindLevelAndCount(2, familiarityCounts.get(1), false);
+        planFamiliarView3.bindLevelAndCount(3, familiarityCounts.get(2), false);
+        planFamiliarView4.bindLevelAndCount(4, familiarityCounts.get(3), false);
+        planFamiliarView5.bindLevelAndCount(5, familiarityCounts.get(4), false);
     }
 
     private void stylePieChart() {
-        pieChart.U0(48.0f);
-        pieChart.X0(48.0f);
-        pieChart.b0(0f, 0f, 0f, 0f);
-        pieChart.R0(false);
-        pieChart.S0(true);
-        pieChart.y0(0);
-        pieChart.z0(true);
+        pieChart.setHoleRadius(48.0f);
+        pieChart.setTransparentCircleRadius(48.0f);
+        pieChart.setExtraOffsets(0f, 0f, 0f, 0f);
+        pieChart.setDrawCenterText(false);
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setRotationAngle(0);
+        pieChart.setRotationEnabled(true);
 
-        pieChart.Y0(true);
-        pieChart.h0(false);
-        pieChart.g0("");
+        pieChart.setUsePercentValues(true);
+        pieChart.setTouchEnabled(false);
+        pieChart.setNoDataText("");
     }
 
     private void styleLineChart() {
-        lineChart.g0("");
-        lineChart.q0().a0(false);
+        lineChart.setNoDataText("");
+        lineChart.getAxisLeft().setDrawZeroLine(false);
 
-        lineChart.H0(false);
-        lineChart.I0(false);
+        lineChart.setDragEnabled(false);
+        lineChart.setScaleEnabled(false);
 
-        lineChart.h0(false);
-        lineChart.C().g(false);// 关闭图例
+        lineChart.setTouchEnabled(false);
+        lineChart.getLegend().setEnabled(false);// 关闭图例
     }
 
     private void setupLineChart() {
@@ -233,41 +237,41 @@ public class WordReviewShareActivity extends BaseActivity {
         for (int i = 3; i >= 0; i--) {
             // 86400000 * i is int arithmetic. With i at most 3 the product is 259,200,000, well
             // within range.
-            long timeMillis = TimeUtils.getTodayMillis() - 86400000 * i;
+            long timeMillis = TimeUtils.todayStartMillis() - 86400000 * i;
             int value = 0;
             if ((dayCounts != null)
                     && (dayCounts.get(timeMillis / 1000) != null)) {
                 value = dayCounts.get(timeMillis / 1000);
             }
-            yValues.add(new Entry(value, index));
+            yValues.add(new Entry(index, value));
             xValues.add(formatDate(timeMillis));
             index++;
         }
 
         LineDataSet dataSet = new LineDataSet(yValues,
                 getString(R.string.review_summary_tip_6));
-        dataSet.a1(10f, 5f, 1f);// 虚实线
-        dataSet.Z0(3f);
-        dataSet.S0(false);// 无点
+        dataSet.enableDashedLine(10f, 5f, 1f);// 虚实线
+        dataSet.setLineWidth(3f);
+        dataSet.setDrawCircles(false);// 无点
 
-        ArrayList<f_2> dataSets = new ArrayList<f_2>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(dataSet); // add the datasets
         LineData lineData = new LineData(
                 dataSets);
-        d.b.a.a.c.a xl = lineChart.q0();
-        xl.j(10.0f, 10.0f, 0.0f);
+        AxisBase xl = lineChart.getAxisLeft();
+        xl.enableGridDashedLine(10.0f, 10.0f, 0.0f);
         // The axis maximum never goes below 10, so small counts do not fill the whole chart
         // height.
-        if (dataSet.x() < 10.0f) {
-            xl.E(10.0f);// 坐标轴最大值
+        if (dataSet.getYMax() < 10.0f) {
+            xl.setAxisMaximum(10.0f);// 坐标轴最大值
         } else {
-            xl.E(dataSet.x());
+            xl.setAxisMaximum(dataSet.getYMax());
         }
-        xl.G(0);// 坐标轴最小值
-        xl.I(true);
-        lineChart.r0().g(false);
-        lineChart.X(lineData);
-        lineChart.s(1000);// 动画
+        xl.setAxisMinimum(0);// 坐标轴最小值
+        xl.setDrawLimitLinesBehindData(true);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.setData(lineData);
+        lineChart.animateX(1000);// 动画
     }
 
     /**
@@ -291,29 +295,29 @@ public class WordReviewShareActivity extends BaseActivity {
             xVals.add("");
         }
 
-        pieChart.T0(Color.WHITE);
-        pieChart.W0(Color.WHITE);
-        pieChart.V0(110);
+        pieChart.setHoleColor(Color.WHITE);
+        pieChart.setTransparentCircleColor(Color.WHITE);
+        pieChart.setTransparentCircleAlpha(110);
 
-        pieChart.z0(true);
+        pieChart.setRotationEnabled(true);
 
         PieDataSet dataSet = new PieDataSet(yVals1,
                 "复习计划");
-        dataSet.R0(d.b.a.a.i.a.b(getResources(), colors));
+        dataSet.setColors(ColorTemplate.createColors(getResources(), colors));
         PieData data = new PieData(dataSet);
 
-        pieChart.Q(null);// set listener
+        pieChart.highlightValues(null);// set listener
 
-        d.b.a.a.c.c_2 des = new d.b.a.a.c.c_2();
-        des.l("");
-        des.h(Color.WHITE);
-        pieChart.Y(des);
-        pieChart.K().g(false);
-        data.v(10f);
-        data.u(0);
-        pieChart.X(data);
-        data.t(new d.b.a.a.d.h());
-        pieChart.t(500, 500);
+        Description des = new Description();
+        des.setText("");
+        des.setTextColor(Color.WHITE);
+        pieChart.setDescription(des);
+        pieChart.getXAxis().setEnabled(false);
+        data.setValueTextSize(10f);
+        data.setValueTextColor(0);
+        pieChart.setData(data);
+        data.setValueFormatter(new PercentFormatter());
+        pieChart.animateXY(500, 500);
     }
 
     private String buildLearnedHtml() {
@@ -389,7 +393,7 @@ public class WordReviewShareActivity extends BaseActivity {
     @Override
     public String getSharePicture(boolean generate) {
         // 如果没有网络，分享的时候就用原始的图片吧
-        if (generate && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (generate && !NetworkUtil.isNetworkAvailable()) {
             return "https://cdn.example/v/1409134605/i1/images/cd/hdlg_ryfylm/share_pic.png";
         }
         String path = null;
@@ -406,7 +410,7 @@ public class WordReviewShareActivity extends BaseActivity {
                 storedPath = null;
             }
         } catch (Exception e) {
-            Logger.logError(TAG4, e);
+            Logger.error(TAG4, e);
             return path;
         }
         try {
@@ -415,7 +419,7 @@ public class WordReviewShareActivity extends BaseActivity {
             }
         } catch (Exception e) {
             path = storedPath;
-            Logger.logError(TAG4, e);
+            Logger.error(TAG4, e);
         }
         return path;
     }
@@ -424,7 +428,7 @@ public class WordReviewShareActivity extends BaseActivity {
     public String getRecommendText() {
         return String.format(
                 getString(R.string.share_planreview_friend), learnedCount,
-                reviewedCount, getString(com.alibaba.sdk.android.httpdns.R.string.app_name));
+                reviewedCount, getString(R.string.app_name));
     }
 
     class ShareClickListener implements OnClickListener {

@@ -20,8 +20,8 @@ import cn.telleto.android.digitize.tools.BitmapUtil;
 import cn.telleto.android.digitize.tools.DensityUtils;
 import cn.telleto.android.digitize.tools.FamiliarityColors;
 import cn.telleto.android.digitize.tools.FileStorage;
-import cn.telleto.android.digitize.tools.LogUtil;
-import cn.telleto.android.digitize.tools.NetworkUtils;
+import cn.telleto.android.digitize.tools.Logger;
+import cn.telleto.android.digitize.tools.NetworkUtil;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class WordReviewSummaryActivity extends BaseActivity {
         // Format arguments in order: today's review count, studied word count, app name. The
         // share_planreview_friend string must take them in this order.
         return String.format(getString(R.string.share_planreview_friend), reviewCountToday,
-                studiedWordCount, getString(com.alibaba.sdk.android.httpdns.R.string.app_name));
+                studiedWordCount, getString(R.string.app_name));
     }
     
     /**
@@ -129,7 +129,7 @@ public class WordReviewSummaryActivity extends BaseActivity {
     @Override
     public String getSharePicture(boolean checkNet) {
         // 图片链接
-        if (checkNet && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (checkNet && !NetworkUtil.isNetworkAvailable()) {
             // Without a network connection, a fixed remote image URL is returned instead of a
             // screenshot path.
             return "https://cdn.example/v/1409134605/i1/images/cd/hdlg_ryfylm/share_pic.png";
@@ -150,7 +150,7 @@ public class WordReviewSummaryActivity extends BaseActivity {
                 return null;
             }
         } catch (Exception e) {
-            LogUtil.error("TAG", e);
+            Logger.error("TAG", e);
         }
 
         return imgFullPath;
@@ -213,9 +213,9 @@ public class WordReviewSummaryActivity extends BaseActivity {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         
         // 动态设置字体大小
-        int statDigFontSize = DensityUtils.dip2px(this, 20);
-        int statTextFontSize = DensityUtils.dip2px(this, 14);
-        int percentFontSize = DensityUtils.dip2px(this, 12);
+        int statDigFontSize = DensityUtils.dipToPx(this, 20);
+        int statTextFontSize = DensityUtils.dipToPx(this, 14);
+        int percentFontSize = DensityUtils.dipToPx(this, 12);
 
         // 横向间距
         int horizontalSpacing = 16;
@@ -224,7 +224,7 @@ public class WordReviewSummaryActivity extends BaseActivity {
         
         int divCircle = 2;
         
-        LogUtil.debug("TAG", "width = " + screenWidth);
+        Logger.debug("TAG", "width = " + screenWidth);
         // Half the screen minus the horizontal spacing. Both charts are then drawn at twice this
         // width, which is the screen width minus 32.
         int canvasDivWidth = screenWidth/divCircle - horizontalSpacing;
@@ -236,13 +236,13 @@ public class WordReviewSummaryActivity extends BaseActivity {
         int pie2DHeight = pie2DWdith/3 *2;
         // The radius is one sixth of the screen width, for example 1080/2/3 = 180.
         int pie2DRadius = screenWidth/divCircle/3;
-        int pie2DFontSize = DensityUtils.dip2px(this, 12);
+        int pie2DFontSize = DensityUtils.dipToPx(this, 12);
 
         // 点图设计，高度为宽度的1/2
         int area2DWidth = canvasDivWidth * 2;
         int area2DHeight = area2DWidth* 1/2;
-        int area2DPointSize = DensityUtils.dip2px(this, 20);
-        int area2DScaleFontSize = DensityUtils.dip2px(this, 16);
+        int area2DPointSize = DensityUtils.dipToPx(this, 20);
+        int area2DScaleFontSize = DensityUtils.dipToPx(this, 16);
 
         // div之间的垂直间距
         int divVerticalSpacing = 8;
@@ -258,8 +258,8 @@ public class WordReviewSummaryActivity extends BaseActivity {
         int numOfWordsFontDivTop = reviewTopFontDivTop + statDigFontSize + 10;
         
         // 按钮尺寸
-        int buttonWidth = DensityUtils.dip2px(this, 240);
-        int buttonHeight = DensityUtils.dip2px(this, 40);
+        int buttonWidth = DensityUtils.dipToPx(this, 240);
+        int buttonHeight = DensityUtils.dipToPx(this, 40);
         StringBuilder summaryBuilder = new StringBuilder();
         
         // The ichart script path and the base tag point into the app assets. Relative asset URLs
@@ -287,11 +287,11 @@ public class WordReviewSummaryActivity extends BaseActivity {
         // the display order differs (3,1,2,4,5), so the colours stay tied to levels.
         summaryBuilder.append("        function initStatisticsData(data1,data2){\n")
                       .append("            var data = [\n")
-                      .append("                        {name : '" + getString(FamiliarityColors.getLevelNameRes(3)) + "',value : data1[2],color:'#f974ed'},\n")
-                      .append("                        {name : '" + getString(FamiliarityColors.getLevelNameRes(1)) + "',value : data1[0],color:'#ff7e7e'},\n")
-                      .append("                        {name : '" + getString(FamiliarityColors.getLevelNameRes(2)) + "',value : data1[1],color:'#f6ba6b'},\n")
-                      .append("                        {name : '" + getString(FamiliarityColors.getLevelNameRes(4)) + "',value : data1[3],color:'#29c1e7'},\n")
-                      .append("                        {name : '" + getString(FamiliarityColors.getLevelNameRes(5)) + "',value : data1[4],color:'#80e57c'}\n")
+                      .append("                        {name : '" + getString(FamiliarityColors.getFamiliarityText(3)) + "',value : data1[2],color:'#f974ed'},\n")
+                      .append("                        {name : '" + getString(FamiliarityColors.getFamiliarityText(1)) + "',value : data1[0],color:'#ff7e7e'},\n")
+                      .append("                        {name : '" + getString(FamiliarityColors.getFamiliarityText(2)) + "',value : data1[1],color:'#f6ba6b'},\n")
+                      .append("                        {name : '" + getString(FamiliarityColors.getFamiliarityText(4)) + "',value : data1[3],color:'#29c1e7'},\n")
+                      .append("                        {name : '" + getString(FamiliarityColors.getFamiliarityText(5)) + "',value : data1[4],color:'#80e57c'}\n")
                       .append("                        ];\n")
                       .append("            new iChart.Pie2D({\n")
                       .append("                             render : 'canvasFamDiv',\n")

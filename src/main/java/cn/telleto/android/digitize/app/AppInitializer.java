@@ -5,12 +5,12 @@ import android.os.SystemClock;
 
 import app.adapter.ReminderScheduler;
 import app.cleanup.ReflectiveCleaner;
-import app.dao.DatabaseTool;
+import app.res.DatabaseHolder;
 
 import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.tools.AppInfo;
 import cn.telleto.android.digitize.tools.FileStorage;
-import cn.telleto.android.digitize.tools.LogUtil;
+import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.SoundPreferences;
 import cn.telleto.android.digitize.tools.StringTool;
@@ -22,11 +22,11 @@ public class AppInitializer {
      * Synchronized so concurrent calls run the whole setup one at a time, never interleaved.
      */
     public static synchronized void initApplication(Context context, boolean forceRefresh) {
-        LogUtil.info(TAG, "initApplication");
+        Logger.info(TAG, "initApplication");
 
         SettingsStore cachedPrefs = SettingsStore.getInstance();
         int previousVersion = cachedPrefs.getVersionCode();
-        int currentVersion = AppInfo.getAppVersionCode();
+        int currentVersion = AppInfo.getVersionCode();
 
         // Runs only when the stored version code is below the installed one, e.g. stored 30 and
         // installed 31.
@@ -56,7 +56,7 @@ public class AppInitializer {
         boolean needReinitResources = forceRefresh || previousVersion < currentVersion || !cachedPrefs.isHasSdkDetailInit() || !cachedPrefs.isHasSdkStart();
         if (needReinitResources) {
             FileStorage.createDirs();
-            DatabaseTool.initAllTables();
+            DatabaseHolder.initAllTables();
             SoundPreferences.getInstance().removeExpired();
 
             ReminderScheduler.scheduleReminders(context);

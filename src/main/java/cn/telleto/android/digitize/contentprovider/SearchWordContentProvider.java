@@ -42,7 +42,7 @@ import cn.telleto.android.digitize.tools.AudioPlayer;
 import cn.telleto.android.digitize.tools.BitmapUtil;
 import cn.telleto.android.digitize.tools.DigitizeTool;
 import cn.telleto.android.digitize.tools.FileStorage;
-import cn.telleto.android.digitize.tools.FileUtil;
+import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.URLFactory;
@@ -105,11 +105,11 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private Uri addWordToWordbook(Uri uri, ContentValues values) {
 
-		Logger.a(TAG, appName + " - 添加单词到生词本: uri = " + uri.toString());
+		Logger.debug(TAG, appName + " - 添加单词到生词本: uri = " + uri.toString());
 
 		String uwid = values.getAsString("search_uwid");
-		WordDetail wordDetail = DictionaryManager.c()
-				.o(uwid);
+		WordDetail wordDetail = DictionaryManager.getInstance()
+				.getWordDetailByUwid(uwid);
 		if (wordDetail == null) {
 			return null;
 		}
@@ -121,48 +121,45 @@ public class SearchWordContentProvider extends ContentProvider implements
 			return Uri.parse(uri.toString() + "/" + result);
 		}
 
-		AccountInfo account = UserDao.l();
+		AccountInfo account = UserDao.getActiveUser();
 		String userId = null;
 		if (account != null) {
-			userId = account.c;
+			userId = account.uid;
 		}
 
 		List<MemoCategory> categoryList;
-		if (!FileUtil.t(userId)) {
-			categoryList = MemoDao.p(userId, false,
+		if (!StringTool.isEmptyString(userId)) {
+			categoryList = MemoDao.getCategories(userId, false,
 					false);
 		} else {
-			categoryList = MemoDao.q();
+			categoryList = MemoDao.getAllCategories();
 			userId = "0";
 		}
 		MemoCategory category = null;
 		if (categoryList == null || categoryList.size() == 0) {
 			String categoryName = "生词本1";
 
-			boolean exists = MemoDao
-					.a(userId, categoryName);
+			boolean exists = MemoDao.existsCategoryName(userId, categoryName);
 			if (!exists) {
 				String categoryServerId = "0";
-				int localId = SettingsStore.o()
-						.l();
+				int localId = SettingsStore.getInstance().getDefaultIdForCreate();
 
 				category = new MemoCategory();
-				category.n(localId);
-				category.o(categoryName);
-				category.m(userId);
-				category.u(categoryServerId);
-				category.t(FileUtil
-						.l());
-				category.v(0);
-				category.l(0);
-				category.r(1);
-				category.s("scb"
+				category.setParentId(localId);
+				category.setName(categoryName);
+				category.setSyncTime(userId);
+				category.setDescription(categoryServerId);
+				category.setUpdateTime(StringTool
+						.getCurrentTime());
+				category.setMemoCount(0);
+				category.setCount(0);
+				category.setPosition(1);
+				category.setColorHex("scb"
 						+ System.currentTimeMillis());
 
-				boolean saved = MemoDao.Q(category);
+				boolean saved = MemoDao.insertCategory(category);
 				if (saved) {
-					SettingsStore.o()
-							.w0(localId - 1);
+					SettingsStore.getInstance().setDefaultIdForCreate(localId - 1);
 				} else {
 					category = null;
 				}
@@ -178,22 +175,21 @@ public class SearchWordContentProvider extends ContentProvider implements
 		// 添加结果，添加失败时为null
 		String result = null;
 
-		boolean isWordExist = MemoDao
-				.W(category.h(),
-						wordDetail.u());
+		boolean isWordExist = MemoDao.isWordInTable(category.getColorHex(),
+						wordDetail.getDictionaryId());
 		if (!isWordExist) {
-			MemoWord word = wordDetail.b();
-			word.y(1);
-			word.E(FileUtil
-					.l());
-			word.t(word.p());
-			word.D(1);
-			word.u(category.b());
-			word.v(category.c());
+			MemoWord word = wordDetail.getMemoItem();
+			word.setFamiliarity(1);
+			word.setReviewTime(StringTool
+					.getCurrentTime());
+			word.setAddTime(word.getReviewTime());
+			word.setWordId(1);
+			word.setPhrase(category.getSyncTime());
+			word.setStatus(category.getParentId());
 
 			boolean addResult;
-			addResult = MemoDao.R(word,
-					category.h());
+			addResult = MemoDao.addWordToTable(word,
+					category.getColorHex());
 			if (addResult) {
 				result = "1";
 			}
@@ -217,7 +213,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private boolean hasSoundPermission(String cid) {
 		boolean loginStatus = isLoggedIn();
-		boolean result = AppModeUtils.c(loginStatus, cid);
+		boolean result = AppModeUtils.isWithinDailyQuota(loginStatus, cid);
 		return result;
 	}
 
@@ -231,7 +227,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	private boolean checkWordPermission(String uwid) {
 		boolean loginStatus = isLoggedIn();
 
-		boolean accessable = MemoDao.v0(uwid);
+		boolean accessable = MemoDao.isUwidInHistory(uwid);
 		if (!accessable) {
 			// 权限判定
 			if (loginStatus) {
@@ -239,13 +235,12 @@ public class SearchWordContentProvider extends ContentProvider implements
 				accessable = true;
 			}
 			if (!accessable) {
-				accessable = !AppModeUtils.f();
+				accessable = !AppModeUtils.canQueryToday();
 			}
 
 			if (accessable) {
-				AppModeUtils.k();
-				MemoDao
-						.c(uwid);
+				AppModeUtils.incrementDailyCount();
+				MemoDao.saveDictionaryWord(uwid);
 			}
 		}
 
@@ -259,13 +254,13 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return
 	 */
 	private boolean isWordInScb(String uwid) {
-		AccountInfo account = UserDao.l();
+		AccountInfo account = UserDao.getActiveUser();
 		String userId = "0";
 		if (account != null) {
-			userId = account.c;
+			userId = account.uid;
 		}
 
-		return MemoDao.w0(uwid, userId);
+		return MemoDao.hasCategoryWords(uwid, userId);
 	}
 
 	/**
@@ -275,9 +270,9 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private boolean isLoggedIn() {
 		boolean paymentStatus = false;
-		AccountInfo account = UserDao.l();
-		String token = UserDao.k();
-		if (account != null && account.g == 1) {
+		AccountInfo account = UserDao.getActiveUser();
+		String token = UserDao.getOrderId();
+		if (account != null && account.isBuy == 1) {
 			// 使用AccountInfo中的判断
 			paymentStatus = true;
 		} else if (!TextUtils.isEmpty(token)) {
@@ -338,11 +333,11 @@ public class SearchWordContentProvider extends ContentProvider implements
 		try {
 			targetWidth = values.getAsInteger("search_define_width");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "查词有关图片的参数错误");
-			boolean flag = FileUtil.t(imageBase64);
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "查词有关图片的参数错误");
+			boolean flag = StringTool.isEmptyString(imageBase64);
 			if(flag) {
-				Logger.a(TAG, "生成图片失败");
+				Logger.debug(TAG, "生成图片失败");
 			}
 			return imageBase64;
 		}
@@ -352,8 +347,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 		try {
 			textSize = values.getAsInteger("search_define_text_size");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "获取字体大小失败，使用默认字体大小");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "获取字体大小失败，使用默认字体大小");
 		}
 
 		// 文本字体颜色
@@ -363,8 +358,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 					.getAsString("search_define_text_color");
 			textColor = Color.parseColor(textColorStr);
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "获取字体颜色失败，使用默认字体颜色");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "获取字体颜色失败，使用默认字体颜色");
 		}
 
 		// 文本行间距
@@ -373,14 +368,14 @@ public class SearchWordContentProvider extends ContentProvider implements
 			textLineSapce = values
 					.getAsInteger("search_define_text_line_space");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "获取文字行间距失败，使用默认文字行间距");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "获取文字行间距失败，使用默认文字行间距");
 		}
 
-		Logger.a(TAG, "视图宽度：" + targetWidth);
-		Logger.a(TAG, "文本字体大小：" + textSize);
-		Logger.a(TAG, "文本字体颜色：" + textColor);
-		Logger.a(TAG, "文本行间距：" + textLineSapce);
+		Logger.debug(TAG, "视图宽度：" + targetWidth);
+		Logger.debug(TAG, "文本字体大小：" + textSize);
+		Logger.debug(TAG, "文本字体颜色：" + textColor);
+		Logger.debug(TAG, "文本行间距：" + textLineSapce);
 
 		define = truncateDefinition(define, hasPermission, minDefineLength,
 				maxDefineLength);
@@ -393,21 +388,21 @@ public class SearchWordContentProvider extends ContentProvider implements
 		textView.setTextSize(textSize);
 		textView.setTextColor(textColor);
 		textView.setLineSpacing(textLineSapce, 1);
-		Typeface typeface = DigitizeApplication.j().n();
+		Typeface typeface = DigitizeApplication.getInstance().getSymbolTypeface();
 		textView.setTypeface(typeface);
 		textView.setText(Html.fromHtml(define));
 		try {
 			Bitmap bmp = this.captureViewBitmap(textView);
 			if (bmp != null) {
 				// 保存bmp到文件，测试
-				String fileName = FileStorage.j() + "test.png";
-				boolean saved = BitmapUtil.e(bmp, fileName);
+				String fileName = FileStorage.getPictureDir() + "test.png";
+				boolean saved = BitmapUtil.saveAsPng(bmp, fileName);
 				if (saved) {
-					Logger.a(TAG, "图片保存成功");
+					Logger.debug(TAG, "图片保存成功");
 				} else {
-					Logger.a(TAG, "图片保存失败");
+					Logger.debug(TAG, "图片保存失败");
 				}
-				byte[] bitmapByte = BitmapUtil.a(bmp);
+				byte[] bitmapByte = BitmapUtil.toPngBytes(bmp);
 				if (bitmapByte != null && bitmapByte.length > 0) {
 					imageBase64 = Base64.encodeToString(bitmapByte,
 							Base64.DEFAULT);
@@ -417,12 +412,12 @@ public class SearchWordContentProvider extends ContentProvider implements
 				}
 			}
 		} catch (Exception e) {
-			Logger.c(TAG, e);
+			Logger.error(TAG, e);
 		}
 
-		boolean flag = FileUtil.t(imageBase64);
+		boolean flag = StringTool.isEmptyString(imageBase64);
 		if(flag) {
-			Logger.a(TAG, "生成图片失败");
+			Logger.debug(TAG, "生成图片失败");
 		}
 		return imageBase64;
 	}
@@ -461,7 +456,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return md5
 	 */
 	public static String md5(String strSrc) {
-		if (FileUtil.t(strSrc)) {
+		if (StringTool.isEmptyString(strSrc)) {
 			return strSrc;
 		}
 		String result = null;
@@ -501,9 +496,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private Uri openStartActivity() {
 		// 先判断app是否已经被初始化
-		int result = SettingsStore.o()
-				.V();
-		boolean initialized = result == AppInfo.c();
+		int result = SettingsStore.getInstance().getVersionCode();
+		boolean initialized = result == AppInfo.getVersionCode();
 		if (!initialized) {
 			// 还未被初始化
 			Context context = getContext();
@@ -539,7 +533,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return
 	 */
 	private Uri openApp(Uri uri, ContentValues values) {
-		Logger.a(TAG, appName + "- 打开app: uri = " + uri.toString());
+		Logger.debug(TAG, appName + "- 打开app: uri = " + uri.toString());
 
 		final int TYPE_OPEN_START_ACTIVITY = 1;
 		final int TYPE_INIT_IN_BACKGROUNG = 2;
@@ -551,7 +545,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 		try {
 			openType = values.getAsInteger("open_app_type");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
+			Logger.error(TAG, e);
 		}
 
 		switch (openType) {
@@ -585,7 +579,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 		syncInBackground();
 
 		if (uri == null || values == null) {
-			Logger.a(TAG, appName + ": 请求参数为空");
+			Logger.debug(TAG, appName + ": 请求参数为空");
 			return null;
 		}
 
@@ -597,12 +591,12 @@ public class SearchWordContentProvider extends ContentProvider implements
 		String requestToken = values.getAsString("search_token");
 		String requestRandom = values.getAsString("search_random");
 
-		if (FileUtil.t(haiciSdkId)
-				|| FileUtil.t(haiciSdkVersion)
-				|| FileUtil.t(haiciSdkDeviceId)
-				|| FileUtil.t(requestToken)
-				|| FileUtil.t(requestRandom)) {
-			Logger.a(TAG, appName + ": 请求参数错误");
+		if (StringTool.isEmptyString(haiciSdkId)
+				|| StringTool.isEmptyString(haiciSdkVersion)
+				|| StringTool.isEmptyString(haiciSdkDeviceId)
+				|| StringTool.isEmptyString(requestToken)
+				|| StringTool.isEmptyString(requestRandom)) {
+			Logger.debug(TAG, appName + ": 请求参数错误");
 			return null;
 		}
 
@@ -613,7 +607,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 		// 如果生成的token和请求时传过来的token不相同，则无权访问该ContentProvider
 		if (!realToken.equals(requestToken)) {
-			Logger.a(TAG, appName + ": 请求token校验失败");
+			Logger.debug(TAG, appName + ": 请求token校验失败");
 			return null;
 		}
 
@@ -665,18 +659,18 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private Uri openWordDetail(Uri uri, ContentValues values) {
 
-		Logger.a(TAG, appName + "- 查看单词详细释义: uri = " + uri.toString());
+		Logger.debug(TAG, appName + "- 查看单词详细释义: uri = " + uri.toString());
 
 		String searchKey = values.getAsString("search_key");
 		String searchUwid = values.getAsString("search_uwid");
-		if (FileUtil.t(searchUwid)) {
+		if (StringTool.isEmptyString(searchUwid)) {
 			searchUwid = null;
 		}
 
 		// 查词的值
-		String searchValue = FileUtil.t(searchUwid) ? searchKey : searchUwid;
+		String searchValue = StringTool.isEmptyString(searchUwid) ? searchKey : searchUwid;
 
-		Logger.a(TAG, appName + "- 查看单词详细释义: search_key = " + searchKey);
+		Logger.debug(TAG, appName + "- 查看单词详细释义: search_key = " + searchKey);
 
 		// 打开单词详细
 		Context context = getContext();
@@ -702,14 +696,14 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return
 	 */
 	private Uri searchWord(Uri uri, ContentValues values) {
-		Logger.a(TAG, appName + " - 查词: uri = " + uri.toString());
-		DictionaryManager.c().l();
+		Logger.debug(TAG, appName + " - 查词: uri = " + uri.toString());
+		DictionaryManager.getInstance().load();
 		String searchKey = values.getAsString("search_key");
-		if (FileUtil.t(searchKey)) {
+		if (StringTool.isEmptyString(searchKey)) {
 			return null;
 		}
 		String result = queryWord(searchKey, values);
-		if (FileUtil.t(result)) {
+		if (StringTool.isEmptyString(result)) {
 			return null;
 		}
 		return Uri.parse(uri.toString() + "/" + result);
@@ -723,15 +717,14 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return
 	 */
 	private Uri playSound(Uri uri, ContentValues values) {
-		Logger.a(TAG, appName + "- 播放发音: uri = " + uri.toString());
+		Logger.debug(TAG, appName + "- 播放发音: uri = " + uri.toString());
 		String soundFilePath = values.getAsString("sound_file_path");
-		if (FileUtil.t(soundFilePath)) {
+		if (StringTool.isEmptyString(soundFilePath)) {
 			return null;
 		}
-		boolean fileExists = FileStorage
-				.B(soundFilePath);
+		boolean fileExists = FileStorage.fileExists(soundFilePath);
 		if (fileExists) {
-			AudioPlayer.c(soundFilePath, this);
+			AudioPlayer.play(soundFilePath, this);
 		}
 		return null;
 	}
@@ -744,42 +737,42 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return
 	 */
 	private Uri getSound(Uri uri, ContentValues values) {
-		Logger.a(TAG, appName + " - 发音: uri = " + uri.toString());
+		Logger.debug(TAG, appName + " - 发音: uri = " + uri.toString());
 
 		String uwid = values.getAsString("search_uwid");
 		String key = values.getAsString("search_key");
 		String scode = values.getAsString("search_scode");
 
-		if (FileUtil.t(uwid)
-				|| FileUtil.t(key)
-				|| FileUtil.t(scode)) {
+		if (StringTool.isEmptyString(uwid)
+				|| StringTool.isEmptyString(key)
+				|| StringTool.isEmptyString(scode)) {
 			return null;
 		}
 
 		String keyMd5 = DigitizeTool.getSoundKey(key);
-		String type = FileUtil.s(uwid) ? "z" : "j";
-		String soundId = FileUtil.m(scode, keyMd5, type);
+		String type = StringTool.isSpecialCode(uwid) ? "z" : "j";
+		String soundId = StringTool.buildSoundId(scode, keyMd5, type);
 
 		String result = null;
 		boolean hasPermission = hasSoundPermission(soundId);
 
 		if (hasPermission) {
 			// 有发音权限直接搜索本地缓存
-			result = LocalSoundSearcher.b().e(soundId, type);
-			if (FileUtil.t(result)) {
-				Logger.a(TAG, appName + "- 网络发音");
+			result = LocalSoundSearcher.getInstance().fetchSound(soundId, type);
+			if (StringTool.isEmptyString(result)) {
+				Logger.debug(TAG, appName + "- 网络发音");
 
 				// 本地缓存没找到从网络获取
 				result = downloadSoundFile(keyMd5, soundId);
 			} else {
-				Logger.a(TAG, appName + "- 缓存发音");
+				Logger.debug(TAG, appName + "- 缓存发音");
 			}
-			if (FileUtil.t(result)) {
+			if (StringTool.isEmptyString(result)) {
 				// 获取结果为空的情况下，返回结果为空
 				result = null;
 			}
 		} else {
-			Logger.a(TAG, appName + "- 无发音权限");
+			Logger.debug(TAG, appName + "- 无发音权限");
 
 			// 当前权限不够访问发音服务
 			result = "0";
@@ -802,12 +795,12 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private String downloadSoundFile(String key, String cid) {
 		String soundFileId = null;
-		String savePath = FileStorage.x();
+		String savePath = FileStorage.getSoundDir();
 		if (savePath == null) {
 			return null;
 		}
 		savePath = savePath + cid;
-		String downSoundUri = URLFactory.D(key, cid);
+		String downSoundUri = URLFactory.getAudioUrl(key, cid);
 		soundFileId = WelderexNetworkApi.Companion.requestNetFile(downSoundUri, savePath);
 		return soundFileId;
 	}
@@ -820,17 +813,17 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @return json格式的查词结果
 	 */
 	private String queryWord(String key, ContentValues values) {
-		WordDetail wordDetail = DictionaryManager.c()
-				.m(key);
+		WordDetail wordDetail = DictionaryManager.getInstance()
+				.findWord(key);
 		if (wordDetail == null) {
-			Logger.a(TAG, "词库包查词失败");
+			Logger.debug(TAG, "词库包查词失败");
 			return null;
 		}
 
-		String uwid = wordDetail.u();
+		String uwid = wordDetail.getDictionaryId();
 
-		if (FileUtil.t(uwid)) {
-			Logger.a(TAG, "查词uwid不存在");
+		if (StringTool.isEmptyString(uwid)) {
+			Logger.debug(TAG, "查词uwid不存在");
 			return null;
 		}
 
@@ -843,8 +836,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 			minDefineLength = values
 					.getAsInteger("search_define_length_min");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "无权限时，获得最短释义失败");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "无权限时，获得最短释义失败");
 		}
 
 		// 无权限最长释义
@@ -853,17 +846,17 @@ public class SearchWordContentProvider extends ContentProvider implements
 			maxDefineLength = values
 					.getAsInteger("search_define_length_max");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "无权限时，获得最长释义失败");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "无权限时，获得最长释义失败");
 		}
 
 		// 是否加入生词本
 		String inScb = "0";
 		try {
 			String temp = values.getAsString("search_in_scb");
-			inScb = FileUtil.t(temp) ? "0" : temp;
+			inScb = StringTool.isEmptyString(temp) ? "0" : temp;
 		} catch (Exception e) {
-			Logger.c(TAG, e);
+			Logger.error(TAG, e);
 		}
 
 		// 无权限是否展示释义图片
@@ -871,18 +864,18 @@ public class SearchWordContentProvider extends ContentProvider implements
 		try {
 			forImg = values.getAsBoolean("search_for_img");
 		} catch (Exception e) {
-			Logger.c(TAG, e);
+			Logger.error(TAG, e);
 		}
 
-		Logger.a(TAG, "search_for_img = " + forImg);
-		Logger.a(TAG, "search_in_scb = " + inScb);
-		Logger.a(TAG, "minLength = " + minDefineLength);
-		Logger.a(TAG, "maxLength = " + maxDefineLength);
+		Logger.debug(TAG, "search_for_img = " + forImg);
+		Logger.debug(TAG, "search_in_scb = " + inScb);
+		Logger.debug(TAG, "minLength = " + minDefineLength);
+		Logger.debug(TAG, "maxLength = " + maxDefineLength);
 
-		String scode = wordDetail.r();
-		String define = wordDetail.f();
-		if (FileUtil.t(define)) {
-			Logger.a(TAG, "查词define不存在");
+		String scode = wordDetail.getMemoGroup();
+		String define = wordDetail.getMemoText();
+		if (StringTool.isEmptyString(define)) {
+			Logger.debug(TAG, "查词define不存在");
 			return null;
 		}
 		try {
@@ -899,11 +892,11 @@ public class SearchWordContentProvider extends ContentProvider implements
 				String imageBase64 = renderDefineImage(define, true,
 						minDefineLength, maxDefineLength, values);
 
-				if (!FileUtil.t(imageBase64)) {
+				if (!StringTool.isEmptyString(imageBase64)) {
 					// 释义使用图片
 					resultObject.put("define_image", imageBase64);
 
-					Logger.a(TAG, "释义使用图片");
+					Logger.debug(TAG, "释义使用图片");
 				} else {
 					// 释义使用文本
 					JSONArray defineArray = new JSONArray();
@@ -913,7 +906,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 					resultObject.put("def", defineArray);
 
-					Logger.a(TAG, "释义使用文本");
+					Logger.debug(TAG, "释义使用文本");
 				}
 			} else {
 				// 释义使用文本
@@ -924,17 +917,17 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 				resultObject.put("def", defineArray);
 
-				Logger.a(TAG, "释义使用文本");
+				Logger.debug(TAG, "释义使用文本");
 			}
 
-			if (!FileUtil.t(scode)) {
+			if (!StringTool.isEmptyString(scode)) {
 				resultObject.put("scode", scode);
 			}
-			if (FileUtil.t(packageName)) {
+			if (StringTool.isEmptyString(packageName)) {
 				packageName = getContext().getPackageName();
 			}
 			resultObject.put("package_name", packageName);
-			if (FileUtil.t(appName)) {
+			if (StringTool.isEmptyString(appName)) {
 				appName = getContext().getResources().getString(
 						R.string.app_name);
 			}
@@ -956,8 +949,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 			return resultObject.toString();
 		} catch (Exception e) {
-			Logger.c(TAG, e);
-			Logger.a(TAG, "查词发生异常");
+			Logger.error(TAG, e);
+			Logger.debug(TAG, "查词发生异常");
 		}
 		return null;
 	}
@@ -971,7 +964,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private boolean logDefine(String define) {
 
-		Logger.a(TAG, "define = " + define);
+		Logger.debug(TAG, "define = " + define);
 
 		return false;
 	}
@@ -1002,7 +995,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 	@Override
 	public void onError2(String path, boolean isTingLiReading) {
-		FileStorage.g(path);
+		FileStorage.deletePath(path);
 	}
 
 	@Override
@@ -1011,7 +1004,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 		if (index != -1) {
 			String fileName = path.substring(index + 1);
 			boolean loginStatus = isLoggedIn();
-			AppModeUtils.i(loginStatus, fileName);
+			AppModeUtils.recordDailyQuery(loginStatus, fileName);
 		}
 	}
 
@@ -1020,7 +1013,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 */
 	private void syncInBackground() {
 		String cid = URLFactory.getCid();
-		if (!FileUtil.t(cid)) {
+		if (!StringTool.isEmptyString(cid)) {
 			return;
 		}
 
@@ -1028,7 +1021,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 			@Override
 			public void run() {
-				DataBusiness.initCid();
+				DataBusiness.requestCid();
 			}
 		}).start();
 
@@ -1048,27 +1041,27 @@ public class SearchWordContentProvider extends ContentProvider implements
 			String haiciSdkId, String haiciSdkSubId, String haiciSdkDeviceId,
 			int requestType) {
 
-		Logger.a(TAG, "记录SDK访问log");
-		Logger.a(TAG, "haici_sdk_version: " + haiciSdkVersion);
-		Logger.a(TAG, "haici_sdk_id: " + haiciSdkId);
-		Logger.a(TAG, "haici_sdk_sub_id: " + haiciSdkSubId);
-		Logger.a(TAG, "haici_sdk_deviceid: " + haiciSdkDeviceId);
-		Logger.a(TAG, "request_type: " + requestType);
+		Logger.debug(TAG, "记录SDK访问log");
+		Logger.debug(TAG, "haici_sdk_version: " + haiciSdkVersion);
+		Logger.debug(TAG, "haici_sdk_id: " + haiciSdkId);
+		Logger.debug(TAG, "haici_sdk_sub_id: " + haiciSdkSubId);
+		Logger.debug(TAG, "haici_sdk_deviceid: " + haiciSdkDeviceId);
+		Logger.debug(TAG, "request_type: " + requestType);
 
 		StringBuffer idString = new StringBuffer();
-		if (!FileUtil.t(haiciSdkId)) {
+		if (!StringTool.isEmptyString(haiciSdkId)) {
 			idString.append(haiciSdkId);
 		}
 		idString.append('|');
-		if (!FileUtil.t(haiciSdkDeviceId)) {
+		if (!StringTool.isEmptyString(haiciSdkDeviceId)) {
 			idString.append(haiciSdkDeviceId);
 		}
 		idString.append('|');
-		if (!FileUtil.t(haiciSdkSubId)) {
+		if (!StringTool.isEmptyString(haiciSdkSubId)) {
 			idString.append(haiciSdkSubId);
 		}
 		idString.append('|');
-		if (!FileUtil.t(haiciSdkVersion)) {
+		if (!StringTool.isEmptyString(haiciSdkVersion)) {
 			idString.append(haiciSdkVersion);
 		}
 
@@ -1077,7 +1070,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 	}
 
 	private void startSdkService() {
-		Logger.a("SearchWordContentProvider", "内容提供者中启动服务");
+		Logger.debug("SearchWordContentProvider", "内容提供者中启动服务");
 		Context context = getContext();
 		Intent intent = new Intent(context, DigitizeSdkService.class);
 		context.startService(intent);

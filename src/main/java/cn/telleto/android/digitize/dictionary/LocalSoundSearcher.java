@@ -1,6 +1,6 @@
 package cn.telleto.android.digitize.dictionary;
 
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
@@ -117,8 +117,8 @@ public class LocalSoundSearcher {
 		final String allFilePath = FileStorage.getTypedPath(allFileName + ".audio", 8);
 		final String mainPath = FileStorage.getTypedPath(mainName + ".audio", 8);
 		// A library file counts as downloaded only when its preference value is non-empty.
-		final boolean isAllDone = StringTool.isEmptyString(AppPreferences.getInstance().getString2(allFileName, "")) ? false : true;
-		final boolean isMainDone = StringTool.isEmptyString(AppPreferences.getInstance().getString2(mainName, "")) ? false : true;
+		final boolean isAllDone = StringTool.isEmptyString(SettingsStore.getInstance().getString2(allFileName, "")) ? false : true;
+		final boolean isMainDone = StringTool.isEmptyString(SettingsStore.getInstance().getString2(mainName, "")) ? false : true;
 		
 		Thread thread = new Thread(){
 			@Override

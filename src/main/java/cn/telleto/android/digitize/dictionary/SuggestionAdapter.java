@@ -88,8 +88,8 @@ public class SuggestionAdapter extends BaseAdapter {
             Suggestion suggestion = suggestions.get(position);
 
             // The word and the definition get opposite fonts, both chosen from the dictionary ID.
-            holder.wordView.setSpecialFont(StringTool.isSpecialCode(suggestion.getDictionaryId()));
-            holder.paraphraseView.setSpecialFont(!StringTool.isSpecialCode(suggestion.getDictionaryId()));
+            holder.wordView.setSpecialCode(StringTool.isSpecialCode(suggestion.getDictionaryId()));
+            holder.paraphraseView.setSpecialCode(!StringTool.isSpecialCode(suggestion.getDictionaryId()));
             holder.wordView.setText(Html.fromHtml(DigitizeTool.handlerTag(suggestion.getWord())));
             holder.paraphraseView.setText(Html.fromHtml(DigitizeTool.getSuggDefineHtml(
                     keyword, suggestion.getDefinition())));

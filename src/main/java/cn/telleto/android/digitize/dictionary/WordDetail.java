@@ -39,7 +39,7 @@ public class WordDetail {
 	private boolean favorite = false;
 	
 	public MemoWord getMemoItem() {
-		MemoWord result = DictionaryManager.getInstance().findMemoWord(dictionaryId);
+		MemoWord result = DictionaryManager.getInstance().getMemoWord(dictionaryId);
 		return result;
 	}
 	
@@ -108,7 +108,7 @@ public class WordDetail {
 	}
 	
 	public String getLocalizedHeadword() {
-		return DictionaryManager.getInstance().localize(headword);
+		return DictionaryManager.getInstance().getWordDisplay(headword);
 	}
 	
 	public String getHeadword() {
@@ -128,7 +128,7 @@ public class WordDetail {
 	}
 
 	public String getLocalizedAltWord() {
-		return DictionaryManager.getInstance().localize(altWord);
+		return DictionaryManager.getInstance().getWordDisplay(altWord);
 	}
 	
 	public String getAltWord() {

@@ -23,7 +23,7 @@ import app.dao.MemoDao;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.DigitizeTool;
 import cn.telleto.android.digitize.tools.HtmlUtil;
-import cn.telleto.android.digitize.tools.LogUtil;
+import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 import cn.telleto.android.digitize.view.BaseTextView;
 import cn.telleto.android.digitize.view.ContentTextView;
@@ -149,7 +149,7 @@ public class WordDetailView {
                 LabelTextView itemView = (LabelTextView) v;
                 onLabelSelected(itemView);
             }catch(Exception e){
-                LogUtil.error("WordDetailView", e);
+                Logger.error("WordDetailView", e);
             }
         }
     };
@@ -415,7 +415,7 @@ public class WordDetailView {
             }
             return allItemView;
         }catch(Exception e){
-            LogUtil.error("WordDetailView", e);
+            Logger.error("WordDetailView", e);
         }
         return null;
     }
@@ -680,7 +680,7 @@ public class WordDetailView {
                 allItemView.addView(itemView);
             }
         }catch(Exception e){
-            LogUtil.error("WordDetailView", e);
+            Logger.error("WordDetailView", e);
         }
     }
     // 增加同义词
@@ -726,7 +726,7 @@ public class WordDetailView {
                     SoundNumImageView imageView = new SoundNumImageView(activity, tone);
                     toneContentView.addView(imageView);
                 }catch(Exception e){
-                    LogUtil.error("WordDetailView", e);
+                    Logger.error("WordDetailView", e);
                 }
             }
             itemView.addView(toneTitleView);

@@ -7,7 +7,7 @@ import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
 
 import common.app.android.core.storage.DictConfig;
-import common.app.android.core.storage.SliceDatabase;
+import app.dao.DownloadDao;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -146,7 +146,7 @@ public class CikuListParser extends DefaultHandler {
                     tasks.remove(downloadInfo.packageName);
                     app.setDownloadTasks(tasks);
                     app.setAppReady(false);
-                    SliceDatabase.deletePackSlices(downloadInfo.packageName);
+                    DownloadDao.deletePackSlices(downloadInfo.packageName);
                 }
                 File dat = new File(FileStorage.getDownloadedFilePath(downloadInfo, true));
                 if (dat.exists()) {
@@ -155,8 +155,8 @@ public class CikuListParser extends DefaultHandler {
                 downloadInfo.flag = "7";
             } else if (StringTool.isEmptyString(herplace)) {
                 if (os.exists() && null == tasks.get(downloadInfo.packageName)) {
-                    int finishedSize = SliceDatabase.getFinishedSize(downloadInfo.packageName);
-                    long totalSize = SliceDatabase.getTotalSize(downloadInfo.packageName);
+                    int finishedSize = DownloadDao.getFinishedSize(downloadInfo.packageName);
+                    long totalSize = DownloadDao.getTotalSize(downloadInfo.packageName);
                     if (finishedSize >= 0 && totalSize > 0) {
                         // Progress is scaled to at most about 100: 50 of 100 finished gives 2 + 49
                         // = 51. The totalSize > 0 check avoids dividing by zero.
@@ -167,11 +167,11 @@ public class CikuListParser extends DefaultHandler {
                         // Slice data without valid sizes is useless, so the partial file and its
                         // slice records are dropped.
                         os.delete();
-                        SliceDatabase.deletePackSlices(downloadInfo.packageName);
+                        DownloadDao.deletePackSlices(downloadInfo.packageName);
                     }
                 } else if (null != tasks.get(downloadInfo.packageName)) {
-                    int finishedSize = SliceDatabase.getFinishedSize(downloadInfo.packageName);
-                    long totalSize = SliceDatabase.getTotalSize(downloadInfo.packageName);
+                    int finishedSize = DownloadDao.getFinishedSize(downloadInfo.packageName);
+                    long totalSize = DownloadDao.getTotalSize(downloadInfo.packageName);
                     if (finishedSize >= 0 && totalSize > 0) {
                         downloadInfo.retryCount = 2 + (int) (finishedSize * 100F / totalSize * 0.98);
                     } // 避免除数为0

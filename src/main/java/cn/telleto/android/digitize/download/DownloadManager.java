@@ -67,7 +67,7 @@ public class DownloadManager {
 			this.item = item;
 			downloadedBytes = item.completeSize;
 			tempFile = new File(FileStorage.getTempFilePath(item));
-			Logger.d("item",item.toString());
+			Logger.debug("item",item.toString());
 			try {
 				
 				if (!tempFile.exists()) {
@@ -84,20 +84,20 @@ public class DownloadManager {
 			String baseUrl = durl.substring(0,durl.lastIndexOf("/")+1);
 			DownloadDao.addServerUsage(1, baseUrl, item.packId);
 			int active = Thread.currentThread().getThreadGroup().activeCount();
-			Logger.d("thread_count", ""+active);
+			Logger.debug("thread_count", ""+active);
 		}
 		private synchronized void checkTasks() {
 			List lisServers = DownloadDao.queryServers(item.packId);
-			List<MirrorInfo> listMirrorInfos = MirrorResolver.resolve(lisServers);
+			List<DownloadItem2> listMirrorInfos = DownloadListPicker.pickItems(lisServers);
 			if(listMirrorInfos.size()>0&&!stopped){
 				List<DownloadItem> listItems = new ArrayList<DownloadItem>();
 				List<DownloadItem> unfinishedSlices = DownloadDao.getUnfinishedSlices(item.packId,1);
-				Logger.d("urlerro",unfinishedSlices.size()+"=="+listMirrorInfos.size());
+				Logger.debug("urlerro",unfinishedSlices.size()+"=="+listMirrorInfos.size());
 				if(unfinishedSlices.size()>0){
 					for(int i=0;i<unfinishedSlices.size();i++){
 						DownloadItem item123= unfinishedSlices.get(i);
-						item123.durl= listMirrorInfos.get(i).baseUrl+item123.fileName;
-						if(listMirrorInfos.get(i).baseUrl!=null&&listMirrorInfos.get(i).baseUrl.length()>0
+						item123.durl= listMirrorInfos.get(i).url+item123.fileName;
+						if(listMirrorInfos.get(i).url!=null&&listMirrorInfos.get(i).url.length()>0
 								&&item123.fileName!=null&&item123.fileName.length()>0){
 							DownloadDao.updateSliceFinished(item123.sliceId,item123.fileName,2,item123.packId);
 							listItems.add(item123);
@@ -113,7 +113,7 @@ public class DownloadManager {
 					if(retryCount<3){
 						DownloadDao.resetServerUsage();
 						checkTasks();
-						Logger.d("debug",""+retryCount);
+						Logger.debug("debug",""+retryCount);
 						retryCount++;
 					}else if(retryCount==3){
 						DownloadDao.resetServerUsage();
@@ -131,7 +131,7 @@ public class DownloadManager {
 						if(listItems.size()>0){
 							submitTasks(listItems);
 						}
-						Logger.d("debug",""+retryCount);
+						Logger.debug("debug",""+retryCount);
 					}else{
 						retryCount=0;
 						stop();
@@ -149,7 +149,7 @@ public class DownloadManager {
 			
 		}
 		public void run() { 
-				Logger.d("tag", "fileId="+item.packId+",fileLength="+fileLength);
+				Logger.debug("tag", "fileId="+item.packId+",fileLength="+fileLength);
 				byte[] buffer=new byte[8192];
 				byte[] crc=new byte[8192];
 				progress = DownloadDao.getCompletedSize(item.packId);
@@ -179,7 +179,7 @@ public class DownloadManager {
 					}
 					response= httpClient.execute(get);
 					inputStream = response.getEntity().getContent();
-					Logger.d("erro", "请求耗时==="+(System.currentTimeMillis()-time));
+					Logger.debug("erro", "请求耗时==="+(System.currentTimeMillis()-time));
 					time=System.currentTimeMillis();
 					int size = item.sliceLength - (int) downloadedBytes;
 					while (downloadedBytes < item.sliceLength && inputStream!= null) {
@@ -202,15 +202,15 @@ public class DownloadManager {
 							randomAccessFile.write(buffer, 0, readBytes);
 						}
 					    downloadedBytes += readBytes;
-					    Logger.d("urll", item.durl+"=======down!");
+					    Logger.debug("urll", item.durl+"=======down!");
 					}
 					long endTime = System.currentTimeMillis();
 					long slizeTime = endTime-time;
-					Logger.d("erro", "下载碎片耗时==="+slizeTime);
+					Logger.debug("erro", "下载碎片耗时==="+slizeTime);
 					time=endTime;
 					
 					int speed= (int) ((float) (size/1024)/(slizeTime/1000L));
-					Logger.d("debug", speed+"kb/s==size==="+(float) (size/1024)+"==time=="+(float) (slizeTime/1000L));
+					Logger.debug("debug", speed+"kb/s==size==="+(float) (size/1024)+"==time=="+(float) (slizeTime/1000L));
 					String newDurl = item.durl;
 					String baseUrl = newDurl.substring(0,newDurl.lastIndexOf("/")+1);
 					DownloadDao.updateServerSpeed(speed, baseUrl, item.packId);					
@@ -234,10 +234,10 @@ public class DownloadManager {
 			        		index++;
 			        	}
 			        }
-					Logger.d("erro", "碎片校验耗时==="+(System.currentTimeMillis()-time));
+					Logger.debug("erro", "碎片校验耗时==="+(System.currentTimeMillis()-time));
 					time=System.currentTimeMillis();
 					if(index==len){
-						String hexStr=StringTool.bytesToHex(md5.digest());
+						String hexStr=OfflineDictInstaller.bytesToHex(md5.digest());
 						
 						if(hexStr.equalsIgnoreCase(item.md5)){
 							progress = DownloadDao.updateCompletedSize((int)Float.parseFloat(Long.toString(downloadedBytes)),item.fileName, item.packId);
@@ -252,18 +252,18 @@ public class DownloadManager {
 						}else{
 							DownloadDao.updateCompletedSize(0,item.fileName, item.packId);
 							stopped=DownloadDao.updateSliceFinished(item.sliceId, item.fileName, 0,item.packId);
-							Logger.d("crc===","erro===="+len+StringTool.bytesToHex(md5.digest()));
+							Logger.debug("crc===","erro===="+len+OfflineDictInstaller.bytesToHex(md5.digest()));
 						}
 					}else{
 						DownloadDao.updateCompletedSize(0,item.fileName, item.packId);
 						stopped=DownloadDao.updateSliceFinished(item.sliceId, item.fileName, 0,item.packId);
-						Logger.d("crc===","erro===="+len+StringTool.bytesToHex(md5.digest()));
+						Logger.debug("crc===","erro===="+len+OfflineDictInstaller.bytesToHex(md5.digest()));
 					}
 					
 					String newDurl1 = item.durl;
 					String baseUrl1 = newDurl1.substring(0,newDurl1.lastIndexOf("/")+1);
 					DownloadDao.addServerUsage(-1, baseUrl1, item.packId);
-					Logger.d("erro", "碎片数据库操作耗时==="+(System.currentTimeMillis()-time));
+					Logger.debug("erro", "碎片数据库操作耗时==="+(System.currentTimeMillis()-time));
 					if(!stopped){
 						randomAccessFile.close();
 						checkTasks();
@@ -276,7 +276,7 @@ public class DownloadManager {
 			        	context.sendBroadcast(intent);
 			        	time=System.currentTimeMillis();
 			        	String targetFileMd5 = StringTool.fileMd5(tempFile.getAbsolutePath());
-			        	Logger.d("erro", "整个文件md5校验耗时==="+(System.currentTimeMillis()-time));
+			        	Logger.debug("erro", "整个文件md5校验耗时==="+(System.currentTimeMillis()-time));
 			        	DigitizeApplication.getInstance().getDownloadTasks().remove(item.packageName);
 						DigitizeApplication.getInstance().setAppReady(false);
 			        	boolean success =false;

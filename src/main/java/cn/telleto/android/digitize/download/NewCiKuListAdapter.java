@@ -32,7 +32,7 @@ import cn.telleto.android.digitize.dictionary.LocalSoundParser;
 import cn.telleto.android.digitize.dictionary.LocalSoundSearcher;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppModeUtils;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.NetworkUtil;
@@ -166,11 +166,11 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
         viewHolder.progressBar.setTag(item);
         viewHolder.expandLayout.setTag(item);
         
-        if (itemsById.containsKey(item.id)) {
-            itemsById.remove(item.id);
-            itemsById.put(item.id, item);
+        if (itemsById.containsKey(item.state)) {
+            itemsById.remove(item.state);
+            itemsById.put(item.state, item);
         } else {
-            itemsById.put(item.id, item);
+            itemsById.put(item.state, item);
         }
         itemsByUrl.put(item.md5, item);
         viewHolder.nameView.setText(item.fileId);
@@ -366,19 +366,19 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                         // cancelled. Other codes show no toast.
                         switch (msg.arg1) {
                             case 0:
-                                ToastHelper.getInstance().show(context, R.string.ciku_install_fail, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_install_fail, 1000);
                                 break;
                             case -1:
-                                ToastHelper.getInstance().show(context, R.string.ciku_data_erro, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_data_erro, 1000);
                                 break;
                             case -4:
-                                ToastHelper.getInstance().show(context, R.string.ciku_install_fail, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_install_fail, 1000);
                                 break;
                             case -2:
-                                ToastHelper.getInstance().show(context, R.string.ciku_memory_low, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_memory_low, 1000);
                                 break;
                             case -3:
-                                ToastHelper.getInstance().show(context, R.string.ciku_install_cancle, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_install_cancle, 1000);
                                 break;
                             default:
                                 break;
@@ -423,20 +423,20 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                 String key = inter.next();
                 JSONObject obj3 = obj2.getJSONObject(key);
                 DownloadItem item2 = new DownloadItem();
-                item2.type = 0;
-                item2.ownerId = item.ownerId;
+                item2.finished = 0;
+                item2.packId = item.packId;
                 item2.packageName = item.packageName;
-                item2.suffix = item.suffix;
+                item2.extension = item.extension;
                 item2.localPath = item.localPath;
-                item2.sliceName = obj3.getString("name");
-                item2.length = obj3.getInt("length");
-                item2.pos = obj3.getInt("pos");
-                item2.ppos = obj3.getInt("ppos");
+                item2.fileName = obj3.getString("name");
+                item2.sliceLength = obj3.getInt("length");
+                item2.filePos = obj3.getInt("pos");
+                item2.serverPpos = obj3.getInt("ppos");
                 item2.crc = obj3.getString("crc");
                 item2.md5 = obj3.getString("md5");
-                item2.totalLength = filesize;
-                item2.totalMd5 = md5;
-                Logger.d("downURL==", "" + item2.localPath);
+                item2.fileLength = filesize;
+                item2.fileMd5 = md5;
+                Logger.debug("downURL==", "" + item2.localPath);
                 downloadItems.add(item2);
             }
 
@@ -452,8 +452,8 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                 DownloadItem2 item2 = new DownloadItem2();
                 if (obj4.has("url")) {
                     item2.url = obj4.getString("url");
-                    item2.ownerId = item.ownerId;
-                    item2.state = 0;
+                    item2.packId = item.packId;
+                    item2.inUse = 0;
                     items.add(item2);
                 }
             }
@@ -469,51 +469,51 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 
     private void startSliceDownload(DownloadItem item, DownloadManager downloadManager) {
         ArrayList<DownloadItem> downItems = new ArrayList<DownloadItem>();
-        List<DownloadItem2> mirrorItems = DownloadListPicker.pickItems(DownloadDao.queryServers(item.ownerId));
+        List<DownloadItem2> mirrorItems = DownloadListPicker.pickItems(DownloadDao.queryServers(item.packId));
 
         if (mirrorItems == null || mirrorItems.size() <= 0) {
-            Logger.d(logTag, downItems.size() + "");
+            Logger.debug(logTag, downItems.size() + "");
             return;
         }
 
         // At most one unfinished slice is requested per available mirror, and slice i is paired
         // with mirror i. Each slice URL is the mirror base URL plus the slice name.
-        List<DownloadItem> items = DownloadDao.getUnfinishedSlices(item.ownerId, mirrorItems.size());
+        List<DownloadItem> items = DownloadDao.getUnfinishedSlices(item.packId, mirrorItems.size());
 
         if (items != null && items.size() > 0) {
         	
             for (int i = 0; i < items.size(); i++) {
                 DownloadItem item2 = items.get(i);
                 DownloadItem2 item3 = mirrorItems.get(i);
-                items.get(i).url = item3.url + items.get(i).sliceName;
+                items.get(i).durl = item3.url + items.get(i).fileName;
                 String url = item3.url;
 
                 if (url == null || url.length() <= 0) {
                     continue;
                 }
 
-                if (items.get(i).sliceName == null || items.get(i).sliceName.length() <= 0) {
+                if (items.get(i).fileName == null || items.get(i).fileName.length() <= 0) {
                     continue;
                 }
                 // State 2 is recorded on the slice before it is queued, so that it is not picked
                 // again by getUnfinishedSlices.
-                DownloadDao.updateSliceFinished(item2.sliceId, item2.sliceName, 2, item2.ownerId);
+                DownloadDao.updateSliceFinished(item2.sliceId, item2.fileName, 2, item2.packId);
                 downItems.add(item2);
             }
 
             if (downItems.size() > 0) {
-                downloadManager.enqueue(downItems);
+                downloadManager.submitTasks(downItems);
             } else {
                 downloadTasks.remove(item.packageName);
                 DigitizeApplication.getInstance().setDownloadTasks(downloadTasks);
             }
         }
 
-        Logger.d(logTag, downItems.size() + "");
+        Logger.debug(logTag, downItems.size() + "");
     }
 
     private void startDownload(final DigitizeApplication digitizeApplication, final DownloadInfo item) {
-        Logger.d("HasTask", "======" + digitizeApplication.isAppReady());
+        Logger.debug("HasTask", "======" + digitizeApplication.isAppReady());
         // The flag is set to "1" and the list refreshed before the network work, so the row
         // switches to the downloading layout immediately. setAppReady(true) blocks other download
         // clicks (see onDownloadClick).
@@ -526,11 +526,11 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
         DigitizeApplication.getInstance().setDownloadTasks(downloadTasks);
 
         final DownloadItem item1 = new DownloadItem();
-        // The package name serves as both packageName and ownerId. Slices and mirror servers are
-        // stored and queried by ownerId. localPath holds the md5 key that progress broadcasts
+        // The package name serves as both packageName and packId. Slices and mirror servers are
+        // stored and queried by packId. localPath holds the md5 key that progress broadcasts
         // carry as "url".
-        item1.packageName = item1.ownerId = item.packageName;
-        item1.suffix = item.fileName;
+        item1.packageName = item1.packId = item.packageName;
+        item1.extension = item.fileName;
         item1.dsdUrl = item.savePath;         
         item1.localPath = item.md5;
 
@@ -539,7 +539,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
         // already running, the new manager is stopped again.
         if (downloadManager.executor == null || downloadManager.isExecutorShutdown()) {
             downloadManager.start();
-            if (!DownloadDao.hasNoSlices(item1.ownerId)) {
+            if (!DownloadDao.hasNoSlices(item1.packId)) {
                 startSliceDownload(item1, downloadManager);
             } else {
                 new AsyncTask<Void, Void, Integer>() {
@@ -626,7 +626,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                                     }
                                     progressBarsByUrl.remove(item.md5);
                                     progressTextsByUrl.remove(item.md5);
-                                    ToastHelper.getInstance().show(context, R.string.ciku_down_erro1, 1000);
+                                    ToastHelper.getInstance().showToastById(context, R.string.ciku_down_erro1, 1000);
                                     notifyDataSetChanged();
                                     return;
 
@@ -640,9 +640,9 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                                     progressTextsByUrl.remove(item.md5);
                                     application.setDownloadTasks(downloadTasks);
                                     if (result == 0) {
-                                        ToastHelper.getInstance().show(context, R.string.ciku_down_erro1, 1000);
+                                        ToastHelper.getInstance().showToastById(context, R.string.ciku_down_erro1, 1000);
                                     } else {
-                                        ToastHelper.getInstance().showText(context, context
+                                        ToastHelper.getInstance().showToast(context, context
                                                 .getString(R.string.ciku_sd_full)
                                                 + (result / 1024 / 1024) + "M",
                                                 1000);
@@ -669,33 +669,33 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
     private void onDownloadClick(final DigitizeApplication digitizeApplication, View v){
     	try{
     	    if(!NewOffLineDownActivity.hasPhoneBinding){  //未绑定
-    	    	AppModeUtils.showBindDialog((NewOffLineDownActivity)context,
+    	    	AppModeUtils.showNoBuyDialog((NewOffLineDownActivity)context,
     	    			NewOffLineDownActivity.isLoggedIn, 1);
     	    	return;
     	    }
     		final DownloadInfo tag = (DownloadInfo) v.getTag(); // 获取立即下载按钮复制的对象
-    		int fileId = tag.id; // 获取立即下载对象复制到自定义的对象
+    		int fileId = tag.state; // 获取立即下载对象复制到自定义的对象
     		// The item comes from itemsById rather than the tag, so the latest instance stored by
     		// getView is the one changed.
     		final DownloadInfo item = itemsById.get(fileId);
     		if(!NetworkUtil.isNetworkAvailable()){//没有网络
-           	 ToastHelper.getInstance().show(context, R.string.no_network, 1000);
+           	 ToastHelper.getInstance().showToastById(context, R.string.no_network, 1000);
            	 return;
            }
            if (StringTool.isEmptyString(FileStorage.getDownloadDir())) { /** 无SDcard */
-                ToastHelper.getInstance().show(context, R.string.ciku_sdcard_none, 1000);
+                ToastHelper.getInstance().showToastById(context, R.string.ciku_sdcard_none, 1000);
                 return;
             }
            // Only one download may run at a time. It is refused while the app-ready flag is set or
            // any task is registered.
            if( digitizeApplication.isAppReady() || digitizeApplication.getDownloadTasks().size()!=0){
-        	   ToastHelper.getInstance().show(context, R.string.ciku_list_full, 1000);
+        	   ToastHelper.getInstance().showToastById(context, R.string.ciku_list_full, 1000);
         	   return;
            }
            // Only ".dict" and ".audio" packages are handled. Install and delete branch on these
            // two suffixes.
            if(!item.fileName.equals(".dict") && !item.fileName.equals(".audio")){
-        	   ToastHelper.getInstance().show(context, R.string.ciku_down_erro, 1000);
+        	   ToastHelper.getInstance().showToastById(context, R.string.ciku_down_erro, 1000);
         	   return;
            }
            // Without Wi-Fi, the user confirms in a dialog before the download starts. Items in
@@ -786,7 +786,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 			final String fileName = dItem.fileName;
 			final String packageName = dItem.packageName;
 			final String url = dItem.md5;
-			final int fileId = dItem.id;
+			final int fileId = dItem.state;
 			final String flag = itemsById.get(fileId).flag;
 			// Progress is reset and the live views detached before the UI work, so late broadcasts
 			// do not repaint this row.
@@ -849,7 +849,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 										 itemsById.get(fileId).flag = "5";
 									} else {
 										if (fileName.equals(".audio")) {
-											AppPreferences.getInstance().saveString(
+											SettingsStore.getInstance().saveString(
 													itemsById.get(fileId).packageName,"");
 										    itemsById.get(fileId).flag = "5";
 										}
@@ -884,17 +884,17 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
     private void onInstallClick(final View v){
     	try{  
     		if(!NewOffLineDownActivity.hasPhoneBinding){  //未绑定
-    	    	AppModeUtils.showBindDialog((NewOffLineDownActivity)context,
+    	    	AppModeUtils.showNoBuyDialog((NewOffLineDownActivity)context,
     	    			NewOffLineDownActivity.isLoggedIn, 1);
     	    	return;
     	    }
     		// The install path is built from the itemsById entry. Nothing happens if the file does
     		// not exist.
-    		final int flag_id = ((DownloadInfo) v.getTag()).id;
+    		final int flag_id = ((DownloadInfo) v.getTag()).state;
     		final String fileName = ((DownloadInfo) v.getTag()).fileName;
     		final String path =  FileStorage.getDownloadedFilePath(
     				itemsById.get(flag_id), false);
-    		if (!StringTool.fileExists(path)) {
+    		if (!FileStorage.fileExists(path)) {
     			return;
     		}
     		if (fileName.equals(".dict")) {
@@ -908,7 +908,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
     					try {		
 
     						((NewOffLineDownActivity)context).installing = true;
-    						OfflineDictInstaller managerInstance = OfflineDictInstaller.create(
+    						OfflineDictInstaller managerInstance = OfflineDictInstaller.createInstance(
     								context, itemsById.get(flag_id).fileId);
 
     						int intallResult = managerInstance
@@ -919,7 +919,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
     						if (intallResult == 0) {
     							DownloadInfo itemT = itemsById.get(flag_id);
     				               
-    							AppPreferences.getInstance().saveString(itemT.packageName,
+    							SettingsStore.getInstance().saveString(itemT.packageName,
     									userKey);
     							itemT.flag = "9";
     							Message msg = new Message();
@@ -931,7 +931,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
     							((NewOffLineDownActivity)context).installing = false;
     							DownloadInfo itemT = itemsById.get(flag_id);
     				                
-    							AppPreferences.getInstance().saveString(itemT.packageName,
+    							SettingsStore.getInstance().saveString(itemT.packageName,
     									"");
     							itemT.flag = "7";
     							Message msg = new Message();
@@ -972,12 +972,12 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 			final DownloadInfo item = (DownloadInfo) v.getTag();
 			File sharedFile = new File(FileStorage.resolveFilePath(item.fileName,
 					item.packageName));
-			Logger.d("sharefile", sharedFile.getAbsolutePath());
+			Logger.debug("sharefile", sharedFile.getAbsolutePath());
 			if(sharedFile.exists()) {
 				final Intent shareIntent = createShareIntent(sharedFile);
 
 				if (shareIntent == null) {
-					ToastHelper.getInstance().show(context, R.string.ciku_bluetooth_null,1000);
+					ToastHelper.getInstance().showToastById(context, R.string.ciku_bluetooth_null,1000);
 					return;
 				}
 				final Dialog dialog = new Dialog(context,R.style.MyDialog);
@@ -996,7 +996,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 					
 							context.startActivity(shareIntent);
 						} catch (ActivityNotFoundException anfe) {
-							ToastHelper.getInstance().show(context,R.string.ciku_bluetooth_null, 1000);
+							ToastHelper.getInstance().showToastById(context,R.string.ciku_bluetooth_null, 1000);
 						}
 					}
 				});
@@ -1011,7 +1011,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 				dialog.setContentView(view);
 			} else {
 			
-				ToastHelper.getInstance().show(context, R.string.ciku_sharefile_null, 1000);
+				ToastHelper.getInstance().showToastById(context, R.string.ciku_sharefile_null, 1000);
 			}
 		} catch (Exception e) {
 			Logger.error(logTag, e);
@@ -1068,7 +1068,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                             // The progress bar may have been recycled for another row, so the
                             // update applies only when the bar's tagged item has the same id as
                             // the item looked up by key.
-                            if (item2.id == item.id) {
+                            if (item2.state == item.state) {
                                 item.retryCount = 0;
                                 progressBar.setProgress(item2.retryCount);
                                 progressText.setText("0%");
@@ -1081,7 +1081,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                                     DigitizeApplication.getInstance().setAppReady(false);
                                 }
                                 DownloadDao.deletePackSlices(item2.packageName);
-                                ToastHelper.getInstance().show(context, R.string.ciku_down_erro, 1000);
+                                ToastHelper.getInstance().showToastById(context, R.string.ciku_down_erro, 1000);
                             }
                         }
 
@@ -1100,7 +1100,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                 case 1:
                     ((NewOffLineDownActivity)context).runOnUiThread(new Runnable() {
                         public void run() {
-                            Logger.d("ciku.url======", url);
+                            Logger.debug("ciku.url======", url);
                             ProgressBar progressBar = progressBarsByUrl.get(url);
                             TextView progressText = progressTextsByUrl
                                     .get(url);
@@ -1109,7 +1109,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                                     && item != null) {
                                 DownloadInfo item2 = (DownloadInfo) progressBar
                                         .getTag();
-                                if (item2.id == item.id) {
+                                if (item2.state == item.state) {
                                     item.retryCount = progress;
                                     progressBar.setProgress(progress);
                                     progressText.setText(progress + "%");
@@ -1129,12 +1129,12 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                         DownloadInfo item2 = (DownloadInfo) progressBar
                                 .getTag();
 
-                        if (item2.id == item.id) {
+                        if (item2.state == item.state) {
                             item.retryCount = progress;
                             progressBar.setProgress(item2.retryCount);
                             progressText.setText(progress + "%");
                             item.flag = "3";
-                            ToastHelper.getInstance().show(context, R.string.ciku_down_erro,1000);
+                            ToastHelper.getInstance().showToastById(context, R.string.ciku_down_erro,1000);
                         }
                     }
                     notifyDataSetChanged();
@@ -1146,8 +1146,8 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                     if (progressBar != null && progressText != null
                             && item != null) {
                         DownloadInfo item2 = (DownloadInfo) progressBar.getTag();
-                        if (item2.id == item.id) {
-                            Logger.d("pasue", "enter======");
+                        if (item2.state == item.state) {
+                            Logger.debug("pasue", "enter======");
                             item.retryCount = progress;
                             progressBar.setProgress(item2.retryCount);
                             progressText.setText(item2.retryCount + "%");
@@ -1162,7 +1162,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
                 // Completion moves the item to flag "7", which getView shows as downloaded and
                 // ready to install.
                 case 4:
-                    Logger.d("ciku.url======", url);
+                    Logger.debug("ciku.url======", url);
                     DownloadInfo item44 = itemsByUrl.get(url);
                     if (progress == -1 && item44 != null) {
                         progressBarsByUrl.remove(url);
@@ -1205,7 +1205,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 					// "7", and arg1 0 shows the install-failed toast.
 					LocalSoundParser parser = searcher.loadLibraryFile(audPath);
 					if (parser != null) {
-						AppPreferences.getInstance().saveString(
+						SettingsStore.getInstance().saveString(
 								item.packageName, audPath);
 						searcher.setLibrary(parser, lang);
 						item.flag = "9";
@@ -1215,7 +1215,7 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 						handler.sendMessage(msg);
 					} else {
 
-						 AppPreferences.getInstance().saveString(item.packageName,
+						 SettingsStore.getInstance().saveString(item.packageName,
 						 "");
 						item.flag = "7";
 						Message msg = new Message();

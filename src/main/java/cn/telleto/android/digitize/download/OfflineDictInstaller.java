@@ -247,7 +247,7 @@ public class OfflineDictInstaller {
 								String sql = "insert into word (uwid,key,data,gzip,dataver,cachetime,resv1) VALUES (?,?,?,?,?,?,?);";
 								db.execSQL(sql, new Object[] { uwid, word, databytes, 0,ver, System.currentTimeMillis(), 1 });
 							} catch (SQLiteConstraintException e) {
-								Logger.exception("OffLineCikuInstall", e);
+								Logger.error("OffLineCikuInstall", e);
 							}
 						}
 
@@ -280,14 +280,14 @@ public class OfflineDictInstaller {
 			mainActivity.progress++;
 			db.setTransactionSuccessful();
 		} catch (SQLiteDiskIOException e) {
-			Logger.exception("OffLineCikuInstall", e);
+			Logger.error("OffLineCikuInstall", e);
 			return -2;
 		} catch (SQLiteFullException e) {
-			Logger.exception("OffLineCikuInstall", e);
+			Logger.error("OffLineCikuInstall", e);
 			return -2;
 		} catch (Exception ex) {
 			Logger.error("OffLineCikuInstall", "DATA_ERRO = 03");
-			Logger.exception("OffLineCikuInstall", ex);
+			Logger.error("OffLineCikuInstall", ex);
 			return -1;
 		} finally {
 			closeFile();
@@ -356,7 +356,7 @@ public class OfflineDictInstaller {
 			}
 		} catch (Exception e) {
 			closeFile();
-			Logger.exception("OffLineCikuInstall", e);
+			Logger.error("OffLineCikuInstall", e);
 			Logger.error("OffLineCikuInstall", "DATA_ERRO = 05");
 			return -1;
 		}
@@ -382,7 +382,7 @@ public class OfflineDictInstaller {
 			try {
 				file.close();
 			} catch (IOException e) {
-				Logger.exception("OffLineCikuInstall", e);
+				Logger.error("OffLineCikuInstall", e);
 			}
 			file = null;
 			keyByteLength = 0;

@@ -82,8 +82,8 @@ public class PronTrainFragment extends BaseFragment implements HttpTaskListener 
 	private void loadResources() {
 		if (loadTask == null) {
 			Logger.info(TAG, menuItem.getPronunciation() + "准备资源");
-			// The request code 32769 must match the checks in onFailure and onSuccess2.
-			loadTask = new HttpTask(32769,
+			// The request code 31 must match the checks in onFailure and onSuccess2.
+			loadTask = new HttpTask(31,
 					new Object[] { menuItem.getWord() }, this);
 			loadTask.execute(new String[] { "" });
 		}
@@ -91,7 +91,7 @@ public class PronTrainFragment extends BaseFragment implements HttpTaskListener 
 
 	@Override
 	public void onFailure(int requestCode) {
-		if (requestCode == 32769) {
+		if (requestCode == 31) {
 			Logger.info(TAG, menuItem.getPronunciation() + "准备资源失败");
 		}
 
@@ -100,7 +100,7 @@ public class PronTrainFragment extends BaseFragment implements HttpTaskListener 
 
 	@Override
 	public void onSuccess2(int requestCode, ResponseData body) {
-		if (requestCode == 32769) {
+		if (requestCode == 31) {
 			if (body.message == DataBusiness.SUCCESS_CODE) {
 				// 加载资源数据操作
 				String html = (String) body.data;

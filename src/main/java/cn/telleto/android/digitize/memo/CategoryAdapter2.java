@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.dao.MemoDao;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class CategoryAdapter2 extends BaseAdapter {
 		// Returns the category whose parent id matches the saved default, else the first one; null
 		// only for an empty or unset list.
 		if(categories!= null && categories.size()>0){
-			int dCategoryId = AppPreferences.getInstance().getDefaultCategoryId();
+			int dCategoryId = SettingsStore.getInstance().getDefaultCategoryId();
 			for(int i=0;i<categories.size();i++){
 				MemoCategory wordCategory = categories.get(i);
 				if(dCategoryId == wordCategory.getParentId()){
@@ -56,7 +56,7 @@ public class CategoryAdapter2 extends BaseAdapter {
 	public void setCategories(List<MemoCategory> newCategories){
 		//alter the order of the  categories after get data,always display the select category at first position
 		if(newCategories!= null && newCategories.size()>0){
-			int dCategoryId = AppPreferences.getInstance().getDefaultCategoryId();
+			int dCategoryId = SettingsStore.getInstance().getDefaultCategoryId();
 			boolean fixed = false;
 			// Only the first matching category is moved, then the loop stops because removing
 			// shifts later indexes.
@@ -73,7 +73,7 @@ public class CategoryAdapter2 extends BaseAdapter {
 			}
 			//revert the default category id while can not find anyone  
 			if(!fixed){
-				AppPreferences.getInstance().setDefaultCategoryId(newCategories.get(0).getParentId());
+				SettingsStore.getInstance().setDefaultCategoryId(newCategories.get(0).getParentId());
 			}
 			//load existing categories
 			if(!StringTool.isEmptyString(this.userId) && ! StringTool.isEmptyString(this.wordKey)){
@@ -141,7 +141,7 @@ public class CategoryAdapter2 extends BaseAdapter {
             holder = (CategoryViewHolder)convertView.getTag();
         }
 
-        int dCategoryId = AppPreferences.getInstance().getDefaultCategoryId();
+        int dCategoryId = SettingsStore.getInstance().getDefaultCategoryId();
         if(dCategoryId == category.getParentId()){
             holder.selectImage.setBackgroundResource(R.drawable.list_choose_p);
         }else{

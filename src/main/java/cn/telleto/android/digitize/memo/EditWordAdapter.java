@@ -86,13 +86,13 @@ public class EditWordAdapter extends BaseAdapter {
         viewholder.checkBox.setTag(position); //set the position in list item to view target
 		viewholder.checkBox.setOnClickListener(this.clickListener);
         //show key with different style
-        viewholder.keyText.setSpecialFont(StringTool.isSpecialCode(word.getKey()));
+        viewholder.keyText.setSpecialCode(StringTool.isSpecialCode(word.getKey()));
         
         // As in the main list, the key view shows the parsed definition and the key only picks the
         // font.
         viewholder.keyText.setText(Html.fromHtml(DigitizeTool.handlerTag(word.getDefinition())));
         //show last review time
-        viewholder.addTimeText.setText(TimeUtils.formatTime(word.getReviewTime(), this.context));
+        viewholder.addTimeText.setText(TimeUtils.formatTime(word.getReviewTime() * 1000L, "yyyy-MM-dd"));
        
 		return convertView;
 	}

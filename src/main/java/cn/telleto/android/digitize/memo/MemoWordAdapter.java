@@ -168,7 +168,7 @@ public class MemoWordAdapter extends BaseAdapter {
 
         
         //show key with different style
-        viewholder.keyText.setSpecialFont(StringTool.isSpecialCode(word.getKey()));
+        viewholder.keyText.setSpecialCode(StringTool.isSpecialCode(word.getKey()));
         // The key view shows the parsed definition, not the key; the key only picks the font.
         viewholder.keyText.setText(Html.fromHtml(DigitizeTool.handlerTag(word.getDefinition())));
       //evoke marked flag
@@ -194,7 +194,7 @@ public class MemoWordAdapter extends BaseAdapter {
         }
         //show add time or not hide it
         if(!this.hideAddTime){
-        	viewholder.addTimeText.setText(TimeUtils.formatTime(word.getAddTime(), this.context));
+        	viewholder.addTimeText.setText(TimeUtils.formatTime(word.getAddTime() * 1000L, "yyyy-MM-dd"));
         	viewholder.addTimeText.setVisibility(View.VISIBLE);
         }else{
         	viewholder.addTimeText.setText("");
@@ -224,7 +224,7 @@ public class MemoWordAdapter extends BaseAdapter {
         if(word.getMoreDefine() != null && word.getMoreDefine().trim().length() > 0){
         	if(this.showMoreDefine){
         		//set text 
-        		viewholder.defineText.setSpecialFont(!StringTool.isSpecialCode(word.getKey()));
+        		viewholder.defineText.setSpecialCode(!StringTool.isSpecialCode(word.getKey()));
                 viewholder.defineText.setText(Html.fromHtml(DigitizeTool.handlerTag(word.getMoreDefine())));
                 viewholder.defineText.setVisibility(View.VISIBLE);
         	}else{
@@ -232,7 +232,7 @@ public class MemoWordAdapter extends BaseAdapter {
         	}
         	// The more-define text is filled even when hidden, so expanding a row needs no re-bind
         	// of its content.
-        	viewholder.moreDefineText.setSpecialFont(!StringTool.isSpecialCode(word.getKey()));
+        	viewholder.moreDefineText.setSpecialCode(!StringTool.isSpecialCode(word.getKey()));
             viewholder.moreDefineText.setText(Html.fromHtml(DigitizeTool.handlerTag(word.getMoreDefine())));
         }else{
         	viewholder.moreDefineText.setText("");

@@ -91,7 +91,7 @@ public class SyncManager implements HttpTaskListener {
     @Override
     public void onFailure(int type) {
         if (this.listener != null) {
-            Logger.log(logTag, "OnHttpResponse-->OnSyncFailed");
+            Logger.debug(logTag, "OnHttpResponse-->OnSyncFailed");
             this.listener.onSyncFailed(this.activity.getString(getFailResId()));
         }
         setSyncing(false);
@@ -113,13 +113,13 @@ public class SyncManager implements HttpTaskListener {
         // else reports failure.
         if (DataBusiness.SUCCESS_CODE.equals(data.message)) {
             if (this.listener != null) {
-                Logger.log(logTag, "OnHttpResponse-->onSyncSuccess");
+                Logger.debug(logTag, "OnHttpResponse-->onSyncSuccess");
                 this.listener.onSyncSuccess(this.activity.getString(getSuccessResId()));
 
             }
         } else {
             if (this.listener != null) {
-                Logger.log(logTag, "OnHttpResponse-->OnSyncFailed");
+                Logger.debug(logTag, "OnHttpResponse-->OnSyncFailed");
                 this.listener.onSyncFailed(this.activity.getString(getFailResId()));
             }
         }
@@ -136,16 +136,16 @@ public class SyncManager implements HttpTaskListener {
      */
     public void startSync(String url, String path) {
 
-        Logger.log(logTag, "startSync");
+        Logger.debug(logTag, "startSync");
         // A null or "0" url is sent as an empty string.
         String tmpUrl = url == null || "0".equals(url) ? "" : url;
         String tmpFileName = path == null ? "" : path;
 
         if (isSyncing()) {
-            ToastHelper.getInstance().showToast(this.activity, R.string.sync_tip, 1000);
+            ToastHelper.getInstance().showToastById(this.activity, R.string.sync_tip, 1000);
             return;
         } else if (!NetworkUtil.isNetworkAvailable()) {
-            ToastHelper.getInstance().showNoNetworkTip(this.activity);
+            ToastHelper.getInstance().showNetworkSettingDialog(this.activity);
             return;
         }
 
@@ -155,7 +155,7 @@ public class SyncManager implements HttpTaskListener {
 
         // The flag is set after execute; if the task finished first on this thread, syncing would
         // be left true.
-        this.httpTask = new HttpTask(26, new Object[]{tmpUrl, tmpFileName}, this);
+        this.httpTask = new HttpTask(14, new Object[]{tmpUrl, tmpFileName}, this);
         this.httpTask.execute("");
         setSyncing(true);
     }

@@ -13,6 +13,7 @@ import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.download.DownloadManager;
 import cn.telleto.android.digitize.tools.ToastHelper;
 
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
         if (conn == null || intent == null)
             return;
         if (conn.getActiveNetworkInfo() != null && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
-            ToastHelper.getInstance().hide();
+            ToastHelper.getInstance().dismissDialog();
         else {
             // 先停所有下载，再提示
             // 停止下载并清除所有下载任务
@@ -35,7 +36,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
             Activity activity = ActivityStack.getInstance().getCurrentActivity();
             if (activity == null)
                 return;
-            ToastHelper.getInstance().show(activity);
+            ToastHelper.getInstance().showNetworkSettingDialog(activity);
         }
     }
 
@@ -44,11 +45,12 @@ public class NetChangeReceiver extends BroadcastReceiver {
         Map<String, DownloadManager> downloadTasks = DigitizeApplication.getInstance().getDownloadTasks();
         int size = downloadTasks.size();
         if (size > 0) {
-            for (String key : downloadTasks.keySet()) {
-                DownloadManager manager = downloadTasks.get(key);
+            Iterator<Map.Entry<String, DownloadManager>> it = downloadTasks.entrySet().iterator();
+            while (it.hasNext()) {
+                DownloadManager manager = it.next().getValue();
                 if (manager != null) {
                     manager.stop();
-                    downloadTasks.remove(key);
+                    it.remove();
                 }
             }
         }

@@ -86,7 +86,7 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
             return convertView;
         }
         holder.image.activity = activity;
-        holder.image.url = item.imageUrl;
+        holder.image.url = item.pictureUrl;
         holder.image.width = imageWidth;
         holder.image.height = imageHeight;
         holder.image.decodeMode = 1;

@@ -64,7 +64,7 @@ public class RecommendDialog extends Dialog {
 
     public void bindData(RecommendItem recommendInfo) {
         this.recommendInfo = recommendInfo;
-        imageView.url = recommendInfo.imageUrl;
+        imageView.url = recommendInfo.pictureUrl;
         imageView.width = imageWidth;
         imageView.height = imageHeight;
         imageView.decodeMode = 1;

@@ -67,7 +67,7 @@ public class DictService extends Service implements DownloadCallback {
         notification.contentView = remoteViews;
         notification.contentView.setProgressBar(R.id.notification_pb, 100, 0, false);
         notification.contentView.setTextViewText(R.id.notification_tv1,
-                getString(com.alibaba.sdk.android.httpdns.R.string.app_name));
+                getString(R.string.app_name));
         notification.contentView.setTextViewText(R.id.notification_tv2, "0%");
         Intent intent = new Intent("cn.telleto.android.digitize.hdlg_ryfylm.receiver.DownLoadBroadcastReceiver");
         intent.putExtra("hdlg_ryfylm_ID", "hdlg_ryfylm_service_id");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import c.a.a.a.client.NotificationHelper;
 import cn.telleto.android.digitize.activity.QuickSearchActivity;
 
-import com.alibaba.sdk.android.httpdns.R;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
 /**
  * Shows or removes the quick-search notification. Both branches use id 1, so cancel(1) removes

@@ -64,7 +64,7 @@ public class WeChatShare {
         // Only the title is checked. The description and URL may be empty.
         if (TextUtils.isEmpty(webpageTitle) || TextUtils.isEmpty(webpageTitle))
         {
-            ToastHelper.getInstance().show(activity, R.string.share_content_empty, 1000);
+            ToastHelper.getInstance().showToastById(activity, R.string.share_content_empty, 1000);
             return false;
         }
 
@@ -72,12 +72,12 @@ public class WeChatShare {
 
         if (!api.isWXAppInstalled())
         {
-            ToastHelper.getInstance().show(activity, R.string.share_weixin_none, 1000);
+            ToastHelper.getInstance().showToastById(activity, R.string.share_weixin_none, 1000);
             return false;
         }
 
         if (!api.isWXAppInstalled()){
-            ToastHelper.getInstance().show(activity, R.string.share_weixin_api, 1000);
+            ToastHelper.getInstance().showToastById(activity, R.string.share_weixin_api, 1000);
             return false;
         }
 

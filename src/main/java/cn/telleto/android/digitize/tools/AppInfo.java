@@ -26,7 +26,7 @@ public class AppInfo {
             // String.valueOf turns a null field into the text "null" rather than returning null.
             result = String.valueOf(info.packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logThrowable("VersionControl", e);
+            Logger.error("VersionControl", e);
             result = "1.0";
         }
 
@@ -45,7 +45,7 @@ public class AppInfo {
             // A missing versionName comes back as the text "null".
             result = String.valueOf(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logThrowable("VersionControl", e);
+            Logger.error("VersionControl", e);
             result = "1.0";
         }
 
@@ -63,7 +63,7 @@ public class AppInfo {
             PackageInfo info = packageManager.getPackageInfo(packageName, flags);
             result = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logThrowable("VersionControl", e);
+            Logger.error("VersionControl", e);
             // Callers get 0 when the package lookup fails, so 0 cannot be told apart from a real
             // version code of 0.
             result = 0;

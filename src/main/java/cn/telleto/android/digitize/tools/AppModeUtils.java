@@ -35,7 +35,7 @@ public class AppModeUtils {
      * depends on the login state.
      */
     public static String buildDeadlineHtml(final Activity activity, boolean loggedIn, boolean withinPeriod) {
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         int validLimit = preferences.getValidateSearchWordTime();
         int invalidLimit = preferences.getInvalidateSearchWordTime();
         StringBuffer html = new StringBuffer();
@@ -106,7 +106,7 @@ public class AppModeUtils {
                         String pattern = "yyyyMMdd";
                         String today = TimeUtils.formatCurrentTime(pattern);
                         if(today.equals(recordDate)) {
-                            int limit = AppPreferences.getInstance().getPlaySoundTime();
+                            int limit = SettingsStore.getInstance().getPlaySoundTime();
                             int countStart = separator + 1;
                             int count = Integer.parseInt(record.substring(countStart));
                             if(count < limit) {
@@ -131,8 +131,8 @@ public class AppModeUtils {
      * is 0, the period never expires.
      */
     public static boolean isWithinValidPeriod() {
-        AppPreferences preferences = AppPreferences.getInstance();
-        long now = TimeUtils.getServerTimeMillis();
+        SettingsStore preferences = SettingsStore.getInstance();
+        long now = TimeUtils.getCurrentTime();
         long startLine = preferences.getStartLine();
         long deadLine = preferences.getDeadLine();
         boolean valid = true;
@@ -146,9 +146,9 @@ public class AppModeUtils {
             String deadText = TimeUtils.formatTime(deadLine, pattern);
             int deadDate = Integer.parseInt(deadText);
             String tag = "isDeadline";
-            Logger.logError(tag, "startDate = " + startDate);
-            Logger.logError(tag, "curDate = " + currentDate);
-            Logger.logError(tag, "deadDate = " + deadDate);
+            Logger.error(tag, "startDate = " + startDate);
+            Logger.error(tag, "curDate = " + currentDate);
+            Logger.error(tag, "deadDate = " + deadDate);
             // The comparison uses exact instants, so validity ends at the deadline's moment, not
             // at the end of that day.
             if(startLine > now || now > deadLine) {
@@ -160,15 +160,23 @@ public class AppModeUtils {
     }
 
     /**
+     * True when no payment configuration can be loaded, so there is nothing to buy and the buy
+     * links are left out.
+     */
+    public static boolean isPurchaseHidden() {
+        return TradeLoader.load() == null;
+    }
+
+    /**
      * True only when the quit count is non-zero and exactly equals the market count. Once the quit
      * count moves past it, this is false again.
      */
     public static boolean isQuotaReached() {
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         int quitTimes = preferences.getQuitAppTimes();
         boolean reached = false;
         if(quitTimes != 0) {
-            AppPreferences marketPreferences = AppPreferences.getInstance();
+            SettingsStore marketPreferences = SettingsStore.getInstance();
             int marketTimes = marketPreferences.getMarketTimes();
             if(quitTimes == marketTimes) {
                 reached = true;
@@ -182,7 +190,7 @@ public class AppModeUtils {
     public static boolean canQueryToday() {
         // Starts out as reached and is cleared only when the count is under the limit.
         boolean limitReached = true;
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         boolean withinPeriod = isWithinValidPeriod();
         String record = preferences.getSearchWordTime();
         boolean empty = StringTool.isEmptyString(record);
@@ -212,14 +220,14 @@ public class AppModeUtils {
         StringBuilder countLog = new StringBuilder();
         String countLabel = "今天已经查词次数为";
         String countMessage = countLog.append(countLabel).append(count).toString();
-        Logger.logError("TAG", countMessage);
+        Logger.error("TAG", countMessage);
         // The period decides which stored limit applies.
         if(withinPeriod) {
             int limit = preferences.getValidateSearchWordTime();
             StringBuilder limitLog = new StringBuilder();
             String limitLabel = "有效期内查词次数为";
             String limitMessage = limitLog.append(limitLabel).append(limit).toString();
-            Logger.logError("TAG", limitMessage);
+            Logger.error("TAG", limitMessage);
             if(count < limit) {
                 limitReached = false;
             }
@@ -228,7 +236,7 @@ public class AppModeUtils {
             StringBuilder limitLog = new StringBuilder();
             String limitLabel = "有效期外查词次数为";
             String limitMessage = limitLog.append(limitLabel).append(limit).toString();
-            Logger.logError("TAG", limitMessage);
+            Logger.error("TAG", limitMessage);
             if(count < limit) {
                 limitReached = false;
             }
@@ -268,11 +276,11 @@ public class AppModeUtils {
                     contentText.setText(R.string.word_plan_nobuy);
                     break;
                 case 6:
-                    AppPreferences preferences = AppPreferences.getInstance();
+                    SettingsStore preferences = SettingsStore.getInstance();
                     int limit = preferences.getInvalidateSearchWordTime();
                     // Type 6 quotes the limit that applies in the current period.
                     if(isWithinValidPeriod()) {
-                        AppPreferences validPreferences = AppPreferences.getInstance();
+                        SettingsStore validPreferences = SettingsStore.getInstance();
                         limit = validPreferences.getValidateSearchWordTime();
                     }
 
@@ -299,7 +307,7 @@ public class AppModeUtils {
             if(loggedIn) {
                 cancelButton.setVisibility(View.GONE);
             } else {
-                AppPreferences buyerPreferences = AppPreferences.getInstance();
+                SettingsStore buyerPreferences = SettingsStore.getInstance();
                 String buyerName = buyerPreferences.getBuyUserName();
                 // When a buyer name is stored, the main button becomes a login button labelled
                 // with the start of that name. The underlined link then leads to the purchase
@@ -522,9 +530,9 @@ public class AppModeUtils {
      * Adds one to the quit count that isQuotaReached compares with the market count.
      */
     public static void incrementQueryCount() {
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         int quitTimes = preferences.getQuitAppTimes();
-        AppPreferences updatePreferences = AppPreferences.getInstance();
+        SettingsStore updatePreferences = SettingsStore.getInstance();
         int newQuitTimes = quitTimes + 1;
         updatePreferences.setQuitAppTimes(newQuitTimes);
     }
@@ -534,7 +542,7 @@ public class AppModeUtils {
      * non-numeric record restarts at "today-1". For example, "today-4" becomes "today-5".
      */
     public static void incrementDailyCount() {
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         String stored = preferences.getSearchWordTime();
         String pattern = "yyyyMMdd";
         String today = TimeUtils.formatCurrentTime(pattern);

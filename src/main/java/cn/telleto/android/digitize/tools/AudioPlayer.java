@@ -75,7 +75,7 @@ public class AudioPlayer {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.e("AudioPlayer", e);
+			Logger.error("AudioPlayer", e);
 		}
 		// Always returns true, even when opening or preparing the file threw.
 		return true;

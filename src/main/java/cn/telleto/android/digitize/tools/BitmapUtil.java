@@ -76,7 +76,7 @@ public class BitmapUtil {
 		try {
 			fout = new FileOutputStream(file);
 		} catch (IOException e) {
-			Logger.logError("BitMapUtil", e);
+			Logger.error("BitMapUtil", e);
 			return false;
 		}
 		if(bmp.compress(Bitmap.CompressFormat.PNG, 100, fout)){
@@ -84,7 +84,7 @@ public class BitmapUtil {
 				fout.close();
 				return true;
 			} catch (IOException e) {
-				Logger.logError("BitMapUtil", e);
+				Logger.error("BitMapUtil", e);
 			}
 		}
 		return false;

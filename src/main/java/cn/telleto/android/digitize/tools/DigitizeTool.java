@@ -20,9 +20,9 @@ public class DigitizeTool {
 	 * only when the previous version was below 103.
 	 */
 	public static void deleteInvalidFile() {
-		Logger.d(TAG, "deleteInvalidFile");
+		Logger.debug(TAG, "deleteInvalidFile");
 		int curVersion = AppInfo.getVersionCode();
-		int oldVersion = AppPreferences.getInstance().getVersionCode();
+		int oldVersion = SettingsStore.getInstance().getVersionCode();
 		if (curVersion != oldVersion) {
 			// 从版本号小于103的版本升级时删除旧的词库文件
 			if (oldVersion < 103) {

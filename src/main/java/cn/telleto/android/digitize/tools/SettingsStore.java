@@ -652,7 +652,7 @@ public class SettingsStore {
      */
     public boolean isLoginCheckExpired() {
         // 超过 1 分钟就视为过期了
-        return TimeUtils.currentMillis() - lastLoginCheckTime > 60 * 1000;
+        return TimeUtils.getCurrentTime() - lastLoginCheckTime > 60 * 1000;
     }
 
 

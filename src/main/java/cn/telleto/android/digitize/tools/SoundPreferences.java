@@ -42,7 +42,7 @@ public class SoundPreferences {
             if (!set.isEmpty()) {
                 // Paths are expected to contain today's date as yyyyMMdd, for example 20240131.
                 // Any stored path without it is removed.
-                String today = TimeUtils.format("yyyyMMdd");
+                String today = TimeUtils.formatCurrentTime("yyyyMMdd");
                 SharedPreferences.Editor editor = prefs.edit();
                 for (String s : set) {
                     String d = prefs.getString(s, null);

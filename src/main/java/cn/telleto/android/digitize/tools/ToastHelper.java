@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dao.DatabaseTool;
+import app.res.DatabaseHolder;
 import app.service.NetworkSpeedChecker;
 
 import cn.telleto.android.digitize.activity.NetworkSettingActivity;
@@ -23,6 +23,7 @@ import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.dictionary.LocalSoundSearcher;
 import cn.telleto.android.digitize.download.DownloadManager;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.digitize.setting.WeChatShare;
 
 import com.welderex.log.api.WelderexLogApi;
 
@@ -134,7 +135,7 @@ public class ToastHelper {
         final Dialog weixinDialog = new Dialog(context, R.style.MyDialog);
         View contentView = View.inflate(context, R.layout.dialog_text, null);
         TextView contentText = (TextView)contentView.findViewById(R.id.dialog_content_text);
-        AppPreferences preferences = AppPreferences.getInstance();
+        SettingsStore preferences = SettingsStore.getInstance();
         String notice = preferences.getWeixinNotice();
         boolean empty = StringTool.isEmptyString(notice);
         String message;
@@ -153,7 +154,7 @@ public class ToastHelper {
             public void onClick(View view) {
                 weixinDialog.dismiss();
                 // The explicit component below is launched only after this install check passes.
-                boolean installed = NetworkUtils.isWeChatInstalled(context);
+                boolean installed = WeChatShare.isWeChatInstalled(context);
                 if(installed) {
                     Intent intent = new Intent();
                     String packageName = "com.tencent.mm";
@@ -285,13 +286,13 @@ public class ToastHelper {
 
                         DigitizeApplication app = DigitizeApplication.getInstance();
                         app.resetState();
-                        DatabaseTool.initSubsystems();
+                        DatabaseHolder.initSubsystems();
                         return;
                     }
                 } else {
                     DigitizeApplication app = DigitizeApplication.getInstance();
                     app.resetState();
-                    DatabaseTool.initSubsystems();
+                    DatabaseHolder.initSubsystems();
                 }
 
             }
@@ -375,7 +376,7 @@ public class ToastHelper {
                     context.startActivity(intent);
                 } catch (Exception e) {
                     String tag = "showShareDialog";
-                    Logger.logThrowable(tag, e);
+                    Logger.error(tag, e);
                     ToastHelper helper = ToastHelper.getInstance();
                     Context toastContext = context;
                     int messageId = R.string.ping_fen_no_market;

@@ -2,7 +2,7 @@ package cn.telleto.android.digitize.tools;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 
-import common.android.core.lib.model.CiKuItem;
+import c.a.a.a.model.PayChannel;
 import c.a.a.a.model.PaymentConfig;
 import c.a.a.a.model.ResponseInfo;
 import app.dictionary.parser.ParserTool;
@@ -51,8 +51,8 @@ public class TradeLoader {
 			trade.setVersion(ParserTool.optString(root, "price"));
 			trade.setType(ParserTool.optString(root, "sm"));
 			trade.setSource(ParserTool.optString(root, "chn_price_sm"));
-			trade.setRegion(JsonUtils.optString(root, "valid"));
-			trade.setSessionId(JsonUtils.optString(root, "valid_str"));
+			trade.setRegion(ParserTool.optString(root, "valid"));
+			trade.setSessionId(ParserTool.optString(root, "valid_str"));
 			JSONObject free = null;
 			List<String> channels = new ArrayList<String>();
 			// The free-activation fields are read only when "freeactivate" has a non-empty value.
@@ -72,7 +72,7 @@ public class TradeLoader {
 				String version = ParserTool.stringAt(channels_json, i);
 				channels.add(version);
 			}
-			trade.setChannels(channels);
+			trade.setWhiteList(channels);
 
 			List<String> blacklist = new ArrayList<String>();
 			JSONArray blacklist_json = ParserTool.optArray(root, "ctypes");
@@ -114,18 +114,18 @@ public class TradeLoader {
 			JSONArray paytypes_json = ParserTool
 					.optArray(root, "paytypes");
 			if (paytypes_json != null) {
-				List<CiKuItem> paytypes = new ArrayList<CiKuItem>();
+				List<PayChannel> paytypes = new ArrayList<PayChannel>();
 				for (int i = 0; i < paytypes_json.length(); i++) {
 					JSONObject paytype = ParserTool.objectAt(paytypes_json, i);
 					// Non-object entries in "paytypes" are dropped silently.
 					if(paytype != null) {
-						CiKuItem paytyperInfo = new CiKuItem();
+						PayChannel paytyperInfo = new PayChannel();
 						paytyperInfo.setCtype(ParserTool.optString(paytype, "ctype"));
 						paytyperInfo.setPaytype(ParserTool.optString(paytype, "paytype"));
 						paytypes.add(paytyperInfo);
 					}
 				}
-				trade.setWhiteList(paytypes);
+				trade.setChannels(paytypes);
 			}
 
 			JSONObject urlJson = ParserTool.optObject(root, "sb_buy");

@@ -16,7 +16,7 @@ import app.dao.UserDao;
 import app.dao.CityDao;
 import app.account.AccountInfo;
 import app.settings.AppSettings;
-import core.common.data.store.order.OrderType;
+import c.a.a.a.model.PayChannel;
 import cn.telleto.android.digitize.memo.FileRecord;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
@@ -32,7 +32,7 @@ public class URLFactory {
 		sb.append("&cid=" + getCid());
 		sb.append("&auth=" + auth);
 		sb.append("&lastat=" + lastAt);
-		sb.append("&token=" + KeyUtils.buildAuthToken(getCid()));
+		sb.append("&token=" + KeyUtils.buildToken(getCid()));
 		return appendCommonParams(sb);
 	}
 
@@ -65,7 +65,7 @@ public class URLFactory {
 			sb.append("&dtype=hdlg_ryfylm");
 			sb.append("&postdata=" + postdata);
 		} catch (Exception e) {
-			Logger.logError("URLFactory", e);
+			Logger.error("URLFactory", e);
 		}
 		return appendCommonParams(sb);
 	}
@@ -89,7 +89,7 @@ public class URLFactory {
 		} catch (Exception e) {
 		}
 		sb.append("&content=" + content);
-		sb.append("&token=" + KeyUtils.buildAuthToken(getCid()));
+		sb.append("&token=" + KeyUtils.buildToken(getCid()));
 
 		return appendCommonParams(sb);
 	}
@@ -134,8 +134,8 @@ public class URLFactory {
 		sb.append("act=submit");
 		sb.append("&cid=" + getCid());
 		sb.append("&auth=" + auth);
-		sb.append("&content=" + StringTool.urlEncode(content, "UTF-8"));
-		sb.append("&token=" + KeyUtils.buildAuthToken(getCid()));
+		sb.append("&content=" + StringTool.urlEncodeUtf8(content));
+		sb.append("&token=" + KeyUtils.buildToken(getCid()));
 
 		return appendCommonParams(sb);
 	}
@@ -196,7 +196,7 @@ public class URLFactory {
 					} else {
 						// 添加词库单词修改记录
 						HashMap<String, String> hmap = MemoDao
-								.getUnsyncedReviewHistory(mc.getColorHex(),
+								.getUnsyncedProgress(mc.getColorHex(),
 										categroyId);
 						if (hmap != null && hmap.size() > 0) {
 							for (String id : hmap.keySet()) {
@@ -229,7 +229,7 @@ public class URLFactory {
 			postData.put("memo", familiar);
 			postData.put("dtype", "hdlg_ryfylm");
 
-			Logger.logDebug("URLFactory", "生词本同步：" + postData.toString());
+			Logger.debug("URLFactory", "生词本同步：" + postData.toString());
 
 			sb.append("action=syncScb");
 			sb.append("&auth=" + auth);
@@ -238,7 +238,7 @@ public class URLFactory {
 			sb.append("&postdata="
 					+ URLEncoder.encode(postData.toString(), "UTF-8"));
 		} catch (Exception e) {
-			Logger.logError("URLFactory", e);
+			Logger.error("URLFactory", e);
 		}
 		return appendCommonParams(sb);
 	}
@@ -352,7 +352,7 @@ public class URLFactory {
 				postData.put("scb", scb);
 			postData.put("dtype", "hdlg_ryfylm");
 
-			Logger.logDebug("URLFactory", "生词本校验：" + postData.toString());
+			Logger.debug("URLFactory", "生词本校验：" + postData.toString());
 
 			sb.append("action=syncVerify");
 			sb.append("&auth=" + auth);
@@ -361,7 +361,7 @@ public class URLFactory {
 			sb.append("&postdata="
 					+ URLEncoder.encode(postData.toString(), "UTF-8"));
 		} catch (Exception e) {
-			Logger.logError("URLFactory", e);
+			Logger.error("URLFactory", e);
 		}
 		return appendCommonParams(sb);
 	}
@@ -410,12 +410,12 @@ public class URLFactory {
 		sb.append("&ts=");
 		sb.append(token);
 
-		Logger.logInfo("URLFactory", "http getCMSBaseUrl: " + sb.toString());
+		Logger.info("URLFactory", "http getCMSBaseUrl: " + sb.toString());
 		return sb.toString();
 	}
 
 	public static String appendCommonParams(StringBuilder sb) {
-		String chn = StringTool.getChannelName();
+		String chn = AppMetaData.getUmengChannel();
 		String oref = "c-hdlg_ryfylm-" + chn;
 		sb.append("&chn=" + chn);
 		sb.append("&version=" + AppInfo.getVersionName());
@@ -443,7 +443,7 @@ public class URLFactory {
 		if (!StringTool.isEmptyString(osv)) {
 			sb.append("&OSV=" + osv);
 		}
-		sb.append("&LT=" + TimeUtils.getTimestamp());
+		sb.append("&LT=" + TimeUtils.getCurrentTime());
 
 		return sb.toString();
 	}
@@ -500,7 +500,7 @@ public class URLFactory {
 
 	public static String getCidUrl() {
 		StringBuilder sb = new StringBuilder("https://capi.wordsvc.example/getcid.php?");
-		String chn = StringTool.getChannelName();
+		String chn = AppMetaData.getUmengChannel();
 		String oref = "n-hdlg_ryfylm" + chn;
 		sb.append("ref=" + "n-hdlg_ryfylm");
 		String model = Build.MODEL;
@@ -516,7 +516,7 @@ public class URLFactory {
 		}
 		sb.append("&aver=" + osVer);
 		sb.append("&dt=hdlg_ryfylm");
-		sb.append("&token=" + KeyUtils.buildTokenCikuKey(oref + "dct"));
+		sb.append("&token=" + KeyUtils.buildToken(oref + "dct"));
 
 		return appendCommonParams(sb);
 	}
@@ -643,7 +643,7 @@ public class URLFactory {
 		}
 		sb.append("&nts=" + netVer);
 
-		String token = KeyUtils.buildAuthToken(word + netVer + "hdlg_ryfylm");
+		String token = KeyUtils.buildToken(word + netVer + "hdlg_ryfylm");
 		sb.append("&token=" + token);
 		// 登录帐号
 		if (!StringTool.isEmptyString(auth)) {
@@ -669,7 +669,7 @@ public class URLFactory {
 		sb.append("&ts=");
 		sb.append(token);
 
-		Logger.logInfo("URLFactory", "http getCMSBaseUrl: " + sb.toString());
+		Logger.info("URLFactory", "http getCMSBaseUrl: " + sb.toString());
 		return sb.toString();
 	}
 
@@ -698,13 +698,13 @@ public class URLFactory {
 
 		sb.append("&openid=" + openId);
 		sb.append("&nickname=" + nickname);
-		sb.append("&token=" + KeyUtils.buildLoginToken(sss));
+		sb.append("&token=" + KeyUtils.buildToken(sss));
 		sb.append("&cid=" + getCid());
 
 		return appendCommonParams(sb);
 	}
 
-	public static String getOrderUrl(String auth, OrderType type, boolean query) {
+	public static String getOrderUrl(String auth, PayChannel type, boolean query) {
 		StringBuilder sb = new StringBuilder(
 				"https://capi.wordsvc.example/user/order.php?");
 		sb.append("act=");

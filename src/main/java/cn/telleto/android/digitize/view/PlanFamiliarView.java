@@ -68,12 +68,12 @@ public class PlanFamiliarView extends LinearLayout {
 	}
 	
 	/**
-	 * Example: 12 with needUnderLine set shows StringTool.underlineNumber(12); otherwise it shows
+	 * Example: 12 with needUnderLine set shows "12" underlined; otherwise it shows
 	 * "12".
 	 */
 	public void setNumber(int num,boolean needUnderLine) {
 		if(needUnderLine){
-		numberView.setText(StringTool.underlineNumber(num));
+		numberView.setText(StringTool.underlineText(String.valueOf(num)));
 		}else
 		{
 		numberView.setText(String.valueOf(num));

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppPreferences;
+import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
 
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class SettingNumDialog extends AlertDialog implements View.OnClickListene
 			}else
 			{
 				//保存
-				AppPreferences.getInstance().setNotifyTime(temp.toString());
+				SettingsStore.getInstance().setNotifyTime(temp.toString());
 				
 				// Reminders are rescheduled after the new time is saved, so they use the new
 				// range.

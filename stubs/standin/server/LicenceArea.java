@@ -1,0 +1,44 @@
+// Stand-in server, billing and licence area: every account is unpaid and every purchase, order,
+// activation code and paid lookup is refused, always (cidian_buy_role, order.php, cidian_info*,
+// bind_order_user, active_code, paydict).
+package standin.server;
+
+import com.google.gson.JsonObject;
+
+class LicenceArea implements StandInServer.Area {
+
+    @Override
+    public StandInServer.Reply handle(StandInServer server, StandInServer.Request r) {
+        String path = r.path;
+        if (path.endsWith("/user/cidian_buy_role.php")) {
+            // The licence state of the account: succ with msg "0", not bought, and no order.
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "succ");
+            reply.addProperty("msg", "0");
+            return StandInServer.Reply.text(reply.toString());
+        }
+        if (path.endsWith("/user/order.php") || path.endsWith("/user/cidian_info.php")
+                || path.endsWith("/user/cidian_info_new.php") || path.endsWith("/user/bind_order_user.php")) {
+            return server.encoded(refusal("暂不支持购买").toString(), null);
+        }
+        if (path.endsWith("/user/active_code.php")) {
+            return server.encoded(refusal("激活码无效").toString(), null);
+        }
+        if (path.equals("/order.php") || path.endsWith("/paydict.php")) {
+            // Both carry an encoded JSON body keyed with their ts; state 0 is neither an order
+            // (1, 3, 4) nor a clock correction (-1).
+            JsonObject reply = new JsonObject();
+            reply.addProperty("state", 0);
+            reply.addProperty("msg", "暂不支持购买");
+            return server.encoded(reply.toString(), r.ts());
+        }
+        return null;
+    }
+
+    private static JsonObject refusal(String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "fail");
+        reply.addProperty("msg", message);
+        return reply;
+    }
+}

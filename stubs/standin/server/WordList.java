@@ -1,0 +1,200 @@
+// Stand-in server's word list (stubs/server/words.json): looks words up for dict/search.php and
+// writes the offline packs in the layout OfflineDictInstaller reads, with the word data encoded
+// the way DictDao.saveDictionary stores a looked-up word (KeyUtils.encodeData).
+package standin.server;
+
+import cn.telleto.android.digitize.tools.KeyUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class WordList {
+    /** The dtype whose replies carry Explanation entries (DataBusiness.SEARCH_TYPE_UTF8). */
+    static final String TYPE_UTF8 = "hdlg_ryfylm";
+
+    private static final int KEY_MODULUS = 9041;
+
+    final Map<String, JsonObject> byUwid = new LinkedHashMap<>();
+    final Map<String, JsonObject> byKey = new LinkedHashMap<>();
+    final List<JsonObject> packs = new ArrayList<>();
+
+    static WordList load(Path file) throws IOException {
+        WordList list = new WordList();
+        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        for (JsonElement e : root.getAsJsonArray("words")) {
+            JsonObject word = e.getAsJsonObject();
+            list.byUwid.put(str(word, "uwid"), word);
+            list.byKey.put(str(word, "key").toLowerCase(Locale.ROOT), word);
+        }
+        for (JsonElement e : root.getAsJsonArray("packs")) {
+            list.packs.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The entry for a word or a uwid, or null. */
+    JsonObject find(String q) {
+        if (q == null) {
+            return null;
+        }
+        JsonObject word = byUwid.get(q.trim());
+        return word != null ? word : byKey.get(q.trim().toLowerCase(Locale.ROOT));
+    }
+
+    JsonObject pack(String name) {
+        for (JsonObject pack : packs) {
+            if (str(pack, "package").equals(name)) {
+                return pack;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The search reply WordParser.parseDictionaryResponse reads for a found word: status "0", the
+     * entry fields and json.body, whose entries are Explanation records for the UTF-8 type and
+     * Sense records for the GBK type ("").
+     */
+    JsonObject entryReply(JsonObject word, String type, String sn) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "0");
+        if (sn != null) {
+            reply.addProperty("sn", sn);
+        }
+        reply.addProperty("key", str(word, "key"));
+        reply.addProperty("uwid", str(word, "uwid"));
+        reply.addProperty("ts", str(word, "ver"));
+        reply.addProperty("type", str(word, "type"));
+        if (word.has("parent")) {
+            reply.addProperty("parentID", str(word, "parent"));
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("word", str(word, "key"));
+        entry.add("pron", numbered(word.getAsJsonArray("pron")));
+        if ("".equals(type)) {
+            JsonObject senses = new JsonObject();
+            int i = 1;
+            for (JsonElement s : array(word, "senses")) {
+                senses.addProperty(String.valueOf(i++), str(s.getAsJsonObject(), "def"));
+            }
+            entry.add("sense", senses);
+            entry.add("phrase", numbered(array(word, "phrases")));
+        } else {
+            entry.addProperty("tone", str(word, "tone"));
+            entry.addProperty("zh", str(word, "zh"));
+            entry.addProperty("pos", str(word, "pos"));
+            JsonObject senses = new JsonObject();
+            int i = 1;
+            for (JsonElement s : array(word, "senses")) {
+                JsonObject sense = s.getAsJsonObject().deepCopy();
+                sense.add("example", numbered(array(sense, "example")));
+                senses.add(String.valueOf(i++), sense);
+            }
+            entry.add("sense", senses);
+        }
+        JsonObject body = new JsonObject();
+        body.add("1", entry);
+        JsonObject json = new JsonObject();
+        json.add("body", body);
+        reply.add("json", json);
+        return reply;
+    }
+
+    /**
+     * An offline pack as OfflineDictInstaller reads it: byte 0, the word count (bytes 1-4, masked
+     * with check bytes 2,1,7,4), the key seed (5-8), eight check bytes (9-16) that XOR the body to
+     * zero, then per word, XORed with the key stream of the seed: key length (2), data length (3),
+     * uwid (4), version (4), key, data and "DICT".
+     */
+    byte[] packFile(JsonObject pack) throws IOException {
+        List<JsonObject> words = new ArrayList<>();
+        for (JsonElement e : array(pack, "words")) {
+            JsonObject word = byUwid.get(e.getAsString());
+            if (word != null) {
+                words.add(word);
+            }
+        }
+        int seed = (str(pack, "package") + str(pack, "ver")).hashCode() & 0x7fff;
+        byte[] key = keyStream(seed);
+
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (JsonObject word : words) {
+            byte[] keyBytes = str(word, "key").getBytes(StandardCharsets.UTF_8);
+            byte[] plain = entryReply(word, TYPE_UTF8, null).toString().getBytes(StandardCharsets.UTF_8);
+            byte[] data = KeyUtils.encodeData(false, plain, str(word, "uwid"), 0, 0, 0, 0);
+            if (data == null) {
+                throw new IOException("word data of " + str(word, "uwid") + " could not be encoded");
+            }
+            byte[] ver = (str(word, "ver") + "    ").substring(0, 4).getBytes(StandardCharsets.UTF_8);
+            long uwid = Long.parseLong(str(word, "uwid"));
+            body.write(new byte[] {(byte) (keyBytes.length >> 8), (byte) keyBytes.length});
+            body.write(new byte[] {(byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+            body.write(new byte[] {(byte) (uwid >> 24), (byte) (uwid >> 16), (byte) (uwid >> 8), (byte) uwid});
+            body.write(ver, 0, 4);
+            body.write(keyBytes);
+            body.write(data);
+            body.write("DICT".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] records = body.toByteArray();
+        for (int i = 0; i < records.length; i++) {
+            records[i] = (byte) (records[i] ^ key[i % KEY_MODULUS]);
+        }
+        byte[] check = new byte[8];
+        for (int i = 0; i < records.length; i++) {
+            check[i % 8] ^= records[i];
+        }
+        int count = words.size();
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(1);
+        file.write(new byte[] {(byte) ((count >> 24) ^ check[2]), (byte) ((count >> 16) ^ check[1]),
+                (byte) ((count >> 8) ^ check[7]), (byte) (count ^ check[4])});
+        file.write(new byte[] {(byte) (seed >> 24), (byte) (seed >> 16), (byte) (seed >> 8), (byte) seed});
+        file.write(check);
+        file.write(records);
+        return file.toByteArray();
+    }
+
+    /** The key stream OfflineDictInstaller.deriveKeyAndInstall derives from the seed. */
+    private static byte[] keyStream(int seed) {
+        byte[] key = new byte[KEY_MODULUS];
+        int t = seed;
+        for (int x = 0; x < KEY_MODULUS; x++) {
+            t = (23691 * (t & 0xFFFF) + 16430) % (24729 + x);
+            key[x] = (byte) (t & 0xFF);
+        }
+        return key;
+    }
+
+    private static JsonObject numbered(JsonArray items) {
+        JsonObject out = new JsonObject();
+        if (items != null) {
+            int i = 1;
+            for (JsonElement item : items) {
+                out.add(String.valueOf(i++), item);
+            }
+        }
+        return out;
+    }
+
+    static JsonArray array(JsonObject o, String name) {
+        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    static String str(JsonObject o, String name) {
+        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+}
