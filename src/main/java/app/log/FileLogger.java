@@ -77,9 +77,10 @@ public class FileLogger {
         buffer.append(msgStr).append("\t");
         bufferedLines ++;
         if(bufferedLines > 50){
-            error("loglog [" + buffer.toString() + "]");
+            String lines = buffer.toString();
             bufferedLines = 0;
             buffer = null;
+            error("loglog [" + lines + "]");
         }
     }
 

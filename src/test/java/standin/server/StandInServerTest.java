@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
 
+import app.account.AccountInfo;
 import app.account.DownloadRecord;
-import app.dictionary.parser.LoginRegisterParser;
-import app.dictionary.parser.UserMessageParser;
+import app.dao.DictDao;
+import app.dao.MemoDao;
+import app.dao.UserDao;
 import app.dictionary.parser.WordParser;
+import app.res.DatabaseHolder;
+import app.service.DataBusiness;
+import app.service.ResponseData;
+import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
+import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
-import cn.telleto.android.pay.PayResponseParser;
+import cn.telleto.android.digitize.download.OfflineDictInstaller;
+import cn.telleto.android.digitize.tools.AppMetaData;
+import cn.telleto.android.digitize.tools.URLFactory;
 
 import com.welderex.network.api.WelderexNetworkApi;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,16 +32,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The stand-in server reached as the app reaches its servers: the .example URLs the code builds,
- * sent by WelderexNetworkApi through the debug host, the replies read by the app's parsers.
+ * The stand-in server reached as the app reaches its servers: DataBusiness builds the .example
+ * URLs, WelderexNetworkApi sends them through the debug host, the app's parsers read the replies.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StandInServerTest {
 
     private StandInServer server;
@@ -41,8 +48,13 @@ public class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer().start();
         context = RuntimeEnvironment.getApplication();
+        // The database key is built from device values; the test device has no Android id.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        DatabaseHolder.initAllTables();
+        // as the start does: the app's logger and network ids, then the debug host
+        ((DigitizeApplication) context).initSdks();
+        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
         WelderexNetworkApi.Companion.setDebugMode(context, server.baseUrl());
     }
 
@@ -50,80 +62,120 @@ public class StandInServerTest {
     public void stopServer() {
         WelderexNetworkApi.Companion.setDebugMode(context, "");
         server.stop();
+        MemoDao.close();
+        DictDao.close();
+        UserDao.closeDatabase();
     }
 
-    private String search(String word) {
-        return WelderexNetworkApi.Companion.requestNetData(context,
-                "https://capi.wordsvc.example/dict/search.php?q=" + word
-                        + "&dzip=2&dtype=hdlg_ryfylm&cid=1&nts=1&token=t&dsec=hdlg_ryfylm&sn=7", true, false);
-    }
-
-    @Test
-    public void searchFindsListedWordsAndAnswersNoSuchWordOtherwise() {
-        WordDetail found = WordParser.parseDictionaryResponse(search("apple"), false, "hdlg_ryfylm");
-        assertEquals("0", found.getStatus());
-        assertEquals("apple", found.getWord());
-        assertEquals("10001", found.getDictionaryId());
-        assertEquals("apple", found.getExplanations().get(0).text);
-
-        WordDetail missing = WordParser.parseDictionaryResponse(search("zebra"), false, "hdlg_ryfylm");
-        assertEquals("4", missing.getStatus());
-    }
-
-    @Test
-    public void phoneRegisteredWithTheSmsCodeCanLogIn() throws Exception {
-        String mobile = "13800000000";
+    /** Registers a phone account with the code the SMS stand-in sent and logs it in, as LoginActivity does. */
+    private ResponseData logIn(String mobile) {
+        WelderexNetworkApi.Companion.requestNetData(context, URLFactory.getRegSmsUrl(mobile), true, true);
         WelderexNetworkApi.Companion.requestNetData(context,
-                "https://passport.wordsvc.example/mobile/get_reg_sms.json?mobile=" + mobile + "&cid=1&token=t", true, true);
-        String registered = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://passport.wordsvc.example/mobile/register.json?&rtype=mobile&user[mobile]=" + mobile
-                        + "&token=t&user[captcha]=" + server.lastSmsCode(mobile) + "&user[password]=secret1&cid=1",
-                false, true);
-        assertEquals("OK", LoginRegisterParser.getFieldText(registered, "status"));
-
-        String login = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://passport.wordsvc.example/mobile/login.json?account=" + mobile + "&password=secret1&token=t&cid=1",
-                false, true);
-        assertEquals("OK", LoginRegisterParser.getFieldText(login, "status"));
-        assertEquals(mobile, LoginRegisterParser.getFieldText(login, "mobile"));
-        assertTrue(LoginRegisterParser.getFieldText(login, "auth").length() > 0);
-
-        String refused = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://passport.wordsvc.example/mobile/login.json?account=" + mobile + "&password=other1&token=t&cid=1",
-                false, true);
-        assertEquals("fail", LoginRegisterParser.getFieldText(refused, "status"));
-        assertEquals("密码错误", LoginRegisterParser.getLoginMessage(refused, "msg"));
+                URLFactory.getRegisterUrl(mobile, "secret1", mobile, server.lastSmsCode(mobile), true), false, true);
+        String reply = WelderexNetworkApi.Companion.requestNetData(context,
+                URLFactory.getLoginUrl(mobile, "secret1"), false, true);
+        ResponseData login = new ResponseData();
+        login.args = new String[] {mobile, "secret1", null, null};
+        return DataBusiness.handleLogin(reply, login);
     }
 
     @Test
-    public void ordersAreRefused() throws Exception {
-        String order = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://capi.wordsvc.example/user/order.php?act=get&auth=a&cid=1&dtype=hdlg_ryfylm&ctype=1&paytype=1",
-                true, false);
-        assertEquals("fail", PayResponseParser.parsePayResponse(order).get("status"));
+    public void wordsOfTheListAreFoundAndKeptOthersAreNot() {
+        WordDetail apple = DataBusiness.queryWordByKey("apple", false, "");
+        assertEquals("0", apple.getStatus());
+        assertEquals("10001", apple.getDictionaryId());
+        assertEquals("apple", apple.getExplanations().get(0).text);
+        // the reply passed the serial check and was stored as the cached entry
+        assertNotNull(DictDao.findDictionary("apple"));
+
+        WordDetail phrase = DataBusiness.queryWordByKey("apple pie", false, "");
+        assertEquals("10001", phrase.getDictionaryId());
+
+        assertEquals("4", DataBusiness.queryWordByKey("zebra", false, "").getStatus());
+    }
+
+    @Test
+    public void aPackFileInstallsTheWordsOfItsPack() throws Exception {
+        NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
+        String path = context.getFilesDir() + "/en_basic.dict";
+        assertEquals(path, WelderexNetworkApi.Companion.requestNetFile(server.baseUrl() + "/ciku/en_basic.dict", path));
+
+        // as NewCiKuListAdapter installs a downloaded ".dict" pack
+        screen.installing = true;
+        assertEquals(0, OfflineDictInstaller.createInstance(screen, "en_basic").installFromFile(path));
+        assertEquals(6, screen.total);
+        WordDetail river = WordParser.parseDictionaryResponse(DictDao.findDictionary("river").getPinyin(), false,
+                DataBusiness.SEARCH_TYPE_UTF8);
+        assertEquals("10003", river.getDictionaryId());
+        assertEquals("river", river.getExplanations().get(0).text);
+    }
+
+    @Test
+    public void aRegisteredPhoneLogsInUnpaid() {
+        ResponseData login = logIn("13800000000");
+        assertEquals(DataBusiness.SUCCESS_CODE, login.message);
+
+        AccountInfo account = UserDao.getActiveUser();
+        assertEquals("13800000000", account.userName);
+        assertEquals(0, account.isBuy);
+
+        ResponseData refused = new ResponseData();
+        refused.args = new String[] {"13800000000", "secret2", null, null};
+        DataBusiness.handleLogin(WelderexNetworkApi.Companion.requestNetData(context,
+                URLFactory.getLoginUrl("13800000000", "secret2"), false, true), refused);
+        assertEquals(DataBusiness.FAIL_CODE, refused.message);
+        assertEquals("密码错误", refused.data);
+    }
+
+    @Test
+    public void licenceCodesAndOrdersAreRefused() throws Exception {
+        logIn("13900000000");
+        ResponseData activation = new ResponseData();
+        activation.args = new String[] {UserDao.getActiveUser().auth, "123456"};
+        DataBusiness.activateLicense(activation);
+        assertEquals(DataBusiness.FAIL_CODE, activation.message);
+        assertEquals("激活码无效", activation.data);
 
         // The pay host takes an encoded JSON body keyed with the ts that ends its URL.
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         JSONObject body = new JSONObject().put("action", "get").put("ctype", "alipay");
-        String payOrder = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://pay.langpay.example/order.php?" + ts, body, true, ts);
-        assertEquals(0, new JSONObject(payOrder).getInt("state"));
-        assertEquals("get", new JSONObject(server.requests().get(1).body).getString("action"));
+        String order = WelderexNetworkApi.Companion.requestNetData(context,
+                URLFactory.PAY_BASE_URL + "order.php?" + ts, body, true, ts);
+        assertEquals(0, new JSONObject(order).getInt("state"));
     }
 
     @Test
-    public void messagesSentAreAnsweredBack() throws Exception {
-        String sent = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://capi.wordsvc.example/user/message.php?act=submit&cid=1&auth=&content="
-                        + URLEncoder.encode("查不到单词", "UTF-8") + "&token=t", false, false);
-        List<DownloadRecord> reply = UserMessageParser.parseUserMessageReply("查不到单词", sent);
-        assertNotNull(reply);
+    public void wordBooksSyncOnlyForTheSignedInAccount() {
+        logIn("13700000000");
+        AccountInfo account = UserDao.getActiveUser();
+        assertTrue(MemoDao.saveFamiliarLevel(account.uid, "10002", 3));
 
-        String inbox = WelderexNetworkApi.Companion.requestNetData(context,
-                "https://capi.wordsvc.example/user/message.php?act=get&cid=1&auth=&lastat=0&token=t", false, false);
-        List<DownloadRecord> messages = UserMessageParser.parseUserMessages(inbox);
-        assertEquals(1, messages.size());
-        assertEquals("查不到单词", messages.get(0).getPath());
-        assertEquals(reply.get(0).getTimestamp(), messages.get(0).getTimestamp());
+        ResponseData sync = new ResponseData();
+        sync.args = new Object[] {account.uid, account.auth};
+        DataBusiness.syncData(sync);
+        assertEquals(DataBusiness.SUCCESS_CODE, sync.message);
+        assertEquals(Integer.valueOf(3), MemoDao.getFamiliarLevelMap(account.uid).get("10002"));
+
+        ResponseData stale = new ResponseData();
+        stale.args = new Object[] {account.uid, "not-signed-in"};
+        DataBusiness.syncData(stale);
+        assertEquals(DataBusiness.FAIL_CODE, stale.message);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMessageSentIsKeptAndNotSentBackAsNew() {
+        ResponseData sent = new ResponseData();
+        sent.args = new String[] {"查不到单词"};
+        DataBusiness.queryWordList(sent);
+        assertEquals(DataBusiness.SUCCESS_CODE, sent.message);
+        assertEquals("查不到单词", UserDao.getUserMessages().get(0).getPath());
+
+        // the inbox asks for what came after the last message held, and nothing did
+        ResponseData inbox = new ResponseData();
+        inbox.args = new Object[] {true};
+        DataBusiness.loadWordList(inbox);
+        assertEquals(DataBusiness.SUCCESS_CODE, inbox.message);
+        assertEquals(0, ((List<DownloadRecord>) inbox.data).size());
     }
 }

@@ -116,17 +116,15 @@ public class DictionaryManager {
             return null;
         }
         String key;
-        String version;
         synchronized ("dict_lock") {
             Cursor cursor = null;
             try {
                 SQLiteDatabase db = DictDao.getDatabase();
-                cursor = db.rawQuery("select key,dataver from word where uwid = ? limit 1", new String[]{uwid});
+                cursor = db.rawQuery("select key from word where uwid = ? limit 1", new String[]{uwid});
                 if (cursor == null || !cursor.moveToFirst()) {
                     return null;
                 }
                 key = cursor.getString(0);
-                version = cursor.getString(1);
             } catch (Exception e) {
                 Logger.error(TAG, e);
                 return null;
@@ -134,8 +132,7 @@ public class DictionaryManager {
                 DatabaseHolder.closeCursor(cursor);
             }
         }
-        return LocalDictParser.parseMemoLine((version == null ? "" : version) + "\t"
-                + (key == null ? "" : key) + "\t" + readData(uwid), true);
+        return LocalDictParser.parseMemoLine((key == null ? "" : key) + "\t" + uwid + "\t" + readData(uwid), true);
     }
 
     /**

@@ -132,7 +132,7 @@ public class CikuListParser extends DefaultHandler {
         // Per-item flags: "7" means the final file exists, "3" means resumable slices remain with
         // no task, "1" means a task is running, "0" means not downloaded, and "9" is set from
         // herplace and delKey.
-        if (localName.equals("item")) {
+        if (qName.equals("item")) {
             File os = new File(FileStorage.getDownloadedFilePath(downloadInfo, true));
             File od = new File(FileStorage.getDownloadedFilePath(downloadInfo, false));
             String herplace = SettingsStore.getInstance().getString2(downloadInfo.packageName, "");
@@ -203,11 +203,11 @@ public class CikuListParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         stringBuilder.setLength(0);
-        if (localName.equals("item")) {
+        if (qName.equals("item")) {
             downloadInfo = new DownloadInfo();
             downloadInfo.sliceIds = new ArrayList<String>();
         }
-        this.currTag = localName;
+        this.currTag = qName;
 
         super.startElement(uri, localName, qName, attributes);
     }

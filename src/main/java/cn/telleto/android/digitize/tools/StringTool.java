@@ -48,13 +48,14 @@ public class StringTool {
     }
 
     /**
-     * True when the text is one or more ASCII digits, as the server sends counts and seconds.
+     * True when the text is one or more ASCII digits after an optional minus sign, as the server
+     * sends counts, seconds and time gaps, and as local word books are numbered below zero.
      */
     public static boolean isNumeric(String str) {
-        if (isEmptyString(str)) {
+        if (isEmptyString(str) || "-".equals(str)) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = str.startsWith("-") ? 1 : 0; i < str.length(); i++) {
             if (!isDigitChar(str.charAt(i))) {
                 return false;
             }

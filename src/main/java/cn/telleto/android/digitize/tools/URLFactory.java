@@ -676,7 +676,7 @@ public class URLFactory {
 	public static String getThirdUserLoginUrl(int login_type, String openId,
 			String nickName) {
 		StringBuilder sb = new StringBuilder(
-				"https://passport.wordsvc.example//rthirduser?");
+				"https://passport.wordsvc.example/rthirduser?");
 		String type = "";
 		switch (login_type) {
 		case 0:
