@@ -55,7 +55,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	TextView authorityText;
 
 	/**
-	 * The type extra picks bind (task 13) or release (task 14); any other value shows the loading
+	 * The type extra picks bind (task 10) or release (task 11); any other value shows the loading
 	 * dialog but sends no request.
 	 */
 	private void requestBindOrRelease(String mobile, String code) {
@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		showRequestLoading(R.string.requesting);
 		if(type.equals("bind"))
 		{
-		// 13：绑定手机
+		// 10：绑定手机
 		task = new HttpTask(10,
 				new String[] { mobile, accountInfo.auth, accountInfo.uid },
 				this, true);
@@ -82,7 +82,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		}
 		else if(type.equals("release"))
 		{
-			// 14：解绑手机
+			// 11：解绑手机
 			task = new HttpTask(11,
 					new String[] { mobile, accountInfo.auth, accountInfo.uid },
 					this, true);

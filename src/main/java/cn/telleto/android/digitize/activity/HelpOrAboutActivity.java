@@ -41,8 +41,6 @@ public class HelpOrAboutActivity extends BaseActivity implements View.OnClickLis
         try {
             s = am.open(assester_file);
             content = StringTool.readStreamToString(s);
-            // The app name comes from the httpdns library's R class, not this app's R, so that
-            // library's app_name string is what gets substituted.
             content = content.replace("@appname", getString(R.string.app_name));
             content = content.replace("@version", AppInfo.getVersionName());
             // The year is taken at display time, so "@year" always shows the device's current

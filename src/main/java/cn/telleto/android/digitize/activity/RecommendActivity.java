@@ -112,7 +112,7 @@ public class RecommendActivity extends BaseActivity implements HttpTaskListener,
 		
 		String url = URLFactory.getRecommendUrl(SettingsStore.getInstance().getRecommendVer());
 		
-		// 11: task id of the recommendation request
+		// 24: task id of the recommendation request
 		loadTask = new HttpTask(24, this);
 		loadTask.execute(url);
 	}

@@ -97,7 +97,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
             currentTask.cancelTask();
             currentTask = null;
         }
-        // 34: request the message list
+        // 21: request the message list
         currentTask = new HttpTask(21, new Boolean[] { hasMessages }, this);
         currentTask.execute("");
     }
@@ -130,7 +130,7 @@ public class UserMessageActivity extends BaseActivity implements HttpTaskListene
             currentTask.cancelTask();
             currentTask = null;
         }
-        // 35: send a message
+        // 19: send a message
         currentTask = new HttpTask(19, new Object[] { message }, this);
         currentTask.execute("");
     }
