@@ -1595,7 +1595,7 @@ public class DataBusiness {
 		String status = LoginRegisterParser.getFieldText(data, "status");
 		if (SUCCESS_CODE.equalsIgnoreCase(status)) {
 			response.message = SUCCESS_CODE;
-			response.data = "";
+			response.data = DigitizeApplication.getInstance().getString(R.string.getpwd_succ);
 		} else {
 			String msg = LoginRegisterParser.getRegisterHint(data, "msg");
 			if (!StringTool.isEmptyString(msg)) {

@@ -395,6 +395,8 @@ public class AccountManagerActivity extends BaseActivity implements
                     refreshAccountInfo();
                     if (data != null && data.getBooleanExtra("bindPhone", false)) {
                         startBindPhone("bind", 102);
+                        // BaseActivity would open this page again for the same request.
+                        return;
                     }
                     break;
                 case 102:

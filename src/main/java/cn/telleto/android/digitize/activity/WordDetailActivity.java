@@ -292,10 +292,10 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 				MyImageView imageView = (MyImageView) view;
 				int position = imageView.getPosition();
 				imageView.getCount();
-				// 音频图标
+				// 收藏图标: its name is the entry's uwid
 				if (position == 1) {
-					String filePath = imageView.getName();
-					loadImageInto(filePath, imageView);
+					String uwid = imageView.getName();
+					addWordToMemo(DictionaryManager.getInstance().getWordDisplay(uwid), imageView);
 				}
 				// 长图片
 				else if (position == 0) {
@@ -625,7 +625,9 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			paramKey = word;
 		} else {
 			// 英文
-			WordDetail wordDetail = DictionaryManager.getInstance().findWord(word);
+			// History, index and word-book rows pass the entry's uwid instead of its key.
+			WordDetail wordDetail = InputValidator.isUwid(word) ? DictionaryManager.getInstance().getWordDetailByUwid(word)
+					: DictionaryManager.getInstance().findWord(word);
 			// A word that is not in the local index gets a synthetic status "4" result, so it
 			// shows the usual no-word path. paramKey stays null, yet loadWord below still runs
 			// with it.

@@ -240,7 +240,7 @@ public class SearchWordContentProvider extends ContentProvider implements
 
 			if (accessable) {
 				AppModeUtils.incrementDailyCount();
-				MemoDao.saveDictionaryWord(uwid);
+				MemoDao.saveDictionaryWord(DictionaryManager.getInstance().getWordDisplay(uwid));
 			}
 		}
 
@@ -1037,8 +1037,8 @@ public class SearchWordContentProvider extends ContentProvider implements
 	 * @param requestType
 	 *            请求类型
 	 */
-	private static void logSdkAccess(final String haiciSdkVersion,
-			String haiciSdkId, String haiciSdkSubId, String haiciSdkDeviceId,
+	private static void logSdkAccess(final String haiciSdkId,
+			String haiciSdkVersion, String haiciSdkSubId, String haiciSdkDeviceId,
 			int requestType) {
 
 		Logger.debug(TAG, "记录SDK访问log");

@@ -1,0 +1,103 @@
+package cn.telleto.android.digitize.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dao.DictDao;
+import app.dao.MemoDao;
+import app.dao.UserDao;
+import app.res.DatabaseHolder;
+
+import cn.telleto.android.digitize.app.DigitizeApplication;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.digitize.tools.AppMetaData;
+
+import com.welderex.network.api.WelderexNetworkApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/**
+ * The offline pack screen: the list comes from the stand-in; a download is for buyers only, so an
+ * unpaid reader's tap fetches nothing and opens the buy prompt, which leads to the purchase screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewOffLineDownActivityTest {
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void pointTheAppAtTheStandIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        DatabaseHolder.initAllTables();
+        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
+        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
+        DigitizeApplication.getInstance().initSdks();
+    }
+
+    @After
+    public void stopTheStandIn() {
+        WelderexNetworkApi.Companion.setDebugMode(app, "");
+        server.stop();
+        MemoDao.close();
+        DictDao.close();
+        UserDao.closeDatabase();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void anUnpaidReaderSeesThePacksButIsAskedToBuyBeforeADownload() throws Exception {
+        NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
+        settle();
+
+        ListView list = (ListView) screen.findViewById(R.id.ciku_list);
+        ListAdapter packs = list.getAdapter();
+        assertEquals(1, packs.getCount());
+        View row = packs.getView(0, null, list);
+        assertEquals("en_basic", ((TextView) row.findViewById(R.id.ciku_name)).getText().toString());
+
+        int before = server.requests().size();
+        row.findViewById(R.id.downloadBtn).performClick();
+        settle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(app.getString(R.string.ciku_down_nobuy),
+                ((TextView) prompt.findViewById(R.id.dialog_content_text)).getText().toString());
+        assertTrue(DigitizeApplication.getInstance().getDownloadTasks().isEmpty());
+        assertFalse(DigitizeApplication.getInstance().isAppReady());
+        assertEquals(before, server.requests().size());
+
+        // the prompt's button leads to the purchase screen
+        prompt.findViewById(R.id.sureBtn).performClick();
+        assertEquals(ProductTradeActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
