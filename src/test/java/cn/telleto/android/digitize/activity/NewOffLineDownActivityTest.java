@@ -5,65 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.dao.DictDao;
-import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
-
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
 
-import com.welderex.network.api.WelderexNetworkApi;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
 
 /**
  * The offline pack screen: the list comes from the stand-in; a download is for buyers only, so an
  * unpaid reader's tap fetches nothing and opens the buy prompt, which leads to the purchase screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewOffLineDownActivityTest {
-
-    private Application app;
-    private StandInServer server;
-
-    @Before
-    public void pointTheAppAtTheStandIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
-    }
+public class NewOffLineDownActivityTest extends StandInJobs {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

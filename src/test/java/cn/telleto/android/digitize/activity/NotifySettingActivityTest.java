@@ -5,68 +5,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 import app.wordbook.list.MemoListHelper;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.view.WheelView;
 
-import com.welderex.network.api.WelderexNetworkApi;
-
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
 
 /**
  * Study reminders: the switch and the time window on NotifySettingActivity set two daily alarms;
  * when one goes off with words due in the plan, RemindReceiver posts the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotifySettingActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class NotifySettingActivityTest extends StandInJobs {
 
     @Before
     public void aWordInThePlanAndRemindersOff() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
         // as StartActivity does once the policy is agreed to
-        DigitizeApplication.getInstance().initSdks();
         SettingsStore.getInstance().setOpenStudyNotify(false);
         SettingsStore.getInstance().setNotifyTime("");
 
@@ -74,15 +52,6 @@ public class NotifySettingActivityTest {
         WordDetail apple = DataBusiness.queryWordByKey("apple", false, "");
         assertTrue(MemoDao.saveHistory(apple.getMemoItem()));
         MemoDao.markWordInTable(apple.getDictionaryId(), MemoListHelper.getOrCreatePlan(null).getColorHex(), "0");
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     /** A finger put down on the switch's left end and lifted at its right end. */

@@ -4,60 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.dao.DictDao;
-import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.fragment.PronTrainFragment;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /**
  * Pronunciation training from the home tab: the first lesson's page comes from the local
  * dictionary pack with its asset links, and the column menu turns the pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PronTrainActivityTest {
+public class PronTrainActivityTest extends StandInJobs {
 
     private static final String LESSON = "<html><body><p>元音</p><img src='@base_url/a.png'/></body></html>";
 
-    private Application app;
-    private StandInServer server;
-
     @Before
     public void aVowelLessonInTheDictionary() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
         // a lesson page stored under its type, as a dictionary pack carries it
         WordDetail lesson = new WordDetail();
         lesson.setDictionaryId("20001");
@@ -65,15 +43,6 @@ public class PronTrainActivityTest {
         lesson.setPronunciation("1");
         lesson.setAudioData(LESSON.getBytes());
         assertTrue(DictDao.saveDictionary(lesson));
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {

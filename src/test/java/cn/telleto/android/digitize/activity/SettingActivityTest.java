@@ -6,40 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.dao.DictDao;
-import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
-
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.SettingsStore;
 
-import com.welderex.network.api.WelderexNetworkApi;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.server.StandInServer;
 
 /**
  * The settings tab: the update check asks the stand-in, which holds no newer version; the
@@ -47,29 +32,11 @@ import standin.server.StandInServer;
  * opens the search screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class SettingActivityTest extends StandInJobs {
 
     @Before
-    public void pointTheAppAtTheStandIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
+    public void quickSearchOff() {
         SettingsStore.getInstance().setShowQuickSearch(false);
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {

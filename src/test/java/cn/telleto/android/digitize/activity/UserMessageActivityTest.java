@@ -3,53 +3,26 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.account.DownloadRecord;
 import app.dao.UserDao;
-import app.res.DatabaseHolder;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
 
-import com.welderex.network.api.WelderexNetworkApi;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 /** The feedback screen: a message typed and sent reaches the stand-in and stands in the list. */
 @RunWith(RobolectricTestRunner.class)
-public class UserMessageActivityTest {
-
-    private Application app;
-    private StandInServer server;
-
-    @Before
-    public void pointTheAppAtTheStandIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-    }
+public class UserMessageActivityTest extends StandInJobs {
 
     /** Lets the screen's request run on its own thread and its answer reach the main thread. */
     private static void settle(int requestsBefore, StandInServer server, int requests) throws InterruptedException {

@@ -3,70 +3,39 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.DictionaryItem;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.server.StandInServer;
 
 /**
  * The search screen, opened from the home tab's search box: a word of the local dictionary is
  * looked up on the stand-in, shown and kept in the history, whose row shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WordDetailActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class WordDetailActivityTest extends StandInJobs {
 
     @Before
     public void aWordInTheLocalDictionary() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
         // a lookup keeps the entry in the local dictionary, as an installed pack does
         DataBusiness.queryWordByKey("apple", false, "");
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {

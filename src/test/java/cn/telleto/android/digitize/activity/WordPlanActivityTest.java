@@ -4,66 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /**
  * The word plan: from the empty plan tab's "new plan", the searched words are all added to the plan;
  * back on the tab the plan counts them and its button starts their review.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WordPlanActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class WordPlanActivityTest extends StandInJobs {
 
     @Before
     public void twoWordsInTheHistory() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
         // looked up and shown, which keeps them in the history, as WordDetailActivity does
         assertTrue(MemoDao.saveHistory(DataBusiness.queryWordByKey("apple", false, "").getMemoItem()));
         assertTrue(MemoDao.saveHistory(DataBusiness.queryWordByKey("river", false, "").getMemoItem()));
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {

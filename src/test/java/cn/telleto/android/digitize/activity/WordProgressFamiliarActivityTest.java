@@ -5,55 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 import app.wordbook.list.MemoListHelper;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /** One familiarity level of the plan, opened from the plan tab: its words, and the plan mark. */
 @RunWith(RobolectricTestRunner.class)
-public class WordProgressFamiliarActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class WordProgressFamiliarActivityTest extends StandInJobs {
 
     @Before
     public void twoReviewedWordsInThePlan() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
         String plan = MemoListHelper.getOrCreatePlan(null).getColorHex();
         for (String key : new String[] {"apple", "river"}) {
             WordDetail word = DataBusiness.queryWordByKey(key, false, "");
@@ -63,15 +41,6 @@ public class WordProgressFamiliarActivityTest {
         // reviewed, as WordReviewActivity stores the answers: apple known (level 2), river not (level 1)
         assertTrue(MemoDao.saveReviewProgress("0", "10001", 1));
         assertTrue(MemoDao.saveReviewProgress("0", "10003", 0));
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {

@@ -4,58 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 import app.wordbook.list.MemoListHelper;
 
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoWord;
-import cn.telleto.android.digitize.tools.AppMetaData;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /** The words of the plan, opened from the plan tab's count: not yet remembered, or remembered. */
 @RunWith(RobolectricTestRunner.class)
-public class WordReadyPlanActivityTest {
-
-    private Application app;
-    private StandInServer server;
+public class WordReadyPlanActivityTest extends StandInJobs {
 
     @Before
     public void twoWordsInThePlanOneRemembered() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
         String plan = MemoListHelper.getOrCreatePlan(null).getColorHex();
         for (String key : new String[] {"apple", "river"}) {
             WordDetail word = DataBusiness.queryWordByKey(key, false, "");
@@ -64,15 +42,6 @@ public class WordReadyPlanActivityTest {
         }
         // apple at the top level, remembered, as a plan sync stores it
         assertTrue(MemoDao.saveFamiliarLevel("0", "10001", 5));
-    }
-
-    @After
-    public void stopTheStandIn() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private static void settle() throws InterruptedException {
