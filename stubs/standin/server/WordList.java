@@ -67,7 +67,9 @@ class WordList {
     /**
      * The search reply WordParser.parseDictionaryResponse reads for a found word: status "0", the
      * entry fields and json.body, whose entries are Explanation records for the UTF-8 type and
-     * Sense records for the GBK type ("").
+     * Sense records for the GBK type (""). The top level also carries the word's memo (uwid, key,
+     * word, def and pron), which DictionaryManager reads from the stored reply through
+     * LocalDictParser.parseMemo.
      */
     JsonObject entryReply(JsonObject word, String type, String sn) {
         JsonObject reply = new JsonObject();
@@ -82,6 +84,9 @@ class WordList {
         if (word.has("parent")) {
             reply.addProperty("parentID", str(word, "parent"));
         }
+        reply.addProperty("word", str(word, "key"));
+        reply.addProperty("def", str(word, "zh"));
+        reply.add("pron", numbered(word.getAsJsonArray("pron")));
         JsonObject entry = new JsonObject();
         entry.addProperty("word", str(word, "key"));
         entry.add("pron", numbered(word.getAsJsonArray("pron")));

@@ -17,11 +17,11 @@ import app.dao.MemoDao;
 import app.dao.StatisticsDao;
 import app.dao.UserDao;
 import app.res.DatabaseHolder;
+import app.service.DataBusiness;
 
 import cn.telleto.android.digitize.activity.WordDetailActivity;
 import cn.telleto.android.digitize.activity.StartActivity;
 import cn.telleto.android.digitize.app.DigitizeApplication;
-import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.service.DigitizeSdkService;
 import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.FileStorage;
@@ -73,21 +73,9 @@ public class SearchWordContentProviderTest {
         Robolectric.setupContentProvider(SearchWordContentProvider.class);
         // No word queried today yet.
         SettingsStore.getInstance().setSearchWordTime("");
-        // Words of the local dictionary, stored with their memo as DictionaryManager reads it (a
-        // lookup through DataBusiness caches the server's reply, from which it reads no memo).
-        store("10001", "apple", "苹果；苹果树");
-        store("10002", "book", "书；书籍");
-    }
-
-    private static void store(String uwid, String key, String definition) {
-        WordDetail detail = new WordDetail();
-        detail.setDictionaryId(uwid);
-        detail.setWord(key);
-        detail.setPronunciation("1");
-        String memo = "{\"uwid\":\"" + uwid + "\",\"key\":\"" + key + "\",\"word\":\"" + key
-                + "\",\"def\":\"" + definition + "\"}";
-        detail.setAudioData(memo.getBytes());
-        assertTrue(DictDao.saveDictionary(detail));
+        // Words of the local dictionary: looked up once through the app, which caches the reply.
+        assertEquals("0", DataBusiness.queryWordByKey("apple", false, null).getStatus());
+        assertEquals("0", DataBusiness.queryWordByKey("book", false, null).getStatus());
     }
 
     @After

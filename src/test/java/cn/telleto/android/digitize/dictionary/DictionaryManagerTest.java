@@ -21,15 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryManagerTest {
 
-    /** Stores an entry the way a finished lookup is cached, with its memo as the data. */
+    /** Stores an entry the way a finished lookup is cached: the server's reply, its memo at the top level. */
     private static void store(String uwid, String key, String definition) {
         WordDetail detail = new WordDetail();
         detail.setDictionaryId(uwid);
         detail.setWord(key);
         detail.setPronunciation("1");
-        String memo = "{\"uwid\":\"" + uwid + "\",\"key\":\"" + key + "\",\"word\":\"" + key
+        String reply = "{\"status\":\"0\",\"json\":{},\"uwid\":\"" + uwid + "\",\"key\":\"" + key + "\",\"word\":\"" + key
                 + "\",\"def\":\"" + definition + "\"}";
-        detail.setAudioData(memo.getBytes());
+        detail.setAudioData(reply.getBytes());
         assertTrue(DictDao.saveDictionary(detail));
     }
 
