@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 
 import app.account.AccountInfo;
 import app.account.DownloadRecord;
@@ -16,12 +14,9 @@ import app.dao.DictDao;
 import app.dao.MemoDao;
 import app.dao.UserDao;
 import app.dictionary.parser.ServerConfigParser;
-import app.res.DatabaseHolder;
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.download.DownloadInfo;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.URLFactory;
 
@@ -29,44 +24,19 @@ import com.welderex.network.api.WelderexNetworkApi;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /**
  * Each request type reaches its handler: HttpTask run with the number, args and URL its screen
  * passes, against the stand-in server, the result read as the screen's onSuccess2 reads it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpTaskRoutingTest {
-
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        // The database key is built from device values; the test device has no Android id.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        ((DigitizeApplication) context).initSdks();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(context, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        WelderexNetworkApi.Companion.setDebugMode(context, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
-    }
+public class HttpTaskRoutingTest extends StandInSetUp {
 
     /** Runs the task and idles the main looper until its listener hears of it; fails on onFailure. */
     private static ResponseData run(int type, Object[] args, String url) throws InterruptedException {
@@ -93,7 +63,7 @@ public class HttpTaskRoutingTest {
     }
 
     private String text(int id) {
-        return context.getString(id);
+        return app.getString(id);
     }
 
     /** As LoginActivity: the SMS code (27), register (5), then the log-in (3) with the args the register reply carries. */

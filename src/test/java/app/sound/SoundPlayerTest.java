@@ -5,66 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.provider.Settings;
-
-import app.dao.DictDao;
-import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 
 import cn.telleto.android.digitize.activity.NetworkSettingActivity;
-import cn.telleto.android.digitize.app.DigitizeApplication;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.view.LoadingDialog;
 
-import com.welderex.network.api.WelderexNetworkApi;
-
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /** A word's sound played from a screen for a user who has not bought, fetched from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SoundPlayerTest {
-
-    private Application app;
-    private StandInServer server;
+public class SoundPlayerTest extends StandInSetUp {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The database key is built from device values; the test device has no Android id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        // as the app's start does: its folders, its logger and network ids
+        // as the app's start does: its folders
         FileStorage.createDirs();
-        ((DigitizeApplication) app).initSdks();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
-
-    @After
-    public void tearDown() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     private long soundRequests() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.provider.Settings;
 
 import app.account.AccountInfo;
 import app.account.DownloadRecord;
@@ -13,14 +11,11 @@ import app.dao.DictDao;
 import app.dao.MemoDao;
 import app.dao.UserDao;
 import app.dictionary.parser.WordParser;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 import app.service.ResponseData;
 import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.download.OfflineDictInstaller;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.URLFactory;
 
 import com.welderex.network.api.WelderexNetworkApi;
@@ -28,56 +23,17 @@ import com.welderex.network.api.WelderexNetworkApi;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The stand-in server reached as the app reaches its servers: DataBusiness builds the .example
  * URLs, WelderexNetworkApi sends them through the debug host, the app's parsers read the replies.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StandInServerTest {
-
-    private StandInServer server;
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        // The database key is built from device values; the test device has no Android id.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        // as the start does: the app's logger and network ids, then the debug host
-        ((DigitizeApplication) context).initSdks();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(context, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        WelderexNetworkApi.Companion.setDebugMode(context, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
-    }
-
-    /** Registers a phone account with the code the SMS stand-in sent and logs it in, as LoginActivity does. */
-    private ResponseData logIn(String mobile) {
-        WelderexNetworkApi.Companion.requestNetData(context, URLFactory.getRegSmsUrl(mobile), true, true);
-        WelderexNetworkApi.Companion.requestNetData(context,
-                URLFactory.getRegisterUrl(mobile, "secret1", mobile, server.lastSmsCode(mobile), true), false, true);
-        String reply = WelderexNetworkApi.Companion.requestNetData(context,
-                URLFactory.getLoginUrl(mobile, "secret1"), false, true);
-        ResponseData login = new ResponseData();
-        login.args = new String[] {mobile, "secret1", null, null};
-        return DataBusiness.handleLogin(reply, login);
-    }
+public class StandInServerTest extends StandInSetUp {
 
     @Test
     public void wordsOfTheListAreFoundAndKeptOthersAreNot() {
@@ -97,7 +53,7 @@ public class StandInServerTest {
     @Test
     public void aPackFileInstallsTheWordsOfItsPack() throws Exception {
         NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
-        String path = context.getFilesDir() + "/en_basic.dict";
+        String path = app.getFilesDir() + "/en_basic.dict";
         assertEquals(path, WelderexNetworkApi.Companion.requestNetFile(server.baseUrl() + "/ciku/en_basic.dict", path));
 
         // as NewCiKuListAdapter installs a downloaded ".dict" pack
@@ -112,16 +68,13 @@ public class StandInServerTest {
 
     @Test
     public void aRegisteredPhoneLogsInUnpaid() {
-        ResponseData login = logIn("13800000000");
-        assertEquals(DataBusiness.SUCCESS_CODE, login.message);
-
-        AccountInfo account = UserDao.getActiveUser();
+        AccountInfo account = logIn("13800000000", "secret1");
         assertEquals("13800000000", account.userName);
         assertEquals(0, account.isBuy);
 
         ResponseData refused = new ResponseData();
         refused.args = new String[] {"13800000000", "secret2", null, null};
-        DataBusiness.handleLogin(WelderexNetworkApi.Companion.requestNetData(context,
+        DataBusiness.handleLogin(WelderexNetworkApi.Companion.requestNetData(app,
                 URLFactory.getLoginUrl("13800000000", "secret2"), false, true), refused);
         assertEquals(DataBusiness.FAIL_CODE, refused.message);
         assertEquals("密码错误", refused.data);
@@ -129,7 +82,7 @@ public class StandInServerTest {
 
     @Test
     public void licenceCodesAndOrdersAreRefused() throws Exception {
-        logIn("13900000000");
+        logIn("13900000000", "secret1");
         ResponseData activation = new ResponseData();
         activation.args = new String[] {UserDao.getActiveUser().auth, "123456"};
         DataBusiness.activateLicense(activation);
@@ -139,15 +92,14 @@ public class StandInServerTest {
         // The pay host takes an encoded JSON body keyed with the ts that ends its URL.
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         JSONObject body = new JSONObject().put("action", "get").put("ctype", "alipay");
-        String order = WelderexNetworkApi.Companion.requestNetData(context,
+        String order = WelderexNetworkApi.Companion.requestNetData(app,
                 URLFactory.PAY_BASE_URL + "order.php?" + ts, body, true, ts);
         assertEquals(0, new JSONObject(order).getInt("state"));
     }
 
     @Test
     public void wordBooksSyncOnlyForTheSignedInAccount() {
-        logIn("13700000000");
-        AccountInfo account = UserDao.getActiveUser();
+        AccountInfo account = logIn("13700000000", "secret1");
         assertTrue(MemoDao.saveFamiliarLevel(account.uid, "10002", 3));
 
         ResponseData sync = new ResponseData();

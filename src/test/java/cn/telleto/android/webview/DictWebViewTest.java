@@ -4,24 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 
-import app.dao.DictDao;
-import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
-
 import cn.telleto.android.digitize.activity.PronTrainDetailActivity;
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.FileStorage;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -30,39 +20,28 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /** The page of a pronunciation lesson calls the app through the "telleto" bridge, as its script does. */
 @RunWith(RobolectricTestRunner.class)
-public class DictWebViewTest {
+public class DictWebViewTest extends StandInSetUp {
 
-    private Application app;
-    private StandInServer server;
     private PronTrainDetailActivity lesson;
     private ShadowWebView page;
     private DictWebView bridge;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The database key is built from device values; the test device has no Android id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        // as the app's start does: its folders, its logger and network ids
+        // as the app's start does: its folders
         FileStorage.createDirs();
-        ((DigitizeApplication) app).initSdks();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         Intent intent = new Intent(app, PronTrainDetailActivity.class)
@@ -70,15 +49,6 @@ public class DictWebViewTest {
         lesson = Robolectric.buildActivity(PronTrainDetailActivity.class, intent).setup().get();
         page = shadowOf((WebView) lesson.findViewById(R.id.webview));
         bridge = (DictWebView) page.getJavascriptInterface("telleto");
-    }
-
-    @After
-    public void tearDown() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     /** The argument of the last "javascript:name(...)" the app loaded into the page. */

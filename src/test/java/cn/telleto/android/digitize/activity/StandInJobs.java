@@ -1,60 +1,32 @@
 package cn.telleto.android.digitize.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
-import app.account.AccountInfo;
-import app.dao.DictDao;
 import app.dao.MemoDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
-import app.service.ResponseData;
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
-import cn.telleto.android.digitize.tools.URLFactory;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /**
- * The set-up the screen job tests share: the app started as StartActivity starts it, its hosts
- * pointing at the stand-in server.
+ * The set-up the screen job tests share: the app against the stand-in server, the code buttons'
+ * countdowns drained after each test, and the word-book helpers.
  */
-abstract class StandInJobs {
-
-    protected Application app;
-    protected StandInServer server;
-
-    @Before
-    public void pointTheAppAtTheStandIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // A device has an Android id; the app keys its databases with it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        DatabaseHolder.initAllTables();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
-        DigitizeApplication.getInstance().initSdks();
-    }
+abstract class StandInJobs extends StandInSetUp {
 
     @After
-    public void stopTheStandIn() throws InterruptedException {
+    public void drainTheCountdowns() throws InterruptedException {
         // A code button counts down on its own thread, one tick a second; a stopped count posts its
         // last tick within the second, which has to land in this test's looper.
         for (int i = 0; i < 12; i++) {
@@ -62,24 +34,6 @@ abstract class StandInJobs {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
-    }
-
-    /** Registers a phone account with the code the SMS stand-in sent and logs it in, as LoginActivity does. */
-    protected AccountInfo logIn(String mobile, String password) {
-        WelderexNetworkApi.Companion.requestNetData(app, URLFactory.getRegSmsUrl(mobile), true, true);
-        WelderexNetworkApi.Companion.requestNetData(app,
-                URLFactory.getRegisterUrl(mobile, password, mobile, server.lastSmsCode(mobile), true), false, true);
-        ResponseData login = new ResponseData();
-        login.args = new String[] {mobile, password, null, null};
-        DataBusiness.handleLogin(WelderexNetworkApi.Companion.requestNetData(app,
-                URLFactory.getLoginUrl(mobile, password), false, true), login);
-        assertEquals(DataBusiness.SUCCESS_CODE, login.message);
-        return UserDao.getActiveUser();
     }
 
     /** A word book made as the word-book tab makes it: a local id from the counter, the account's uid ("0" for none). */

@@ -5,30 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 
-import app.dao.DictDao;
-import app.dao.MemoDao;
 import app.dao.StatisticsDao;
-import app.dao.UserDao;
-import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 
 import cn.telleto.android.digitize.activity.WordDetailActivity;
 import cn.telleto.android.digitize.activity.StartActivity;
-import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.service.DigitizeSdkService;
-import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.TimeUtils;
-
-import com.welderex.network.api.WelderexNetworkApi;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -36,55 +26,33 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /**
  * The SDK entry points as another app calls them: ContentResolver.insert on the provider's
  * authority with the token a caller computes, for a user who has not bought.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchWordContentProviderTest {
+public class SearchWordContentProviderTest extends StandInSetUp {
 
     private static final String BASE = "content://cn.telleto.android.digitize.hdlg_ryfylm.contentprovider_searchword/";
 
-    private Application app;
-    private StandInServer server;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The database key is built from device values; the test device has no Android id.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        // The statistics handle an earlier test left open points into that test's files.
-        DatabaseHolder.closeDatabase(StatisticsDao.getDatabase());
-        DatabaseHolder.initAllTables();
-        ((DigitizeApplication) app).initSdks();
-        server = new StandInServer().setAppIds(AppMetaData.getApkId(), AppMetaData.getSoftId()).start();
-        WelderexNetworkApi.Companion.setDebugMode(app, server.baseUrl());
         Robolectric.setupContentProvider(SearchWordContentProvider.class);
         // No word queried today yet.
         SettingsStore.getInstance().setSearchWordTime("");
         // Words of the local dictionary: looked up once through the app, which caches the reply.
         assertEquals("0", DataBusiness.queryWordByKey("apple", false, null).getStatus());
         assertEquals("0", DataBusiness.queryWordByKey("book", false, null).getStatus());
-    }
-
-    @After
-    public void tearDown() {
-        WelderexNetworkApi.Companion.setDebugMode(app, "");
-        server.stop();
-        MemoDao.close();
-        DictDao.close();
-        UserDao.closeDatabase();
     }
 
     /** The values every SDK call carries, with the token computed as the SDK computes it. */
