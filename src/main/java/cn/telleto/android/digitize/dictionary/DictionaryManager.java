@@ -116,24 +116,11 @@ public class DictionaryManager {
         if (StringTool.isEmptyString(uwid)) {
             return null;
         }
-        String key;
-        synchronized ("dict_lock") {
-            Cursor cursor = null;
-            try {
-                SQLiteDatabase db = DictDao.getDatabase();
-                cursor = db.rawQuery("select key from word where uwid = ? limit 1", new String[]{uwid});
-                if (cursor == null || !cursor.moveToFirst()) {
-                    return null;
-                }
-                key = cursor.getString(0);
-            } catch (Exception e) {
-                Logger.error(TAG, e);
-                return null;
-            } finally {
-                DatabaseHolder.closeCursor(cursor);
-            }
+        String key = queryString("select key from word where uwid = ? limit 1", uwid);
+        if (key == null) {
+            return null;
         }
-        return LocalDictParser.parseMemoLine((key == null ? "" : key) + "\t" + uwid + "\t" + readData(uwid), true);
+        return LocalDictParser.parseMemoLine(key + "\t" + uwid + "\t" + readData(uwid), true);
     }
 
     /**
