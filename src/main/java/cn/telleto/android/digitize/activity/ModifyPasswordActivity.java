@@ -109,7 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 					hasPhone() ? R.string.modify_password_code_hint : R.string.modify_password_old_hint, 1000);
 			return;
 		}
-		if (pwd.length() < 6 || pwd.length() > 20 || !InputValidator.isValidPassword(pwd)) {
+		if (!InputValidator.isValidPassword(pwd)) {
 			ToastHelper.getInstance().showToastById(this, R.string.register_input_password_error, 1000);
 			return;
 		}
