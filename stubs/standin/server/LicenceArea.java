@@ -19,10 +19,10 @@ class LicenceArea implements StandInServer.Area {
         }
         if (path.endsWith("/user/order.php") || path.endsWith("/user/cidian_info.php")
                 || path.endsWith("/user/cidian_info_new.php") || path.endsWith("/user/bind_order_user.php")) {
-            return server.encoded(refusal("暂不支持购买").toString(), null);
+            return server.encoded(PassportArea.fail("暂不支持购买").toString(), null);
         }
         if (path.endsWith("/user/active_code.php")) {
-            return server.encoded(refusal("激活码无效").toString(), null);
+            return server.encoded(PassportArea.fail("激活码无效").toString(), null);
         }
         if (path.equals("/order.php") || path.endsWith("/paydict.php")) {
             // Both carry an encoded JSON body keyed with their ts; state 0 is neither an order
@@ -33,12 +33,5 @@ class LicenceArea implements StandInServer.Area {
             return server.encoded(reply.toString(), r.ts());
         }
         return null;
-    }
-
-    private static JsonObject refusal(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "fail");
-        reply.addProperty("msg", message);
-        return reply;
     }
 }

@@ -341,8 +341,11 @@ class PassportArea implements StandInServer.Area {
         return reply;
     }
 
-    /** A refusal whose msg is the text itself, as the bind and password handlers read it. */
-    private static JsonObject fail(String message) {
+    /**
+     * A refusal whose msg is the text itself, as the bind and password handlers and the licence
+     * and order handlers read it.
+     */
+    static JsonObject fail(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "fail");
         reply.addProperty("msg", message);
