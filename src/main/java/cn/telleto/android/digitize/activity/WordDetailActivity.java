@@ -629,8 +629,7 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 			WordDetail wordDetail = InputValidator.isUwid(word) ? DictionaryManager.getInstance().getWordDetailByUwid(word)
 					: DictionaryManager.getInstance().findWord(word);
 			// A word that is not in the local index gets a synthetic status "4" result, so it
-			// shows the usual no-word path. paramKey stays null, yet loadWord below still runs
-			// with it.
+			// shows the usual no-word path; paramKey stays null and nothing is looked up.
 			if (wordDetail == null) {
 				wordDetail = new WordDetail();
 				wordDetail.setStatus("4"); // 没有该词
@@ -657,7 +656,9 @@ public class WordDetailActivity extends BaseWordActivity implements View.OnClick
 		}
 
 		// 查词
-		loadWord(paramKey);
+		if (paramKey != null) {
+			loadWord(paramKey);
+		}
 	}
 
 	/**
