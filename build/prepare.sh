@@ -4,6 +4,7 @@
 #    classes.jar (and libs/*.jar) into target/classes, which is on every class path;
 # 2. compiles the app's resources and assets with Debian's aapt: R for the app and the support
 #    packages (target/generated-sources/r), and the resource APK that Robolectric reads.
+# Run again after compiling (process-classes) to pack the base dictionary with the assets.
 set -euo pipefail
 target="$1"
 root="$(cd "$(dirname "$0")/.." && pwd)"
@@ -28,6 +29,8 @@ done
 assets="$target/assets"
 rm -rf "$assets" && mkdir -p "$assets/ocr"
 cp -r "$root/src/main/assets/." "$assets/"
+# The base dictionary, which the build writes from the word list after compiling (pom: base-dictionary).
+if [ -d "$target/generated-assets" ]; then cp -r "$target/generated-assets/." "$assets/"; fi
 tessdata="$(ls /usr/share/tesseract-ocr/*/tessdata/eng.traineddata | head -n 1)"
 cp "$tessdata" "$assets/ocr/eng.traineddata"
 aapt package -f -m --auto-add-overlay \

@@ -1,6 +1,7 @@
 // Stand-in server's word list (stubs/server/words.json): looks words up for dict/search.php and
 // writes the offline packs in the layout OfflineDictInstaller reads, with the word data encoded
-// the way DictDao.saveDictionary stores a looked-up word (KeyUtils.encodeData).
+// the way DictDao.saveDictionary stores a looked-up word (KeyUtils.encodeData). Its main writes
+// the app's base dictionary, the list's "base" pack, for the build to put in the app's assets.
 package standin.server;
 
 import cn.telleto.android.digitize.tools.KeyUtils;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +32,15 @@ class WordList {
     final Map<String, JsonObject> byUwid = new LinkedHashMap<>();
     final Map<String, JsonObject> byKey = new LinkedHashMap<>();
     final List<JsonObject> packs = new ArrayList<>();
+    JsonObject base;
+
+    /** Writes the base dictionary of the word list args[0] to the file args[1]. */
+    public static void main(String[] args) throws IOException {
+        WordList list = load(Paths.get(args[0]));
+        Path out = Paths.get(args[1]);
+        Files.createDirectories(out.getParent());
+        Files.write(out, list.packFile(list.base));
+    }
 
     static WordList load(Path file) throws IOException {
         WordList list = new WordList();
@@ -43,6 +54,7 @@ class WordList {
         for (JsonElement e : root.getAsJsonArray("packs")) {
             list.packs.add(e.getAsJsonObject());
         }
+        list.base = root.getAsJsonObject("base");
         return list;
     }
 
@@ -123,7 +135,8 @@ class WordList {
      * An offline pack as OfflineDictInstaller reads it: byte 0, the word count (bytes 1-4, masked
      * with check bytes 2,1,7,4), the key seed (5-8), eight check bytes (9-16) that XOR the body to
      * zero, then per word, XORed with the key stream of the seed: key length (2), data length (3),
-     * uwid (4), version (4), key, data and "DICT".
+     * uwid (4), version (4), key, data and "DICT". A pack with lessons carries their pages after
+     * its words.
      */
     byte[] packFile(JsonObject pack) throws IOException {
         List<JsonObject> words = new ArrayList<>();
@@ -138,21 +151,11 @@ class WordList {
 
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (JsonObject word : words) {
-            byte[] keyBytes = str(word, "key").getBytes(StandardCharsets.UTF_8);
-            byte[] plain = entryReply(word, TYPE_UTF8, null).toString().getBytes(StandardCharsets.UTF_8);
-            byte[] data = KeyUtils.encodeData(false, plain, str(word, "uwid"), 0, 0, 0, 0);
-            if (data == null) {
-                throw new IOException("word data of " + str(word, "uwid") + " could not be encoded");
-            }
-            byte[] ver = (str(word, "ver") + "    ").substring(0, 4).getBytes(StandardCharsets.UTF_8);
-            long uwid = Long.parseLong(str(word, "uwid"));
-            body.write(new byte[] {(byte) (keyBytes.length >> 8), (byte) keyBytes.length});
-            body.write(new byte[] {(byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
-            body.write(new byte[] {(byte) (uwid >> 24), (byte) (uwid >> 16), (byte) (uwid >> 8), (byte) uwid});
-            body.write(ver, 0, 4);
-            body.write(keyBytes);
-            body.write(data);
-            body.write("DICT".getBytes(StandardCharsets.UTF_8));
+            record(body, str(word, "key"), str(word, "uwid"), str(word, "ver"), entryReply(word, TYPE_UTF8, null).toString());
+        }
+        List<String[]> pages = lessonPages(pack);
+        for (String[] page : pages) {
+            record(body, page[0], page[1], "1.00", page[2]);
         }
         byte[] records = body.toByteArray();
         for (int i = 0; i < records.length; i++) {
@@ -162,7 +165,7 @@ class WordList {
         for (int i = 0; i < records.length; i++) {
             check[i % 8] ^= records[i];
         }
-        int count = words.size();
+        int count = words.size() + pages.size();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(1);
         file.write(new byte[] {(byte) ((count >> 24) ^ check[2]), (byte) ((count >> 16) ^ check[1]),
@@ -171,6 +174,75 @@ class WordList {
         file.write(check);
         file.write(records);
         return file.toByteArray();
+    }
+
+    private static void record(ByteArrayOutputStream body, String key, String uwid, String version, String text)
+            throws IOException {
+        byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+        byte[] data = KeyUtils.encodeData(false, text.getBytes(StandardCharsets.UTF_8), uwid, 0, 0, 0, 0);
+        if (data == null) {
+            throw new IOException("data of " + uwid + " could not be encoded");
+        }
+        byte[] ver = (version + "    ").substring(0, 4).getBytes(StandardCharsets.UTF_8);
+        long id = Long.parseLong(uwid);
+        body.write(new byte[] {(byte) (keyBytes.length >> 8), (byte) keyBytes.length});
+        body.write(new byte[] {(byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length});
+        body.write(new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+        body.write(ver, 0, 4);
+        body.write(keyBytes);
+        body.write(data);
+        body.write("DICT".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The pronunciation lessons of a pack as {key, uwid, page}: each item's page under
+     * type_key, whose words play their sound through the page bridge (playSound), and each
+     * lesson's page under its type, which opens its items through nativeJump. Lesson n has uwid
+     * 20000 + 100n, its items the uwids after it.
+     */
+    private List<String[]> lessonPages(JsonObject pack) {
+        List<String[]> pages = new ArrayList<>();
+        int n = 0;
+        for (JsonElement l : array(pack, "lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            String type = str(lesson, "type");
+            long uwid = 20000 + 100 * ++n;
+            StringBuilder items = new StringBuilder();
+            int j = 0;
+            for (JsonElement i : array(lesson, "items")) {
+                JsonObject item = i.getAsJsonObject();
+                JsonObject jump = new JsonObject();
+                jump.addProperty("jump_type", "pron");
+                jump.addProperty("pron_type", type);
+                jump.addProperty("pron_key", str(item, "key"));
+                items.append(link("nativeJump", jump, "/" + str(item, "symbol") + "/"));
+                StringBuilder words = new StringBuilder();
+                for (JsonElement w : array(item, "words")) {
+                    JsonObject word = byUwid.get(w.getAsString());
+                    JsonObject pron = word.getAsJsonArray("pron").get(0).getAsJsonObject();
+                    JsonObject sound = new JsonObject();
+                    sound.addProperty("key", str(word, "key"));
+                    sound.addProperty("scode", str(pron, "scode"));
+                    sound.addProperty("lang", str(pron, "lang"));
+                    words.append(link("playSound", sound, str(word, "key") + " /" + str(pron, "symbol") + "/"));
+                }
+                pages.add(new String[] {type + "_" + str(item, "key"), String.valueOf(uwid + ++j),
+                        page(str(lesson, "title") + " /" + str(item, "symbol") + "/", "<p>" + str(item, "text") + "</p><ul>" + words + "</ul>")});
+            }
+            pages.add(new String[] {type, String.valueOf(uwid), page(str(lesson, "title"), "<ul>" + items + "</ul>")});
+        }
+        return pages;
+    }
+
+    /** A list item that hands its JSON to the bridge method when tapped. */
+    private static String link(String method, JsonObject argument, String text) {
+        return "<li><a href=\"javascript:void(0)\" data-arg='" + argument + "' onclick=\"telleto." + method
+                + "(this.getAttribute('data-arg'))\">" + text + "</a></li>";
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3>" + body + "</body></html>";
     }
 
     /** The key stream OfflineDictInstaller.deriveKeyAndInstall derives from the seed. */

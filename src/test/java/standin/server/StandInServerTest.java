@@ -59,11 +59,12 @@ public class StandInServerTest extends StandInSetUp {
         // as NewCiKuListAdapter installs a downloaded ".dict" pack
         screen.installing = true;
         assertEquals(0, OfflineDictInstaller.createInstance(screen, "en_basic").installFromFile(path));
-        assertEquals(6, screen.total);
-        WordDetail river = WordParser.parseDictionaryResponse(DictDao.findDictionary("river").getPinyin(), false,
+        assertEquals(9, screen.total);
+        // a word the base dictionary does not hold
+        WordDetail garden = WordParser.parseDictionaryResponse(DictDao.findDictionary("garden").getPinyin(), false,
                 DataBusiness.SEARCH_TYPE_UTF8);
-        assertEquals("10003", river.getDictionaryId());
-        assertEquals("river", river.getExplanations().get(0).text);
+        assertEquals("10007", garden.getDictionaryId());
+        assertEquals("garden", garden.getExplanations().get(0).text);
     }
 
     @Test

@@ -1,8 +1,13 @@
 package standin.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import app.account.AccountInfo;
@@ -13,14 +18,20 @@ import app.dao.UserDao;
 import app.res.DatabaseHolder;
 import app.service.DataBusiness;
 import app.service.ResponseData;
+import cn.telleto.android.digitize.activity.StartActivity;
 import cn.telleto.android.digitize.app.DigitizeApplication;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppMetaData;
 import cn.telleto.android.digitize.tools.URLFactory;
 
 import com.welderex.network.api.WelderexNetworkApi;
+import com.welderex.policy.ui.UserPolicyAgreeDialog;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -52,6 +63,34 @@ public abstract class StandInSetUp {
         MemoDao.close();
         DictDao.close();
         UserDao.closeDatabase();
+    }
+
+    /**
+     * Starts the app from its launcher as a new user does: 同意 on the policy dialog, then the
+     * start page's work (which installs the base dictionary) until it opens the next page.
+     */
+    protected Intent startTheApp() throws InterruptedException {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((UserPolicyAgreeDialog) start.getSupportFragmentManager().findFragmentByTag(UserPolicyAgreeDialog.class.getSimpleName()))
+                .getView().findViewById(R.id.policy_agree).performClick();
+        Intent next = nextPage(start);
+        assertNotNull("the start page opened no next page", next);
+        return next;
+    }
+
+    /** Runs the start page's work (its own thread, then at least three seconds on screen); the page it opens, or null. */
+    public static Intent nextPage(Activity start) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(start).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** Registers a phone account with the code the SMS stand-in sent and logs it in, as LoginActivity does. */

@@ -5,7 +5,10 @@ import app.dictionary.parser.LocalDictParser;
 import app.dictionary.parser.SuggestionParser;
 import app.res.DatabaseHolder;
 
+import cn.telleto.android.digitize.app.DigitizeApplication;
+import cn.telleto.android.digitize.download.OfflineDictInstaller;
 import cn.telleto.android.digitize.memo.MemoWord;
+import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.Logger;
 import cn.telleto.android.digitize.tools.StringTool;
 
@@ -19,10 +22,10 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * The local dictionary: the entries of DictDao's word table (installed packs and cached
- * lookups), found by key or by uwid. An entry's data is the search reply the server gave for it;
- * its top-level uwid, key, word, def and pron are the entry's memo, read by LocalDictParser as the
- * line "key TAB uwid TAB data". Besides the lookups it gives prefix suggestions and two letter
+ * The local dictionary: the entries of DictDao's word table (the base dictionary, installed
+ * packs and cached lookups), found by key or by uwid. An entry's data is the search reply the
+ * server gave for it; its top-level uwid, key, word, def and pron are the entry's memo, read by
+ * LocalDictParser as the line "key TAB uwid TAB data". Besides the lookups it gives prefix suggestions and two letter
  * indexes over the keys, main for Latin keys and sub for Chinese ones, that load() builds.
  */
 public class DictionaryManager {
@@ -30,6 +33,9 @@ public class DictionaryManager {
 
     /** At most this many keys are offered as suggestions for a prefix. */
     private static final int SUGGESTION_LIMIT = 20;
+
+    /** The base dictionary in the assets' dict folder. */
+    private static final String BASE_DICTIONARY = "hdlg_ryfylm.dict";
 
     private static DictionaryManager instance = null;
 
@@ -192,13 +198,18 @@ public class DictionaryManager {
     }
 
     /**
-     * Reads both indexes from the word table. Only keys with a numeric uwid are indexed. Nothing
-     * is loaded while the word table is missing.
+     * Installs the base dictionary when the word table holds no entries, then reads both indexes
+     * from the word table. Only keys with a numeric uwid whose entry carries a word's memo are
+     * indexed (the base dictionary's lesson pages are entries too). Nothing is loaded while the
+     * word table is missing.
      */
     public void load() {
         synchronized ("dict_lock") {
             if (!DictDao.isTableReady()) {
                 return;
+            }
+            if (queryString("select uwid from word limit ?", "1") == null) {
+                installBaseDictionary();
             }
             Map<String, List<String>> main = new LinkedHashMap<String, List<String>>();
             Map<String, List<String>> sub = new LinkedHashMap<String, List<String>>();
@@ -209,7 +220,8 @@ public class DictionaryManager {
                 while (cursor != null && cursor.moveToNext()) {
                     String uwid = cursor.getString(0);
                     String key = cursor.getString(1);
-                    if (StringTool.isEmptyString(key) || !StringTool.isNumeric(uwid)) {
+                    if (StringTool.isEmptyString(key) || !StringTool.isNumeric(uwid)
+                            || LocalDictParser.parseMemo(readData(uwid)) == null) {
                         continue;
                     }
                     Map<String, List<String>> index = StringTool.isSpecialCode(key) ? sub : main;
@@ -237,6 +249,24 @@ public class DictionaryManager {
     public void clearAll() {
         mainIndex = null;
         subIndex = null;
+    }
+
+    /**
+     * Installs the dictionary that ships in the assets, an offline pack as OfflineDictInstaller
+     * reads it, into the word table.
+     */
+    private void installBaseDictionary() {
+        String dir = FileStorage.getCikuDir();
+        if (FileStorage.copyAsset("dict", BASE_DICTIONARY, dir)) {
+            try {
+                int result = new OfflineDictInstaller(DigitizeApplication.getInstance(), BASE_DICTIONARY)
+                        .installFromFile(dir + BASE_DICTIONARY);
+                Logger.info(TAG, "base dictionary installed: " + result);
+            } catch (Exception e) {
+                Logger.error(TAG, e);
+            }
+            FileStorage.deletePath(dir + BASE_DICTIONARY);
+        }
     }
 
     private Map<String, List<String>> getIndex(boolean main) {

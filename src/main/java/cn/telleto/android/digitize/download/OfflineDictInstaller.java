@@ -78,16 +78,19 @@ public class OfflineDictInstaller {
 		SQLiteDatabase db = null;
 		NewOffLineDownActivity mainActivity = null;
 		try {
-			mainActivity = (NewOffLineDownActivity) context;
+			// Without the download screen (the base dictionary at start) the words go in without progress.
+			mainActivity = context instanceof NewOffLineDownActivity ? (NewOffLineDownActivity) context : null;
 
-			if (null == mainActivity) {
+			if (null == context) {
 				Logger.error("OffLineCikuInstall", "DATA_ERRO = 01");
 				return -1;
 
 			}
-			mainActivity.total = wordCount;
-			mainActivity.installTip=dictName;
-			mainActivity.progress = 0;
+			if (mainActivity != null) {
+				mainActivity.total = wordCount;
+				mainActivity.installTip=dictName;
+				mainActivity.progress = 0;
+			}
 			Logger.debug("OffLineCikuInstall", "单词总数：" + wordCount);
 			db = DictDao.getDatabase();
 
@@ -104,7 +107,7 @@ public class OfflineDictInstaller {
 			int bytesCopyed = 0;// 当前块中的读取位置
 			int keyIndex = 0;
 			while (bytesRead != -1) {
-				while (!mainActivity.cancelled && bytesRead != -1) {
+				while ((mainActivity == null || !mainActivity.cancelled) && bytesRead != -1) {
 
 					// 每条记录先读入2个字节
 					int thirteenByteIndex = 0;
@@ -251,6 +254,9 @@ public class OfflineDictInstaller {
 							}
 						}
 
+						if (mainActivity == null) {
+							continue;
+						}
 						mainActivity.progress++;
 						Logger.debug("OffLineCikuInstall", "插入条数：" + mainActivity.progress
 								+ " , uwid = " + uwid + " , word = " + word+" , version = " + ver +" , gzip = " + 0);
@@ -270,14 +276,16 @@ public class OfflineDictInstaller {
 					}
 				}
 				// 未在安装中则中止; 否则等待继续或结束
-				if (!mainActivity.installing) {
+				if (mainActivity != null && !mainActivity.installing) {
 					if (db.inTransaction()) {
 						db.endTransaction();
 					}
 					return -3;
 				}
 			}
-			mainActivity.progress++;
+			if (mainActivity != null) {
+				mainActivity.progress++;
+			}
 			db.setTransactionSuccessful();
 		} catch (SQLiteDiskIOException e) {
 			Logger.error("OffLineCikuInstall", e);

@@ -11,13 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.dao.DictDao;
-
-import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.fragment.PronTrainFragment;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.webview.DictWebView;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,23 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Pronunciation training from the home tab: the first lesson's page comes from the local
- * dictionary pack with its asset links, and the column menu turns the pages.
+ * Pronunciation training from the home tab after a first start: the first lesson's page comes
+ * from the base dictionary, a link on it opens its detail page, and the column menu turns the
+ * pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PronTrainActivityTest extends StandInJobs {
 
-    private static final String LESSON = "<html><body><p>元音</p><img src='@base_url/a.png'/></body></html>";
-
     @Before
-    public void aVowelLessonInTheDictionary() throws Exception {
-        // a lesson page stored under its type, as a dictionary pack carries it
-        WordDetail lesson = new WordDetail();
-        lesson.setDictionaryId("20001");
-        lesson.setWord("vowel");
-        lesson.setPronunciation("1");
-        lesson.setAudioData(LESSON.getBytes());
-        assertTrue(DictDao.saveDictionary(lesson));
+    public void aFirstStart() throws Exception {
+        startTheApp();
     }
 
     private static void settle() throws InterruptedException {
@@ -53,7 +46,7 @@ public class PronTrainActivityTest extends StandInJobs {
     }
 
     @Test
-    public void theFirstLessonShowsWithItsAssetsAndTheMenuTurnsThePage() throws Exception {
+    public void theFirstLessonShowsItsLinkOpensADetailPageAndTheMenuTurnsThePage() throws Exception {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         settle();
@@ -65,8 +58,17 @@ public class PronTrainActivityTest extends StandInJobs {
         Fragment first = training.getSupportFragmentManager().getFragments().get(0);
         assertTrue(first instanceof PronTrainFragment);
         WebView page = (WebView) first.getView().findViewById(R.id.web_view);
-        assertEquals(LESSON.replace("@base_url", "file:///android_asset/resource/pron_trained"),
-                shadowOf(page).getLastLoadDataWithBaseURL().data);
+        String lesson = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(lesson, lesson.contains("<h3>元音</h3>"));
+        // a tap on the first link hands its data-arg to the bridge, as its onclick does
+        Matcher link = Pattern.compile("data-arg='([^']*)' onclick=\"telleto.nativeJump").matcher(lesson);
+        assertTrue(lesson, link.find());
+        ((DictWebView) shadowOf(page).getJavascriptInterface("telleto")).nativeJump(link.group(1));
+        Intent detail = shadowOf(training).getNextStartedActivity();
+        PronTrainDetailActivity shown = Robolectric.buildActivity(PronTrainDetailActivity.class, detail).setup().get();
+        settle();
+        String detailPage = shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(detailPage, detailPage.contains("/æ/") && detailPage.contains("apple"));
 
         ViewGroup menu = (ViewGroup) ((ViewGroup) training.findViewById(R.id.horiItemMenu)).getChildAt(0);
         menu.getChildAt(2).performClick();

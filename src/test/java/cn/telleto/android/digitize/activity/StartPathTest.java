@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.StandInSetUp;
 
 /**
  * The start path as Android runs it: the launcher, the policy dialog, the guide on a first run, the
@@ -82,19 +83,6 @@ public class StartPathTest {
         return dialog == null ? null : dialog.getView().findViewById(id);
     }
 
-    /** Runs the start page's work (its own thread, then at least three seconds on screen). */
-    private static Intent nextPage(StartActivity start) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(start).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     private static void tapLastGuidePage(UserGuidanceActivity guide) {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.awesomepager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -119,7 +107,7 @@ public class StartPathTest {
     private void firstRun() throws Exception {
         StartActivity start = launch();
         policyButton(start, R.id.policy_agree).performClick();
-        Intent guideIntent = nextPage(start);
+        Intent guideIntent = StandInSetUp.nextPage(start);
         assertNotNull(guideIntent);
         assertEquals(UserGuidanceActivity.class.getName(), guideIntent.getComponent().getClassName());
         assertTrue(guideIntent.getBooleanExtra("showImage", false));
@@ -162,7 +150,7 @@ public class StartPathTest {
 
         StartActivity start = launch();
         assertNull(policyButton(start, R.id.policy_agree));
-        Intent next = nextPage(start);
+        Intent next = StandInSetUp.nextPage(start);
         assertEquals(BottomTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("forHome", false));
 

@@ -1,20 +1,26 @@
 package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.dao.MemoDao;
-import app.service.DataBusiness;
 
 import cn.telleto.android.digitize.dictionary.DictionaryItem;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.digitize.setting.QuickSearchNotification;
 
 import java.util.List;
 
@@ -26,16 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The search screen, opened from the home tab's search box: a word of the local dictionary is
- * looked up on the stand-in, shown and kept in the history, whose row shows it again.
+ * The search screen after a first start, opened from the home tab's search box or the quick-search
+ * bar: a word of the base dictionary is suggested while typed, looked up on the stand-in, shown
+ * with its definition and kept in the history, whose row shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailActivityTest extends StandInJobs {
 
     @Before
-    public void aWordInTheLocalDictionary() throws Exception {
-        // a lookup keeps the entry in the local dictionary, as an installed pack does
-        DataBusiness.queryWordByKey("apple", false, "");
+    public void aFirstStart() throws Exception {
+        startTheApp();
     }
 
     private static void settle() throws InterruptedException {
@@ -64,20 +70,34 @@ public class WordDetailActivityTest extends StandInJobs {
         settle();
     }
 
+    /** The text of every text view under the view. */
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(textOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
     private static int historySize() {
         List<DictionaryItem> history = MemoDao.getHistoryWordsWithMemo();
         return history == null ? 0 : history.size();
     }
 
     @Test
-    public void aWordSearchedIsShownAndFoundAgainFromTheHistory() throws Exception {
+    public void aWordSearchedIsShownWithItsDefinitionAndFoundAgainFromTheHistory() throws Exception {
         WordDetailActivity screen = open();
-        search(screen, "apple");
+        search(screen, "river");
 
-        assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.dictViewFlipper)).getDisplayedChild());
-        assertEquals("apple", ((TextView) screen.findViewById(R.id.wordTV)).getText().toString());
+        ViewFlipper flipper = (ViewFlipper) screen.findViewById(R.id.dictViewFlipper);
+        assertEquals(0, flipper.getDisplayedChild());
+        assertEquals("river", ((TextView) screen.findViewById(R.id.wordTV)).getText().toString());
+        assertTrue(textOf(flipper.getChildAt(0)), textOf(flipper.getChildAt(0)).contains("河；江"));
         List<DictionaryItem> history = MemoDao.getHistoryWordsWithMemo();
-        assertEquals("10001", history.get(0).getUwid());
+        assertEquals("10003", history.get(0).getUwid());
         // an emptied box shows the history; its row looks the word up again
         ((EditText) screen.findViewById(R.id.word_detail_search_text)).setText("");
         assertEquals(2, ((ViewFlipper) screen.findViewById(R.id.dictViewFlipper)).getDisplayedChild());
@@ -86,16 +106,51 @@ public class WordDetailActivityTest extends StandInJobs {
         historyList.performItemClick(historyList.getAdapter().getView(0, null, historyList), 0, 0);
         settle();
         assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.dictViewFlipper)).getDisplayedChild());
-        assertEquals("apple", ((EditText) screen.findViewById(R.id.word_detail_search_text)).getText().toString());
+        assertEquals("river", ((EditText) screen.findViewById(R.id.word_detail_search_text)).getText().toString());
     }
 
     @Test
-    public void aWordOutsideTheLocalDictionaryIsReportedMissing() throws Exception {
+    public void typingSuggestsTheDictionarysWordsAndATapShowsOne() throws Exception {
+        WordDetailActivity screen = open();
+        ((EditText) screen.findViewById(R.id.word_detail_search_text)).setText("le");
+        ListView suggestions = (ListView) screen.findViewById(R.id.suggestionListView);
+        assertEquals(1, suggestions.getAdapter().getCount());
+        View row = suggestions.getAdapter().getView(0, null, suggestions);
+        assertEquals("learn", ((TextView) row.findViewById(R.id.suggestionWordTV)).getText().toString());
+
+        suggestions.performItemClick(row, 0, 0);
+        settle();
+        assertEquals("learn", ((TextView) screen.findViewById(R.id.wordTV)).getText().toString());
+        assertTrue(textOf(screen.findViewById(R.id.dictViewFlipper)).contains("学习；学会"));
+    }
+
+    @Test
+    public void aWordOutsideTheLocalDictionaryIsReportedMissingWithoutALookup() throws Exception {
         WordDetailActivity screen = open();
         int kept = historySize();
+        int sent = server.requests().size();
         search(screen, "zebra");
 
         assertEquals(app.getString(R.string.home_no_word), ShadowToast.getTextOfLatestToast());
         assertEquals(kept, historySize());
+        assertTrue(server.requests().subList(sent, server.requests().size()).stream()
+                .noneMatch(r -> r.path.endsWith("/dict/search.php")));
+    }
+
+    @Test
+    public void theQuickSearchBarFindsAWord() throws Exception {
+        QuickSearchNotification.show(app, true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification bar = shadowOf(manager).getNotification(1);
+        QuickSearchActivity quick = Robolectric.buildActivity(QuickSearchActivity.class,
+                shadowOf(bar.contentIntent).getSavedIntent()).setup().get();
+        quick.findViewById(R.id.searchText).performClick();
+        Intent intent = shadowOf(quick).getNextStartedActivity();
+        WordDetailActivity screen = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
+        settle();
+        search(screen, "book");
+
+        assertEquals("book", ((TextView) screen.findViewById(R.id.wordTV)).getText().toString());
+        assertTrue(textOf(screen.findViewById(R.id.dictViewFlipper)).contains("书；书籍"));
     }
 }

@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.service.DataBusiness;
-
-import cn.telleto.android.digitize.dictionary.DictionaryManager;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
 import org.junit.Before;
@@ -20,17 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The word index from the home tab: an initial, then a word under it, shows the word. */
+/**
+ * The word index from the home tab after a first start: the initials of the base dictionary's
+ * words (not of its lesson pages); an initial, then a word under it, shows the word.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordIndexActivityTest extends StandInJobs {
 
     @Before
-    public void twoWordsInTheLocalDictionary() throws Exception {
-        // lookups keep the entries in the local dictionary, as an installed pack does
-        DataBusiness.queryWordByKey("apple", false, "");
-        DataBusiness.queryWordByKey("river", false, "");
-        // the index over them, as the app builds it when it starts
-        DictionaryManager.getInstance().load();
+    public void aFirstStart() throws Exception {
+        startTheApp();
     }
 
     private static void settle() throws InterruptedException {
@@ -55,11 +51,13 @@ public class WordIndexActivityTest extends StandInJobs {
         settle();
 
         ListView initials = (ListView) index.findViewById(R.id.word_index_list);
-        assertEquals(2, initials.getAdapter().getCount());
-        TextView second = (TextView) initials.getAdapter().getView(1, null, initials).findViewById(R.id.index_text);
-        assertEquals("R", second.getText().toString());
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < initials.getAdapter().getCount(); i++) {
+            letters.append(((TextView) initials.getAdapter().getView(i, null, initials).findViewById(R.id.index_text)).getText());
+        }
+        assertEquals("ABLQR", letters.toString());
 
-        tapRow(initials, 1);
+        tapRow(initials, 4);
         ListView words = (ListView) index.findViewById(R.id.word_intro_list);
         assertEquals(1, words.getAdapter().getCount());
         tapRow(words, 0);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.dao.StatisticsDao;
-import app.service.DataBusiness;
 
 import cn.telleto.android.digitize.activity.WordDetailActivity;
 import cn.telleto.android.digitize.activity.StartActivity;
@@ -50,9 +49,8 @@ public class SearchWordContentProviderTest extends StandInSetUp {
         Robolectric.setupContentProvider(SearchWordContentProvider.class);
         // No word queried today yet.
         SettingsStore.getInstance().setSearchWordTime("");
-        // Words of the local dictionary: looked up once through the app, which caches the reply.
-        assertEquals("0", DataBusiness.queryWordByKey("apple", false, null).getStatus());
-        assertEquals("0", DataBusiness.queryWordByKey("book", false, null).getStatus());
+        // The words of the base dictionary, which the app's first start installs.
+        startTheApp();
     }
 
     /** The values every SDK call carries, with the token computed as the SDK computes it. */
