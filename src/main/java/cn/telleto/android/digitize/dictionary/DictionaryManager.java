@@ -220,8 +220,7 @@ public class DictionaryManager {
                 while (cursor != null && cursor.moveToNext()) {
                     String uwid = cursor.getString(0);
                     String key = cursor.getString(1);
-                    if (StringTool.isEmptyString(key) || !StringTool.isNumeric(uwid)
-                            || LocalDictParser.parseMemo(readData(uwid)) == null) {
+                    if (StringTool.isEmptyString(key) || !StringTool.isNumeric(uwid) || !isWord(uwid)) {
                         continue;
                     }
                     Map<String, List<String>> index = StringTool.isSpecialCode(key) ? sub : main;
@@ -274,6 +273,12 @@ public class DictionaryManager {
             load();
         }
         return main ? mainIndex : subIndex;
+    }
+
+    /** True when the entry is a search reply (a JSON object, where a lesson page is HTML) with a memo. */
+    private boolean isWord(String uwid) {
+        String data = readData(uwid);
+        return data.startsWith("{") && LocalDictParser.parseMemo(data) != null;
     }
 
     private WordDetail readEntry(String uwid, String key) {
