@@ -1,6 +1,6 @@
-// Stand-in server, dictionary area: dict/search.php (word lookup and the session check),
-// cikubao.php (offline pack list), the pack manifests and files under /ciku/, and word audio
-// (<id>.mp3, answered with a short silent clip as placeholder sound).
+// Stand-in server, dictionary area: dict/search.php (word lookup, Chinese text by the words'
+// glosses, and the session check), cikubao.php (offline pack list), the pack manifests and files
+// under /ciku/, and word audio (<id>.mp3, answered with a short silent clip as placeholder sound).
 package standin.server;
 
 import com.google.gson.JsonObject;
@@ -44,6 +44,10 @@ class DictArea implements StandInServer.Area {
             return reply;
         }
         JsonObject word = server.words.find(q);
+        JsonObject gloss = word == null ? server.words.glossReply(q, sn) : null;
+        if (gloss != null) {
+            return gloss;
+        }
         if (word == null) {
             // "4": no such word
             reply = new JsonObject();

@@ -99,6 +99,52 @@ class WordList {
         reply.addProperty("word", str(word, "key"));
         reply.addProperty("def", str(word, "zh"));
         reply.add("pron", numbered(word.getAsJsonArray("pron")));
+        JsonObject body = new JsonObject();
+        body.add("1", entry(word, type));
+        JsonObject json = new JsonObject();
+        json.add("body", body);
+        reply.add("json", json);
+        return reply;
+    }
+
+    /**
+     * The search reply for Chinese text: Sense entries of the words whose Chinese gloss holds the
+     * text, without their phrase links, under the text as key and uwid (its memo gives the words
+     * as def); null when no gloss holds it.
+     */
+    JsonObject glossReply(String q, String sn) {
+        JsonObject body = new JsonObject();
+        StringBuilder keys = new StringBuilder();
+        for (JsonObject word : byUwid.values()) {
+            if (q != null && !q.trim().isEmpty() && str(word, "zh").contains(q.trim())) {
+                JsonObject entry = entry(word, "");
+                entry.remove("phrase");
+                body.add(String.valueOf(body.size() + 1), entry);
+                keys.append(keys.length() == 0 ? "" : "; ").append(str(word, "key"));
+            }
+        }
+        if (body.size() == 0) {
+            return null;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "0");
+        if (sn != null) {
+            reply.addProperty("sn", sn);
+        }
+        reply.addProperty("key", q.trim());
+        reply.addProperty("uwid", q.trim());
+        reply.addProperty("ts", "1.00");
+        reply.addProperty("type", "word");
+        reply.addProperty("word", q.trim());
+        reply.addProperty("def", keys.toString());
+        JsonObject json = new JsonObject();
+        json.add("body", body);
+        reply.add("json", json);
+        return reply;
+    }
+
+    /** One entry of json.body: an Explanation record for the UTF-8 type, a Sense record for the GBK type (""). */
+    private JsonObject entry(JsonObject word, String type) {
         JsonObject entry = new JsonObject();
         entry.addProperty("word", str(word, "key"));
         entry.add("pron", numbered(word.getAsJsonArray("pron")));
@@ -123,12 +169,7 @@ class WordList {
             }
             entry.add("sense", senses);
         }
-        JsonObject body = new JsonObject();
-        body.add("1", entry);
-        JsonObject json = new JsonObject();
-        json.add("body", body);
-        reply.add("json", json);
-        return reply;
+        return entry;
     }
 
     /**

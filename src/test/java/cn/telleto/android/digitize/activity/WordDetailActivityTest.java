@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import app.dao.MemoDao;
 
 import cn.telleto.android.digitize.dictionary.DictionaryItem;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
-import cn.telleto.android.digitize.setting.QuickSearchNotification;
 
 import java.util.List;
 
@@ -32,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The search screen after a first start, opened from the home tab's search box or the quick-search
- * bar: a word of the base dictionary is suggested while typed, looked up on the stand-in, shown
- * with its definition and kept in the history, whose row shows it again.
+ * The search screen after a first start, opened from the home tab's search box: a word of the base
+ * dictionary is suggested while typed, looked up on the stand-in, shown with its definition and
+ * sound and kept in the history, whose row shows it again; Chinese text finds the words it glosses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailActivityTest extends StandInJobs {
@@ -138,19 +134,20 @@ public class WordDetailActivityTest extends StandInJobs {
     }
 
     @Test
-    public void theQuickSearchBarFindsAWord() throws Exception {
-        QuickSearchNotification.show(app, true);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification bar = shadowOf(manager).getNotification(1);
-        QuickSearchActivity quick = Robolectric.buildActivity(QuickSearchActivity.class,
-                shadowOf(bar.contentIntent).getSavedIntent()).setup().get();
-        quick.findViewById(R.id.searchText).performClick();
-        Intent intent = shadowOf(quick).getNextStartedActivity();
-        WordDetailActivity screen = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
-        settle();
-        search(screen, "book");
+    public void aWordsSoundButtonFetchesItsBritishSound() throws Exception {
+        WordDetailActivity screen = open();
+        search(screen, "river");
+        screen.findViewById(R.id.soundIV).performClick();
+        waitFor("the sound request", () -> lastRequest("/10003_uk_river_b.mp3") != null);
+    }
 
-        assertEquals("book", ((TextView) screen.findViewById(R.id.wordTV)).getText().toString());
-        assertTrue(textOf(screen.findViewById(R.id.dictViewFlipper)).contains("书；书籍"));
+    @Test
+    public void chineseTextFindsTheWordsWhoseGlossHoldsIt() throws Exception {
+        WordDetailActivity screen = open();
+        search(screen, "河");
+
+        String shown = textOf(screen.findViewById(R.id.dictViewFlipper));
+        assertTrue(shown, shown.contains("river") && shown.contains("河；江"));
+        assertEquals("河", lastRequest("/dict/search.php").param("q"));
     }
 }
