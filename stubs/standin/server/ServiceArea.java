@@ -1,23 +1,30 @@
-// Stand-in server, the app's other services: client id (getcid.php), version and clock
-// (update.php), splash notice (notice.php), recommendations (recommend.php), user messages
-// (user/message.php), word-book sync (scb/sync.php, see SyncArea), log uploads (clientlog.php,
-// uploadlog.php), speed tests (speed.png, dclient/speed.php) and the backup-IP config
-// (endgame.php). Each answers from what it is sent during the run; what is not kept here stays in
-// the server's request record.
+// Stand-in server, the app's other services: client id (getcid.php), version, notice and clock
+// (update.php, with the releases published to the server under /release/), splash notice
+// (notice.php), recommendations (recommend.php, from stubs/server/recommend.json, with the apps'
+// icons and files under /apps/), user messages (user/message.php), word-book sync (scb/sync.php,
+// see SyncArea), log uploads (clientlog.php, uploadlog.php), speed tests (speed.png,
+// dclient/speed.php) and the backup-IP config (endgame.php). Each answers from its data and what
+// it is sent during the run; what is not kept here stays in the server's request record.
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -57,7 +64,12 @@ class ServiceArea implements StandInServer.Area {
             return StandInServer.Reply.text(reply.toString());
         }
         if (path.endsWith("/update.php")) {
-            return StandInServer.Reply.xml(update(r));
+            return StandInServer.Reply.xml(update(server, r));
+        }
+        if (path.startsWith("/release/") && path.endsWith(".apk")) {
+            Path apk = server.releases.get(path.substring("/release/".length(), path.length() - ".apk".length()));
+            return apk == null ? StandInServer.Reply.notFound()
+                    : new StandInServer.Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(apk));
         }
         if (path.endsWith("/notice.php")) {
             // No splash image is held here: state "0", nothing newer than the version sent.
@@ -67,10 +79,10 @@ class ServiceArea implements StandInServer.Area {
             return server.encoded(reply.toString(), null);
         }
         if (path.endsWith("/recommend.php")) {
-            // No apps to recommend; the list version is the one the client sent.
-            String ver = r.param("rv") == null || r.param("rv").isEmpty() ? "1" : r.param("rv");
-            return StandInServer.Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><status>OK</status><id>"
-                    + escape(ver) + "</id></root>");
+            return StandInServer.Reply.xml(recommend(server));
+        }
+        if (path.startsWith("/apps/")) {
+            return app(server, r);
         }
         if (path.endsWith("/user/message.php")) {
             return StandInServer.Reply.text(message(r).toString());
@@ -107,16 +119,98 @@ class ServiceArea implements StandInServer.Area {
 
     /**
      * The XML ServerConfigParser reads: the server clock, the caller's address, the log version
-     * the client holds, and "up to date" for the version it sent.
+     * the client holds, the notice last posted, and the newest release when it is newer than the
+     * version the client sent, or "up to date".
      */
-    private String update(StandInServer.Request r) {
+    private String update(StandInServer server, StandInServer.Request r) {
         String logver = r.param("logver") == null || r.param("logver").isEmpty() ? "1" : r.param("logver");
+        String version = r.param("version") == null ? "" : r.param("version");
+        String newest = null;
+        for (String release : server.releases.keySet()) {
+            if (compareVersions(release, newest == null ? version : newest) > 0) {
+                newest = release;
+            }
+        }
+        String notice = server.notice;
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>"
                 + "<servertime>" + System.currentTimeMillis() / 1000 + "</servertime>"
                 + "<ip>" + escape(r.remote) + "</ip>"
                 + "<logver>" + escape(logver) + "</logver>"
-                + "<uptodate>" + escape("当前版本 " + (r.param("version") == null ? "" : r.param("version")) + " 已是最新版本")
-                + "</uptodate></root>";
+                + (notice == null ? "" : "<notice><text>" + escape(notice) + "</text></notice>")
+                + (newest == null ? "<uptodate>" + escape("当前版本 " + version + " 已是最新版本") + "</uptodate>"
+                        : "<newversion><version>" + escape(newest) + "</version><url>" + server.baseUrl() + "/release/"
+                                + escape(newest) + ".apk</url><force>0</force></newversion>")
+                + "</root>";
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is after "1.9"); a part that is no number counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String part) {
+        try {
+            return Long.parseLong(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The list RecommendXmlParser reads, from recommend.json beside the word list: status OK, the
+     * list's version as id, and one recommend element per app, its icon and file here.
+     */
+    private String recommend(StandInServer server) throws Exception {
+        JsonObject list = recommendList(server);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><status>OK</status><id>")
+                .append(escape(WordList.str(list, "id"))).append("</id>");
+        for (JsonElement e : WordList.array(list, "apps")) {
+            JsonObject app = e.getAsJsonObject();
+            String number = WordList.str(app, "number");
+            xml.append("<recommend><number>").append(escape(number)).append("</number>");
+            for (String field : new String[] {"name", "version", "size", "summary", "detail", "developer"}) {
+                xml.append('<').append(field).append('>').append(escape(WordList.str(app, field))).append("</").append(field).append('>');
+            }
+            xml.append("<picture>").append(server.baseUrl()).append("/apps/").append(escape(number)).append(".png</picture>")
+                    .append("<downloadurl>").append(server.baseUrl()).append("/apps/download.php?app=").append(escape(number))
+                    .append("</downloadurl></recommend>");
+        }
+        return xml.append("</root>").toString();
+    }
+
+    /** /apps/<number>.png: the app's icon, a square of its colour; /apps/download.php?app=<number>: its file. */
+    private StandInServer.Reply app(StandInServer server, StandInServer.Request r) throws Exception {
+        String number = r.path.endsWith(".png") ? r.path.substring("/apps/".length(), r.path.length() - ".png".length())
+                : r.param("app");
+        for (JsonElement e : WordList.array(recommendList(server), "apps")) {
+            JsonObject app = e.getAsJsonObject();
+            if (WordList.str(app, "number").equals(number)) {
+                if (r.path.endsWith(".png")) {
+                    return new StandInServer.Reply(200, "image/png", square(Integer.decode(WordList.str(app, "color"))));
+                }
+                // A placeholder package: an archive that names the app and its version.
+                ByteArrayOutputStream file = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(file)) {
+                    zip.putNextEntry(new ZipEntry("app.txt"));
+                    zip.write((WordList.str(app, "name") + " " + WordList.str(app, "version")).getBytes(StandardCharsets.UTF_8));
+                }
+                return new StandInServer.Reply(200, "application/vnd.android.package-archive", file.toByteArray());
+            }
+        }
+        return StandInServer.Reply.notFound();
+    }
+
+    private static JsonObject recommendList(StandInServer server) throws Exception {
+        Path file = server.wordsFile.resolveSibling("recommend.json");
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /**
@@ -165,7 +259,15 @@ class ServiceArea implements StandInServer.Area {
 
     /** A small plain image for the speed test, which only needs a non-empty 200 reply. */
     private static byte[] speedImage() throws Exception {
+        return square(0);
+    }
+
+    /** An 8 x 8 PNG of one colour. */
+    private static byte[] square(int rgb) throws Exception {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            image.setRGB(i % 8, i / 8, rgb);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

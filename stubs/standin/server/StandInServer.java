@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,7 +108,7 @@ public class StandInServer {
         Reply handle(StandInServer server, Request request) throws Exception;
     }
 
-    private final Path wordsFile;
+    final Path wordsFile;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final List<Area> areas = new ArrayList<>();
     private HttpServer http;
@@ -117,6 +118,9 @@ public class StandInServer {
 
     WordList words;
     PassportArea passport;
+    /** version -> APK file of the releases published to this server */
+    final Map<String, Path> releases = new ConcurrentHashMap<>();
+    volatile String notice;
 
     public StandInServer() {
         this(Paths.get(DEFAULT_WORDS));
@@ -181,6 +185,19 @@ public class StandInServer {
     /** The requests received so far, oldest first. */
     public List<Request> requests() {
         return Collections.unmodifiableList(new ArrayList<>(requests));
+    }
+
+    /**
+     * Publishes a release of the app: update.php offers the newest release to a client of an
+     * older version, with an address here that serves the file.
+     */
+    public void publishRelease(String version, Path apk) {
+        releases.put(version, apk);
+    }
+
+    /** Posts the notice that update.php replies carry from now on. */
+    public void postNotice(String text) {
+        notice = text;
     }
 
     /** The last verification code the SMS stand-in sent to this mobile, or null. */

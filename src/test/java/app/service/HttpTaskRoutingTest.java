@@ -145,11 +145,11 @@ public class HttpTaskRoutingTest extends StandInSetUp {
                 URLFactory.getUpdateUrl());
         assertTrue(((ServerConfigParser) update.data).getUpToDate().contains("已是最新版本"));
 
-        // RecommendActivity (24): compared by reference, the list of items (none held here)
+        // RecommendActivity (24): compared by reference, the list of items
         ResponseData recommend = run(24, null,
                 URLFactory.getRecommendUrl(SettingsStore.getInstance().getRecommendVer()));
         assertSame(DataBusiness.SUCCESS_CODE, recommend.message);
-        assertTrue(((List<?>) recommend.data).isEmpty());
+        assertEquals(3, ((List<?>) recommend.data).size());
 
         // NewOffLineDownActivity (36): the packs offered
         ResponseData packs = run(36, null, URLFactory.getCikubaoUrl());

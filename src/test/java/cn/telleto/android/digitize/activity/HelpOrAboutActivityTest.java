@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.AppInfo;
-import cn.telleto.android.digitize.tools.SettingsStore;
 
 import java.util.Calendar;
 
@@ -19,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The text pages Settings opens: a bundled page with its placeholders filled, or the stored notice. */
+/**
+ * The text pages Settings opens: a bundled page with its placeholders filled (the notice page is
+ * in SettingActivityTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HelpOrAboutActivityTest {
 
@@ -43,20 +45,5 @@ public class HelpOrAboutActivityTest {
         assertTrue(page, page.contains(AppInfo.getVersionName()));
         assertTrue(page, page.contains("" + Calendar.getInstance().get(Calendar.YEAR)));
         assertFalse(page, page.contains("@"));
-    }
-
-    @Test
-    public void theSystemMessagePageShowsTheStoredNotice() {
-        // the store lives as long as the process: the notice is put back for the tests after this one
-        String before = SettingsStore.getInstance().getNoticeMessage();
-        SettingsStore.getInstance().setNoticeMessage("词库已更新");
-        try {
-            HelpOrAboutActivity screen = open("settings_system_msg");
-
-            assertEquals(screen.getString(R.string.setting_system_msg), text(screen, R.id.centerTitle));
-            assertEquals("词库已更新", text(screen, R.id.help_lable));
-        } finally {
-            SettingsStore.getInstance().setNoticeMessage(before);
-        }
     }
 }

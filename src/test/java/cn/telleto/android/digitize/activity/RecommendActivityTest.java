@@ -1,11 +1,18 @@
 package cn.telleto.android.digitize.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
@@ -13,14 +20,48 @@ import cn.telleto.android.digitize.tools.FileStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * 应用推荐 from the settings tab: the stand-in's list shows, a row's dialog names the app and its
+ * download address serves its file; a cached list that is not OK shows nothing offline.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendActivityTest {
+public class RecommendActivityTest extends StandInJobs {
+
+    @Test
+    public void theRecommendedAppsShowAndARowsDialogLeadsToItsDownload() throws Exception {
+        BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
+                new Intent().putExtra("forHome", true)).setup().get();
+        tabs.findViewById(R.id.bottom_layout4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.setting_app_recommend).performClick();
+        RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.recommend_list);
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("每日单词卡", ((TextView) row.findViewById(R.id.recommend_item_name)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        String developer = ((TextView) details.findViewById(R.id.recommend_download_dialog_developer)).getText().toString();
+        assertTrue(developer, developer.contains("示例工作室"));
+        details.findViewById(R.id.recommend_download_dialog_yes).performClick();
+        Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().startsWith(server.baseUrl() + "/apps/"));
+        try (InputStream file = new URL(download.getDataString()).openStream()) {
+            assertTrue(file.read() >= 0);
+        }
+    }
 
     @Test
     public void aCachedListThatIsNotOkLeavesTheListEmpty() throws Exception {

@@ -2,10 +2,12 @@ package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,22 +16,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.digitize.service.DictService;
 import cn.telleto.android.digitize.tools.AppInfo;
 import cn.telleto.android.digitize.tools.SettingsStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings tab: the update check asks the stand-in, which holds no newer version; the
+ * The settings tab: the update check asks the stand-in, which offers a release published to it
+ * (downloaded with a progress notification and handed to the installer) and otherwise reports the
+ * version up to date, and carries the notice posted to it to the system-message page; the
  * quick-search switch posts the notification that opens the quick search bar, whose search box
- * opens the search screen.
+ * finds a word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends StandInJobs {
@@ -69,7 +83,52 @@ public class SettingActivityTest extends StandInJobs {
     }
 
     @Test
-    public void theQuickSearchSwitchPostsTheNotificationThatOpensTheQuickSearchBar() throws Exception {
+    public void aNewerReleaseIsOfferedDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
+        Path release = Files.write(app.getFilesDir().toPath().resolve("release-9.0.apk"), "release 9.0".getBytes("UTF-8"));
+        server.publishRelease("9.0", release);
+        BottomTabActivity tabs = settingsTab();
+
+        tabs.findViewById(R.id.setting_software_update).performClick();
+        settle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        String text = ((TextView) offer.findViewById(R.id.update_dialog_content_text)).getText().toString();
+        assertTrue(text, text.contains("9.0"));
+        offer.findViewById(R.id.update_dialog_sure).performClick();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DictService.class.getName(), started.getComponent().getClassName());
+        ServiceController<DictService> service = Robolectric.buildService(DictService.class, started);
+        service.create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(17));
+        waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(Arrays.equals(Files.readAllBytes(release), Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theNoticePostedToTheServerShowsOnTheSystemMessagePage() throws Exception {
+        // the store lives as long as the process: the notice is put back for the tests after this one
+        String before = SettingsStore.getInstance().getNoticeMessage();
+        server.postNotice("词库已更新");
+        try {
+            BottomTabActivity tabs = settingsTab();
+            tabs.findViewById(R.id.setting_software_update).performClick();
+            settle();
+            tabs.findViewById(R.id.setting_system_msg).performClick();
+            HelpOrAboutActivity page = Robolectric.buildActivity(HelpOrAboutActivity.class,
+                    shadowOf(tabs).getNextStartedActivity()).setup().get();
+            assertEquals("词库已更新", ((TextView) page.findViewById(R.id.help_lable)).getText().toString());
+        } finally {
+            SettingsStore.getInstance().setNoticeMessage(before);
+        }
+    }
+
+    @Test
+    public void theQuickSearchSwitchPostsTheNotificationThatOpensTheQuickSearchBarWhichFindsAWord() throws Exception {
+        startTheApp();
         BottomTabActivity tabs = settingsTab();
         View slip = tabs.findViewById(R.id.setting_notification).findViewById(R.id.setting_item_complex_slip_button);
         long now = SystemClock.uptimeMillis();
@@ -90,6 +149,10 @@ public class SettingActivityTest extends StandInJobs {
         assertNull(search.getStringExtra("extra_search_key"));
         assertTrue(search.getBooleanExtra("extra_show_search_title", false));
         assertTrue(search.getBooleanExtra("extra_quick_search", false));
+        WordDetailActivity screen = Robolectric.buildActivity(WordDetailActivity.class, search).setup().get();
+        ((EditText) screen.findViewById(R.id.word_detail_search_text)).setText("book");
+        screen.findViewById(R.id.homeRightBtn).performClick();
+        waitFor("the word", () -> "book".equals(((TextView) screen.findViewById(R.id.wordTV)).getText().toString()));
 
         // and off again: the notification goes
         slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -2,7 +2,6 @@ package cn.telleto.android.digitize.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import standin.server.StandInServer;
 
-/** The self-update: the APK is downloaded from the stand-in with a progress notification, then installed. */
+/**
+ * The self-update's download, started as SettingActivity starts it (its whole path from the
+ * update check is in SettingActivityTest): cancelled from its notification, or failing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DictServiceTest {
 
@@ -59,26 +61,6 @@ public class DictServiceTest {
         ServiceController<DictService> controller = Robolectric.buildService(DictService.class, intent);
         controller.create().startCommand(0, 1);
         return controller;
-    }
-
-    @Test
-    public void theNewVersionIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
-        ServiceController<DictService> controller = startDownload("/ciku/en_basic.dict");
-        assertNotNull(shadowOf(notifications).getNotification(17));
-
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            install = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(FileStorage.getRootDir() + "hdlg_ryfylm.apk");
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-        assertTrue(apk.length() > 0);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test
