@@ -144,7 +144,7 @@ class ServiceArea implements StandInServer.Area {
     }
 
     /** Compares dotted versions part by part as numbers ("1.10" is after "1.9"); a part that is no number counts as 0. */
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -25,8 +25,9 @@ import net.sqlcipher.database.SQLiteDatabase;
  * The local dictionary: the entries of DictDao's word table (the base dictionary, installed
  * packs and cached lookups), found by key or by uwid. An entry's data is the search reply the
  * server gave for it; its top-level uwid, key, word, def and pron are the entry's memo, read by
- * LocalDictParser as the line "key TAB uwid TAB data". Besides the lookups it gives prefix suggestions and two letter
- * indexes over the keys, main for Latin keys and sub for Chinese ones, that load() builds.
+ * LocalDictParser as the line "key TAB uwid TAB data". Besides the lookups it gives prefix
+ * suggestions and two letter indexes over the keys, main for Latin keys and sub for Chinese ones,
+ * that load() builds.
  */
 public class DictionaryManager {
     private static final String TAG = "DictionaryManager";
