@@ -168,8 +168,8 @@ class ServiceArea implements StandInServer.Area {
      * The list RecommendXmlParser reads, from recommend.json beside the word list: status OK, the
      * list's version as id, and one recommend element per app, its icon and file here.
      */
-    private String recommend(StandInServer server) throws Exception {
-        JsonObject list = recommendList(server);
+    private String recommend(StandInServer server) {
+        JsonObject list = server.recommended;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><status>OK</status><id>")
                 .append(escape(WordList.str(list, "id"))).append("</id>");
         for (JsonElement e : WordList.array(list, "apps")) {
@@ -190,7 +190,7 @@ class ServiceArea implements StandInServer.Area {
     private StandInServer.Reply app(StandInServer server, StandInServer.Request r) throws Exception {
         String number = r.path.endsWith(".png") ? r.path.substring("/apps/".length(), r.path.length() - ".png".length())
                 : r.param("app");
-        for (JsonElement e : WordList.array(recommendList(server), "apps")) {
+        for (JsonElement e : WordList.array(server.recommended, "apps")) {
             JsonObject app = e.getAsJsonObject();
             if (WordList.str(app, "number").equals(number)) {
                 if (r.path.endsWith(".png")) {
@@ -206,11 +206,6 @@ class ServiceArea implements StandInServer.Area {
             }
         }
         return StandInServer.Reply.notFound();
-    }
-
-    private static JsonObject recommendList(StandInServer server) throws Exception {
-        Path file = server.wordsFile.resolveSibling("recommend.json");
-        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /**

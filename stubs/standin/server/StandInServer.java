@@ -6,6 +6,8 @@ package standin.server;
 
 import app.net.http.DicCodec;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public class StandInServer {
         Reply handle(StandInServer server, Request request) throws Exception;
     }
 
-    final Path wordsFile;
+    private final Path wordsFile;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final List<Area> areas = new ArrayList<>();
     private HttpServer http;
@@ -117,6 +120,8 @@ public class StandInServer {
     private String softId = "";
 
     WordList words;
+    /** The recommended apps, stubs/server/recommend.json beside the word list. */
+    JsonObject recommended;
     PassportArea passport;
     /** version -> APK file of the releases published to this server */
     final Map<String, Path> releases = new ConcurrentHashMap<>();
@@ -146,6 +151,8 @@ public class StandInServer {
             return this;
         }
         words = WordList.load(wordsFile);
+        recommended = JsonParser.parseString(new String(Files.readAllBytes(wordsFile.resolveSibling("recommend.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
         passport = new PassportArea();
         areas.clear();
         areas.add(new DictArea());

@@ -84,26 +84,14 @@ class WordList {
      * LocalDictParser.parseMemo.
      */
     JsonObject entryReply(JsonObject word, String type, String sn) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "0");
-        if (sn != null) {
-            reply.addProperty("sn", sn);
-        }
-        reply.addProperty("key", str(word, "key"));
-        reply.addProperty("uwid", str(word, "uwid"));
-        reply.addProperty("ts", str(word, "ver"));
-        reply.addProperty("type", str(word, "type"));
+        JsonObject body = new JsonObject();
+        body.add("1", entry(word, type));
+        JsonObject reply = reply(sn, str(word, "key"), str(word, "uwid"), str(word, "ver"), str(word, "type"),
+                str(word, "zh"), body);
         if (word.has("parent")) {
             reply.addProperty("parentID", str(word, "parent"));
         }
-        reply.addProperty("word", str(word, "key"));
-        reply.addProperty("def", str(word, "zh"));
         reply.add("pron", numbered(word.getAsJsonArray("pron")));
-        JsonObject body = new JsonObject();
-        body.add("1", entry(word, type));
-        JsonObject json = new JsonObject();
-        json.add("body", body);
-        reply.add("json", json);
         return reply;
     }
 
@@ -123,20 +111,22 @@ class WordList {
                 keys.append(keys.length() == 0 ? "" : "; ").append(str(word, "key"));
             }
         }
-        if (body.size() == 0) {
-            return null;
-        }
+        return body.size() == 0 ? null : reply(sn, q.trim(), q.trim(), "1.00", "word", keys.toString(), body);
+    }
+
+    /** A found reply: status "0", the serial, key (also as word), uwid, ts, type, def and json.body. */
+    private static JsonObject reply(String sn, String key, String uwid, String ts, String type, String def, JsonObject body) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "0");
         if (sn != null) {
             reply.addProperty("sn", sn);
         }
-        reply.addProperty("key", q.trim());
-        reply.addProperty("uwid", q.trim());
-        reply.addProperty("ts", "1.00");
-        reply.addProperty("type", "word");
-        reply.addProperty("word", q.trim());
-        reply.addProperty("def", keys.toString());
+        reply.addProperty("key", key);
+        reply.addProperty("uwid", uwid);
+        reply.addProperty("ts", ts);
+        reply.addProperty("type", type);
+        reply.addProperty("word", key);
+        reply.addProperty("def", def);
         JsonObject json = new JsonObject();
         json.add("body", body);
         reply.add("json", json);
