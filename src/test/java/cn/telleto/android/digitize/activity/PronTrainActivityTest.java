@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import cn.telleto.android.digitize.fragment.PronTrainFragment;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.webview.DictWebView;
 
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,22 +36,15 @@ public class PronTrainActivityTest extends StandInJobs {
         startTheApp();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void theFirstLessonShowsItsLinkOpensADetailPageAndTheMenuTurnsThePage() throws Exception {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
-        settle();
+        settleAsTimePasses();
         tabs.findViewById(R.id.study_pron).performClick();
         Intent opened = shadowOf(tabs).getNextStartedActivity();
         PronTrainActivity training = Robolectric.buildActivity(PronTrainActivity.class, opened).setup().get();
-        settle();
+        settleAsTimePasses();
 
         Fragment first = training.getSupportFragmentManager().getFragments().get(0);
         assertTrue(first instanceof PronTrainFragment);
@@ -66,7 +57,7 @@ public class PronTrainActivityTest extends StandInJobs {
         ((DictWebView) shadowOf(page).getJavascriptInterface("telleto")).nativeJump(link.group(1));
         Intent detail = shadowOf(training).getNextStartedActivity();
         PronTrainDetailActivity shown = Robolectric.buildActivity(PronTrainDetailActivity.class, detail).setup().get();
-        settle();
+        settleAsTimePasses();
         String detailPage = shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(detailPage, detailPage.contains("/æ/") && detailPage.contains("apple"));
 

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,13 +50,6 @@ public class SettingActivityTest extends StandInJobs {
     @Before
     public void quickSearchOff() {
         SettingsStore.getInstance().setShowQuickSearch(false);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static BottomTabActivity settingsTab() throws InterruptedException {

@@ -12,6 +12,7 @@ import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.tools.SettingsStore;
 import cn.telleto.android.digitize.tools.StringTool;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +64,22 @@ abstract class StandInJobs extends StandInSetUp {
             memo.setPhrase(book.getSyncTime());
             memo.setStatus(book.getParentId());
             assertTrue(MemoDao.addWordToTable(memo, book.getColorHex()));
+        }
+    }
+
+    /** Runs the main looper for about a second while requests come back. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** As settle, with the looper's clock moving 100 ms at each step, so delayed posts run too. */
+    protected static void settleAsTimePasses() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

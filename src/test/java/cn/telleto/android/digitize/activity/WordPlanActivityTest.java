@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.dao.MemoDao;
@@ -13,7 +12,6 @@ import app.service.DataBusiness;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +33,11 @@ public class WordPlanActivityTest extends StandInJobs {
         assertTrue(MemoDao.saveHistory(DataBusiness.queryWordByKey("river", false, "").getMemoItem()));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static BottomTabActivity planTab() throws InterruptedException {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         tabs.findViewById(R.id.bottom_layout3).performClick();
-        settle();
+        settleAsTimePasses();
         return tabs;
     }
 
@@ -59,9 +50,9 @@ public class WordPlanActivityTest extends StandInJobs {
         assertEquals(WordPlanActivity.class.getName(), planIntent.getComponent().getClassName());
 
         WordPlanActivity plan = Robolectric.buildActivity(WordPlanActivity.class, planIntent).setup().get();
-        settle();
+        settleAsTimePasses();
         plan.findViewById(R.id.add_all_word).performClick();
-        settle();
+        settleAsTimePasses();
         assertEquals(2, MemoDao.countMemosInCurrentPlan("0"));
 
         tabs = planTab();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import app.wordbook.list.MemoListHelper;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,25 +41,18 @@ public class WordProgressFamiliarActivityTest extends StandInJobs {
         assertTrue(MemoDao.saveReviewProgress("0", "10003", 0));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void theSecondLevelListsTheKnownWordAndItsMarkTakesItOutOfThePlanAndBack() throws Exception {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         tabs.findViewById(R.id.bottom_layout3).performClick();
-        settle();
+        settleAsTimePasses();
         tabs.findViewById(R.id.planFamiliarView2).performClick();
         Intent opened = shadowOf(tabs).getNextStartedActivity();
         assertEquals(2, opened.getIntExtra("familiar", 0));
         WordProgressFamiliarActivity screen = Robolectric.buildActivity(WordProgressFamiliarActivity.class, opened)
                 .setup().get();
-        settle();
+        settleAsTimePasses();
 
         ListView list = (ListView) screen.findViewById(R.id.word_progress_list);
         ListAdapter rows = list.getAdapter();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoWord;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,13 +42,6 @@ public class WordReadyPlanActivityTest extends StandInJobs {
         assertTrue(MemoDao.saveFamiliarLevel("0", "10001", 5));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static List<String> shownWords(WordReadyPlanActivity screen) {
         ListAdapter rows = ((ListView) screen.findViewById(R.id.word_ready_plan_list)).getAdapter();
         List<String> words = new ArrayList<>();
@@ -68,11 +59,11 @@ public class WordReadyPlanActivityTest extends StandInJobs {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         tabs.findViewById(R.id.bottom_layout3).performClick();
-        settle();
+        settleAsTimePasses();
         tabs.findViewById(R.id.numberOfWordsInPlan).performClick();
         Intent opened = shadowOf(tabs).getNextStartedActivity();
         WordReadyPlanActivity screen = Robolectric.buildActivity(WordReadyPlanActivity.class, opened).setup().get();
-        settle();
+        settleAsTimePasses();
         // it opens on the words not yet remembered
         TextView filter = (TextView) screen.findViewById(R.id.plan_remember_filter_text);
         assertEquals(String.format(app.getString(R.string.rememver_no_text), 1), filter.getText().toString());
@@ -83,7 +74,7 @@ public class WordReadyPlanActivityTest extends StandInJobs {
         screen.findViewById(R.id.plan_remember_filter_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.select_memeber_yes_layout).performClick();
-        settle();
+        settleAsTimePasses();
         List<String> remembered = shownWords(screen);
         assertEquals(1, remembered.size());
         assertEquals("10001", remembered.get(0));
