@@ -56,7 +56,7 @@ public class DownloadDao
                             new Object[] {
                                 info.packId, info.packageName,
                                 info.extension, info.fileLength,
-                                info.fileMd5, info.dsdUrl
+                                info.fileMd5, info.localPath
                             }
                     );
                 }
@@ -401,7 +401,7 @@ public class DownloadDao
                         slice.extension = extension;
                         slice.fileMd5 = filemd5;
                         slice.fileLength = totalSize;
-                        slice.dsdUrl = reserve_durl;
+                        slice.localPath = reserve_durl;
                         slice.packageName = pkgName;
 
                         unfinishedSlices.add( slice );
@@ -425,7 +425,7 @@ public class DownloadDao
                         slice.extension = extension;
                         slice.fileMd5 = filemd5;
                         slice.fileLength = totalSize;
-                        slice.dsdUrl = reserve_durl;
+                        slice.localPath = reserve_durl;
                         slice.packageName = pkgName;
 
                         unfinishedSlices.add( slice );

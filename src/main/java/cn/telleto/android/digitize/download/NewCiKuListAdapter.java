@@ -1046,8 +1046,9 @@ public class NewCiKuListAdapter extends BaseAdapter implements OnClickListener{
 
     public class NumberReciver extends BroadcastReceiver {
 
+        /** "context" below is the adapter's screen, on which the receiver is registered. */
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
 
             final int progress = intent.getIntExtra("progress", 0);
             final int id = intent.getIntExtra("id", 0);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.dao.UserDao;
 import cn.telleto.android.digitize.app.DigitizeApplication;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
@@ -19,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The offline pack screen: the list comes from the stand-in; a download is for buyers only, so an
- * unpaid reader's tap fetches nothing and opens the buy prompt, which leads to the purchase screen.
+ * unpaid reader's tap fetches nothing and opens the buy prompt, which leads to the purchase screen;
+ * with an order stored, the tap downloads the pack and its row turns to downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewOffLineDownActivityTest extends StandInJobs {
@@ -54,5 +58,22 @@ public class NewOffLineDownActivityTest extends StandInJobs {
         prompt.findViewById(R.id.sureBtn).performClick();
         assertEquals(ProductTradeActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBuyersDownloadTurnsItsRowToDownloaded() throws Exception {
+        startTheApp();
+        UserDao.replaceOrderInfo("order-1", "token-1");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000); // room for the pack
+        NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) screen.findViewById(R.id.ciku_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.downloadBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick(); // not on Wi-Fi: confirm
+
+        String downloaded = app.getString(R.string.ciku_downed);
+        waitFor("the row shows the pack downloaded", () -> downloaded.equals(((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.state)).getText().toString()));
+        assertTrue(lastRequest("/ciku/en_basic.dict") != null);
     }
 }
