@@ -624,7 +624,11 @@ public class SyncDataParser {
                                 explain = data.substring(seventh + 1);
                             }
                             if (key != null && key.length() > 0) {
-                                db.execSQL("update memo_detail set key=?,pron=?,sound=?,explain=? where uwid=?", new Object[]{key, pron, sound, explain, k});
+                                // memo_detail keeps the word as key and its memo as data, in the
+                                // form LocalDictParser.parseMemo reads.
+                                JSONObject memo = new JSONObject().put("uwid", k).put("key", key).put("word", key).put("def", explain)
+                                        .put("pron", new JSONObject().put("1", new JSONObject().put("symbol", pron).put("scode", sound)));
+                                db.execSQL("update memo_detail set key=?,data=? where uwid=?", new Object[]{key, memo.toString(), k});
                             }
                             // The fields are reset so that values from one entry never carry into
                             // the next.

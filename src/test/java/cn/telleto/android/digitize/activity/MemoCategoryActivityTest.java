@@ -11,11 +11,17 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.account.AccountInfo;
+import app.dao.DictDao;
 import app.dao.MemoDao;
+import app.res.DatabaseHolder;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoCategory;
+import cn.telleto.android.digitize.tools.FileStorage;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The word-book tab: making a book, opening one, syncing the books of the signed-in account. */
+/** The word-book tab: making a book, opening one, syncing the books of the signed-in account (up and down). */
 @RunWith(RobolectricTestRunner.class)
 public class MemoCategoryActivityTest extends StandInJobs {
 
@@ -106,5 +112,38 @@ public class MemoCategoryActivityTest extends StandInJobs {
         MemoCategory book = MemoDao.getCategories(me.uid, false, false).get(0);
         assertEquals("同步词汇", book.getName());
         assertTrue(book.getParentId() > 3000000);
+    }
+
+    @Test
+    public void aBookMadeOnAnotherDeviceComesDownWithItsWordsWhichAreNotAskedForAgain() throws Exception {
+        AccountInfo me = logIn("13800000062", "secret1");
+        keep(newBook("花园", me.uid), "garden");
+        Fragment tab = openTab();
+        tab.getView().findViewById(R.id.left_rectangle_btn).performClick();
+        waitFor("the book is up", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        // this device now starts over with no books and no words
+        MemoDao.close();
+        assertTrue(new File(FileStorage.getDatabasePath("scb.db")).delete());
+        DatabaseHolder.initAllTables();
+        DictDao.getDatabase().execSQL("delete from word where key = ?", new Object[] {"garden"});
+
+        ShadowToast.reset();
+        Fragment fresh = openTab();
+        fresh.getView().findViewById(R.id.left_rectangle_btn).performClick();
+        waitFor("the book is down", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lastRequest("/scb/sync.php") != null && "syncWords".equals(lastRequest("/scb/sync.php").param("action")));
+        MemoCategory book = MemoDao.getCategories(me.uid, false, false).get(0);
+        MemoWordActivity words = Robolectric.buildActivity(MemoWordActivity.class, new Intent()
+                .putExtra("extra_cate_id", "" + book.getParentId()).putExtra("extra_uid", me.uid)).setup().get();
+        ListView list = words.findViewById(R.id.wordListView);
+        waitFor("the words are loaded", () -> list.getAdapter().getCount() > 1);
+        View garden = list.getAdapter().getView(1, null, list); // after the group header
+        assertEquals("garden", ((TextView) garden.findViewById(R.id.memoKeyView)).getText().toString());
+        assertEquals("n. 花园；菜园", ((TextView) garden.findViewById(R.id.wordMoreDefineTV)).getText().toString());
+
+        ShadowToast.reset();
+        fresh.getView().findViewById(R.id.left_rectangle_btn).performClick();
+        waitFor("the next sync", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.requests().stream().filter(r -> "syncWords".equals(r.param("action"))).count());
     }
 }
