@@ -799,11 +799,11 @@ public class FileStorage {
 	
 	
 	/**
-	 * 删除声音文件
+	 * 删除图片文件
 	 */
-	public static void clearSoundFiles()
+	public static void clearPictureFiles()
 	{
-		clearFilesIn(getSoundDir());
+		clearFilesIn(getPictureDir());
 	}
 	
 	/**
@@ -827,7 +827,7 @@ public class FileStorage {
 	 * 清除所有
 	 */
 	public static void clearAllCaches(){
-		FileStorage.clearSoundFiles();
+		FileStorage.clearPictureFiles();
 		FileStorage.clearSoundDirectory();
 		clearOcrCache();
 	}	

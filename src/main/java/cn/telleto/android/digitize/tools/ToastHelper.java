@@ -83,7 +83,7 @@ public class ToastHelper {
                         soundHelper.showToastById(soundContext, soundMessage, soundDuration);
                         break;
                     case 1:
-                        FileStorage.clearSoundFiles();
+                        FileStorage.clearPictureFiles();
                         ToastHelper picHelper = ToastHelper.getInstance();
                         Context picContext = context;
                         int picMessage = R.string.clear_cache_pic_success;

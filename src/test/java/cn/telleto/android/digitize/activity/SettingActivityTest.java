@@ -16,11 +16,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.service.DictService;
 import cn.telleto.android.digitize.tools.AppInfo;
+import cn.telleto.android.digitize.tools.FileStorage;
 import cn.telleto.android.digitize.tools.SettingsStore;
 
 import java.io.File;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * (downloaded with a progress notification and handed to the installer) and otherwise reports the
  * version up to date, and carries the notice posted to it to the system-message page; the
  * quick-search switch posts the notification that opens the quick search bar, whose search box
- * finds a word.
+ * finds a word; clearing the picture cache leaves the sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends StandInJobs {
@@ -151,5 +153,26 @@ public class SettingActivityTest extends StandInJobs {
         slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(SettingsStore.getInstance().isShowQuickSearch());
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void clearingThePictureCacheEmptiesThePictureFolderAndKeepsTheSounds() throws Exception {
+        startTheApp();
+        File picture = new File(FileStorage.getPictureDir(), "cover.png");
+        File sound = new File(FileStorage.getSoundDir(), "10001_uk.mp3");
+        Files.write(picture.toPath(), new byte[] {1});
+        Files.write(sound.toPath(), new byte[] {1});
+        BottomTabActivity tabs = settingsTab();
+
+        tabs.findViewById(R.id.setting_clear_cache).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        ListView list = choices.findViewById(R.id.dialog_list);
+        list.performItemClick(list.getChildAt(1), 1, 1); // 图片缓存
+        choices.findViewById(R.id.sureBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+
+        assertEquals(app.getString(R.string.clear_cache_pic_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(picture.exists());
+        assertTrue(sound.exists());
     }
 }
