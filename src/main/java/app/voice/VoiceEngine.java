@@ -60,14 +60,23 @@ public class VoiceEngine {
 
         @Override
         public void onBeginningOfSpeech() {
+            if (recognizerListener != null) {
+                recognizerListener.onBeginOfSpeech();
+            }
         }
 
         @Override
         public void onRmsChanged(float v) {
+            if (recognizerListener != null) {
+                recognizerListener.onVolumeChanged(v);
+            }
         }
 
         @Override
         public void onResults(String[] strings, float[] floats) {
+            if (recognizerListener != null && strings != null) {
+                recognizerListener.onResult(TextUtils.join("", strings), 0d);
+            }
         }
 
         @Override
@@ -80,6 +89,9 @@ public class VoiceEngine {
 
         @Override
         public void onEndOfSpeech() {
+            if (recognizerListener != null) {
+                recognizerListener.onEndOfSpeech();
+            }
         }
 
         @Override
@@ -92,6 +104,9 @@ public class VoiceEngine {
 
         @Override
         public void onError(int i, CharSequence charSequence) {
+            if (recognizerListener != null) {
+                recognizerListener.onError(i);
+            }
         }
 
         @Override
@@ -240,8 +255,8 @@ public class VoiceEngine {
         WelderexLogApi.error(TAG, "startSpeechRecognizerListening()");
         this.recognizerListener = listener;
 
-        // The Huawei engine takes priority. Its results go to asrListener, which forwards nothing
-        // to recognizerListener.
+        // The Huawei engine takes priority. Its results go to asrListener, which forwards them to
+        // recognizerListener.
         if (this.asrRecognizer != null) {
             Intent params = new Intent();
             params.putExtra("vad_front_wait_ms", 5000);
