@@ -137,6 +137,8 @@ public class StartPathTest {
         firstRun();
         // AppInitializer.initApplication ran behind the dialog: the tables are there.
         assertTrue(UserDao.getDatabase().isOpen());
+        // the app targets the level its code is written for (file URIs, implicit broadcasts, no channels)
+        assertEquals(23, app.getApplicationInfo().targetSdkVersion);
 
         AccountInfo account = new AccountInfo();
         account.uid = "1001";
