@@ -1,7 +1,9 @@
 // Stand-in server, billing and licence area: every account is unpaid and every purchase, order,
-// activation code and paid lookup is refused, always (cidian_buy_role, order.php, cidian_info*,
-// bind_order_user, active_code, paydict).
+// activation code and paid lookup is refused, always (cidian_buy_role, order.php, cidian_info,
+// bind_order_user, active_code, paydict). cidian_info_new sends the price list, which buys nothing.
 package standin.server;
+
+import cn.telleto.android.digitize.tools.StringTool;
 
 import com.google.gson.JsonObject;
 
@@ -17,8 +19,17 @@ class LicenceArea implements StandInServer.Area {
             reply.addProperty("msg", "0");
             return StandInServer.Reply.text(reply.toString());
         }
+        if (path.endsWith("/user/cidian_info_new.php")) {
+            // The price list from stubs/server/trade.json as a JSON string under "content", with its md5.
+            String content = server.prices.toString();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "succ");
+            reply.addProperty("content", content);
+            reply.addProperty("md5", StringTool.md5String(content));
+            return server.encoded(reply.toString(), null);
+        }
         if (path.endsWith("/user/order.php") || path.endsWith("/user/cidian_info.php")
-                || path.endsWith("/user/cidian_info_new.php") || path.endsWith("/user/bind_order_user.php")) {
+                || path.endsWith("/user/bind_order_user.php")) {
             return server.encoded(PassportArea.fail("暂不支持购买").toString(), null);
         }
         if (path.endsWith("/user/active_code.php")) {

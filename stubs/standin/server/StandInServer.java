@@ -122,6 +122,8 @@ public class StandInServer {
     WordList words;
     /** The recommended apps, stubs/server/recommend.json beside the word list. */
     JsonObject recommended;
+    /** The price list, stubs/server/trade.json beside the word list. */
+    JsonObject prices;
     PassportArea passport;
     /** version -> APK file of the releases published to this server */
     final Map<String, Path> releases = new ConcurrentHashMap<>();
@@ -151,8 +153,8 @@ public class StandInServer {
             return this;
         }
         words = WordList.load(wordsFile);
-        recommended = JsonParser.parseString(new String(Files.readAllBytes(wordsFile.resolveSibling("recommend.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        recommended = sibling("recommend.json");
+        prices = sibling("trade.json");
         passport = new PassportArea();
         areas.clear();
         areas.add(new DictArea());
@@ -170,6 +172,11 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.start();
         return this;
+    }
+
+    private JsonObject sibling(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(wordsFile.resolveSibling(name)), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     public int port() {
