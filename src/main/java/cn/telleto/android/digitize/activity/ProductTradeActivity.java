@@ -60,6 +60,8 @@ public class ProductTradeActivity extends BaseActivity implements HttpTaskListen
 	private static final int REQUEST_LICENSE = 1;
 	/** Server query of what the active account or this device has bought. */
 	private static final int TASK_BUY_ROLE = 20;
+	/** DataBusiness.loadTradeLicense: the price list, or 1 when the account has bought, 2 when the check failed. */
+	private static final int TASK_TRADE = 2;
 
 	View tradeLayout;
 	View tradeViewpagerLayout;
@@ -85,6 +87,7 @@ public class ProductTradeActivity extends BaseActivity implements HttpTaskListen
 	private PayChannel selectedChannel;
 	private PayManager payManager;
 	private HttpTask buyRoleTask;
+	private HttpTask tradeTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +102,14 @@ public class ProductTradeActivity extends BaseActivity implements HttpTaskListen
 		phoneText.setText(store.getServicePhone());
 		timeText.setText(store.getServiceTime());
 
-		tradeConfig = TradeLoader.load();
+		// The saved or bundled list shows until the server's reply comes.
+		showTrade(TradeLoader.load());
+		tradeTask = new HttpTask(TASK_TRADE, this);
+		tradeTask.execute();
+	}
+
+	private void showTrade(PaymentConfig config) {
+		tradeConfig = config;
 		if (tradeConfig == null) {
 			tradeViewpagerLayout.setVisibility(View.GONE);
 			ToastHelper.getInstance().showToastById(this, R.string.trade_load_failed, 1000);
@@ -291,6 +301,17 @@ public class ProductTradeActivity extends BaseActivity implements HttpTaskListen
 
 	@Override
 	public void onSuccess2(int taskType, ResponseData result) {
+		if (taskType == TASK_TRADE) {
+			tradeTask = null;
+			if (result.data instanceof PaymentConfig) {
+				showTrade((PaymentConfig) result.data);
+			} else if (Integer.valueOf(1).equals(result.data)) {
+				onPurchaseConfirmed();
+			} else if (Integer.valueOf(2).equals(result.data)) {
+				ToastHelper.getInstance().showToastById(this, R.string.net_requesting_error, 1000);
+			}
+			return;
+		}
 		if (taskType != TASK_BUY_ROLE) {
 			return;
 		}
@@ -326,6 +347,9 @@ public class ProductTradeActivity extends BaseActivity implements HttpTaskListen
 
 	@Override
 	protected void onDestroy() {
+		if (tradeTask != null) {
+			tradeTask.cancelTask();
+		}
 		if (buyRoleTask != null) {
 			buyRoleTask.cancelTask();
 			buyRoleTask = null;

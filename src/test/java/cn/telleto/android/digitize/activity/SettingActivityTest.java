@@ -2,11 +2,13 @@ package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * (downloaded with a progress notification and handed to the installer) and otherwise reports the
  * version up to date, and carries the notice posted to it to the system-message page; the
  * quick-search switch posts the notification that opens the quick search bar, whose search box
- * finds a word; clearing the picture cache leaves the sounds.
+ * finds a word; clearing the picture cache leaves the sounds; 激活软件 opens the trade screen with the
+ * stand-in's price list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends StandInJobs {
@@ -118,6 +122,24 @@ public class SettingActivityTest extends StandInJobs {
         } finally {
             SettingsStore.getInstance().setNoticeMessage(before);
         }
+    }
+
+    @Test
+    public void activateSoftwareShowsTheStandInsPriceListAndLeavesTheAccountUnpaid() throws Exception {
+        startTheApp();
+        BottomTabActivity tabs = settingsTab();
+
+        tabs.findViewById(R.id.setting_active_software).performClick();
+        ProductTradeActivity trade = Robolectric.buildActivity(ProductTradeActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+
+        // stubs/server/trade.json's price, where the bundled list has 68
+        waitFor("the stand-in's price", () -> "48".equals(
+                ((TextView) ((ViewGroup) trade.priceLinearLayout.getChildAt(0)).getChildAt(1)).getText().toString()));
+        assertNotNull(lastRequest("/user/cidian_buy_role.php"));
+        assertNotNull(lastRequest("/user/cidian_info_new.php"));
+        assertNotEquals(Activity.RESULT_OK, shadowOf(trade).getResultCode());
+        assertTrue(trade.mBuyBtn.isEnabled());
     }
 
     @Test
