@@ -20,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The trade screen, against the stand-in (which it asks for the price list as it opens). */
 @RunWith(RobolectricTestRunner.class)
-public class ProductTradeActivityTest {
+public class ProductTradeActivityTest extends StandInJobs {
 
     private ResponseData buyRoleReply(String bought) {
         SoundReply reply = new SoundReply();
