@@ -159,7 +159,7 @@ public class SettingActivityTest extends StandInJobs {
         Intent opened = shadowOf(quickSearch.contentIntent).getSavedIntent();
         assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
         QuickSearchActivity bar = Robolectric.buildActivity(QuickSearchActivity.class, opened).setup().get();
-        bar.findViewById(R.id.searchText).performClick();
+        tap(bar.findViewById(R.id.searchText));
         Intent search = shadowOf(bar).getNextStartedActivity();
         assertEquals(WordDetailActivity.class.getName(), search.getComponent().getClassName());
         assertNull(search.getStringExtra("extra_search_key"));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.dao.MemoDao;
 import app.service.DataBusiness;
@@ -65,6 +68,19 @@ abstract class StandInJobs extends StandInSetUp {
             memo.setStatus(book.getParentId());
             assertTrue(MemoDao.addWordToTable(memo, book.getColorHex()));
         }
+    }
+
+    /** A finger put down and lifted at the middle of the view, sent to its window as a touch is. */
+    protected static void tap(View view) {
+        assertTrue("no room to tap", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for about a second while requests come back. */

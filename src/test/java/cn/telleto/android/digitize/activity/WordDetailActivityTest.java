@@ -39,12 +39,12 @@ public class WordDetailActivityTest extends StandInJobs {
         startTheApp();
     }
 
-    /** The home tab's search box opens the search screen. */
+    /** A tap on the home tab's search box opens the search screen. */
     private static WordDetailActivity open() throws InterruptedException {
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         settle();
-        tabs.findViewById(R.id.searchText).performClick();
+        tap(tabs.findViewById(R.id.searchText));
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         assertEquals(WordDetailActivity.class.getName(), intent.getComponent().getClassName());
         WordDetailActivity screen = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
