@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,13 +52,6 @@ public class NotifySettingActivityTest extends StandInJobs {
         MemoDao.markWordInTable(apple.getDictionaryId(), MemoListHelper.getOrCreatePlan(null).getColorHex(), "0");
     }
 
-    /** A finger put down on the switch's left end and lifted at its right end. */
-    private static void slideOn(View slipButton) {
-        long now = SystemClock.uptimeMillis();
-        slipButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        slipButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10000, 0, 0));
-    }
-
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
@@ -76,7 +67,7 @@ public class NotifySettingActivityTest extends StandInJobs {
         View timeRow = screen.findViewById(R.id.notify_time_view);
         assertEquals(View.GONE, timeRow.getVisibility());
 
-        slideOn(screen.findViewById(R.id.open_notify));
+        slide(screen.findViewById(R.id.open_notify), true);
         assertTrue(SettingsStore.getInstance().isOpenStudyNotify());
         assertEquals(View.VISIBLE, timeRow.getVisibility());
 

@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,9 +145,7 @@ public class SettingActivityTest extends StandInJobs {
         startTheApp();
         BottomTabActivity tabs = settingsTab();
         View slip = tabs.findViewById(R.id.setting_notification).findViewById(R.id.setting_item_complex_slip_button);
-        long now = SystemClock.uptimeMillis();
-        slip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10000, 0, 0));
+        slide(slip, true);
 
         assertTrue(SettingsStore.getInstance().isShowQuickSearch());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -171,8 +167,7 @@ public class SettingActivityTest extends StandInJobs {
         waitFor("the word", () -> "book".equals(((TextView) screen.findViewById(R.id.wordTV)).getText().toString()));
 
         // and off again: the notification goes
-        slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        slip.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        slide(slip, false);
         assertFalse(SettingsStore.getInstance().isShowQuickSearch());
         assertNull(shadowOf(notifications).getNotification(1));
     }

@@ -3,6 +3,7 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,14 +73,28 @@ abstract class StandInJobs extends StandInSetUp {
 
     /** A finger put down and lifted at the middle of the view, sent to its window as a touch is. */
     protected static void tap(View view) {
-        assertTrue("no room to tap", view.getWidth() > 0 && view.getHeight() > 0);
+        stroke(view, view.getWidth() / 2f, view.getWidth() / 2f);
+    }
+
+    /** A finger put down at one end of a slide switch and lifted at the other: towards the right turns it on. */
+    protected static void slide(View slipButton, boolean on) {
+        float left = 1;
+        float right = slipButton.getWidth() - 1;
+        stroke(slipButton, on ? left : right, on ? right : left);
+    }
+
+    private static void stroke(View view, float fromX, float toX) {
+        assertTrue("no room to touch", view.getWidth() > 0 && view.getHeight() > 0);
+        // scrolled into sight first, as a user scrolls to it
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + fromX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at[0] + toX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at[0] + toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
