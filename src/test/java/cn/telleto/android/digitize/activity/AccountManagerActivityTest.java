@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.dao.UserDao;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+
+import com.welderex.policy.ui.UserAccountServiceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account page: what it shows of the signed-in account, logging out, releasing the phone. */
+/** The account page: what it shows of the signed-in account, logging out, releasing the phone, cancelling the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerActivityTest extends StandInJobs {
 
@@ -68,6 +71,20 @@ public class AccountManagerActivityTest extends StandInJobs {
         assertEquals(BindPhoneActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("release", started.intent.getStringExtra("type"));
         assertEquals(103, started.requestCode);
+    }
+
+    @Test
+    public void theCancellationRowOpensTheAccountCancellationPage() {
+        logIn("13800000045", "secret1");
+        AccountManagerActivity screen = open();
+        View row = screen.findViewById(R.id.rl_account_manager);
+        assertEquals(screen.getString(R.string.policy_account_cancel_title),
+                ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+
+        tap(row);
+
+        assertEquals(UserAccountServiceActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
