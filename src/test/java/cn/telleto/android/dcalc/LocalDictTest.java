@@ -2,8 +2,13 @@ package cn.telleto.android.dcalc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDictTest {
@@ -106,5 +112,13 @@ public class LocalDictTest {
         assertArrayEquals("apple".getBytes("UTF-8"), unloaded.searchByUwid("67111132"));
         assertEquals(2, unloaded.searchByKeyForIndex("apple"));
         assertArrayEquals("-ways".getBytes("UTF-8"), unloaded.searchByIndex(0));
+    }
+
+    @Test
+    public void thePackageManagerResolvesTheLibrarysScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo screen = app.getPackageManager().resolveActivity(new Intent(app, MainActivity.class), 0);
+        assertNotNull("the dcalc screen is not declared", screen);
+        assertEquals(MainActivity.class.getName(), screen.activityInfo.name);
     }
 }
