@@ -68,12 +68,12 @@ public class NewOffLineDownActivityTest extends StandInJobs {
         NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
         settle();
         ListView list = (ListView) screen.findViewById(R.id.ciku_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.downloadBtn).performClick();
+        list.getChildAt(0).findViewById(R.id.downloadBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick(); // not on Wi-Fi: confirm
 
         String downloaded = app.getString(R.string.ciku_downed);
-        waitFor("the row shows the pack downloaded", () -> downloaded.equals(((TextView) list.getAdapter()
-                .getView(0, null, list).findViewById(R.id.state)).getText().toString()));
+        waitFor("the row shows the pack downloaded", () -> downloaded.equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.state)).getText().toString()));
         assertTrue(lastRequest("/ciku/en_basic.dict") != null);
     }
 }
