@@ -35,13 +35,19 @@ public class GetPwdActivityTest extends StandInJobs {
         return text == null ? null : text.getText().toString();
     }
 
+    /** A registered phone's screen, on which the phone is typed and its SMS code asked for and sent. */
+    private GetPwdActivity codeSentTo(String phone) throws Exception {
+        logIn(phone, "secret1");
+        GetPwdActivity screen = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
+        type(screen, R.id.phoneNumET, phone);
+        screen.findViewById(R.id.codeBtn).performClick();
+        waitFor("the SMS code is sent", () -> server.lastSmsCode(phone) != null);
+        return screen;
+    }
+
     @Test
     public void aPhoneCodeLetsTheUserSetANewPassword() throws Exception {
-        logIn("13800000021", "secret1");
-        GetPwdActivity screen = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
-        type(screen, R.id.phoneNumET, "13800000021");
-        screen.findViewById(R.id.codeBtn).performClick();
-        waitFor("the SMS code is sent", () -> server.lastSmsCode("13800000021") != null);
+        GetPwdActivity screen = codeSentTo("13800000021");
 
         type(screen, R.id.codeET, server.lastSmsCode("13800000021"));
         screen.findViewById(R.id.comfirmBtn).performClick();
@@ -61,11 +67,7 @@ public class GetPwdActivityTest extends StandInJobs {
 
     @Test
     public void aWrongCodeKeepsTheUserOnTheFirstStep() throws Exception {
-        logIn("13800000022", "secret1");
-        GetPwdActivity screen = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
-        type(screen, R.id.phoneNumET, "13800000022");
-        screen.findViewById(R.id.codeBtn).performClick();
-        waitFor("the SMS code is sent", () -> server.lastSmsCode("13800000022") != null);
+        GetPwdActivity screen = codeSentTo("13800000022");
 
         String sent = server.lastSmsCode("13800000022");
         type(screen, R.id.codeET, sent.equals("000000") ? "000001" : "000000");
