@@ -43,6 +43,13 @@ public class MemoCategoryActivityTest extends StandInJobs {
         return tabs.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
 
+    /** Taps the tab's sync button and waits for the sync to report success. */
+    private static void sync(Fragment tab, String what) throws InterruptedException {
+        ShadowToast.reset();
+        tab.getView().findViewById(R.id.left_rectangle_btn).performClick();
+        waitFor(what, () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Types the name into the add dialog and confirms it. */
     private static void name(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -101,11 +108,7 @@ public class MemoCategoryActivityTest extends StandInJobs {
     public void syncSendsTheSignedInAccountsBooks() throws Exception {
         AccountInfo me = logIn("13800000061", "secret1");
         newBook("同步词汇", me.uid);
-        Fragment tab = openTab();
-
-        tab.getView().findViewById(R.id.left_rectangle_btn).performClick();
-
-        waitFor("the sync is done", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        sync(openTab(), "the sync is done");
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/scb/sync.php")
                 && "syncScb".equals(r.param("action")) && r.param("postdata").contains("\"name\":\"同步词汇\"")));
         // the book now has the id the server gave it
@@ -118,19 +121,15 @@ public class MemoCategoryActivityTest extends StandInJobs {
     public void aBookMadeOnAnotherDeviceComesDownWithItsWordsWhichAreNotAskedForAgain() throws Exception {
         AccountInfo me = logIn("13800000062", "secret1");
         keep(newBook("花园", me.uid), "garden");
-        Fragment tab = openTab();
-        tab.getView().findViewById(R.id.left_rectangle_btn).performClick();
-        waitFor("the book is up", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        sync(openTab(), "the book is up");
         // this device now starts over with no books and no words
         MemoDao.close();
         assertTrue(new File(FileStorage.getDatabasePath("scb.db")).delete());
         DatabaseHolder.initAllTables();
         DictDao.getDatabase().execSQL("delete from word where key = ?", new Object[] {"garden"});
 
-        ShadowToast.reset();
         Fragment fresh = openTab();
-        fresh.getView().findViewById(R.id.left_rectangle_btn).performClick();
-        waitFor("the book is down", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        sync(fresh, "the book is down");
         assertTrue(lastRequest("/scb/sync.php") != null && "syncWords".equals(lastRequest("/scb/sync.php").param("action")));
         MemoCategory book = MemoDao.getCategories(me.uid, false, false).get(0);
         MemoWordActivity words = Robolectric.buildActivity(MemoWordActivity.class, new Intent()
@@ -141,9 +140,7 @@ public class MemoCategoryActivityTest extends StandInJobs {
         assertEquals("garden", ((TextView) garden.findViewById(R.id.memoKeyView)).getText().toString());
         assertEquals("n. 花园；菜园", ((TextView) garden.findViewById(R.id.wordMoreDefineTV)).getText().toString());
 
-        ShadowToast.reset();
-        fresh.getView().findViewById(R.id.left_rectangle_btn).performClick();
-        waitFor("the next sync", () -> tab.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        sync(fresh, "the next sync");
         assertEquals(1, server.requests().stream().filter(r -> "syncWords".equals(r.param("action"))).count());
     }
 }
