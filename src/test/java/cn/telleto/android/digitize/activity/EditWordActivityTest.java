@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import app.dao.MemoDao;
@@ -29,12 +28,7 @@ public class EditWordActivityTest extends StandInJobs {
 
     /** Opens the book's word list and its edit button, as a user does. */
     private ActivityController<EditWordActivity> editWordsOf(MemoCategory book) throws Exception {
-        Intent intent = new Intent(app, MemoWordActivity.class)
-                .putExtra("extra_cate_id", "" + book.getParentId())
-                .putExtra("extra_uid", book.getSyncTime());
-        MemoWordActivity words = Robolectric.buildActivity(MemoWordActivity.class, intent).setup().get();
-        ListView shown = words.findViewById(R.id.wordListView);
-        waitFor("the words are loaded", () -> shown.getAdapter().getCount() > 0);
+        MemoWordActivity words = openBook(book);
         words.findViewById(R.id.right_btn).performClick();
         return Robolectric.buildActivity(EditWordActivity.class, shadowOf(words).getNextStartedActivity()).setup();
     }

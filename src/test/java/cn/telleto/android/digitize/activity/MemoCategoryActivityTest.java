@@ -132,10 +132,7 @@ public class MemoCategoryActivityTest extends StandInJobs {
         sync(fresh, "the book is down");
         assertTrue(lastRequest("/scb/sync.php") != null && "syncWords".equals(lastRequest("/scb/sync.php").param("action")));
         MemoCategory book = MemoDao.getCategories(me.uid, false, false).get(0);
-        MemoWordActivity words = Robolectric.buildActivity(MemoWordActivity.class, new Intent()
-                .putExtra("extra_cate_id", "" + book.getParentId()).putExtra("extra_uid", me.uid)).setup().get();
-        ListView list = words.findViewById(R.id.wordListView);
-        waitFor("the words are loaded", () -> list.getAdapter().getCount() > 1);
+        ListView list = openBook(book).findViewById(R.id.wordListView);
         View garden = list.getAdapter().getView(1, null, list); // after the group header
         assertEquals("garden", ((TextView) garden.findViewById(R.id.memoKeyView)).getText().toString());
         assertEquals("n. 花园；菜园", ((TextView) garden.findViewById(R.id.wordMoreDefineTV)).getText().toString());

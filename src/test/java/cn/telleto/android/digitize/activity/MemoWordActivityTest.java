@@ -3,7 +3,6 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,24 +19,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The words of one word book: shown, sorted, and given a familiarity. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoWordActivityTest extends StandInJobs {
-
-    /** Opens the book with the extras the word-book tab passes when a book is tapped. */
-    private MemoWordActivity open(MemoCategory book) throws Exception {
-        Intent intent = new Intent(app, MemoWordActivity.class)
-                .putExtra("extra_cate_id", "" + book.getParentId())
-                .putExtra("extra_uid", book.getSyncTime());
-        MemoWordActivity screen = Robolectric.buildActivity(MemoWordActivity.class, intent).setup().get();
-        ListView list = screen.findViewById(R.id.wordListView);
-        waitFor("the words are loaded", () -> list.getAdapter().getCount() > 0);
-        return screen;
-    }
 
     /** The words the list shows, in order, without the group headers. */
     private static List<String> shownWords(MemoWordActivity screen) {
@@ -68,7 +55,7 @@ public class MemoWordActivityTest extends StandInJobs {
         MemoCategory book = newBook("水果", "0");
         keep(book, "apple", "river");
 
-        MemoWordActivity screen = open(book);
+        MemoWordActivity screen = openBook(book);
 
         assertEquals("水果", ((TextView) screen.findViewById(R.id.centerTitle)).getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("apple", "river")), new HashSet<>(shownWords(screen)));
@@ -78,7 +65,7 @@ public class MemoWordActivityTest extends StandInJobs {
     public void theWordsCanBeSortedByLetter() throws Exception {
         MemoCategory book = newBook("字母", "0");
         keep(book, "river", "apple", "quick");
-        MemoWordActivity screen = open(book);
+        MemoWordActivity screen = openBook(book);
 
         screen.findViewById(R.id.memoExpandBtn).performClick();
         View sorts = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -94,7 +81,7 @@ public class MemoWordActivityTest extends StandInJobs {
     public void aFamiliarityPickedForAWordIsKept() throws Exception {
         MemoCategory book = newBook("熟悉度", "0");
         keep(book, "apple");
-        MemoWordActivity screen = open(book);
+        MemoWordActivity screen = openBook(book);
 
         firstWordRow(screen).findViewById(R.id.familiarIV).performClick();
         screen.findViewById(R.id.familiarBtn03).performClick();
@@ -107,13 +94,13 @@ public class MemoWordActivityTest extends StandInJobs {
     public void aMarkedStartPositionIsThereWhenTheBookIsOpenedAgain() throws Exception {
         MemoCategory book = newBook("标记", "0");
         keep(book, "apple");
-        MemoWordActivity screen = open(book);
+        MemoWordActivity screen = openBook(book);
         assertEquals(View.GONE, firstWordRow(screen).findViewById(R.id.markIV).getVisibility());
 
         firstWordRow(screen).findViewById(R.id.familiarIV).performClick();
         screen.findViewById(R.id.markBtn).performClick();
 
-        MemoWordActivity again = open(book);
+        MemoWordActivity again = openBook(book);
         assertEquals(View.VISIBLE, firstWordRow(again).findViewById(R.id.markIV).getVisibility());
     }
 }

@@ -3,14 +3,17 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import app.dao.MemoDao;
 import app.service.DataBusiness;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoWord;
 import cn.telleto.android.digitize.tools.SettingsStore;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 
 import standin.server.StandInServer;
 import standin.server.StandInSetUp;
@@ -69,6 +73,17 @@ abstract class StandInJobs extends StandInSetUp {
             memo.setStatus(book.getParentId());
             assertTrue(MemoDao.addWordToTable(memo, book.getColorHex()));
         }
+    }
+
+    /** Opens the book's word list with the extras the word-book tab passes when a book is tapped. */
+    protected MemoWordActivity openBook(MemoCategory book) throws InterruptedException {
+        Intent intent = new Intent(app, MemoWordActivity.class)
+                .putExtra("extra_cate_id", "" + book.getParentId())
+                .putExtra("extra_uid", book.getSyncTime());
+        MemoWordActivity screen = Robolectric.buildActivity(MemoWordActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.wordListView);
+        waitFor("the words are loaded", () -> list.getAdapter().getCount() > 0);
+        return screen;
     }
 
     /** A finger put down and lifted at the middle of the view, sent to its window as a touch is. */
