@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,17 +31,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 应用推荐 from the settings tab: the stand-in's list shows, a row's dialog names the app and its
- * download address serves its file; a cached list that is not OK shows nothing offline.
+ * 应用推荐 from the settings tab: the stand-in's list shows with each app's icon, a row's dialog names
+ * the app and its download address serves its file; a cached list that is not OK shows nothing offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest extends StandInJobs {
 
     @Test
-    public void theRecommendedAppsShowAndARowsDialogLeadsToItsDownload() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecommendedAppsShowWithTheirIconsAndARowsDialogLeadsToItsDownload() throws Exception {
+        startTheApp();
+        // Pictures decode as on a device (native graphics). Robolectric's native runtime sets up its
+        // JNI class references on the first file decode and not safely from three threads at once, as
+        // the three icons would; one decode here first, on the main thread.
+        BitmapFactory.decodeFile(File.createTempFile("warm", ".png").getPath());
         BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class,
                 new Intent().putExtra("forHome", true)).setup().get();
         tabs.findViewById(R.id.bottom_layout4).performClick();
@@ -49,6 +60,17 @@ public class RecommendActivityTest extends StandInJobs {
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("每日单词卡", ((TextView) row.findViewById(R.id.recommend_item_name)).getText().toString());
+        int[] colours = {0xFF3F7FBF, 0xFFD9822B, 0xFF4CA65A};
+        waitFor("each app's icon in its colour", () -> {
+            for (int i = 0; i < colours.length; i++) {
+                View shown = list.getChildAt(i);
+                Drawable icon = shown == null ? null : ((ImageView) shown.findViewById(R.id.recommend_item_img)).getDrawable();
+                if (!(icon instanceof BitmapDrawable) || ((BitmapDrawable) icon).getBitmap().getPixel(1, 1) != colours[i]) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         list.performItemClick(row, 0, 0);
         Dialog details = ShadowDialog.getLatestDialog();
