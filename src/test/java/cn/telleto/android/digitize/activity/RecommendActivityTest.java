@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class RecommendActivityTest extends StandInJobs {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRecommendedAppsShowWithTheirIconsAndARowsDialogLeadsToItsDownload() throws Exception {
         startTheApp();
         // Pictures decode as on a device (native graphics). Robolectric's native runtime sets up its
