@@ -666,7 +666,7 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 				// two slots show other words.
 				boolean startFromFirst = list.get(0).getWord().toLowerCase().equals(key.toLowerCase());
 				int index = startFromFirst ? 1 : 0;
-				firstEntry = list.get(index++);
+				if(list.size() > index) firstEntry = list.get(index++);
 				if(list.size() > index) {
 					secondEntry = list.get(index);
 				}
