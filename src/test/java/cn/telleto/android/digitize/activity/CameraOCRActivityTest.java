@@ -114,20 +114,21 @@ public class CameraOCRActivityTest extends StandInJobs {
         waitFor("the camera focusing", () -> shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
 
-        ImageView definition = (ImageView) screen.findViewById(R.id.ocrDefineIV);
+        View panel = screen.findViewById(R.id.cameraDefineView);
+        View definition = screen.findViewById(R.id.ocrDefineIV);
         look(screen, camera, "river");
-        assertReadable(screen.findViewById(R.id.cameraDefineView), R.id.ocrKeyIV, R.id.ocrDefineIV);
+        assertReadable(panel, R.id.ocrKeyIV, R.id.ocrDefineIV);
         assertEquals(View.GONE, screen.findViewById(R.id.firstSuggView).getVisibility());
         definition.performClick();
         assertEquals("river", shadowOf(screen).getNextStartedActivity().getStringExtra("extra_search_key"));
 
         look(screen, camera, "apple");
-        assertReadable(screen.findViewById(R.id.cameraDefineView), R.id.firstSuggKeyIV, R.id.firstSuggDefIV);
+        assertReadable(panel, R.id.firstSuggKeyIV, R.id.firstSuggDefIV);
         screen.findViewById(R.id.firstSuggView).performClick();
         assertEquals("apple pie", shadowOf(screen).getNextStartedActivity().getStringExtra("extra_search_key"));
 
         look(screen, camera, "zebra");
-        assertReadable(screen.findViewById(R.id.cameraDefineView), R.id.ocrKeyIV, R.id.ocrDefineIV);
+        assertReadable(panel, R.id.ocrKeyIV, R.id.ocrDefineIV);
         definition.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
