@@ -44,11 +44,11 @@ public class CityDao {
 					return false;
 				}
 				Logger.debug("创建表中", "aa");
-				// The lookup is by ip, but the update matches on cityid and countryid and only
-				// rewrites ip.
+				// The lookup is by ip, and the update matches on ip and rewrites cityid and
+				// countryid.
 				cursor = localDb.rawQuery("select * from user_cityid  where ip = ?", new String[] { ip });
 				if (DatabaseHolder.hasRows(cursor)) {
-					localDb.execSQL("update user_cityid set ip = ? where  cityid  = ? and  countryid  = ?", new Object[] { ip, cityid, countryid });
+					localDb.execSQL("update user_cityid set cityid = ?, countryid = ? where  ip  = ?", new Object[] { cityid, countryid, ip });
 				}else {
 					localDb.execSQL("insert into user_cityid(ip,cityid , countryid ) values(?,?,?)", new Object[] { ip, cityid, countryid });
 				}
