@@ -56,6 +56,13 @@ public class MemoDao {
 			this.sortType = type;
 			this.desc = desc;
 			random = new Random();
+			if (type == 4) {
+				flag = random.nextInt(1000) % 2;
+				// 随机排序也是可以倒序排的.
+				if (random.nextInt(1000) % 2 == 0) {
+					this.desc = !this.desc;
+				}
+			}
 		}
 		
 		@Override
@@ -82,10 +89,8 @@ public class MemoDao {
 			
 			case 4: // 随机排序.
 			{
-				// A fresh random choice is made on every call. It picks either key or uwid as the
-				// sort string, and it may also flip desc. The flip persists on this comparator for
-				// all later calls.
-				flag = random.nextInt(1000) % 2;
+				// The random choice is made once in the constructor. It picks either key or uwid
+				// as the sort string, and it may also flip desc.
 				if(flag == 0)
 				{
 					// 按单词比较.
@@ -97,12 +102,6 @@ public class MemoDao {
 					// 按uwid比较.
 					compStr1 = arg0.getKey();
 					compStr2 = arg1.getKey();
-				}
-				// 随机排序也是可以倒序排的.
-				flag = random.nextInt(1000) % 2;
-				if(flag == 0)
-				{
-					desc = !desc;
 				}
 				break;
 			}
@@ -1890,9 +1889,8 @@ public class MemoDao {
 					cursor.moveToNext();
 				}
 				mergeResult = true;
-				// Marks the caller's open transaction as successful. Nothing is set when the guest
-				// has no progress rows, and then the method returns false.
-				db.setTransactionSuccessful();
+				// The caller's open transaction is left for the caller to mark. When the guest
+				// has no progress rows the method returns false.
 			}
 		}
 		catch (Exception e)
@@ -3214,7 +3212,7 @@ public class MemoDao {
 			Cursor cursor = null;
 			try {
 				cursor = getDatabase().rawQuery(
-						"SELECT COUNT(DISTINCT uwid) FROM plan_review_progress where auth = ? and update_time = ? and status = ?;",
+						"SELECT COUNT(DISTINCT uwid) FROM plan_review_progress where auth = ? and update_time >= ? and status = ?;",
 						new String[] { auth, String.valueOf(TimeUtils.todayStartMillis() / 1000L), "1" });
 				if (!DatabaseHolder.hasRows(cursor)) {
 					return 0;
