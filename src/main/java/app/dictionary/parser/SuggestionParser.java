@@ -34,10 +34,9 @@ public class SuggestionParser {
                         continue;
                     }
                     memoInfo = metaData.getMemo();
-                    // The first entry without a memo stops the loop, so all later lines are
-                    // dropped.
+                    // An entry without a memo is skipped, and later lines are still parsed.
                     if (memoInfo == null) {
-                        break;
+                        continue;
                     }
 
                     suggestInfo = new Suggestion();
