@@ -443,6 +443,7 @@ public class SyncDataParser {
                                         syncPlanReview(auth, categoryJson, db, k,c);
                                     } else {
                                         if(JsonHelper.optString(categoryJson, "deleted_at").trim().length()>0) {
+                                            if (tableName == null || tableName.length() <= 0) continue;
                                             int defaultID = SettingsStore.getInstance().getDefaultIdForCreate();
                                             // A deleted category is kept but moved to a fresh
                                             // negative-style id taken from getDefaultIdForCreate.
