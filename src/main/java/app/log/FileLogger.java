@@ -94,7 +94,7 @@ public class FileLogger {
     }
 
     // record some log.
-    private void writeLog(String type, String info, boolean mustNewLog){
+    private synchronized void writeLog(String type, String info, boolean mustNewLog){
 
         if(TextUtils.isEmpty(info)) return;
         if(logDir==null){
@@ -164,6 +164,7 @@ public class FileLogger {
             writer = new FileWriter(file, true);
             String header = LogUtil.encrypt(buildHeader(currentTime()));
             writer.write(header + "\n");
+            writer.flush();
             lastWriteTime = currentTime();
             lineCount = 0;
 
@@ -174,6 +175,7 @@ public class FileLogger {
                 return;
             }
             writer.write(logData + "\n");
+            writer.flush();
             lastWriteTime = currentTime();
 
         } catch (Exception e) {
