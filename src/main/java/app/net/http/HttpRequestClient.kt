@@ -142,19 +142,22 @@ object HttpRequestClient {
             } else if (bytes != null && httpConnection != null) {
                 httpConnection.setRequestProperty("Content-Type", "application/octet-stream")
             }
-            // Output is enabled even when there is no body, so an empty body is still written and
-            // flushed before the response is read.
-            httpConnection?.doOutput = true
+            // For a POST, output is enabled even when there is no body, so an empty body is still
+            // written and flushed before the response is read. A GET stays a GET unless it has a body.
+            val sendsBody = isPost || !TextUtils.isEmpty(data) || bytes != null
+            httpConnection?.doOutput = sendsBody
             httpConnection?.connect()
-            fotoStream = DataOutputStream(httpConnection?.outputStream)
-            if (!TextUtils.isEmpty(data)) {
-                fotoStream.writeBytes(data)
-            } else if (bytes != null) {
-                fotoStream.write(bytes)
+            if (sendsBody) {
+                fotoStream = DataOutputStream(httpConnection?.outputStream)
+                if (!TextUtils.isEmpty(data)) {
+                    fotoStream.writeBytes(data)
+                } else if (bytes != null) {
+                    fotoStream.write(bytes)
+                }
+                fotoStream.flush()
+                fotoStream.close()
+                fotoStream = null
             }
-            fotoStream.flush()
-            fotoStream.close()
-            fotoStream = null
 
             val buffer = ByteArray(1024)
             var finalRes: ByteArray? = null
@@ -231,17 +234,20 @@ object HttpRequestClient {
             } else if (bytes != null && httpConnection != null) {
                 httpConnection.setRequestProperty("Content-Type", "application/octet-stream")
             }
-            httpConnection?.doOutput = true
+            val sendsBody = isPost || !TextUtils.isEmpty(data) || bytes != null
+            httpConnection?.doOutput = sendsBody
             httpConnection?.connect()
-            fotoStream = DataOutputStream(httpConnection?.outputStream)
-            if (!TextUtils.isEmpty(data)) {
-                fotoStream.writeBytes(data)
-            } else if (bytes != null) {
-                fotoStream.write(bytes)
+            if (sendsBody) {
+                fotoStream = DataOutputStream(httpConnection?.outputStream)
+                if (!TextUtils.isEmpty(data)) {
+                    fotoStream.writeBytes(data)
+                } else if (bytes != null) {
+                    fotoStream.write(bytes)
+                }
+                fotoStream.flush()
+                fotoStream.close()
+                fotoStream = null
             }
-            fotoStream.flush()
-            fotoStream.close()
-            fotoStream = null
 
             val buffer = ByteArray(1024)
             var finalRes: ByteArray? = null
