@@ -64,6 +64,7 @@ object NetworkUtils {
             fileStream.flush()
         } catch (ex: Exception) {
             WelderexLogApi.exception(tag, ex)
+            return null
         } finally {
             // The stream is closed on every path, including after a failed write.
             if (fileStream != null) {
