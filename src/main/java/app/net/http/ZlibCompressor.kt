@@ -3,6 +3,7 @@ package app.net.http
 import com.welderex.log.api.WelderexLogApi
 import java.io.ByteArrayOutputStream
 import java.io.IOException
+import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.Inflater
 
@@ -44,10 +45,13 @@ object ZlibCompressor {
         val o = ByteArrayOutputStream(data.size)
         try {
             val buf = ByteArray(8192)
-            // Truncated or damaged input can make inflate return 0 forever; a format error is
+            // Truncated or damaged input ends the loop with a format error, which is
             // caught and an empty array returned.
             while (!decompressor.finished()) {
                 val i = decompressor.inflate(buf)
+                if (i == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw DataFormatException("Incomplete compressed data")
+                }
                 o.write(buf, 0, i)
             }
             // Output is set only after the loop ends, so a failure returns empty and never a
