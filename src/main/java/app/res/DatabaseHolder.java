@@ -366,9 +366,17 @@ public class DatabaseHolder {
                     SettingsStore.getInstance().saveBoolean(dbPath, true);
                 } else if (!SettingsStore.getInstance().getBoolean(dbPath, false) && AppSettings.isFeatureEnabled()) {
                     // upgrade an older SQLCipher file format once per database path
-                    DatabaseHolder.closeCursor(database.rawQuery("PRAGMA cipher_migrate;", new String[0]));
-                    Logger.info(DatabaseHolder.TAG, "数据迁移成功" + dbPath);
-                    SettingsStore.getInstance().saveBoolean(dbPath, true);
+                    net.sqlcipher.Cursor migrate = database.rawQuery("PRAGMA cipher_migrate;", new String[0]);
+                    boolean migrated = false;
+                    try {
+                        migrated = migrate != null && migrate.moveToFirst() && migrate.getInt(0) == 0;
+                    } finally {
+                        DatabaseHolder.closeCursor(migrate);
+                    }
+                    if (migrated) {
+                        Logger.info(DatabaseHolder.TAG, "数据迁移成功" + dbPath);
+                        SettingsStore.getInstance().saveBoolean(dbPath, true);
+                    }
                 }
                 long last = System.currentTimeMillis();
                 Logger.info(DatabaseHolder.TAG, "dbPath = " + dbPath);
