@@ -547,9 +547,31 @@ public class DataBusiness {
 			result = syncServerTime(xml, result);
 			if (result.data != null) {
 				String version = ((ServerConfigParser) result.data).getVersion();
-				SettingsStore.getInstance().setIsNewVersion(version != null && version.compareTo(AppInfo.getVersionName()) > 0);
+				SettingsStore.getInstance().setIsNewVersion(version != null && compareVersion(version, AppInfo.getVersionName()) > 0);
 			}
 			return result;
+		}
+
+		/** 按点分段比较版本号，数字段按数值比较 */
+		private static int compareVersion(String a, String b) {
+			String[] x = a.split("\\.");
+			String[] y = b.split("\\.");
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				String p = i < x.length ? x[i] : "0";
+				String q = i < y.length ? y[i] : "0";
+				int c;
+				if (p.matches("\\d+") && q.matches("\\d+")) {
+					p = p.replaceFirst("^0+(?=\\d)", "");
+					q = q.replaceFirst("^0+(?=\\d)", "");
+					c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+				} else {
+					c = p.compareTo(q);
+				}
+				if (c != 0) {
+					return c;
+				}
+			}
+			return 0;
 		}
 
 		/** 从服务器获取时间，与本地时间比较 */
