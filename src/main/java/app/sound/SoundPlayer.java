@@ -291,9 +291,12 @@ public class SoundPlayer implements AudioPlayer.PlaybackListener, HttpTaskListen
 
         soundUrl = url;
 
-        // The id is the file name between the last separator and the last dot. For example,
+        // The id is the file name between the last separator and the last dot, or the end when
+        // no dot follows the separator. For example,
         // ".../x/abc.mp3" gives "abc".
-        soundId = url.substring(url.lastIndexOf(File.separator) + 1, url.lastIndexOf("."));
+        int idStart = url.lastIndexOf(File.separator) + 1;
+        int idEnd = url.lastIndexOf(".");
+        soundId = url.substring(idStart, idEnd < idStart ? url.length() : idEnd);
         Logger.debug(TAG, "mSoundId = " + soundId);
 
         // A local copy is checked first, so a file that is already stored is never downloaded
