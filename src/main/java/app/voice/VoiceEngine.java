@@ -374,6 +374,10 @@ public class VoiceEngine {
             resultBuffer.append(partResult);
         }
 
+        if (recognizerListener == null) {
+            return;
+        }
+
         //通知单个识别结果
         recognizerListener.onPartialBlockResults(partResult, 0d);
 
@@ -448,16 +452,15 @@ public class VoiceEngine {
 
         evaluationListener = listener;
 
-        if (evaluationListener != null) {
-            // evaluator is dereferenced here before the null check below, so a released or
-            // cancelled evaluator throws at this point rather than being skipped.
+        if (evaluationListener != null && this.evaluator != null) {
+            // A released or cancelled evaluator is skipped by the check above.
             this.evaluator.stopEvaluating();
 
             // Runs only when a listener is given; a null listener leaves the evaluator untouched.
-            // language and textType come from initVoiceEvaluating, so calling this before init
-            // throws on the null strings. An unmatched taskType also leaves textType null.
+            // language and textType come from initVoiceEvaluating; before init the evaluator is
+            // null, so nothing runs. An unmatched taskType leaves textType null and skips this.
             // Example: "apple pear" becomes "[word]\napple\npear".
-            if (language.equals("en_us") && textType.equals("word")) {
+            if (language.equals("en_us") && "word".equals(textType)) {
                 //英文单词评测：内容为 [word] 后跟以换行分隔的单词
                 final String[] words = text.split(" ");
                 StringBuilder builder = new StringBuilder();
