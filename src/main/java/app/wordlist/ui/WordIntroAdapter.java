@@ -85,7 +85,7 @@ public class WordIntroAdapter extends BaseAdapter {
             // 对单词和介绍赋值
             holder.wordText.setSpecialCode(StringTool.isSpecialCode(word.getKey()));
             holder.wordText
-                    .setText(DigitizeTool.handlerTag(word.getDefinition()));
+                    .setText(Html.fromHtml(DigitizeTool.handlerTag(word.getDefinition())));
 
             // 是标识单词或已完成记忆游戏,则显示介绍
             if (wordBook.isFinished() || wordBook.isMarkedAt(position)) {
