@@ -223,11 +223,15 @@ public class AudioPlayer implements DaoWelderexAudioPlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
-                // The stream stays open during playback because the player reads through its
-                // descriptor. It is closed only on completion or error.
+                // The player keeps its own copy of the descriptor, so the stream is closed as
+                // soon as setDataSource returns or fails.
                 final FileInputStream fis = new FileInputStream(new File(filePath));
-                FileDescriptor fd = fis.getFD();
-                mediaPlayer.setDataSource(fd);
+                try {
+                    FileDescriptor fd = fis.getFD();
+                    mediaPlayer.setDataSource(fd);
+                } finally {
+                    fis.close();
+                }
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -34,7 +34,6 @@ public class AudioPlayer {
 		return player != null && player.isPlaying();
 	}
 
-	@SuppressWarnings("resource")
 	public static boolean play(final String path, final PlaybackListener listener) {
 		try {
 			if (isPlaying()) {
@@ -42,9 +41,14 @@ public class AudioPlayer {
 			}
 			// A new player is created without releasing the previous one.
 			player = new MediaPlayer();
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
 			FileInputStream fis = new FileInputStream(new File(path));
-			FileDescriptor fd = fis.getFD();
-			player.setDataSource(fd);
+			try {
+				FileDescriptor fd = fis.getFD();
+				player.setDataSource(fd);
+			} finally {
+				fis.close();
+			}
 			// Preparation is asynchronous, so playback starts in the prepared callback rather than
 			// here.
 			player.prepareAsync();
