@@ -28,7 +28,9 @@ public class AudioRecorder implements DaoWelderexRecoder {
      * This flag is read on the writer thread and cleared on the caller's thread, which ends the
      * write loop.
      */
-    private boolean recording = false;  //录音状态
+    private volatile boolean recording = false;  //录音状态
+
+    private Thread writerThread = null;  //PCM写入线程
 
     private AudioRecord audioRecord = null;    //pcm录音器
 
@@ -80,7 +82,7 @@ public class AudioRecorder implements DaoWelderexRecoder {
      * 在后台线程中将录到的PCM原始数据写入文件，直到录音停止
      */
     private void writePcmToFile(final File file) {
-        new Thread(new Runnable() {
+        writerThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -116,7 +118,8 @@ public class AudioRecorder implements DaoWelderexRecoder {
                     }
                 }
             }
-        }).start();
+        });
+        writerThread.start();
     }
 
     //检测是否处于录音状态
@@ -160,8 +163,14 @@ public class AudioRecorder implements DaoWelderexRecoder {
         recording = false;
         audioRecord.stop();
 
-        // Encoding starts right after the flag is cleared. The writer thread may still be flushing
-        // the raw file at this point, because nothing waits for it to finish.
+        // Encoding starts only after the writer thread has flushed and closed the raw file.
+        if (writerThread != null) {
+            try {
+                writerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         int result = LameTool.encodeMp3File(rawPath, mp3Path);  //将录音转成mp3文件
         deleteRecursive(rawPath);
 
