@@ -77,10 +77,16 @@ public class NotificationHelper {
 				.getActivity(context, 0, new Intent(context, notifyAction),
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Uses the builder with no channel id, so on Android O and later this relies on a channel
-		// already existing.
+		// Uses the same channel as showNotification, registered here too so that it exists on
+		// Android O and later.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel defaultChannel = new NotificationChannel(
+					String.valueOf(12001), "hdlg_ryfylm",
+					NotificationManager.IMPORTANCE_HIGH);
+			notificationManager.createNotificationChannel(defaultChannel);
+		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-				context).setSmallIcon(smallIcon)
+				context, String.valueOf(12001)).setSmallIcon(smallIcon)
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								largeIcon)).setContentTitle(title)
