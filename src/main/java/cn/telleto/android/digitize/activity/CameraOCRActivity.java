@@ -155,6 +155,8 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 				case 1: //开始自动对焦
 					if(hasAutoFocus) {
 						camera.autoFocus(autoFocusCallback);
+					} else {
+						readyToCapture = true;
 					}
 					break;
 				case 2: //去掉系统提示
@@ -247,7 +249,10 @@ public class CameraOCRActivity extends BaseWordActivity implements SurfaceHolder
 								FileStorage.getTessdataDir())) {
 							msgShow = 2;
 						}
-						handler.sendEmptyMessage(msgShow);
+						Handler h = handler;
+						if(h != null) {
+							h.sendEmptyMessage(msgShow);
+						}
 					}
 				}.start();
 			}else{
