@@ -798,6 +798,12 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        cancelCountDown();
+        if (requestTask != null) {
+            requestTask.cancelTask();
+            requestTask = null;
+        }
+        dismissLoading();
         super.onDestroy();
     }
 
