@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.account.AccountInfo;
 import app.dao.UserDao;
 import app.dictionary.parser.ServerConfigParser;
+import app.service.DataBusiness;
 import app.service.HttpTask;
 import app.service.HttpTaskListener;
 import app.service.ResponseData;
@@ -438,10 +439,10 @@ public class SettingActivity extends BaseFragment implements HttpTaskListener {
             } else {
                 String newVersion = parser.getVersion();
                 String oldVersion = AppInfo.getVersionName();
-                // Versions are compared as strings, so "1.10" sorts below "1.9"; only a server
-                // version strictly greater than the installed name opens the dialog, and a null
-                // version opens nothing.
-                if (newVersion != null && newVersion.compareTo(oldVersion) > 0) {
+                // Versions are compared part by part, numerically where both parts are digits, so
+                // "1.10" sorts above "1.9"; only a server version strictly greater than the
+                // installed name opens the dialog, and a null version opens nothing.
+                if (newVersion != null && DataBusiness.compareVersion(newVersion, oldVersion) > 0) {
                     SettingsStore.getInstance().setLastUpdateTime(System.currentTimeMillis());
                     // Fallback download address, used when the server gives no or an empty URL.
                     String newVersionUrl = "https://downloads.example/phone/files/app.apk";
