@@ -168,8 +168,11 @@ public class WordProgressFamiliarActivity extends BaseWordActivity
                     int position = (Integer)v.getTag();
                     if (progressModel != null)
                     {
-                        progressModel.toggleMark(position);
-                        progressAdapter.setSummary(progressModel);
+                        synchronized (progressModel)
+                        {
+                            progressModel.toggleMark(position);
+                            progressAdapter.setSummary(progressModel);
+                        }
                     }
                 }
                 break;
@@ -191,10 +194,14 @@ public class WordProgressFamiliarActivity extends BaseWordActivity
         public void run()
         {
             //获取本地的数据来刷新
-            if (progressModel != null)
+            WordBookList model = progressModel;
+            if (model != null)
             {
                 MemoDao.ensurePlanCategories(userId);
-                progressModel.loadBook(userId);
+                synchronized (model)
+                {
+                    model.loadBook(userId);
+                }
             }
 
             handler.sendEmptyMessage(2);
@@ -224,7 +231,10 @@ public class WordProgressFamiliarActivity extends BaseWordActivity
     protected void onDestroy() {
         if (progressModel != null) {
             // Clearing releases the loaded book; the null check guards a second destroy pass.
-            progressModel.clear();
+            synchronized (progressModel)
+            {
+                progressModel.clear();
+            }
             progressModel = null;
         }
         super.onDestroy();
