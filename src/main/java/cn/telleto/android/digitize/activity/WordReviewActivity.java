@@ -302,8 +302,8 @@ public class WordReviewActivity extends BaseWordActivity implements
     }
 
     /**
-     * Back only closes the popup when one is showing. Otherwise returning false leaves the key to
-     * the default handling rather than consuming it.
+     * Back only closes the popup when one is showing. Otherwise the key is passed on to the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -312,7 +312,7 @@ public class WordReviewActivity extends BaseWordActivity implements
                 popup.dismiss();
                 return true;
             }
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
