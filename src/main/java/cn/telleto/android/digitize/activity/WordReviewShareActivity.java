@@ -446,13 +446,13 @@ public class WordReviewShareActivity extends BaseActivity {
     }
 
     /**
-     * Back is never consumed here, so the default handling applies and the dialog-based loading is
-     * not blocked from closing the screen.
+     * Back is passed on to the default handling, so the dialog-based loading is not blocked from
+     * closing the screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
