@@ -722,6 +722,10 @@ public class SearchWordContentProvider extends ContentProvider implements
 		if (StringTool.isEmptyString(soundFilePath)) {
 			return null;
 		}
+		// Only a file under the sound directory is played, and so deleted if it fails to play.
+		if (!LocalSoundSearcher.isInsideDir(FileStorage.getSoundDir(), soundFilePath)) {
+			return null;
+		}
 		boolean fileExists = FileStorage.fileExists(soundFilePath);
 		if (fileExists) {
 			AudioPlayer.play(soundFilePath, this);

@@ -213,7 +213,7 @@ public class LocalSoundSearcher {
 		return soundname;
 	}
 	
-	private static boolean isInsideDir(String dir, String path) {
+	public static boolean isInsideDir(String dir, String path) {
 		try {
 			String base = new File(dir).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
