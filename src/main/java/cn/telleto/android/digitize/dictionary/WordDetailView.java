@@ -328,11 +328,11 @@ public class WordDetailView {
         String title = titleStr + number;
         SpannableString ss= new SpannableString(title);
         // The title is the truncated text followed by one number string, so the big-size span
-        // stops one char short of the text end and the small span covers the first char of the
-        // number. Example: "abc"+"②" gives lengh 3, big size over 0..2, small size over 3..4. A
+        // covers the whole text and the small span covers the first char of the
+        // number. Example: "abc"+"②" gives lengh 3, big size over 0..3, small size over 3..4. A
         // number string of two or more chars, such as "10" or the two-char Roman forms, is only
         // partly covered by the small size.
-        ss.setSpan(new AbsoluteSizeSpan(DictionaryStyle.size16), 0, lengh-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体（绝对大小）
+        ss.setSpan(new AbsoluteSizeSpan(DictionaryStyle.size16), 0, lengh, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体（绝对大小）
         ss.setSpan(new AbsoluteSizeSpan(DictionaryStyle.size12), lengh, lengh+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体（绝对大小）
         ss.setSpan(new SubscriptSpan(), 0, lengh, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置底部文字 
         titleTextView.setText(ss);
