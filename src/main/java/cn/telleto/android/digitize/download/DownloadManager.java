@@ -94,7 +94,7 @@ public class DownloadManager {
 				List<DownloadItem> unfinishedSlices = DownloadDao.getUnfinishedSlices(item.packId,1);
 				Logger.debug("urlerro",unfinishedSlices.size()+"=="+listMirrorInfos.size());
 				if(unfinishedSlices.size()>0){
-					for(int i=0;i<unfinishedSlices.size();i++){
+					for(int i=0;i<unfinishedSlices.size()&&i<listMirrorInfos.size();i++){
 						DownloadItem item123= unfinishedSlices.get(i);
 						item123.durl= listMirrorInfos.get(i).url+item123.fileName;
 						if(listMirrorInfos.get(i).url!=null&&listMirrorInfos.get(i).url.length()>0
@@ -112,9 +112,9 @@ public class DownloadManager {
 				if(listMirrorInfos.size()==0&&!stopped&&DownloadDao.hasNoFailedSlices(item.packId)){
 					if(retryCount<3){
 						DownloadDao.resetServerUsage();
+						retryCount++;
 						checkTasks();
 						Logger.debug("debug",""+retryCount);
-						retryCount++;
 					}else if(retryCount==3){
 						DownloadDao.resetServerUsage();
 						retryCount=0;
