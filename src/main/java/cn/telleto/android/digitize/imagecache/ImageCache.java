@@ -189,14 +189,14 @@ public class ImageCache {
 	}
 
 	/**
-	 * Reads the view's current fields, not values captured by the task, so it may decode for a url
-	 * changed since the task was queued.
+	 * Reads the values the task captured, so it decodes for the url that was queued even when the
+	 * view has been given another one since.
 	 */
-	private Bitmap loadFromDisk(AsyncImageView iv) {
-		String keyFile = buildCacheKey(iv.url, iv.keepExtension);
-		String diskFile = getCacheDir(iv) + keyFile;
+	private Bitmap loadFromDisk(LoadTask task) {
+		String keyFile = buildCacheKey(task.url, task.keepExtension);
+		String diskFile = getCacheDir(task.view) + keyFile;
 		if( FileStorage.fileExists(diskFile) ) {
-			return decodeBitmap(iv.decodeMode, diskFile, iv.width, iv.height);
+			return decodeBitmap(task.decodeMode, diskFile, task.width, task.height);
 		}
 		return null;
 	}
@@ -322,30 +322,33 @@ public class ImageCache {
 				loadingKeys.add(this.url);
 			}
 			
-			// load data from disk
-			Bitmap bitmap = loadFromDisk(this.view);
-			if (bitmap == null) {
+			try {
+				// load data from disk
+				Bitmap bitmap = loadFromDisk(this);
+				if (bitmap == null) {
+					
+					// if disk data not exist, download url data to disk and load
+					String keyFile = buildCacheKey(this.url, this.keepExtension);
+					String diskFile = getCacheDir(this.view) + keyFile;
+					String valueFile = WelderexNetworkApi.Companion.requestNetFile(this.url, diskFile);
+					if( !StringTool.isEmptyString(valueFile) ) {
+						bitmap = decodeBitmap(this.decodeMode, valueFile, this.width, this.height);
+					}
+				}
 				
-				// if disk data not exist, download url data to disk and load
-				String keyFile = buildCacheKey(this.url, this.keepExtension);
-				String diskFile = getCacheDir(this.view) + keyFile;
-				String valueFile = WelderexNetworkApi.Companion.requestNetFile(this.url, diskFile);
-				if( !StringTool.isEmptyString(valueFile) ) {
-					bitmap = decodeBitmap(this.decodeMode, valueFile, this.width, this.height);
+				// if data loaded successful, put it to memory, and then call the home view to show bitmap
+				if (bitmap != null) {
+					putMemory(this.url, bitmap);
+					
+					// callback async view to show bitmap
+					this.view.showBitmap(this.url, bitmap);
 				}
 			}
-			
-			// if data loaded successful, put it to memory, and then call the home view to show bitmap
-			if (bitmap != null) {
-				putMemory(this.url, bitmap);
-				
-				// callback async view to show bitmap
-				this.view.showBitmap(this.url, bitmap);
-			}
-			
-			// unlock url, loading finish
-			synchronized( keySetLock ) {
-				loadingKeys.remove(this.url);
+			finally {
+				// unlock url, loading finish
+				synchronized( keySetLock ) {
+					loadingKeys.remove(this.url);
+				}
 			}
 		}
 	}
