@@ -164,6 +164,7 @@ public class MemoWordAdapter extends BaseAdapter {
 	        viewholder.soundImage.setOnClickListener(this.clickListener);
         }else{
         	viewholder.soundImage.setAlpha(30);
+        	viewholder.soundImage.setOnClickListener(null);
         }
 
         
