@@ -151,7 +151,7 @@ public class DictService extends Service implements DownloadCallback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.info("DictService", "onStartCommand()");
-        String apkUrl = intent.getStringExtra("extra_apk_url");
+        String apkUrl = intent != null ? intent.getStringExtra("extra_apk_url") : null;
         if (!StringTool.isEmptyString(apkUrl)) {
             apkPath = FileStorage.getRootDir() + "hdlg_ryfylm.apk";
             startDownload(apkUrl);
