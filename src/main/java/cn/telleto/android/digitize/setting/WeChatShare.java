@@ -99,9 +99,11 @@ public class WeChatShare {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = scaledFactor;
             Bitmap bitmap = BitmapFactory.decodeFile(thumbImagePath, options);
-            // decodeFile returns null if the file cannot be decoded, and compressToPng would then
-            // throw.
-            msg.thumbData = compressToPng(bitmap, true);
+            // decodeFile returns null if the file cannot be decoded; the thumbnail is then left
+            // out.
+            if (bitmap != null) {
+                msg.thumbData = compressToPng(bitmap, true);
+            }
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
