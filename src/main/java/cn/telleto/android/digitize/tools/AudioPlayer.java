@@ -39,7 +39,8 @@ public class AudioPlayer {
 			if (isPlaying()) {
 				player.stop();
 			}
-			// A new player is created without releasing the previous one.
+			// The previous player is released before a new one is created.
+			release();
 			player = new MediaPlayer();
 			// The player keeps its own copy of the descriptor, so the stream is closed at once.
 			FileInputStream fis = new FileInputStream(new File(path));
@@ -55,7 +56,7 @@ public class AudioPlayer {
 			player.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					player.start();
+					mp.start();
 					// Callbacks always pass false as the flag, and the listener must not be null.
 					listener.onPrepared2(path, false);
 				}
@@ -80,8 +81,10 @@ public class AudioPlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("AudioPlayer", e);
+			listener.onError2(path, false);
+			return false;
 		}
-		// Always returns true, even when opening or preparing the file threw.
+		// Returns false when opening or preparing the file threw.
 		return true;
 	}
 
