@@ -17,7 +17,7 @@ public class ByteConverter {
             byte noBits = 0;
             // Each byte is shifted into place and masked, so a negative byte's sign bits cannot
             // spill into the higher positions. For example, bytes 00 00 01 02 give 258.
-            value = (long)(((bytes[index * 4] << shift24 & -16777216) + (bytes[index * 4 + 1] << shift16 & 16711680) + (bytes[index * 4 + 2] << shift8 & '\uff00') + (bytes[index * 4 + 3] & 255)) & ~noBits);
+            value = (long)(((bytes[index * 4] << shift24 & -16777216) + (bytes[index * 4 + 1] << shift16 & 16711680) + (bytes[index * 4 + 2] << shift8 & '\uff00') + (bytes[index * 4 + 3] & 255)) & ~noBits) & 0xFFFFFFFFL;
         } else {
             value = -1L;
         }
