@@ -590,8 +590,8 @@ public class URLFactory {
 				"https://passport.wordsvc.example/mobile/modify_pass_by_mobile.json?");
 		sb.append("mobile=" + account);
 		sb.append("&captcha=" + captcha);
-		sb.append("&pass=" + newpass);
-		sb.append("&passcfm=" + newpass);
+		sb.append("&pass=" + StringTool.urlEncodeUtf8(newpass));
+		sb.append("&passcfm=" + StringTool.urlEncodeUtf8(newpass));
 		sb.append("&auth=" + auth);
 		sb.append("&cid=" + getCid());
 		sb.append("&token=" + KeyUtils.buildToken(auth));
@@ -604,9 +604,9 @@ public class URLFactory {
 		// 修改密码
 		StringBuilder sb = new StringBuilder(
 				"https://passport.wordsvc.example/mobile/modify_pass.json?");
-		sb.append("oldpass=" + pass);
-		sb.append("&pass=" + newpass);
-		sb.append("&passcfm=" + newpass);
+		sb.append("oldpass=" + StringTool.urlEncodeUtf8(pass));
+		sb.append("&pass=" + StringTool.urlEncodeUtf8(newpass));
+		sb.append("&passcfm=" + StringTool.urlEncodeUtf8(newpass));
 		sb.append("&auth=" + auth);
 		sb.append("&cid=" + getCid());
 		sb.append("&token=" + KeyUtils.buildToken(auth));
@@ -803,10 +803,10 @@ public class URLFactory {
 			String newPass, String cfmPass) {
 		StringBuilder sb = new StringBuilder(
 				"https://passport.wordsvc.example/mobile/resetpass.json?");
-		sb.append("account=" + user);
+		sb.append("account=" + StringTool.urlEncodeUtf8(user));
 		sb.append("&verify_code=" + code);
-		sb.append("&pass=" + newPass);
-		sb.append("&passcfm=" + cfmPass);
+		sb.append("&pass=" + StringTool.urlEncodeUtf8(newPass));
+		sb.append("&passcfm=" + StringTool.urlEncodeUtf8(cfmPass));
 		sb.append("&cid=" + getCid());
 		sb.append("&token=" + KeyUtils.buildToken(user));
 
