@@ -69,6 +69,7 @@ public class WheelView extends View {
 	public void setViewAdapter(WheelAdapter adapter) {
 		viewAdapter = adapter;
 		clearItems();
+		changeCurrent(currentItem);
 		rebuildItems();
 		requestLayout();
 		invalidate();
