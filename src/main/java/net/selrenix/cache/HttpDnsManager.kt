@@ -303,10 +303,9 @@ class HttpDnsManager {
                             return
                         } else {
                             var cacheIpconfigVersion: String by PrefsDelegate(context, "0004", "")
-                            // The stored version is overwritten only when one is already stored,
-                            // so an empty stored value stays empty and keeps being sent as
-                            // "ipver".
-                            if (cacheIpconfigVersion.isNotEmpty()) {
+                            // The stored version is overwritten whenever the response carries a
+                            // different one, so it is also saved when nothing was stored yet.
+                            if (cacheIpconfigVersion != ipConfig.ipver) {
                                 cacheIpconfigVersion = ipConfig.ipver!!
                             }
                         }
