@@ -3,10 +3,12 @@ package cn.telleto.android.digitize.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -89,6 +91,12 @@ abstract class StandInJobs extends StandInSetUp {
     /** A finger put down and lifted at the middle of the view, sent to its window as a touch is. */
     protected static void tap(View view) {
         stroke(view, view.getWidth() / 2f, view.getWidth() / 2f);
+    }
+
+    /** The back key pressed and let go, sent to the screen as the device sends it. */
+    protected static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** A finger put down at one end of a slide switch and lifted at the other: towards the right turns it on. */

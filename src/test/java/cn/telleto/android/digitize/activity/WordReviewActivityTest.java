@@ -71,4 +71,13 @@ public class WordReviewActivityTest extends StandInJobs {
         assertEquals(Integer.valueOf(1), MemoDao.getFamiliarLevelMap("0").get("10001"));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void backLeavesTheReview() {
+        WordReviewActivity screen = Robolectric.buildActivity(WordReviewActivity.class).setup().get();
+
+        pressBack(screen);
+
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -55,4 +55,13 @@ public class WordReviewShareActivityTest extends StandInJobs {
         screen.findViewById(R.id.right_btn).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void backClosesTheSummary() {
+        WordReviewShareActivity screen = Robolectric.buildActivity(WordReviewShareActivity.class).setup().get();
+
+        pressBack(screen);
+
+        assertTrue(screen.isFinishing());
+    }
 }
