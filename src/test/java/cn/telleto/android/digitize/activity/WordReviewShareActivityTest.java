@@ -50,7 +50,8 @@ public class WordReviewShareActivityTest extends StandInJobs {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
-        assertTrue(text(screen, R.id.review_today_info), text(screen, R.id.review_today_info).startsWith("今天复习了1个单词"));
+        // the word known today is counted, at whatever time of day it was reviewed
+        assertEquals("今天复习了1个单词，累计学习了1个单词", text(screen, R.id.review_today_info));
         assertEquals("已连续学习1天", text(screen, R.id.review_days_info));
         screen.findViewById(R.id.right_btn).performClick();
         assertTrue(screen.isFinishing());
