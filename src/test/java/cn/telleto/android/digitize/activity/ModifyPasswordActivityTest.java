@@ -2,12 +2,18 @@ package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import app.account.AccountInfo;
+
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
+import cn.telleto.android.digitize.tools.URLFactory;
+
+import com.welderex.network.api.WelderexNetworkApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModifyPasswordActivityTest {
+public class ModifyPasswordActivityTest extends StandInJobs {
 
     private ModifyPasswordActivity open(String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPasswordActivity.class);
@@ -49,5 +55,26 @@ public class ModifyPasswordActivityTest {
 
         assertEquals(activity.getString(R.string.getpwd_comfirmpwd_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isLoadingDialogShowing());
+    }
+
+    @Test
+    public void aNewPasswordIsKeptAsTypedSymbolsAndAll() throws Exception {
+        AccountInfo me = logIn("13800000041", "secret1");
+        // opened as AccountManagerActivity opens it: the bound phone verifies by SMS code
+        Intent intent = new Intent(app, ModifyPasswordActivity.class).putExtra("auth", me.auth)
+                .putExtra("uid", me.uid).putExtra("phone_num", me.bindPhone);
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+        screen.findViewById(R.id.modifyCodeBtn).performClick();
+        waitFor("the SMS code is sent", () -> server.lastSmsCode("13800000041") != null);
+        ((EditText) screen.findViewById(R.id.modifyCodeET)).setText(server.lastSmsCode("13800000041"));
+        ((EditText) screen.findViewById(R.id.modifyNewPwdET)).setText("a+b&c%9");
+        ((EditText) screen.findViewById(R.id.modifyNewPwd2ET)).setText("a+b&c%9");
+
+        screen.findViewById(R.id.modifyPwdBtn).performClick();
+        waitFor("the password is changed", screen::isFinishing);
+
+        String login = WelderexNetworkApi.Companion.requestNetData(app,
+                URLFactory.getLoginUrl("13800000041", "a+b&c%9"), false, true);
+        assertTrue(login, login.contains("\"status\":\"OK\""));
     }
 }
