@@ -74,6 +74,8 @@ public class SettingActivityTest extends StandInJobs {
         settle();
 
         assertEquals("/update.php", server.requests().get(before).path);
+        // a request with nothing to send goes as the GET it is opened as
+        assertEquals("GET", server.requests().get(before).method);
         assertEquals("当前版本 " + AppInfo.getVersionName() + " 已是最新版本", ShadowToast.getTextOfLatestToast());
         assertFalse(SettingsStore.getInstance().isNewVersion());
     }
