@@ -82,6 +82,14 @@ public class DictServiceTest {
     }
 
     @Test
+    public void aRestartWithNoIntentStartsNoDownload() {
+        // the system restarts a sticky service after its process died with no intent
+        DictService service = Robolectric.setupService(DictService.class);
+        service.onStartCommand(null, 0, 2);
+        assertNull(shadowOf(notifications).getNotification(17));
+    }
+
+    @Test
     public void aFailedDownloadStopsTheServiceWithoutInstalling() throws Exception {
         ServiceController<DictService> controller = startDownload("/ciku/missing.dict");
         for (int i = 0; i < 40 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
