@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 
 import app.account.AccountInfo;
 import app.account.DownloadRecord;
@@ -16,6 +17,7 @@ import app.service.ResponseData;
 import cn.telleto.android.digitize.activity.NewOffLineDownActivity;
 import cn.telleto.android.digitize.dictionary.WordDetail;
 import cn.telleto.android.digitize.download.OfflineDictInstaller;
+import cn.telleto.android.digitize.hdlg_ryfylm.R;
 import cn.telleto.android.digitize.tools.URLFactory;
 
 import com.welderex.network.api.WelderexNetworkApi;
@@ -53,6 +55,8 @@ public class StandInServerTest extends StandInSetUp {
     @Test
     public void aPackFileInstallsTheWordsOfItsPack() throws Exception {
         NewOffLineDownActivity screen = Robolectric.buildActivity(NewOffLineDownActivity.class).setup().get();
+        // the pack list the screen asks for as it opens comes back within this test, not in the next one's set-up
+        waitFor("the pack list", () -> ((ListView) screen.findViewById(R.id.ciku_list)).getAdapter() != null);
         String path = app.getFilesDir() + "/en_basic.dict";
         assertEquals(path, WelderexNetworkApi.Companion.requestNetFile(server.baseUrl() + "/ciku/en_basic.dict", path));
 

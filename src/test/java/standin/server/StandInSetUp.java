@@ -2,6 +2,7 @@ package standin.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.welderex.network.api.WelderexNetworkApi;
 import com.welderex.policy.ui.UserPolicyAgreeDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,16 @@ public abstract class StandInSetUp {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the main looper while requests come back, until the condition holds (or fails after 10 s). */
+    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Registers a phone account with the code the SMS stand-in sent and logs it in, as LoginActivity does. */
