@@ -95,12 +95,12 @@ public class DownloadManager {
 				Logger.debug("urlerro",unfinishedSlices.size()+"=="+listMirrorInfos.size());
 				if(unfinishedSlices.size()>0){
 					for(int i=0;i<unfinishedSlices.size()&&i<listMirrorInfos.size();i++){
-						DownloadItem item123= unfinishedSlices.get(i);
-						item123.durl= listMirrorInfos.get(i).url+item123.fileName;
+						DownloadItem slice= unfinishedSlices.get(i);
+						slice.durl= listMirrorInfos.get(i).url+slice.fileName;
 						if(listMirrorInfos.get(i).url!=null&&listMirrorInfos.get(i).url.length()>0
-								&&item123.fileName!=null&&item123.fileName.length()>0){
-							DownloadDao.updateSliceFinished(item123.sliceId,item123.fileName,2,item123.packId);
-							listItems.add(item123);
+								&&slice.fileName!=null&&slice.fileName.length()>0){
+							DownloadDao.updateSliceFinished(slice.sliceId,slice.fileName,2,slice.packId);
+							listItems.add(slice);
 						}
 					}
 				}
@@ -122,10 +122,10 @@ public class DownloadManager {
 						List<DownloadItem> unfinishedSlices = DownloadDao.getUnfinishedSlices(item.packId,1);
 						if(unfinishedSlices!=null&&unfinishedSlices.size()>0){
 							for(int i=0;i<unfinishedSlices.size();i++){
-								DownloadItem item123= unfinishedSlices.get(i);
-								item123.durl= item.localPath;
-								item123.hasParam=false;
-								listItems.add(item123);
+								DownloadItem slice= unfinishedSlices.get(i);
+								slice.durl= item.localPath;
+								slice.hasParam=false;
+								listItems.add(slice);
 							}
 						}
 						if(listItems.size()>0){
