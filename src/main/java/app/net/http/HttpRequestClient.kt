@@ -40,7 +40,7 @@ object HttpRequestClient {
      * @param ipStr     请求的ip地址
      * @return  连接对象
      */
-    private fun openConnection2(
+    private fun openConnection(
         urlStr: String?,
         ipStr: String?,
         isPost: Boolean
@@ -131,12 +131,12 @@ object HttpRequestClient {
     private fun requestBytesOnce(context: Context?, url: String?, ip: String?, data: String?, bytes: ByteArray?, needCode: Boolean, isPost: Boolean, filePrefix: String?): ByteArray? {
 
         var inputStream: InputStream? = null
-        var fotoStream: DataOutputStream? = null
+        var bodyStream: DataOutputStream? = null
         var bos: ByteArrayOutputStream? = null
         var httpConnection: HttpURLConnection? = null
         var result: ByteArray? = null
         try {
-            httpConnection = openConnection2(url, ip, isPost)
+            httpConnection = openConnection(url, ip, isPost)
             if (!TextUtils.isEmpty(data)) {
                 httpConnection?.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             } else if (bytes != null && httpConnection != null) {
@@ -148,15 +148,15 @@ object HttpRequestClient {
             httpConnection?.doOutput = sendsBody
             httpConnection?.connect()
             if (sendsBody) {
-                fotoStream = DataOutputStream(httpConnection?.outputStream)
+                bodyStream = DataOutputStream(httpConnection?.outputStream)
                 if (!TextUtils.isEmpty(data)) {
-                    fotoStream.writeBytes(data)
+                    bodyStream.writeBytes(data)
                 } else if (bytes != null) {
-                    fotoStream.write(bytes)
+                    bodyStream.write(bytes)
                 }
-                fotoStream.flush()
-                fotoStream.close()
-                fotoStream = null
+                bodyStream.flush()
+                bodyStream.close()
+                bodyStream = null
             }
 
             val buffer = ByteArray(1024)
@@ -205,7 +205,7 @@ object HttpRequestClient {
         } finally {
             try {
                 inputStream?.close()
-                fotoStream?.close()
+                bodyStream?.close()
                 bos?.close()
                 httpConnection?.disconnect()
             } catch (e: Exception) {
@@ -223,12 +223,12 @@ object HttpRequestClient {
      */
     private fun requestStringOnce(context: Context?, url: String?, ip: String?, data: String?, bytes: ByteArray?, needCode: Boolean, isPost: Boolean, filePrefix: String?): String? {
         var inputStream: InputStream? = null
-        var fotoStream: DataOutputStream? = null
+        var bodyStream: DataOutputStream? = null
         var bos: ByteArrayOutputStream? = null
         var httpConnection: HttpURLConnection? = null
         var text: String? = "http_request_result_socket_time_out"
         try {
-            httpConnection = openConnection2(url, ip, isPost)
+            httpConnection = openConnection(url, ip, isPost)
             if (!TextUtils.isEmpty(data)) {
                 httpConnection?.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             } else if (bytes != null && httpConnection != null) {
@@ -238,15 +238,15 @@ object HttpRequestClient {
             httpConnection?.doOutput = sendsBody
             httpConnection?.connect()
             if (sendsBody) {
-                fotoStream = DataOutputStream(httpConnection?.outputStream)
+                bodyStream = DataOutputStream(httpConnection?.outputStream)
                 if (!TextUtils.isEmpty(data)) {
-                    fotoStream.writeBytes(data)
+                    bodyStream.writeBytes(data)
                 } else if (bytes != null) {
-                    fotoStream.write(bytes)
+                    bodyStream.write(bytes)
                 }
-                fotoStream.flush()
-                fotoStream.close()
-                fotoStream = null
+                bodyStream.flush()
+                bodyStream.close()
+                bodyStream = null
             }
 
             val buffer = ByteArray(1024)
@@ -288,7 +288,7 @@ object HttpRequestClient {
         } finally {
             try {
                 inputStream?.close()
-                fotoStream?.close()
+                bodyStream?.close()
                 bos?.close()
                 httpConnection?.disconnect()
             } catch (e: Exception) {
@@ -306,7 +306,7 @@ object HttpRequestClient {
         var httpConnection: HttpURLConnection? = null
         var testResult = false
         try {
-            httpConnection = openConnection2(url, ip, false)
+            httpConnection = openConnection(url, ip, false)
             httpConnection?.setRequestProperty("Content-Type", "application/octet-stream")
             httpConnection?.connect()
             WelderexLogApi.nLog("https ip 测速httpConnection.getResponseCode():" + httpConnection?.responseCode)
@@ -843,16 +843,16 @@ object HttpRequestClient {
     private fun downloadFile(url: String?, ip: String?, path: String?, skip: Boolean, progress: ((Long, Long) -> Unit)?): String? {
         var inputStream: InputStream? = null
         var text: String? = null
-        var fotoStream: FileOutputStream? = null
+        var bodyStream: FileOutputStream? = null
         var httpConnection: HttpURLConnection? = null
         try {
-            httpConnection = openConnection2(url, ip, false)
+            httpConnection = openConnection(url, ip, false)
             httpConnection?.connect()
             if (httpConnection != null && httpConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConnection.inputStream
                 val dstFile = File(path)
                 val tmpFile = File("$path.temp")
-                fotoStream = FileOutputStream(tmpFile)
+                bodyStream = FileOutputStream(tmpFile)
                 val buffer = ByteArray(1024)
                 var maxLength = 0L
                 // contentLengthLong is only available from API 24. Both forms give -1 when the
@@ -882,7 +882,7 @@ object HttpRequestClient {
                             inputStream.read(buffer, 0, realLength - number)
                         }
                         if (rc == -1) break
-                        fotoStream.write(buffer, 0, rc)
+                        bodyStream.write(buffer, 0, rc)
                         number += rc
                         current += rc
                         if (maxLength > 0 && progress != null) {
@@ -895,7 +895,7 @@ object HttpRequestClient {
                     var current = 0L
                     while (number != -1) {
                         // writer file
-                        fotoStream.write(buffer, 0, number)
+                        bodyStream.write(buffer, 0, number)
                         current += number
                         // read inpustStream
                         number = inputStream.read(buffer)
@@ -905,7 +905,7 @@ object HttpRequestClient {
                         }
                     }
                 }
-                fotoStream.flush()
+                bodyStream.flush()
                 // The result of renameTo isn't checked, so the path is returned even if the rename
                 // fails.
                 tmpFile.renameTo(dstFile)
@@ -930,7 +930,7 @@ object HttpRequestClient {
                 WelderexLogApi.exception(logTag, e)
             }
             try {
-                fotoStream?.close()
+                bodyStream?.close()
             } catch (e: IOException) {
                 WelderexLogApi.exception(logTag, e)
             }
@@ -949,7 +949,7 @@ object HttpRequestClient {
         var httpConnection: HttpURLConnection? = null
         var result: ByteArray? = null
         try {
-            httpConnection = openConnection2(url, ip, false)
+            httpConnection = openConnection(url, ip, false)
             httpConnection?.connect()
             if (httpConnection != null && httpConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 val buffer = ByteArray(1024)
