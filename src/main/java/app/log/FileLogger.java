@@ -238,7 +238,7 @@ public class FileLogger {
                 @Override
                 public void run() {
                     // upload when internal than 3 mins
-                    if(currentTime()-lastUploadTime>180000){ uploadLog2(); }
+                    if(currentTime()-lastUploadTime>180000){ uploadLog(); }
                 }
             };
 
@@ -380,7 +380,7 @@ public class FileLogger {
     }
 
     //         upload log
-    public void uploadLog2() {
+    public void uploadLog() {
 
         try{
 

@@ -36,7 +36,7 @@ public class WelderexLogApi {
     }
 
     public static void uploadLog(){
-        FileLogger.getInstance().uploadLog2();
+        FileLogger.getInstance().uploadLog();
     }
 
     public static void stopLogUploadTask(){
