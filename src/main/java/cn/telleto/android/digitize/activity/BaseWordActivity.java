@@ -247,9 +247,9 @@ public abstract class BaseWordActivity extends BaseActivity {
 		listView.addHeaderView(planStateView);
 		listView.setAdapter(adapter);
 		adapter.setShowExist(true);
-		// These setters receive the dictionary id and the user id as written.
-		adapter.setUserId(word.getDictionaryId());
-		adapter.setWordKey(userId);
+		// The word's uwid and the reader's auth mark the books that already hold the word.
+		adapter.setUwid(word.getDictionaryId());
+		adapter.setAuth(userId);
 		adapter.setCategories(categoryList);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

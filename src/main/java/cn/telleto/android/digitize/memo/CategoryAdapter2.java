@@ -22,13 +22,13 @@ public class CategoryAdapter2 extends BaseAdapter {
 	private List<MemoCategory> categories = null;
 	private boolean showExist ;
 	private HashMap<Integer, String> existMap = null;
-	private String wordKey = null;
-	private String userId = null;
+	private String auth = null;
+	private String uwid = null;
 	
 	public CategoryAdapter2(Context context){
 		this.context = context;
 		this.categories = null;
-		this.userId = null;
+		this.uwid = null;
 		this.showExist = false;		
 	}
 	
@@ -76,8 +76,8 @@ public class CategoryAdapter2 extends BaseAdapter {
 				SettingsStore.getInstance().setDefaultCategoryId(newCategories.get(0).getParentId());
 			}
 			//load existing categories
-			if(!StringTool.isEmptyString(this.userId) && ! StringTool.isEmptyString(this.wordKey)){
-				this.existMap = MemoDao.getCategoriesContainingWord(userId, wordKey);
+			if(!StringTool.isEmptyString(this.uwid) && ! StringTool.isEmptyString(this.auth)){
+				this.existMap = MemoDao.getCategoriesContainingWord(uwid, auth);
 			}
 		}
 		
@@ -90,12 +90,12 @@ public class CategoryAdapter2 extends BaseAdapter {
 		this.showExist = show;
 	}
 	
-	public void setWordKey(String key){
-		this.wordKey = key;
+	public void setAuth(String auth){
+		this.auth = auth;
 	}
 	
-	public void setUserId(String userId){
-		this.userId = userId;
+	public void setUwid(String uwid){
+		this.uwid = uwid;
 	}
 	
 	@Override
