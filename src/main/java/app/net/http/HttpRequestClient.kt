@@ -843,7 +843,7 @@ object HttpRequestClient {
     private fun downloadFile(url: String?, ip: String?, path: String?, skip: Boolean, progress: ((Long, Long) -> Unit)?): String? {
         var inputStream: InputStream? = null
         var text: String? = null
-        var bodyStream: FileOutputStream? = null
+        var fileStream: FileOutputStream? = null
         var httpConnection: HttpURLConnection? = null
         try {
             httpConnection = openConnection(url, ip, false)
@@ -852,7 +852,7 @@ object HttpRequestClient {
                 inputStream = httpConnection.inputStream
                 val dstFile = File(path)
                 val tmpFile = File("$path.temp")
-                bodyStream = FileOutputStream(tmpFile)
+                fileStream = FileOutputStream(tmpFile)
                 val buffer = ByteArray(1024)
                 var maxLength = 0L
                 // contentLengthLong is only available from API 24. Both forms give -1 when the
@@ -882,7 +882,7 @@ object HttpRequestClient {
                             inputStream.read(buffer, 0, realLength - number)
                         }
                         if (rc == -1) break
-                        bodyStream.write(buffer, 0, rc)
+                        fileStream.write(buffer, 0, rc)
                         number += rc
                         current += rc
                         if (maxLength > 0 && progress != null) {
@@ -895,7 +895,7 @@ object HttpRequestClient {
                     var current = 0L
                     while (number != -1) {
                         // writer file
-                        bodyStream.write(buffer, 0, number)
+                        fileStream.write(buffer, 0, number)
                         current += number
                         // read inpustStream
                         number = inputStream.read(buffer)
@@ -905,7 +905,7 @@ object HttpRequestClient {
                         }
                     }
                 }
-                bodyStream.flush()
+                fileStream.flush()
                 // The result of renameTo isn't checked, so the path is returned even if the rename
                 // fails.
                 tmpFile.renameTo(dstFile)
@@ -930,7 +930,7 @@ object HttpRequestClient {
                 WelderexLogApi.exception(logTag, e)
             }
             try {
-                bodyStream?.close()
+                fileStream?.close()
             } catch (e: IOException) {
                 WelderexLogApi.exception(logTag, e)
             }
