@@ -26,6 +26,19 @@ public class NotificationHelper {
 		return instance;
 	}
 
+	/**
+	 * From Android O a notification without a registered channel is not shown. Creating an
+	 * existing channel again is harmless, so this runs on every call.
+	 */
+	private void createDefaultChannel() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel defaultChannel = new NotificationChannel(
+					String.valueOf(12001), "hdlg_ryfylm",
+					NotificationManager.IMPORTANCE_HIGH);
+			notificationManager.createNotificationChannel(defaultChannel);
+		}
+	}
+
 	public void showNotification(int id, PendingIntent intent,
 			String contentTitle, String contentText, String subText,
 			int largeAsset, int smallAsset) {
@@ -33,16 +46,9 @@ public class NotificationHelper {
 		Context context = DigitizeApplication.getInstance();
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// From Android O a notification without a registered channel is not shown. Creating an
-		// existing channel again is harmless, so this runs on every call.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel defaultChannel = new NotificationChannel(
-					String.valueOf(12001), "hdlg_ryfylm",
-					NotificationManager.IMPORTANCE_HIGH);
-			notificationManager.createNotificationChannel(defaultChannel);
-		}
-		// This channel id must match the id used when the channel is created above, or the
-		// notification is dropped on O and later.
+		createDefaultChannel();
+		// This channel id must match the id createDefaultChannel registers, or the notification is
+		// dropped on O and later.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context, String.valueOf(12001))
 				.setLargeIcon(
@@ -77,14 +83,8 @@ public class NotificationHelper {
 				.getActivity(context, 0, new Intent(context, notifyAction),
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Uses the same channel as showNotification, registered here too so that it exists on
-		// Android O and later.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel defaultChannel = new NotificationChannel(
-					String.valueOf(12001), "hdlg_ryfylm",
-					NotificationManager.IMPORTANCE_HIGH);
-			notificationManager.createNotificationChannel(defaultChannel);
-		}
+		// Uses the same channel as showNotification.
+		createDefaultChannel();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context, String.valueOf(12001)).setSmallIcon(smallIcon)
 				.setLargeIcon(
