@@ -259,9 +259,6 @@ public class AudioPlayer implements DaoWelderexAudioPlayer {
                                 listener.onAudioEnd();
                             }
                             mediaPlayer.reset();
-                            // The stream is closed after reset(), so the player no longer holds
-                            // the descriptor when it is closed.
-                            fis.close();
                         } catch (Exception e) {
                             WelderexLogApi.exception(TAG, e);
                         }
@@ -277,9 +274,6 @@ public class AudioPlayer implements DaoWelderexAudioPlayer {
                             if (listener != null) {
                                 listener.onAudioError();
                             }
-                            // Here the stream is closed before reset(), which is the opposite
-                            // order from the completion path.
-                            fis.close();
                             mediaPlayer.reset();
                         } catch (Exception e) {
                             WelderexLogApi.exception(TAG, e);
