@@ -36,10 +36,7 @@ public class AudioPlayer {
 
 	public static boolean play(final String path, final PlaybackListener listener) {
 		try {
-			if (isPlaying()) {
-				player.stop();
-			}
-			// The previous player is released before a new one is created.
+			// The previous player is stopped and released before a new one is created.
 			release();
 			player = new MediaPlayer();
 			// The player keeps its own copy of the descriptor, so the stream is closed at once.
