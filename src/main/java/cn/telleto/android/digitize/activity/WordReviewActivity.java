@@ -307,12 +307,9 @@ public class WordReviewActivity extends BaseWordActivity implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (popup.isShowing()) {
-                popup.dismiss();
-                return true;
-            }
-            return super.onKeyDown(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK && popup.isShowing()) {
+            popup.dismiss();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
