@@ -798,7 +798,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        cancelCountDown();
+        // onPause has already cancelled the countdown.
         if (requestTask != null) {
             requestTask.cancelTask();
             requestTask = null;
