@@ -129,10 +129,16 @@ public class DictWebView implements SoundPlayer.ProgressListener {
         }
     }
 
-    public void loadUrl(String url){
+    public void loadUrl(final String url){
         if(!StringTool.isEmptyString(url)){
             currentUrl = url;
-            webView.loadUrl(url);
+            // webJump calls this on the bridge thread, and a WebView takes calls only on the UI thread
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.telleto.android.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,18 @@ public class DictWebViewTest extends StandInSetUp {
         assertEquals(PronTrainDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("consonant", next.getStringExtra("extra_pron_type"));
         assertEquals("7", next.getStringExtra("extra_pron_key"));
+    }
+
+    @Test
+    public void thePageJumpsToAnotherPageOnTheUiThread() throws Exception {
+        String next = server.baseUrl() + "/next.html";
+        // the page calls the bridge on a thread of its own, not on the UI thread
+        Thread bridgeThread = new Thread(() -> bridge.webJump("{\"url\":\"" + next + "\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNotEquals(next, page.getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next, page.getLastLoadedUrl());
     }
 
     @Test
