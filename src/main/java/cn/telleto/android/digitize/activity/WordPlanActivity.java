@@ -425,11 +425,10 @@ public class WordPlanActivity extends BaseWordActivity {
 		default: {
 			textColor = R.color.base_white;
 			bgColor = R.drawable.plan_add_all_selected;
+			addAllWord.setClickable(true);
 			break;
 		}
 		}
-		// Runs after the switch, so it overrides each case's setClickable call.
-		addAllWord.setClickable(true);
 		ImageView img = (ImageView) addAllWord.findViewById(R.id.add_all_word_img);
 		img.setImageResource(bgColor);
 		TextView text = (TextView) addAllWord.findViewById(R.id.add_all_word_text);
