@@ -633,8 +633,11 @@ public class WordPlanActivity extends BaseWordActivity {
 				// The loading dialog is shown through the handler, so it is created on the UI
 				// thread.
 				messageHandler.sendMessage(message);
-				if (listModel != null) {
-					listModel.addPage();
+				// Holding the activity keeps onDestroy from releasing the model while it is changed.
+				synchronized (WordPlanActivity.this) {
+					if (listModel != null) {
+						listModel.addPage();
+					}
 				}
 				// The refresh is queued 50 ms later, behind the loading message. The dialog is
 				// therefore always shown before it is dismissed.
@@ -644,8 +647,10 @@ public class WordPlanActivity extends BaseWordActivity {
 			case 1: {
 				message.arg1 = R.string.is_adding_in_plan;
 				messageHandler.sendMessage(message);
-				if (listModel != null) {
-					listModel.addVisibleToSaved();
+				synchronized (WordPlanActivity.this) {
+					if (listModel != null) {
+						listModel.addVisibleToSaved();
+					}
 				}
 				messageHandler.sendEmptyMessageDelayed(ResultHandler.MESSAGE_REFRESH_LISTS, 50);
 				break;
@@ -653,11 +658,13 @@ public class WordPlanActivity extends BaseWordActivity {
 			case 2: {
 				message.arg1 = R.string.is_deleting_in_plan;
 				messageHandler.sendMessage(message);
-				if (listModel != null) {
-					listModel.resetSaved();
-					// After resetting, the saved set is reloaded so the count shown by
-					// updateModeButtons matches.
-					listModel.reloadSaved();
+				synchronized (WordPlanActivity.this) {
+					if (listModel != null) {
+						listModel.resetSaved();
+						// After resetting, the saved set is reloaded so the count shown by
+						// updateModeButtons matches.
+						listModel.reloadSaved();
+					}
 				}
 				messageHandler.sendEmptyMessageDelayed(ResultHandler.MESSAGE_REFRESH_LISTS, 50);
 				break;
@@ -767,8 +774,11 @@ public class WordPlanActivity extends BaseWordActivity {
 			// the other null checks rely on.
 			messageHandler.removeMessages(ResultHandler.MESSAGE_REFRESH_LISTS);
 			messageHandler.removeMessages(ResultHandler.MESSAGE_SHOW_LOADING);
-			listModel.release();
-			listModel = null;
+			// Waits for a running add or delete worker, which holds the activity while it works.
+			synchronized (this) {
+				listModel.release();
+				listModel = null;
+			}
 		}
 		super.onDestroy();
 	}

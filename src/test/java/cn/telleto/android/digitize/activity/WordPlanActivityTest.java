@@ -1,6 +1,7 @@
 package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,18 @@ import app.service.DataBusiness;
 import cn.telleto.android.digitize.hdlg_ryfylm.R;
 
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The word plan: from the empty plan tab's "new plan", the searched words are all added to the plan;
@@ -62,5 +70,48 @@ public class WordPlanActivityTest extends StandInJobs {
         start.performClick();
         assertEquals(WordReviewActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingThePlanWhileItsWordsAreAddedKeepsThemAndCrashesNothing() throws Exception {
+        BottomTabActivity tabs = planTab();
+        tabs.findViewById(R.id.create_new_plan).performClick();
+        ActivityController<WordPlanActivity> plan = Robolectric.buildActivity(WordPlanActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup();
+        settleAsTimePasses();
+
+        // a slow database: its lock (MemoDao's) stays busy until the user has left the screen, or
+        // the screen, while it closes, waits for the words to be written
+        Thread screenThread = Thread.currentThread();
+        CountDownLatch busy = new CountDownLatch(1), leaving = new CountDownLatch(1), left = new CountDownLatch(1);
+        Thread database = new Thread(() -> {
+            synchronized ("scbdb_lock") {
+                busy.countDown();
+                while (left.getCount() > 0 && (leaving.getCount() > 0 || screenThread.getState() != Thread.State.BLOCKED)) {
+                    Thread.yield();
+                }
+            }
+        });
+        database.start();
+        busy.await();
+        plan.get().findViewById(R.id.add_all_word).performClick();
+        Thread worker = null;
+        for (int i = 0; i < 200 && worker == null; i++) {
+            Thread.sleep(50);
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("markWordsInTable")) {
+                    worker = t.getKey();
+                }
+            }
+        }
+        assertNotNull("the worker writing the words", worker);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        worker.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        leaving.countDown();
+        plan.pause().stop().destroy();
+        left.countDown();
+        worker.join(10000);
+        assertEquals("[]", crashes.toString());
+        assertEquals(2, MemoDao.countMemosInCurrentPlan("0"));
     }
 }
